@@ -1,0 +1,454 @@
+package com.lanvevan.tracker.ui.Device;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
+import com.lanvevan.tracker.common.GpsApplication;
+import com.lanvevan.tracker.model.DeviceAndGpsoneEntry;
+import com.lanvevan.tracker.model.DeviceEntry;
+import com.lanvevan.tracker.net.HttpPackageParams;
+import com.lanvevan.tracker.net.HttpUtils;
+import com.lanvevan.tracker.ui.base.BaseActivity;
+import com.lanvevan.tracker.utils.ErrorUtil;
+import com.lanvevan.tracker.utils.ItStringUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public class DeviceEditActivity extends BaseActivity {
+    private final String TAG = "--DeviceEditActivity--";
+    private EditText mEtTargetName, etSimcard;
+    private EditText mEtCarNumber;
+    private ImageView mDel, mDel1, mDelSimcard;
+    private LinearLayout mIconLly1, mIconLly2, mIconLly3, mIconLly4;
+
+    private HashMap<String, Integer> mTypeIocns = null;
+    private List<Integer> mSelectIocns = null;
+    private List<Integer> mGrayIocns = null;
+    private DeviceAndGpsoneEntry.RecordBean bean = null;
+
+    @Override
+    protected void iniData() {
+        super.iniData();
+
+        // The intent must carry the device under the key "bean". Without it the activity finishes.
+        bean = (DeviceAndGpsoneEntry.RecordBean) getIntent().getSerializableExtra("bean");
+        if (null == bean) {
+            finish();
+        }
+
+        setContentView(R.layout.activity_device_edit);
+
+
+    }
+
+    @Override
+    protected void iniView() {
+        super.iniView();
+
+        ((TextView) findViewById(R.id.tabs_title)).setText(ItStringUtil.safeToString(bean.getDevicename()));
+        ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
+        ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tabs_back).setVisibility(View.VISIBLE);
+
+        mTypeIocns = new HashMap<String, Integer>();
+        mSelectIocns = new ArrayList<Integer>();
+        mGrayIocns = new ArrayList<Integer>();
+        initializeIcons();
+
+        mEtTargetName = (EditText) findViewById(R.id.etTargetName);
+        mEtCarNumber = (EditText) findViewById(R.id.etCarNumber);
+        etSimcard = (EditText) findViewById(R.id.etSimcard);
+        mDel = (ImageView) findViewById(R.id.iv_del2);
+        mDel1 = (ImageView) findViewById(R.id.iv_del3);
+        mDelSimcard = (ImageView) findViewById(R.id.iv_delSimcard);
+
+        mIconLly1 = (LinearLayout) findViewById(R.id.icon_lly1);
+        mIconLly2 = (LinearLayout) findViewById(R.id.icon_lly2);
+        mIconLly3 = (LinearLayout) findViewById(R.id.icon_lly3);
+        mIconLly4 = (LinearLayout) findViewById(R.id.icon_lly4);
+
+
+        // A field's clear button is visible only while that field both has focus and holds text.
+        // This watcher covers text changes. The focus listener below covers focus changes, because
+        // either one alone can flip the condition.
+        mEtTargetName.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+                if (editable.length() > 0 && mEtTargetName.hasFocus()) {
+
+                    mDel.setVisibility(View.VISIBLE);
+
+                } else
+                    mDel.setVisibility(View.GONE);
+
+            }
+        });
+
+
+        mEtCarNumber.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+                if (editable.length() > 0 && mEtCarNumber.hasFocus()) {
+
+                    mDel1.setVisibility(View.VISIBLE);
+
+                } else
+                    mDel1.setVisibility(View.GONE);
+
+            }
+        });
+
+        // Hides the name field's clear button when focus leaves the field, even if text remains.
+        mEtTargetName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean b) {
+
+                if (b && ((EditText) view).getText().length() > 0) {
+
+                    mDel.setVisibility(View.VISIBLE);
+                } else {
+                    mDel.setVisibility(View.GONE);
+                }
+            }
+        });
+
+
+        mEtCarNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean b) {
+
+                if (b && ((EditText) view).getText().length() > 0) {
+
+                    mDel1.setVisibility(View.VISIBLE);
+                } else {
+                    mDel1.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        // The SIM card clear button is driven by focus only. Text typed after focus is gained does
+        // not update it.
+        etSimcard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean b) {
+
+                if (b && ((EditText) view).getText().length() > 0) {
+
+                    mDelSimcard.setVisibility(View.VISIBLE);
+                } else {
+                    mDelSimcard.setVisibility(View.GONE);
+                }
+            }
+        });
+
+
+        queryDetailById();
+    }
+
+    public void onDelDeviceNameListener(View view) {
+
+        mEtTargetName.setText("");
+    }
+
+    public void onDelSimCardListener(View view) {
+        etSimcard.setText("");
+    }
+
+
+    public void onDelCarNumberListener(View view) {
+        mEtCarNumber.setText("");
+    }
+
+    /**
+     * Only the name is required. The car number and SIM card are trimmed and may be sent empty.
+     * The progress dialog shown here is hidden in onResponse.
+     */
+    public void onTitleRightTextListener(View view) {
+        String targetName = mEtTargetName.getText().toString().trim();
+        String carNumber = mEtCarNumber.getText().toString().trim();
+        String simcard = etSimcard.getText().toString().trim();
+
+        if (TextUtils.isEmpty(targetName)) {
+            showShortToast(getStrByResId(R.string.customerNameNull));
+            return;
+        } else {
+            mProssDialog.show();
+        }
+        queryEditDevice(targetName, carNumber, simcard);
+
+
+    }
+
+    /**
+     * Fills the fields from the bean and then highlights the icon for its type.
+     */
+    private void updateUI() {
+        mEtTargetName.setText(ItStringUtil.safeToString(bean.getDevicename()));
+        mEtCarNumber.setText(ItStringUtil.safeToString(bean.getCarnumber()));
+        etSimcard.setText(ItStringUtil.safeToString(bean.getSimcard()));
+        // unknown icon types fall back to the car icon
+        if (mTypeIocns.get(ItStringUtil.safeToString(bean.getIcontype())) != null) {
+            index = mTypeIocns.get(ItStringUtil.safeToString(bean.getIcontype()));
+        } else {
+            index = 3;
+        }
+        updateIconLly(index);
+    }
+
+
+    private void queryEditDevice(String targetName, String carNumber, String simcard) {
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("deviceid", ItStringUtil.safeToString(bean.getDeviceid()));
+        params.put("devicename", targetName);
+        params.put("carnumber", carNumber);
+        params.put("simcard", simcard);
+        // Sends the type code for the currently selected position. That position comes either from
+        // the server detail or from the user's tap.
+        params.put("icontype", getKey(mTypeIocns, index));
+        // The optimistic value is echoed back as received in the detail response.
+        params.put("optimistic", bean.getOptimistic() + "");
+
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlEditdevice, params));
+
+    }
+
+
+    /**
+     * The detail request is only sent for a nonzero device id.
+     */
+    private void queryDetailById() {
+        mProssDialog.show();
+        int deviceid = bean.getDeviceid();
+        if (deviceid == 0) return;
+        mProssDialog.show();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("deviceid", "" + deviceid);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeviceDetailById, params));
+
+    }
+
+    @Override
+    public void onResponse(String data, Call call, Response dbresponse, HttpPackageParams pkg) {
+        super.onResponse(data, call, dbresponse, pkg);
+
+        hideProssDialog();
+        if (HttpUtils.getResultByJson(data) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(data), DeviceEditActivity.this));
+            return;
+        }
+        if (pkg.getUrl().equals(Constants.Urls.urlEditdevice)) {
+            // Resetting this flag after a successful edit is the only change made to shared
+            // application state here.
+            GpsApplication.mHasRefreshMo = 0;
+            showShortToast(getStrByResId(R.string.saveSuccess));
+            setResult(RESULT_OK, getIntent());
+            finish();
+        } else if (pkg.getUrl().equals(Constants.Urls.urlDeviceDetailById)) {
+            DeviceEntry entry = mGson.fromJson(data, DeviceEntry.class);
+            if (null != entry && null != entry.getRecord()) {
+                // The detail record overwrites the intent's copy of the bean before the fields are
+                // filled. Later saves therefore use the server's name, car number, icon type and
+                // optimistic value.
+                bean.setOptimistic(entry.getRecord().getOptimistic());
+                bean.setDevicename(entry.getRecord().getName());
+                bean.setCarnumber(entry.getRecord().getCarnum());
+                bean.setIcontype(entry.getRecord().getIcontype());
+                updateUI();
+            }
+        }
+    }
+
+    /**
+     * Selected icon position, starting at 0 until the detail response or a tap changes it.
+     */
+    int index = 0;
+
+    // icons are laid out five per row across four rows
+    void updateIconLly(int index) {
+        for (int i = 0; i < mSelectIocns.size(); i++) {
+            ImageView imageView = null;
+            if (i < 5)
+                imageView = (ImageView) mIconLly1.getChildAt(i);
+            else if (i < 10)
+                imageView = (ImageView) mIconLly2.getChildAt(i - 5);
+            else if (i < 15)
+                imageView = (ImageView) mIconLly3.getChildAt(i - 10);
+            else
+                imageView = (ImageView) mIconLly4.getChildAt(i - 15);
+
+            if (imageView == null) {
+                return;
+            }
+            imageView.setTag(i);
+            if (i == index) {
+                imageView.setImageResource(mSelectIocns.get(i));
+            } else {
+                imageView.setImageResource(mGrayIocns.get(i));
+            }
+        }
+    }
+
+    /**
+     * The tag is the position written by updateIconLly. A position outside the icon list is
+     * ignored and keeps the current selection.
+     */
+    public void onSelectListener(View view) {
+        int temp = ItStringUtil.safeToInt(view.getTag().toString());
+        if (temp < 0 || temp > (mSelectIocns.size() - 1)) return;
+        index = temp;
+
+        updateIconLly(index);
+        getKey(mTypeIocns, index);
+    }
+
+    /**
+     * Builds three parallel tables that must stay aligned. mTypeIocns maps a server icon type code
+     * to a position, and that position indexes both mSelectIocns and mGrayIocns. For example, code
+     * "33" maps to 8, so it shows device_ship_normal when selected and device_ship_gray otherwise.
+     * The codes are not in numeric order, so a new icon needs a new code, a selected drawable and
+     * a gray drawable added at the same position.
+     */
+    void initializeIcons() {
+        mTypeIocns.put("11", 0);
+        mTypeIocns.put("12", 1);
+        mTypeIocns.put("21", 2);
+        mTypeIocns.put("22", 3);
+        mTypeIocns.put("23", 4);
+        mTypeIocns.put("24", 5);
+        mTypeIocns.put("25", 6);
+        mTypeIocns.put("26", 7);
+        mTypeIocns.put("33", 8);
+        mTypeIocns.put("27", 9);
+        mTypeIocns.put("28", 10);
+        mTypeIocns.put("29", 11);
+        mTypeIocns.put("30", 12);
+        mTypeIocns.put("13", 13);
+        mTypeIocns.put("20", 14);
+        mTypeIocns.put("34", 15);
+        mTypeIocns.put("35", 16);
+        mTypeIocns.put("36", 17);
+        mTypeIocns.put("37", 18);
+        mTypeIocns.put("38", 19);
+
+
+        mSelectIocns.add(R.drawable.device_persion_normal);
+        mSelectIocns.add(R.drawable.device_default_normal);
+        mSelectIocns.add(R.drawable.device_czc_normal);
+        mSelectIocns.add(R.drawable.device_car_normal);
+        mSelectIocns.add(R.drawable.device_noto_normal);
+        mSelectIocns.add(R.drawable.device_hc_small_normal);
+        mSelectIocns.add(R.drawable.device_hc_big_normal);
+        mSelectIocns.add(R.drawable.device_db_normal);
+        mSelectIocns.add(R.drawable.device_ship_normal);
+        mSelectIocns.add(R.drawable.device_jbc_blue);
+        mSelectIocns.add(R.drawable.device_cc_blue);
+        mSelectIocns.add(R.drawable.device_sjj_blue);
+        mSelectIocns.add(R.drawable.device_wjj_blue);
+        mSelectIocns.add(R.drawable.device_pet_stop);
+        mSelectIocns.add(R.drawable.device_arrow_static);
+        mSelectIocns.add(R.drawable.device_suv_static_flat);
+        mSelectIocns.add(R.drawable.device_pickup_static_flat);
+        mSelectIocns.add(R.drawable.device_mpv_static_flat);
+        mSelectIocns.add(R.drawable.device_van_static_flat);
+        mSelectIocns.add(R.drawable.device_trailer_static_flat);
+
+        mGrayIocns.add(R.drawable.device_persion_gray);
+        mGrayIocns.add(R.drawable.device_default_gray);
+        mGrayIocns.add(R.drawable.device_czc_gray);
+        mGrayIocns.add(R.drawable.device_car_gray);
+        mGrayIocns.add(R.drawable.device_noto_gray);
+        mGrayIocns.add(R.drawable.device_hc_small_gray);
+        mGrayIocns.add(R.drawable.device_hc_big_gray);
+        mGrayIocns.add(R.drawable.device_db_gray);
+        mGrayIocns.add(R.drawable.device_ship_gray);
+        mGrayIocns.add(R.drawable.device_jbc_gray);
+        mGrayIocns.add(R.drawable.device_cc_gray);
+        mGrayIocns.add(R.drawable.device_sjj_gray);
+        mGrayIocns.add(R.drawable.device_wjj_gray);
+        mGrayIocns.add(R.drawable.device_pet_gray);
+        mGrayIocns.add(R.drawable.device_arrow_disable_flat);
+        mGrayIocns.add(R.drawable.device_suv_disable_flat);
+        mGrayIocns.add(R.drawable.device_pickup_disable_flat);
+        mGrayIocns.add(R.drawable.device_mpv_disable_flat);
+        mGrayIocns.add(R.drawable.device_van_disable_flat);
+        mGrayIocns.add(R.drawable.device_trailer_disable_flat);
+
+
+    }
+
+
+    /**
+     * Reverse lookup from a position to its type code, scanning every entry. It returns null when
+     * no entry has that value. Positions are unique in initializeIcons, so at most one key
+     * matches.
+     */
+    public static String getKey(HashMap<String, Integer> map, int value) {
+        String key = null;
+        for (String getKey : map.keySet()) {
+            if (map.get(getKey).equals(value)) {
+                key = getKey;
+            }
+        }
+        return key;
+    }
+
+    /**
+     * Reports cancellation and returns the launching intent unchanged.
+     */
+    private void setResult() {
+        setResult(RESULT_CANCELED, getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        setResult();
+    }
+
+    /**
+     * Sets a cancelled result before finishing, so leaving with back reports no change to the
+     * caller.
+     */
+    @Override
+    public void onBackPressed() {
+        setResult();
+        finish();
+
+    }
+}

@@ -1,0 +1,293 @@
+package com.lanvevan.tracker.ui.dealer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.net.HttpPackageParams;
+import com.lanvevan.tracker.net.HttpUtils;
+import com.lanvevan.tracker.ui.base.BaseActivity;
+import com.lanvevan.tracker.utils.ErrorUtil;
+import com.lanvevan.tracker.utils.ItStringUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * 选择设备图标的Activity
+ */
+
+public class DeviceIconsActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final String TAG = "DeviceIconsActivity";
+    public View mTabsBackView;
+
+    private LinearLayout mIconLly1;
+    private LinearLayout mIconLly2;
+    private LinearLayout mIconLly3;
+    private LinearLayout mIconLly4;
+
+    /**
+     * This is the result code sent back to the caller with the chosen icon type.
+     */
+    public static final int PAGE_CODE = 4;
+
+    /**
+     * iconIndexMap maps an icon type to its grid position, and indexIconMap is its exact inverse.
+     * Both must stay in step with each other and with the two drawable lists.
+     */
+    private HashMap<Integer, Integer> iconIndexMap;
+    private HashMap<Integer, Integer> indexIconMap;
+
+    private List<Integer> mSelectIocns;
+    private List<Integer> mGrayIocns;
+
+    /**
+     * The icon type 11 is both the default and grid position 0.
+     */
+    private int choseIconType = 11;
+    private int index = 0;
+
+    @Override
+    protected void iniData() {
+        super.iniData();
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The caller's current icon type is read before super.onCreate. When the "icontype" extra
+        // is absent, it falls back to 11.
+        choseIconType = getIntent().getExtras().getInt("icontype", 11);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void iniView() {
+        setContentView(R.layout.activity_deviceicons);
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.icon));
+
+        mTabsBackView = findViewById(R.id.tabs_back);
+        setOnClickByView(mTabsBackView);
+
+        iconIndexMap = new HashMap<>();
+        indexIconMap = new HashMap<>();
+        mSelectIocns = new ArrayList<>();
+        mGrayIocns = new ArrayList<>();
+
+        initializeIcons();
+
+        mIconLly1 = (LinearLayout) findViewById(R.id.icon_lly1);
+        mIconLly2 = (LinearLayout) findViewById(R.id.icon_lly2);
+        mIconLly3 = (LinearLayout) findViewById(R.id.icon_lly3);
+        mIconLly4 = (LinearLayout) findViewById(R.id.icon_lly4);
+
+        // An icon type that is not in the map highlights position 0. choseIconType keeps the
+        // passed value, so backing out returns it unchanged.
+        Integer integer = iconIndexMap.get(choseIconType);
+        if(integer == null){
+            index = 0;
+        }else{
+            index = integer;
+        }
+
+        updateIconLly(index);
+    }
+
+    /**
+     * All four collections are indexed by grid position. Entry i in mSelectIocns and mGrayIocns is
+     * the highlighted and dimmed drawable for the type at indexIconMap.get(i). Adding an icon
+     * means adding it at the same position in all four. For example, type 33 maps to position 8,
+     * and position 8 is the ship drawable in both lists.
+     */
+    void initializeIcons() {
+        iconIndexMap.put(11, 0);
+        iconIndexMap.put(12, 1);
+        iconIndexMap.put(21, 2);
+        iconIndexMap.put(22, 3);
+        iconIndexMap.put(23, 4);
+        iconIndexMap.put(24, 5);
+        iconIndexMap.put(25, 6);
+        iconIndexMap.put(26, 7);
+        iconIndexMap.put(33, 8);
+        iconIndexMap.put(27, 9);
+        iconIndexMap.put(28, 10);
+        iconIndexMap.put(29, 11);
+        iconIndexMap.put(30, 12);
+        iconIndexMap.put(13, 13);
+        iconIndexMap.put(20, 14);
+        iconIndexMap.put(34, 15);
+        iconIndexMap.put(35, 16);
+        iconIndexMap.put(36, 17);
+        iconIndexMap.put(37, 18);
+        iconIndexMap.put(38, 19);
+
+        indexIconMap.put(0, 11);
+        indexIconMap.put(1, 12);
+        indexIconMap.put(2, 21);
+        indexIconMap.put(3, 22);
+        indexIconMap.put(4, 23);
+        indexIconMap.put(5, 24);
+        indexIconMap.put(6, 25);
+        indexIconMap.put(7, 26);
+        indexIconMap.put(8, 33);
+        indexIconMap.put(9, 27);
+        indexIconMap.put(10, 28);
+        indexIconMap.put(11, 29);
+        indexIconMap.put(12, 30);
+        indexIconMap.put(13, 13);
+        indexIconMap.put(14, 20);
+        indexIconMap.put(15, 34);
+        indexIconMap.put(16, 35);
+        indexIconMap.put(17, 36);
+        indexIconMap.put(18, 37);
+        indexIconMap.put(19, 38);
+
+        mSelectIocns.add(R.drawable.device_persion_normal);
+        mSelectIocns.add(R.drawable.device_default_normal);
+        mSelectIocns.add(R.drawable.device_czc_normal);
+        mSelectIocns.add(R.drawable.device_car_normal);
+        mSelectIocns.add(R.drawable.device_noto_normal);
+        mSelectIocns.add(R.drawable.device_hc_small_normal);
+        mSelectIocns.add(R.drawable.device_hc_big_normal);
+        mSelectIocns.add(R.drawable.device_db_normal);
+        mSelectIocns.add(R.drawable.device_ship_normal);
+        mSelectIocns.add(R.drawable.device_jbc_blue);
+        mSelectIocns.add(R.drawable.device_cc_blue);
+        mSelectIocns.add(R.drawable.device_sjj_blue);
+        mSelectIocns.add(R.drawable.device_wjj_blue);
+        mSelectIocns.add(R.drawable.device_pet_stop);
+        mSelectIocns.add(R.drawable.device_arrow_static);
+        mSelectIocns.add(R.drawable.device_suv_static_flat);
+        mSelectIocns.add(R.drawable.device_pickup_static_flat);
+        mSelectIocns.add(R.drawable.device_mpv_static_flat);
+        mSelectIocns.add(R.drawable.device_van_static_flat);
+        mSelectIocns.add(R.drawable.device_trailer_static_flat);
+
+        mGrayIocns.add(R.drawable.device_persion_gray);
+        mGrayIocns.add(R.drawable.device_default_gray);
+        mGrayIocns.add(R.drawable.device_czc_gray);
+        mGrayIocns.add(R.drawable.device_car_gray);
+        mGrayIocns.add(R.drawable.device_noto_gray);
+        mGrayIocns.add(R.drawable.device_hc_small_gray);
+        mGrayIocns.add(R.drawable.device_hc_big_gray);
+        mGrayIocns.add(R.drawable.device_db_gray);
+        mGrayIocns.add(R.drawable.device_ship_gray);
+        mGrayIocns.add(R.drawable.device_jbc_gray);
+        mGrayIocns.add(R.drawable.device_cc_gray);
+        mGrayIocns.add(R.drawable.device_sjj_gray);
+        mGrayIocns.add(R.drawable.device_wjj_gray);
+        mGrayIocns.add(R.drawable.device_pet_gray);
+        mGrayIocns.add(R.drawable.device_arrow_disable_flat);
+        mGrayIocns.add(R.drawable.device_suv_disable_flat);
+        mGrayIocns.add(R.drawable.device_pickup_disable_flat);
+        mGrayIocns.add(R.drawable.device_mpv_disable_flat);
+        mGrayIocns.add(R.drawable.device_van_disable_flat);
+        mGrayIocns.add(R.drawable.device_trailer_disable_flat);
+    }
+
+    /**
+     * Positions are laid out five per row over four rows. Position 8 is child 3 of the second row,
+     * and position 17 is child 2 of the fourth.
+     */
+    void updateIconLly(int checkedIndex) {
+        for (int i = 0; i < mSelectIocns.size(); i++) {
+            ImageView img = null;
+            if (i < 5) {
+                img = (ImageView) mIconLly1.getChildAt(i);
+            } else if (i >= 5 && i < 10) {
+                img = (ImageView) mIconLly2.getChildAt(i - 5);
+            } else if (i >= 10 && i < 15) {
+                img = (ImageView) mIconLly3.getChildAt(i - 10);
+            } else {
+                img = (ImageView) mIconLly4.getChildAt(i - 15);
+            }
+
+            // If a row has fewer children than expected, the remaining positions are left
+            // untouched rather than reaching past the layout.
+            if (img == null) {
+                return;
+            }
+
+            // Each tag records the view's grid position, and onSelectListener reads it back.
+            img.setTag(i);
+            if (i == checkedIndex) {
+                img.setImageResource(mSelectIocns.get(i));
+            } else {
+                img.setImageResource(mGrayIocns.get(i));
+            }
+        }
+    }
+
+    public void onSelectListener(View v) {
+        // The tag is the grid position set in updateIconLly. A value outside 0 to size-1 is
+        // ignored and leaves the current selection in place.
+        final int iTag = ItStringUtil.safeToInt(v.getTag().toString());
+        if (iTag >= 0 && iTag <= mSelectIocns.size() - 1) {
+            index = iTag;
+            choseIconType = indexIconMap.get(index);
+            updateIconLly(iTag);
+            // Selecting an icon closes the screen at once. Back navigation carries the chosen type
+            // out as the result.
+            this.onBackPressed();
+        }
+    }
+
+    /**
+     * Every exit path ends here, so the caller always receives an "icontype" result, even when
+     * nothing was changed.
+     */
+    private void setTheResult(int iconSetted) {
+        Intent intent = new Intent();
+        intent.putExtra("icontype", iconSetted);
+        setResult(PAGE_CODE, intent);
+        finish();
+    }
+
+    public void setOnClickByView(View view) {
+        view.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public void onTitleLeftListener(View view) {
+        onBackPressed();
+    }
+
+    /**
+     * Back is overridden to return the current selection instead of finishing without a result.
+     */
+    @Override
+    public void onBackPressed() {
+        setTheResult(choseIconType);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v.getId() == R.id.tabs_back){
+            setTheResult(choseIconType);
+        }
+    }
+
+    @Override
+    public void onResponse(String stringResult, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(stringResult, call, response, params);
+        hideProssDialog();
+        if (HttpUtils.getResultByJson(stringResult) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(stringResult), this));
+        }
+    }
+}

@@ -107,6 +107,8 @@ public class MeFragment extends BaseFragment{
         setOnClickById(R.id.iv_header);
         setOnClickById(R.id.exit);
         setOnClickById(R.id.rly_general);
+        setOnClickById(R.id.settings_rly);
+        setOnClickById(R.id.pw_rly);
         setOnClickById(R.id.rly_poi);
         setOnClickById(R.id.rly_message);
         setOnClickById(R.id.rly_dealer);

@@ -1,0 +1,71 @@
+package com.lanvevan.tracker.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.model.ReportFileListEntry;
+import com.lanvevan.tracker.utils.DateUtil;
+import com.lanvevan.tracker.utils.ItStringUtil;
+import com.lanvevan.tracker.utils.MarkerIconUtil;
+
+import java.util.List;
+
+/**
+ * Generated report files: format icon, file name and time.
+ */
+public class ReportFileListAdapter extends BaseAdapter {
+    private List<ReportFileListEntry.RecordBean> mData;
+    private Context mContext;
+
+    public ReportFileListAdapter(List<ReportFileListEntry.RecordBean> data, Context context) {
+        mData = data;
+        mContext = context;
+    }
+
+    @Override
+    public int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mData.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_report, parent, false);
+            holder = new ViewHolder();
+            holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.tvInfo = (TextView) convertView.findViewById(R.id.tv_info);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        ReportFileListEntry.RecordBean bean = mData.get(position);
+        holder.ivIcon.setImageResource(MarkerIconUtil.getFileIcon(bean.getFormat()));
+        holder.tvName.setText(ItStringUtil.safeToString(bean.getFilename()));
+        holder.tvInfo.setText(DateUtil.getStringTimeByLong(bean.getCreatetime()));
+        return convertView;
+    }
+
+    static class ViewHolder {
+        ImageView ivIcon;
+        TextView tvName;
+        TextView tvInfo;
+    }
+}

@@ -1,0 +1,59 @@
+package com.lanvevan.tracker.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * App-wide settings kept in SharedPreferences.
+ */
+public class ShareData {
+    private static final String PREFS_NAME = "ShareData";
+    protected SharedPreferences mPreferences;
+
+    public ShareData(Context context) {
+        this(context, PREFS_NAME);
+    }
+
+    protected ShareData(Context context, String prefsName) {
+        mPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+    }
+
+    public String getString(String key, String defValue) {
+        return mPreferences.getString(key, defValue);
+    }
+
+    public void setString(String key, String value) {
+        mPreferences.edit().putString(key, value).apply();
+    }
+
+    public int getInt(String key, int defValue) {
+        return mPreferences.getInt(key, defValue);
+    }
+
+    public void setInt(String key, int value) {
+        mPreferences.edit().putInt(key, value).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return mPreferences.getBoolean(key, defValue);
+    }
+
+    public void setBoolean(String key, boolean value) {
+        mPreferences.edit().putBoolean(key, value).apply();
+    }
+
+    public long getLong(String key, long defValue) {
+        return mPreferences.getLong(key, defValue);
+    }
+
+    public void setLong(String key, long value) {
+        mPreferences.edit().putLong(key, value).apply();
+    }
+
+    /**
+     * Removes one stored value.
+     */
+    public void clearInfo(String key) {
+        mPreferences.edit().remove(key).apply();
+    }
+}

@@ -1,0 +1,142 @@
+package com.lanvevan.tracker.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.lanvevan.tracker.common.ShareData;
+import com.lanvevan.tracker.model.AppUpdataEntry;
+import com.lanvevan.tracker.model.CustomSettingsEntry;
+import com.lanvevan.tracker.model.UserEntry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsUtilTest {
+
+    private ShareData sp;
+
+    @Before
+    public void setUp() {
+        sp = new ShareData(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void defaultsWhenNothingStored() {
+        for (ShareData s : new ShareData[]{sp, null}) {
+            assertEquals(10, SettingsUtil.getMonitorInterval(s));
+            assertEquals(10, SettingsUtil.getTrackingInterval(s));
+            assertEquals(1, SettingsUtil.getMileageUnit(s));
+            assertEquals(1, SettingsUtil.getPressureUnit(s));
+            assertEquals(1, SettingsUtil.getVolumeUnit(s));
+            assertEquals(1, SettingsUtil.getTemperatureUnit(s));
+            assertEquals(1, SettingsUtil.getFuelEfficiencyUnit(s));
+            assertEquals(0, SettingsUtil.getEngineIdle(s));
+            assertEquals(480, SettingsUtil.getUserTimezone(s));
+            assertEquals(2, SettingsUtil.getDriftFilterThreshold(s));
+            assertEquals(1, SettingsUtil.getChoseGoogleMapType(s));
+            assertEquals("", SettingsUtil.getGeocodingGoogleKeys(s));
+            assertNull(SettingsUtil.getGeocodingOneGoogleKey(s));
+            assertEquals("", SettingsUtil.getIgnoredNewVersion(s));
+            assertNull(SettingsUtil.getForceUpdateVersionInfo(s));
+            assertFalse(SettingsUtil.getCheckServiceTerms(s));
+            assertFalse(SettingsUtil.isShowExpireTips(s));
+            assertNull(SettingsUtil.getDemoAccount(s));
+            assertEquals("", SettingsUtil.getGeocodingArea(s));
+            assertEquals(0, SettingsUtil.getGeocodingConfigTime(s));
+        }
+        assertNull(SettingsUtil.getSupportCall(sp));
+    }
+
+    @Test
+    public void storedValuesReadBackWithTheirRules() {
+        SettingsUtil.setMonitorInterval(sp, 30);
+        SettingsUtil.setUserTimezone(sp, -570);
+        SettingsUtil.setPoiShowSettings(sp, true);
+        SettingsUtil.setSupportCallInfo(sp, "+1 555 0100");
+        SettingsUtil.setGeocodingConfigTime(sp, 1700000000000L);
+        assertEquals(30, SettingsUtil.getMonitorInterval(sp));
+        assertEquals(-570, SettingsUtil.getUserTimezone(sp));
+        assertTrue(SettingsUtil.isShowPoi(sp));
+        assertEquals("+1 555 0100", SettingsUtil.getSupportCall(sp));
+        assertEquals(1700000000000L, SettingsUtil.getGeocodingConfigTime(sp));
+
+        // map type: 1..4 kept, anything else gives the default
+        SettingsUtil.setChoseGoogleMapType(sp, 3);
+        assertEquals(3, SettingsUtil.getChoseGoogleMapType(sp));
+        SettingsUtil.setChoseGoogleMapType(sp, 5);
+        assertEquals(1, SettingsUtil.getChoseGoogleMapType(sp));
+
+        SettingsUtil.setCheckServiceTerms(sp, true);
+        assertTrue(SettingsUtil.getCheckServiceTerms(sp));
+        SettingsUtil.setCheckServiceTerms(sp, false);
+        assertFalse(SettingsUtil.getCheckServiceTerms(sp));
+
+        // string setters ignore null; one key is picked from the stored list
+        SettingsUtil.setGeocodingGoogleKeys(sp, "k1,k2");
+        SettingsUtil.setGeocodingGoogleKeys(sp, null);
+        assertEquals("k1,k2", SettingsUtil.getGeocodingGoogleKeys(sp));
+        for (int i = 0; i < 20; i++) {
+            String key = SettingsUtil.getGeocodingOneGoogleKey(sp);
+            assertTrue(key, "k1".equals(key) || "k2".equals(key));
+        }
+        SettingsUtil.setGeocodingArea(sp, "EU");
+        SettingsUtil.setGeocodingArea(sp, null);
+        assertEquals("EU", SettingsUtil.getGeocodingArea(sp));
+
+        // forced update record round-trips; a null ignored version drops it
+        AppUpdataEntry update = new Gson().fromJson(
+                "{\"record\":{\"version\":\"2.1.0\",\"forceupdate\":1}}", AppUpdataEntry.class);
+        SettingsUtil.setForceUpdateVersionInfo(sp, update);
+        SettingsUtil.setIgnoredNewVersion(sp, "2.0.0");
+        assertEquals("2.1.0", SettingsUtil.getForceUpdateVersionInfo(sp).getRecord().getVersion());
+        assertEquals(1, SettingsUtil.getForceUpdateVersionInfo(sp).getRecord().getForceupdate());
+        assertEquals("2.0.0", SettingsUtil.getIgnoredNewVersion(sp));
+        SettingsUtil.setIgnoredNewVersion(sp, null);
+        assertNull(SettingsUtil.getForceUpdateVersionInfo(sp));
+        assertEquals("", SettingsUtil.getIgnoredNewVersion(sp));
+        SettingsUtil.setForceUpdateVersionInfo(sp, update);
+        SettingsUtil.setForceUpdateVersionInfo(sp, null);
+        assertNull(SettingsUtil.getForceUpdateVersionInfo(sp));
+    }
+
+    @Test
+    public void unitSettingsFromLoginAndCustomerRecords() {
+        SettingsUtil.setVolumeUnit(sp, 2);
+        SettingsUtil.setTemperatureUnit(sp, 2);
+        SettingsUtil.setEngineIdle(sp, 5);
+        Gson gson = new Gson();
+
+        // login reply: only positive units overwrite, idle 0 is stored, expire flag always written
+        SettingsUtil.saveUserUnitSettings(gson.fromJson("{\"record\":{\"settings\":{\"distance\":2,"
+                + "\"capacity\":0,\"temperature\":-1,\"pressure\":3,\"accidle\":0,\"showDeviceExpire\":true}}}",
+                UserEntry.class), sp);
+        assertEquals(2, SettingsUtil.getMileageUnit(sp));
+        assertEquals(2, SettingsUtil.getVolumeUnit(sp));
+        assertEquals(2, SettingsUtil.getTemperatureUnit(sp));
+        assertEquals(3, SettingsUtil.getPressureUnit(sp));
+        assertEquals(0, SettingsUtil.getEngineIdle(sp));
+        assertTrue(SettingsUtil.isShowExpireTips(sp));
+
+        // a login record without settings changes nothing
+        SettingsUtil.saveUserUnitSettings(gson.fromJson("{\"record\":{}}", UserEntry.class), sp);
+        assertEquals(2, SettingsUtil.getMileageUnit(sp));
+        assertTrue(SettingsUtil.isShowExpireTips(sp));
+
+        // customer settings: same rules, negative idle kept, expire flag untouched
+        SettingsUtil.saveUserUnitSettings(gson.fromJson("{\"record\":{\"distance\":1,\"capacity\":3,"
+                + "\"temperature\":1,\"pressure\":0,\"accidle\":-1}}", CustomSettingsEntry.class), sp);
+        assertEquals(1, SettingsUtil.getMileageUnit(sp));
+        assertEquals(3, SettingsUtil.getVolumeUnit(sp));
+        assertEquals(1, SettingsUtil.getTemperatureUnit(sp));
+        assertEquals(3, SettingsUtil.getPressureUnit(sp));
+        assertEquals(0, SettingsUtil.getEngineIdle(sp));
+        assertTrue(SettingsUtil.isShowExpireTips(sp));
+    }
+}

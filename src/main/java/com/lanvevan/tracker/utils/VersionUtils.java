@@ -107,7 +107,7 @@ public class VersionUtils  {
 	public void toGooglePlay() {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=2131690658"));
+			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mContext.getPackageName()));
 			// Falls back to a toast when no app can open the store link.
 			if (intent.resolveActivity(mContext.getPackageManager()) != null) {
 				mContext.startActivity(intent);

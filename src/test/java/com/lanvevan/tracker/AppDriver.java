@@ -1,0 +1,118 @@
+package com.lanvevan.tracker;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanvevan.tracker.server.PlatformServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Runs the app under Robolectric against the platform server stand-in, as a user would. */
+public final class AppDriver {
+
+    /** Starts the server stand-in and points the app at it. */
+    public static PlatformServer startServer() throws Exception {
+        PlatformServer server = new PlatformServer().start();
+        System.setProperty("tracker.server", server.baseUrl());
+        return server;
+    }
+
+    /** Idles the main looper, its clock following real time, until done or the time is up. */
+    public static boolean idleUntil(BooleanSupplier done, int millis) throws InterruptedException {
+        for (int waited = 0; !done.getAsBoolean(); waited += 20) {
+            if (waited >= millis) {
+                return false;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return true;
+    }
+
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        assertTrue("timed out", idleUntil(done, 10000));
+    }
+
+    /** WelcomeActivity started from the launcher, with the given extras (name, value, ...). */
+    public static Activity launch(String... extras) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return start(intent);
+    }
+
+    /**
+     * Waits for the next activity of the app that it starts (passing over system screens such as
+     * the permission request); null when none starts in time.
+     */
+    public static Intent nextIntent(int millis) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null;
+        }, millis);
+        return next[0];
+    }
+
+    /** Creates and shows the next activity the app starts, from the intent it started it with. */
+    public static Activity next() throws Exception {
+        Intent intent = nextIntent(10000);
+        assertTrue("no activity was started", intent != null);
+        return start(intent);
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The texts (or, when empty, the hints) of the text views shown on the screen. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -303,8 +303,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
             String fenceName = ItStringUtil.safeToString(entry.getRecord().getFencename());
             if (fenceName.isEmpty()) {
                 if (!ItStringUtil.isEmpty(ItStringUtil.safeToString(entry.getRecord().getExtra()))) {
-                    sb.append("\n");
-                    sb.append(getString(R.string.fenceName) + ":" + ItStringUtil.safeToString(entry.getRecord().getExtra()));
+                    sb.append(getString(R.string.fenceName) + ":" + ItStringUtil.safeToString(entry.getRecord().getExtra()) + "\n");
                 }
             } else {
                 sb.append(getString(R.string.fenceName) + ":" + fenceName + "\n");

@@ -90,9 +90,7 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
         maptype = getIntent().getStringExtra("maptype");
 
         fenceName = getIntent().getStringExtra("fenceName");
-        // The speed extra is an int, so a missing speed arrives as "0" rather than empty. It then
-        // falls outside 10..400, and hasSpeedAlertFn reports the switch as off.
-        speed = ItStringUtil.safeToString(getIntent().getIntExtra("speed", 0));
+        speed = ItStringUtil.safeToString(getIntent().getStringExtra("speed"));
         usetimes = getIntent().getStringExtra("usetimes");
 
         // Both flags must be computed from the extras before iniView runs updateUI, which reads

@@ -119,7 +119,6 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // A long press offers to delete one file; only dialog button type 1 deletes it.
-                // The row stays in mData and the list is not refreshed.
                 DownloadFileEntry fileData = mData.get(position);
 
                 CustomDialog dialog = new CustomDialog(DownloadFileListActivity.this);
@@ -135,6 +134,8 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
                                         if (file.exists() && file.isFile()) {
                                             file.delete();
                                         }
+                                        mData.remove(fileData);
+                                        adapter.notifyDataSetChanged();
                                         break;
                                 }
                             }
@@ -335,7 +336,7 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
             showMissingPermissionDialog();
         } else {
-            PermissionUtil.askPermissions(this, 3, permissions);
+            PermissionUtil.askPermissions(this, 2, permissions);
         }
 
         return hasPermission;
@@ -345,8 +346,6 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         //权限请求结果
         switch (requestCode) {
-            // Only request code 2 is handled; the request above uses code 3, so its result reaches
-            // the default branch.
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted();

@@ -1,0 +1,80 @@
+package com.lanvevan.tracker.ui.customer;
+
+import static com.lanvevan.tracker.AppDriver.*;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.server.PlatformServer;
+import com.lanvevan.tracker.server.Store;
+import com.lanvevan.tracker.ui.Login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the server stand-in for each test and signs in as a user would. */
+public abstract class JobsTestBase {
+    protected final Context app = RuntimeEnvironment.getApplication();
+    protected PlatformServer server;
+    protected Store store;
+
+    @Before
+    public void startServer() throws Exception {
+        server = com.lanvevan.tracker.AppDriver.startServer();
+        store = server.store();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in on the login screen; returns the home screen. */
+    protected Activity signIn(String account, String password) throws Exception {
+        Activity login = start(new Intent(app, LoginActivity.class));
+        type(login, R.id.et_account, account);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return next();
+    }
+
+    /** Signs in as anna and opens the screen as its caller does. */
+    protected Activity open(Class<? extends Activity> screen) throws Exception {
+        signIn("anna", "anna123");
+        return start(new Intent(app, screen));
+    }
+
+    protected void awaitText(Activity activity, String text) throws Exception {
+        idleUntil(() -> texts(activity).contains(text));
+    }
+
+    protected void awaitToast(String text) throws Exception {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected void awaitToast(int text) throws Exception {
+        awaitToast(app.getString(text));
+    }
+
+    /** Clicks the done button of the latest confirm dialog. */
+    protected void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+    }
+
+    /** Taps (or long-presses) the row of a list at the position. */
+    protected static void tapRow(AdapterView<?> list, int position, boolean longPress) {
+        View row = list.getAdapter().getView(position, null, list);
+        if (longPress) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+        } else {
+            list.performItemClick(row, position, position);
+        }
+    }
+}

@@ -1,10 +1,12 @@
 package com.lanvevan.tracker.ui.customer;
 
 import static com.lanvevan.tracker.AppDriver.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -18,6 +20,8 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Starts the server stand-in for each test and signs in as a user would. */
 public abstract class JobsTestBase {
@@ -61,6 +65,11 @@ public abstract class JobsTestBase {
 
     protected void awaitToast(int text) throws Exception {
         awaitToast(app.getString(text));
+    }
+
+    /** Lets the 2 s in which a screen shows no second toast pass. */
+    protected static void passToastThrottle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
     }
 
     /** Clicks the done button of the latest confirm dialog. */

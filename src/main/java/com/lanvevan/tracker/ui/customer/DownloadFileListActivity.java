@@ -319,7 +319,7 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
     /**
      * Loads the files at once if both storage permissions are held. Otherwise a false rationale
      * flag for the write permission shows the settings dialog, and a true one asks again with
-     * request code 3.
+     * request code 2.
      */
     private boolean checkPermission() {
         String permissions[] = {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.lanvevan.tracker.R;
@@ -20,13 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Geofences (issue 7): list, add a circle or polygon, set it up, bind devices, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceJobsTest extends JobsTestBase {
-
-    private static GoogleMap map(Activity screen) throws Exception {
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        idleUntil(() -> map[0] != null && map[0].getCameraPosition() != null);
-        return map[0];
-    }
 
     @Test
     public void addCircleOrPolygonThenBindDevices() throws Exception {

@@ -1,15 +1,15 @@
 package com.lanvevan.tracker.ui.customer;
 
 import static com.lanvevan.tracker.AppDriver.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.server.PlatformServer;
 import com.lanvevan.tracker.server.Store;
@@ -20,8 +20,6 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Starts the server stand-in for each test and signs in as a user would. */
 public abstract class JobsTestBase {
@@ -68,8 +66,16 @@ public abstract class JobsTestBase {
     }
 
     /** Lets the 2 s in which a screen shows no second toast pass. */
-    protected static void passToastThrottle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    protected static void passToastThrottle() throws InterruptedException {
+        idleUntil(() -> false, 2100);
+    }
+
+    /** The map of a screen, once the screen has drawn its first marker or moved it. */
+    protected static GoogleMap map(Activity screen) throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        idleUntil(() -> map[0] != null && (!map[0].getMarkers().isEmpty() || map[0].getCameraPosition().zoom > 3));
+        return map[0];
     }
 
     /** Clicks the done button of the latest confirm dialog. */

@@ -41,8 +41,12 @@ public class MeTabJobsTest extends JobsTestBase {
         String[] screens = {"CustomerEditActivity", "ImageShowActivity", "SettingsActivity", "ChangePwActivity",
                 "GeneralActivity", "PoiListActivity", "MessageListActivity", "ReportTaskListActivity",
                 "ReportGeneratedActivity", "CustomerEfenceListActivity", "CustomerFeedbackActivity", "SupportCallActivity"};
+        View me = main.findViewById(R.id.info_rly);
+        while (me.findViewById(R.id.iv_header) == null || me.findViewById(R.id.rly_supportcall) == null) {
+            me = (View) me.getParent();
+        }
         for (int i = 0; i < rows.length; i++) {
-            main.findViewById(rows[i]).performClick();
+            me.findViewById(rows[i]).performClick();
             assertTrue(screens[i], nextIntent(2000).getComponent().getClassName().endsWith("." + screens[i]));
         }
 

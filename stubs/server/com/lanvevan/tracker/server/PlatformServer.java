@@ -43,7 +43,8 @@ public class PlatformServer {
         List<Methods> groups = Arrays.asList(
                 new AccountMethods(mStore),
                 new CustomerMethods(mStore),
-                new DeviceMethods(mStore));
+                new DeviceMethods(mStore),
+                new DealerMethods(mStore));
         for (Methods group : groups) {
             group.register(mHandlers);
         }

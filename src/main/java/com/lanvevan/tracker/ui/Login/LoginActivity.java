@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * Lower-case hex MD5 of the text, as the server expects passwords.
      */
-    static String md5(String text) {
+    public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();

@@ -118,7 +118,7 @@ public class CardHistoryDetailActivity extends BaseActivity implements View.OnCl
 
         // Clicks are handled in onClick, which copies the IMEI text from the loaded record.
         setOnClickByView(llyImeis);
-        setOnClickByView(tvImei);
+        setOnClickByView(llyImei);
         setOnClickByView(rlyImei);
 
         queryPointHistoryDetail();

@@ -570,7 +570,7 @@ public class CardMoveActivity extends BaseActivity implements View.OnClickListen
                 StringBuilder sb = new StringBuilder();
                 sb.append(String.format("%s:", getStrByResId(R.string.myAsset)));
                 if (showMoveNewcard) {
-                    sb.append(String.format("%s(%s),%s(%s)", getStrByResId(R.string.newCard), ItStringUtil.cardNumberToString(mCardBalanceEntry.getRecord().getImportpoint()), getStrByResId(R.string.newCardLifelong), ItStringUtil.cardNumberToString(mCardBalanceEntry.getRecord().getZsimportpoint())));
+                    sb.append(String.format("%s(%s),%s(%s),", getStrByResId(R.string.newCard), ItStringUtil.cardNumberToString(mCardBalanceEntry.getRecord().getImportpoint()), getStrByResId(R.string.newCardLifelong), ItStringUtil.cardNumberToString(mCardBalanceEntry.getRecord().getZsimportpoint())));
                 }
                 sb.append(String.format("%s(%s),%s(%s)", getStrByResId(R.string.annualCard), ItStringUtil.cardNumberToString(mCardBalanceEntry.getRecord().getYearrechargepoint()), getStrByResId(R.string.lifeLongCard), ItStringUtil.cardNumberToString(mCardBalanceEntry.getRecord().getZsrechargepoint())));
 
@@ -601,7 +601,7 @@ public class CardMoveActivity extends BaseActivity implements View.OnClickListen
             } else {
                 StringBuilder sb = new StringBuilder();
                 if (showMoveNewcard) {
-                    sb.append(String.format("%s(%s),%s(%s)", getStrByResId(R.string.newCard), ItStringUtil.cardNumberToString(targetBalanceEntry.getRecord().getImportpoint()), getStrByResId(R.string.newCardLifelong), ItStringUtil.cardNumberToString(targetBalanceEntry.getRecord().getZsimportpoint())));
+                    sb.append(String.format("%s(%s),%s(%s),", getStrByResId(R.string.newCard), ItStringUtil.cardNumberToString(targetBalanceEntry.getRecord().getImportpoint()), getStrByResId(R.string.newCardLifelong), ItStringUtil.cardNumberToString(targetBalanceEntry.getRecord().getZsimportpoint())));
                 }
                 sb.append(String.format("%s(%s),%s(%s)", getStrByResId(R.string.annualCard), ItStringUtil.cardNumberToString(targetBalanceEntry.getRecord().getYearrechargepoint()), getStrByResId(R.string.lifeLongCard), ItStringUtil.cardNumberToString(targetBalanceEntry.getRecord().getZsrechargepoint())));
                 tvCustomerBalance.setText(sb);

@@ -146,13 +146,6 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 
         showCustomerType();
 
-        // This must follow the etName focus listener being set. Otherwise the listener added next
-        // would replace the delete-button listener that initDelButton puts on etName.
-        initDelButton();
-
-        // This replaces the focus listener that initDelButton just set on etName. As a result,
-        // etName's clear button is shown or hidden only by its text watcher, and focusing the
-        // field moves the cursor to the end instead.
         etName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -164,6 +157,10 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
+
+        // This must follow the etName focus listener being set. Otherwise that listener would
+        // replace the delete-button listener that initDelButton puts on etName.
+        initDelButton();
 
 
         queryCustomerDetail();

@@ -358,8 +358,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
                 return;
             }
 
-            // Each value shows "-" unless the server gives a non-negative import point. Both
-            // checks test getImportpoint, so a negative import point hides all four values.
+            // Each pair shows "-" unless the server gives a non-negative value for it.
             String str1 = "-";
             String str2 = "-";
             String str3 = "-";
@@ -370,7 +369,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
                 str2 = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getZsimportpoint());
             }
 
-            if(cardBalanceE.getRecord().getImportpoint() >= 0){
+            if(cardBalanceE.getRecord().getYearrechargepoint() >= 0){
                 str3 = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getYearrechargepoint());
                 str4 = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getZsrechargepoint());
             }

@@ -12,6 +12,7 @@ import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.common.GpsApplication;
 import com.lanvevan.tracker.net.HttpPackageParams;
 import com.lanvevan.tracker.net.HttpUtils;
+import com.lanvevan.tracker.ui.Login.LoginActivity;
 import com.lanvevan.tracker.ui.base.BaseActivity;
 import com.lanvevan.tracker.utils.ErrorUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
@@ -141,7 +142,7 @@ public class CustomerNewActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> map = new HashMap<>();
         map.put("customerid", "" + parentId);
         map.put("account", account);
-        map.put("passwd", SetPasswordActivity.md5(password));
+        map.put("passwd", LoginActivity.md5(password));
         map.put("customername", ItStringUtil.safeToString(etName.getText()));
         map.put("contact", ItStringUtil.safeToString(etContact.getText()));
         map.put("phone", ItStringUtil.safeToString(etPhone.getText()));

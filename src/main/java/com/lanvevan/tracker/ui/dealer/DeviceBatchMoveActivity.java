@@ -48,7 +48,7 @@ public class DeviceBatchMoveActivity extends BaseActivity implements View.OnClic
     @Override
     protected void iniView() {
         setContentView(R.layout.activity_device_batch_move);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_move_devices));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(titleId()));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.done));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 
@@ -102,7 +102,7 @@ public class DeviceBatchMoveActivity extends BaseActivity implements View.OnClic
         HashMap<String, String> map = new HashMap<>();
         map.put("imeis", imeis);
         map.put("customerid", targetCustomerId + "");
-        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlBatchMoveDevices, map));
+        mOkgoUtil.loadData(this, new HttpPackageParams(url(), map));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class DeviceBatchMoveActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        if (params.getUrl().equals(Constants.Urls.urlBatchMoveDevices)) {
+        if (params.getUrl().equals(url())) {
             GpsApplication.getInstance().needRefreshHome = true;
             showShortToast(getStrByResId(R.string.success));
             finish();
@@ -145,5 +145,14 @@ public class DeviceBatchMoveActivity extends BaseActivity implements View.OnClic
             targetAccount = data.getStringExtra("customeraccount");
             showCustomerName();
         }
+    }
+
+    protected int titleId() {
+        return R.string.l2_move_devices;
+    }
+
+    /** The request that takes the devices to the target customer. */
+    protected String url() {
+        return Constants.Urls.urlBatchMoveDevices;
     }
 }

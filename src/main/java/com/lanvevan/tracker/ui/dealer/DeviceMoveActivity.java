@@ -49,7 +49,7 @@ public class DeviceMoveActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void iniView() {
         setContentView(R.layout.activity_device_move);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_move_device));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(titleId()));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.done));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 
@@ -79,7 +79,7 @@ public class DeviceMoveActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceid", deviceId + "");
         map.put("customerid", targetCustomerId + "");
-        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlMoveDevice, map));
+        mOkgoUtil.loadData(this, new HttpPackageParams(url(), map));
     }
 
     @Override
@@ -105,7 +105,7 @@ public class DeviceMoveActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        if (params.getUrl().equals(Constants.Urls.urlMoveDevice)) {
+        if (params.getUrl().equals(url())) {
             GpsApplication.getInstance().needRefreshHome = true;
             showShortToast(getStrByResId(R.string.success));
             finish();
@@ -122,5 +122,14 @@ public class DeviceMoveActivity extends BaseActivity implements View.OnClickList
             targetAccount = data.getStringExtra("customeraccount");
             showCustomerName();
         }
+    }
+
+    protected int titleId() {
+        return R.string.l2_move_device;
+    }
+
+    /** The request that takes the devices to the target customer. */
+    protected String url() {
+        return Constants.Urls.urlMoveDevice;
     }
 }

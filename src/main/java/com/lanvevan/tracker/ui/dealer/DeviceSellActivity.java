@@ -1,126 +1,20 @@
 package com.lanvevan.tracker.ui.dealer;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.common.Constants;
-import com.lanvevan.tracker.common.GpsApplication;
-import com.lanvevan.tracker.net.HttpPackageParams;
-import com.lanvevan.tracker.net.HttpUtils;
-import com.lanvevan.tracker.ui.base.BaseActivity;
-import com.lanvevan.tracker.utils.ErrorUtil;
-
-import java.util.HashMap;
-
-import okhttp3.Call;
-import okhttp3.Response;
 
 /**
- * Sells one device (the deviceid extra) to a picked customer.
+ * Sells one device (the deviceid extra) to a picked customer: DeviceMoveActivity with the sale request.
  */
-public class DeviceSellActivity extends BaseActivity implements View.OnClickListener {
-    private final static String TAG = "DeviceSellActivity";
-    private final static int REQUESTCODE_TARGETCUSTOMER = 1;
-
-    private int deviceId;
-    private String imei;
-
-    private int targetCustomerId = 0;
-    private String targetCustomerName;
-    private String targetAccount;
-
-    private TextView tvTargetCustomer;
-    private EditText etImei;
+public class DeviceSellActivity extends DeviceMoveActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        // Read before super.onCreate, which calls iniView.
-        Bundle extras = getIntent().getExtras();
-        deviceId = extras.getInt("deviceid");
-        imei = extras.getString("imei");
-        super.onCreate(savedInstanceState);
+    protected int titleId() {
+        return R.string.l2_sell_device;
     }
 
     @Override
-    protected void iniView() {
-        setContentView(R.layout.activity_device_move);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_sell_device));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.done));
-        findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
-
-        etImei = (EditText) findViewById(R.id.et_imei);
-        tvTargetCustomer = (TextView) findViewById(R.id.tv_target_customer_name);
-        etImei.setText(imei);
-
-        findViewById(R.id.tabs_back).setOnClickListener(this);
-        findViewById(R.id.rly_targetcustomer).setOnClickListener(this);
-    }
-
-    private void showCustomerName() {
-        String name = targetCustomerName;
-        if (!TextUtils.isEmpty(targetAccount)) {
-            name = String.format("%s(%s)", name, targetAccount);
-        }
-        tvTargetCustomer.setText(name);
-    }
-
-    public void onTitleRightTextListener(View v) {
-        if (targetCustomerId == 0) {
-            showShortToast(getStrByResId(R.string.selectCustomer));
-            return;
-        }
-
-        mProssDialog.show();
-        HashMap<String, String> map = new HashMap<>();
-        map.put("deviceid", deviceId + "");
-        map.put("customerid", targetCustomerId + "");
-        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSellDevice, map));
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.tabs_back:
-                myFinish(etImei, this);
-                break;
-            case R.id.rly_targetcustomer:
-                startActivityForResult(new Intent(this, SubCustomerListActivity.class), REQUESTCODE_TARGETCUSTOMER);
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    public void onResponse(String jsonStr, Call call, Response response, HttpPackageParams params) {
-        super.onResponse(jsonStr, call, response, params);
-        hideProssDialog();
-        if (HttpUtils.getResultByJson(jsonStr) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr), this));
-            return;
-        }
-
-        if (params.getUrl().equals(Constants.Urls.urlSellDevice)) {
-            GpsApplication.getInstance().needRefreshHome = true;
-            showShortToast(getStrByResId(R.string.success));
-            finish();
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The picker answers with no extras on Back; the current target is then kept.
-        if (requestCode == REQUESTCODE_TARGETCUSTOMER && data != null && data.getIntExtra("customerid", 0) > 0) {
-            targetCustomerId = data.getIntExtra("customerid", 0);
-            targetCustomerName = data.getStringExtra("customername");
-            targetAccount = data.getStringExtra("customeraccount");
-            showCustomerName();
-        }
+    protected String url() {
+        return Constants.Urls.urlSellDevice;
     }
 }

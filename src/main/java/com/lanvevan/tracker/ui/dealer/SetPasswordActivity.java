@@ -10,12 +10,10 @@ import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.net.HttpPackageParams;
 import com.lanvevan.tracker.net.HttpUtils;
+import com.lanvevan.tracker.ui.Login.LoginActivity;
 import com.lanvevan.tracker.ui.base.BaseActivity;
 import com.lanvevan.tracker.utils.ErrorUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
 import okhttp3.Call;
@@ -74,7 +72,7 @@ public class SetPasswordActivity extends BaseActivity {
         } else {
             params.put("customerid", "" + targetId);
         }
-        params.put("passwd", md5(password));
+        params.put("passwd", LoginActivity.md5(password));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSetPassword, params));
     }
 
@@ -89,22 +87,6 @@ public class SetPasswordActivity extends BaseActivity {
         if (params.getUrl().equals(Constants.Urls.urlSetPassword)) {
             showShortToast(getStrByResId(R.string.success));
             finish();
-        }
-    }
-
-    /**
-     * Lower-case hex MD5 of the text, as the server expects passwords (the same as LoginActivity's).
-     */
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -9,8 +9,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.lanvevan.tracker.R;
@@ -70,8 +73,10 @@ public abstract class DealerJobs {
         idleUntil(() -> texts(activity).contains(text));
     }
 
+    /** Waits for the toast, then lets the screen's 2 s toast throttle pass as a user would. */
     static void awaitToast(String text) throws Exception {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000) ? text : ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2000);
     }
 
     /** Waits for the reply the screen's waiting dialog stands for. */
@@ -86,6 +91,12 @@ public abstract class DealerJobs {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Presses OK on the confirmation the screen shows. */
+    static void confirm() throws Exception {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /**
      * In the customer picker the screen opened for a result: types the filter, takes the first
      * customer listed (which must be the named one) and hands it back.
@@ -96,6 +107,7 @@ public abstract class DealerJobs {
         ListView list = picker.findViewById(R.id.listview);
         idleUntil(() -> list.getAdapter().getCount() > 0);
         type(picker, R.id.et_searchcontent, filter);
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals(name, ((SubCustomerListEntry.RecordBean) list.getAdapter().getItem(0)).getName());
         list.performItemClick(null, 0, 0);
         shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

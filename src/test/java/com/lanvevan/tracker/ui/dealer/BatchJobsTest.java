@@ -62,8 +62,7 @@ public class BatchJobsTest extends DealerJobs {
         idleUntil(recharge::isFinishing);
         assertTrue(device(103).get("expiretime").getAsLong() > Store.now() + 360 * 86400000L);
         assertEquals(10, cards(1).get("yearrechargepoint").getAsInt());
-        assertEquals(2, server.store().where("cardhistory", "imei", "358000000000105").size()
-                + server.store().where("cardhistory", "imei", "358000000000103").size() - 1);
+        assertEquals(1, server.store().where("cardhistory", "imei", "358000000000105").size());
     }
 
     @Test

@@ -138,10 +138,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 		builder.setPositiveButton(getStrByResId(R.string.confirm), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The list reload is sent right after the delete request without waiting for it,
-				// so it may return the alarms before they are removed.
 				queryDeleteAll();
-				loadData("0");
 			}
 		});
 		builder.setNegativeButton(getStrByResId(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -328,6 +325,10 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 			} else {
 				mPullToRefreshHelper.setMore(true);
 			}
+		}
+
+		if (params.getUrl().equals(Constants.Urls.urlDeleteAlarm) && "-1".equals(params.getParams().get("alarmids"))) {
+			loadData("0");
 		}
 
 		if (params.getUrl().equals(Constants.Urls.urlClearallalarm)){

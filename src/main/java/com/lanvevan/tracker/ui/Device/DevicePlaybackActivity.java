@@ -401,6 +401,7 @@ public class DevicePlaybackActivity extends BaseActivity
                 }else {
                     DevicePlaybackActivity.this.startTime = startTime;
                     DevicePlaybackActivity.this.endTime = endTime;
+                    seekTime = 0;
                     mCanReplay = false;
                     playNew(DevicePlaybackActivity.this.startTime,
                             DevicePlaybackActivity.this.endTime);
@@ -1051,6 +1052,7 @@ public class DevicePlaybackActivity extends BaseActivity
     private void playNew(long startTime, long endTime) {
         preGps = null;
         mMarker = null;
+        hadGpsData = false;
         mGpsData.clear();
         iniThreadData();
         playGpsIndex = 0;

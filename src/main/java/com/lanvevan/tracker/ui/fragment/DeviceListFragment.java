@@ -190,9 +190,7 @@ public class DeviceListFragment extends BaseFragment {
 
 
         HashMap<String, String> params = new HashMap<>();
-        // Uses mCustomerId even on the dealer path. There it stays 0, because
-        // customerIdforBusiness is used only for the full load.
-        params.put("customerid", ItStringUtil.safeToString(mCustomerId) );// 客户id
+        params.put("customerid", ItStringUtil.safeToString(isFromBussiness ? customerIdforBusiness : mCustomerId) );// 客户id
         params.put("maptype", mShareData.getString("AppMap", "GOOGLE"));// 地图类型
         params.put("comefrom", TAG);// 请求来源
 
@@ -308,8 +306,8 @@ public class DeviceListFragment extends BaseFragment {
             case R.id.lly_networkissue:
                 long currentTime = System.currentTimeMillis();
                 lastLoadTime = currentTime;
-                setTitle(ItStringUtil.safeToString(GpsApplication.getInstance().getCustomAccInfo().getDevicename()));
-                loadCustomerDevicesAndGpsoneData(mCustomerId);
+                setTitle(isFromBussiness ? customerNameforBusiness : ItStringUtil.safeToString(GpsApplication.getInstance().getCustomAccInfo().getDevicename()));
+                loadCustomerDevicesAndGpsoneData(isFromBussiness ? customerIdforBusiness : mCustomerId);
                 GpsApplication.mHasRefreshMo = 1;
                 break;
             case R.id.tabs_back:

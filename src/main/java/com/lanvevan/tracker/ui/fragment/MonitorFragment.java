@@ -1262,10 +1262,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             }
             if (tvAddress.getVisibility() == View.VISIBLE) {
                 if (mLastMarker != null && mLastMarker == mk) {
-                    // The address is fetched again only for the selected marker, only while the
-                    // address is visible, and only when its position equals the previous one
-                    // within 1e-6 degrees.
-                    if (oldPoint != null && equal(oldPoint.latitude, latLng.latitude) && equal(oldPoint.longitude, latLng.longitude)) {
+                    if (oldPoint != null && !(equal(oldPoint.latitude, latLng.latitude) && equal(oldPoint.longitude, latLng.longitude))) {
                         loadDataAddress();
                     }
                 }
@@ -1572,7 +1569,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onFinish() {
-            loadDataMonitor();
+            if (refreshInterval >= 2000) {
+                loadDataMonitor();
+            }
             // Restarting from onFinish makes the countdown repeat until it is cancelled in
             // startTimer or onDestroy.
             start();

@@ -142,11 +142,11 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         super.onResume();
         // Restarts polling only once a first device entry exists; before that, iniDeviceAndGpsone
         // starts the chain.
+        trackingInterval = SettingsUtil.getTrackingInterval(mShareData) + 1;
         if (mDeviceEntrys.size() > 0) {
             lastLoadTime = 0;
             loadTrackAfters();
         }
-        trackingInterval = SettingsUtil.getTrackingInterval(mShareData) + 1;
 
     }
 

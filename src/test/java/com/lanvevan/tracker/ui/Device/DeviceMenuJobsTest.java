@@ -1,0 +1,127 @@
+package com.lanvevan.tracker.ui.Device;
+
+import static com.lanvevan.tracker.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
+import com.lanvevan.tracker.common.ShareData;
+import com.lanvevan.tracker.server.PlatformServer;
+import com.lanvevan.tracker.ui.Login.LoginActivity;
+import com.lanvevan.tracker.utils.SettingsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The device menu and the screens it opens for the device itself (issue 6). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceMenuJobsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private PlatformServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = startServer();
+        Activity login = start(new Intent(app, LoginActivity.class));
+        type(login, R.id.et_account, "anna");
+        type(login, R.id.et_password, "anna123");
+        login.findViewById(R.id.btn_login).performClick();
+        next();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The menu as a device list row opens it, once the device has loaded. */
+    private Activity menu(int deviceId) throws Exception {
+        Activity menu = start(new Intent(app, DeviceFunctionsActivity.class).putExtra("deviceid", deviceId).putExtra("devicename", "?"));
+        idleUntil(() -> texts(menu).contains(server.store().find("devices", "deviceid", deviceId).get("imei").getAsString()));
+        return menu;
+    }
+
+    @Test
+    public void menuLoadsCopiesImeiAndOpensRows() throws Exception {
+        Activity menu = menu(101);
+        assertTrue(texts(menu).contains("Van 1"));
+        idleUntil(() -> menu.findViewById(R.id.v_alarm_status).getVisibility() == View.VISIBLE);
+        menu.findViewById(R.id.rly_imei).performClick();
+        assertEquals("358000000000101", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(app.getString(R.string.clipboard), ShadowToast.getTextOfLatestToast());
+
+        menu.findViewById(R.id.rly_devicealarms).performClick();
+        Intent alarms = shadowOf(menu).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), alarms.getComponent().getClassName());
+        assertEquals(101, alarms.getIntExtra("deviceid", 0));
+        assertEquals("358000000000101", alarms.getStringExtra("imei"));
+        assertTrue(alarms.getBooleanExtra("available", false));
+
+        server.store().find("devices", "deviceid", 102).addProperty("expiretime", 0);
+        Activity expired = menu(102);
+        expired.findViewById(R.id.rly_devicetrack).performClick();
+        assertEquals(app.getString(R.string.targetExpired), ShadowToast.getTextOfLatestToast());
+        assertNull(nextIntent(300));
+        assertEquals(View.GONE, expired.findViewById(R.id.v_alarm_status).getVisibility());
+    }
+
+    @Test
+    public void renameComesBackToTheMenu() throws Exception {
+        Activity menu = menu(101);
+        menu.findViewById(R.id.rly_devicedetail).performClick();
+        Intent toDetail = shadowOf(menu).getNextStartedActivity();
+        Activity detail = start(toDetail);
+        assertTrue(texts(detail).contains("EL 12345"));
+        detail.findViewById(R.id.tabs_right_tv).performClick();
+        Intent toEdit = shadowOf(detail).getNextStartedActivity();
+        Activity edit = start(toEdit);
+        idleUntil(() -> texts(edit).contains("4790000101"));
+
+        type(edit, R.id.etTargetName, " ");
+        edit.findViewById(R.id.tabs_right_tv).performClick();
+        assertEquals(app.getString(R.string.customerNameNull), ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.etTargetName, "Van One");
+        type(edit, R.id.etCarNumber, "EL 54321");
+        ((ViewGroup) edit.findViewById(R.id.icon_lly1)).getChildAt(0).performClick();
+        edit.findViewById(R.id.tabs_right_tv).performClick();
+        idleUntil(edit::isFinishing);
+        assertEquals("EL 54321", server.store().find("devices", "deviceid", 101).get("carnumber").getAsString());
+        assertEquals(11, server.store().find("devices", "deviceid", 101).get("icontype").getAsInt());
+
+        shadowOf(detail).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        idleUntil(detail::isFinishing);
+        shadowOf(menu).receiveResult(toDetail, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertTrue(texts(menu).contains("Van One"));
+    }
+
+    @Test
+    public void obdAndTyrePressure() throws Exception {
+        Intent obd = new Intent(app, DeviceObdActivity.class).putExtra("deviceid", 101).putExtra("devicename", "Van 1");
+        Activity obdScreen = start(obd);
+        idleUntil(() -> String.join("|", texts(obdScreen)).contains("1850"));
+        ((TabLayout) obdScreen.findViewById(R.id.tablayout)).getTabAt(2).select();
+        idleUntil(() -> String.join("|", texts(obdScreen)).contains("P0171"));
+
+        Intent tyres = new Intent(app, TirePressureActivity.class).putExtra("deviceid", 101).putExtra("devicename", "Van 1");
+        Activity psi = start(tyres);
+        idleUntil(() -> String.join("|", texts(psi)).contains("34.8 psi"));
+        assertTrue(texts(psi).contains(app.getString(R.string.tireLowPressureAlarm)));
+        SettingsUtil.setPressureUnit(new ShareData(app), Constants.PressureUnit.BAR);
+        Activity bar = start(tyres);
+        idleUntil(() -> String.join("|", texts(bar)).contains("1.60 bar"));
+    }
+}

@@ -59,6 +59,40 @@ public class DeviceMethods extends Methods {
         table.put("editIllegaldrivingSwitch", request -> saveAlert(request, "restricteddriving", "alarmswitch", "restricteddrivingtime", "restricteddrivingtime"));
         table.put("deviceBindGeofences", this::deviceFences);
         table.put("updateDeviceBindGeofences", this::bindFences);
+        table.put("newefence", this::saveDeviceFence);
+        table.put("editefence", this::saveDeviceFence);
+    }
+
+    /**
+     * deviceid, efencename, shapetype (2 circle "lng,lat,radius", 3 polygon "lng,lat;..."),
+     * shapeparam, alarmtype, isopen, phonenumber (and efenceid to edit): the device's fence saved.
+     */
+    private JsonObject saveDeviceFence(Request request) {
+        JsonObject device = visibleDevice(request, request.longParam("deviceid"));
+        JsonObject fence;
+        if (request.params.containsKey("efenceid")) {
+            fence = store.find("efences", "efenceid", request.longParam("efenceid"));
+            if (fence == null || !fence.get("deviceid").equals(device.get("deviceid"))) {
+                throw new Refusal(NOT_FOUND, "No such fence");
+            }
+        } else {
+            fence = new JsonObject();
+            fence.addProperty("efenceid", nextId("efences", "efenceid"));
+            fence.add("deviceid", device.get("deviceid"));
+            store.data.getAsJsonArray("efences").add(fence);
+        }
+        String[] points = request.param("shapeparam").split(";");
+        if (request.param("efencename").trim().isEmpty() || (request.longParam("shapetype") == 3 ? points.length < 3
+                : points[0].split(",").length != 3)) {
+            throw new Refusal(BAD_REQUEST, "Bad fence");
+        }
+        for (String field : new String[]{"efencename", "shapeparam", "phonenumber"}) {
+            fence.addProperty(field, request.param(field));
+        }
+        for (String field : new String[]{"shapetype", "alarmtype", "isopen"}) {
+            fence.addProperty(field, request.longParam(field));
+        }
+        return ok(fence.get("efenceid"));
     }
 
     /** deviceid: the number of its unread alarms. */

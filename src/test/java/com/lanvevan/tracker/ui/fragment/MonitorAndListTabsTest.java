@@ -4,7 +4,11 @@ import static com.lanvevan.tracker.AppDriver.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Fragment;
+import android.content.Context;
+import android.os.Looper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -15,7 +19,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.ShareData;
+import com.lanvevan.tracker.ui.dealer.DealerDeviceListActivity;
+import com.lanvevan.tracker.utils.SettingsUtil;
 import com.lanvevan.tracker.server.PlatformServer;
 import com.lanvevan.tracker.ui.Device.DeviceCmdActivity;
 import com.lanvevan.tracker.ui.Device.DeviceFunctionsActivity;
@@ -30,20 +38,47 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** The home tabs (issue 6): the live map and the device list, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorAndListTabsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
     private PlatformServer server;
     private Activity main;
 
     @Before
-    public void signIn() throws Exception {
+    public void setUp() throws Exception {
         server = startServer();
-        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        type(login, R.id.et_account, "anna");
-        type(login, R.id.et_password, "anna123");
+    }
+
+    private Activity signIn(String account, String password) throws Exception {
+        Activity login = start(new Intent(app, LoginActivity.class));
+        type(login, R.id.et_account, account);
+        type(login, R.id.et_password, password);
         login.findViewById(R.id.btn_login).performClick();
-        main = next();
+        return main = next();
+    }
+
+    /** Lets the given seconds pass on the app's clock, with time for the replies. */
+    private void pass(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idleUntil(() -> false, 60);
+        }
+    }
+
+    private GoogleMap monitorMap() throws Exception {
+        Fragment monitor = main.getFragmentManager().findFragmentById(R.id.fragment_monitor);
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) monitor.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        idleUntil(() -> map[0] != null && marker(map[0], "101") != null);
+        return map[0];
+    }
+
+    private void move(int deviceId, double lat, double lng) {
+        server.store().find("devices", "deviceid", deviceId).addProperty("lat", lat);
+        server.store().find("devices", "deviceid", deviceId).addProperty("lng", lng);
     }
 
     @After
@@ -62,16 +97,23 @@ public class MonitorAndListTabsTest {
 
     @Test
     public void monitorTabShowsDevicesAddressAndQuickFence() throws Exception {
+        signIn("anna", "anna123");
         Fragment monitor = main.getFragmentManager().findFragmentById(R.id.fragment_monitor);
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) monitor.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        idleUntil(() -> map[0] != null && marker(map[0], "101") != null && marker(map[0], "104") != null);
-        assertNotNull(marker(map[0], "102"));
+        GoogleMap[] map = {monitorMap()};
+        monitor.getView().findViewById(R.id.iv_poi).performClick();
+        idleUntil(() -> marker(map[0], "104") != null && marker(map[0], "102") != null && marker(map[0], "#POI#") != null);
+        int mapType = map[0].getMapType();
+        monitor.getView().findViewById(R.id.map_weixing_iv).performClick();
+        assertNotEquals(mapType, map[0].getMapType());
         assertNull("never-online devices are not on the map", marker(map[0], "105"));
 
         map[0].clickMarker(marker(map[0], "101"));
         assertTrue(marker(map[0], "101").isInfoWindowShown());
         idleUntil(() -> texts(main).contains("Karl Johans gate 22, 0159 Oslo"));
+        monitor.getView().findViewById(R.id.device_right).performClick();
+        assertNotEquals("101", map[0].getInfoWindowMarker().getSnippet());
+        monitor.getView().findViewById(R.id.device_left).performClick();
+        assertEquals("101", map[0].getInfoWindowMarker().getSnippet());
 
         int fences = server.store().list("geofences").size();
         monitor.getView().findViewById(R.id.map_quick_geofence_iv).performClick();
@@ -88,6 +130,7 @@ public class MonitorAndListTabsTest {
 
     @Test
     public void deviceListCountsAndOpensTheMenu() throws Exception {
+        signIn("anna", "anna123");
         ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
         idleUntil(() -> texts(main).contains("Online[2]"));
         assertTrue(texts(main).containsAll(java.util.Arrays.asList("All[3]", "Offline[1]")));
@@ -101,5 +144,38 @@ public class MonitorAndListTabsTest {
         Intent menu = nextIntent(2000);
         assertEquals(DeviceFunctionsActivity.class.getName(), menu.getComponent().getClassName());
         assertTrue(menu.getIntExtra("deviceid", 0) > 100);
+    }
+
+    @Test
+    public void monitorPollsOnlyWhileRefreshIsOnAndFollowsTheSelectedAddress() throws Exception {
+        SettingsUtil.setMonitorInterval(new ShareData(app), 0);
+        signIn("anna", "anna123");
+        GoogleMap map = monitorMap();
+        move(102, 59.9139, 10.7522);
+        pass(6);
+        assertEquals(59.9275, marker(map, "102").getPosition().latitude, 1e-9);
+
+        SettingsUtil.setMonitorInterval(new ShareData(app), 10);
+        signIn("anna", "anna123");
+        GoogleMap polled = monitorMap();
+        polled.clickMarker(marker(polled, "101"));
+        idleUntil(() -> texts(main).contains("Karl Johans gate 22, 0159 Oslo"));
+        move(101, 59.9275, 10.7167);
+        pass(13);
+        idleUntil(() -> texts(main).contains("Parkveien 12, 0350 Oslo"));
+        assertEquals(59.9275, marker(polled, "101").getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void dealerDeviceListRefreshesTheChosenCustomer() throws Exception {
+        signIn("dealer", "dealer123");
+        Activity list = start(new Intent(app, DealerDeviceListActivity.class).putExtra("customerid", 2).putExtra("customername", "Acme Haulage"));
+        idleUntil(() -> texts(list).contains("Offline[1]"));
+        JsonObject truck = server.store().find("devices", "deviceid", 103);
+        truck.addProperty("expiretime", Long.MAX_VALUE);
+        truck.addProperty("minutesago", 1);
+        list.findViewById(R.id.tv_refresh).performClick();
+        idleUntil(() -> texts(list).contains("Online[1]"));
+        assertTrue(texts(list).contains("Acme Haulage"));
     }
 }

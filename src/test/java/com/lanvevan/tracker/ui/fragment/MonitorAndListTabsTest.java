@@ -162,7 +162,7 @@ public class MonitorAndListTabsTest {
         idleUntil(() -> texts(main).contains("Karl Johans gate 22, 0159 Oslo"));
         move(101, 59.9275, 10.7167);
         pass(13);
-        idleUntil(() -> texts(main).contains("Parkveien 12, 0350 Oslo"));
+        assertTrue("address of the new position before the next poll", idleUntil(() -> texts(main).contains("Parkveien 12, 0350 Oslo"), 3000));
         assertEquals(59.9275, marker(polled, "101").getPosition().latitude, 1e-9);
     }
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,6 +22,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.GpsApplication;
+import com.lanvevan.tracker.ui.Device.DeviceActivity;
 import com.lanvevan.tracker.common.ShareData;
 import com.lanvevan.tracker.ui.dealer.DealerDeviceListActivity;
 import com.lanvevan.tracker.utils.SettingsUtil;
@@ -144,6 +147,15 @@ public class MonitorAndListTabsTest {
         Intent menu = nextIntent(2000);
         assertEquals(DeviceFunctionsActivity.class.getName(), menu.getComponent().getClassName());
         assertTrue(menu.getIntExtra("deviceid", 0) > 100);
+
+        list.getView().findViewById(R.id.tabs_right).performClick();
+        Activity search = next();
+        type(search, R.id.tabs_title, "car");
+        ListView found = search.findViewById(R.id.listview);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0);
+        assertEquals(DeviceActivity.class.getName(), nextIntent(2000).getComponent().getClassName());
+        assertEquals(102, GpsApplication.getInstance().getAccInfo().getDeviceid());
     }
 
     @Test

@@ -13,11 +13,9 @@ import android.view.ViewGroup;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lanvevan.tracker.R;
-import com.lanvevan.tracker.common.Constants;
-import com.lanvevan.tracker.common.ShareData;
 import com.lanvevan.tracker.server.PlatformServer;
+import com.lanvevan.tracker.ui.customer.GeneralActivity;
 import com.lanvevan.tracker.ui.Login.LoginActivity;
-import com.lanvevan.tracker.utils.SettingsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The device menu and the screens it opens for the device itself (issue 6). */
@@ -113,6 +112,8 @@ public class DeviceMenuJobsTest {
         Intent obd = new Intent(app, DeviceObdActivity.class).putExtra("deviceid", 101).putExtra("devicename", "Van 1");
         Activity obdScreen = start(obd);
         idleUntil(() -> String.join("|", texts(obdScreen)).contains("1850"));
+        ((TabLayout) obdScreen.findViewById(R.id.tablayout)).getTabAt(1).select();
+        idleUntil(() -> texts(obdScreen).contains("Engine RPM"));
         ((TabLayout) obdScreen.findViewById(R.id.tablayout)).getTabAt(2).select();
         idleUntil(() -> String.join("|", texts(obdScreen)).contains("P0171"));
 
@@ -120,7 +121,9 @@ public class DeviceMenuJobsTest {
         Activity psi = start(tyres);
         idleUntil(() -> String.join("|", texts(psi)).contains("34.8 psi"));
         assertTrue(texts(psi).contains(app.getString(R.string.tireLowPressureAlarm)));
-        SettingsUtil.setPressureUnit(new ShareData(app), Constants.PressureUnit.BAR);
+        start(new Intent(app, GeneralActivity.class)).findViewById(R.id.rly_pressure_unit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rly_dialog_bar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
         Activity bar = start(tyres);
         idleUntil(() -> String.join("|", texts(bar)).contains("1.60 bar"));
     }

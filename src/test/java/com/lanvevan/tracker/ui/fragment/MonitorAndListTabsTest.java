@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -98,6 +99,10 @@ public class MonitorAndListTabsTest {
         return null;
     }
 
+    private boolean shows(GoogleMap map, String snippet, int drawable) {
+        return marker(map, snippet).getIcon().getBitmap().sameAs(BitmapFactory.decodeResource(app.getResources(), drawable));
+    }
+
     @Test
     public void monitorTabShowsDevicesAddressAndQuickFence() throws Exception {
         signIn("anna", "anna123");
@@ -105,6 +110,14 @@ public class MonitorAndListTabsTest {
         GoogleMap[] map = {monitorMap()};
         monitor.getView().findViewById(R.id.iv_poi).performClick();
         idleUntil(() -> marker(map[0], "104") != null && marker(map[0], "102") != null && marker(map[0], "#POI#") != null);
+        assertTrue("static person", shows(map[0], "104", R.drawable.marker_persion_stop));
+        assertTrue("offline car", shows(map[0], "102", R.drawable.marker_car_offline));
+        assertFalse(shows(map[0], "102", R.drawable.marker_car_stop));
+        int width = marker(map[0], "104").getIcon().getBitmap().getWidth();
+        monitor.getView().findViewById(R.id.iv_label).performClick();
+        assertTrue("name label beside the icon", marker(map[0], "104").getIcon().getBitmap().getWidth() > width);
+        monitor.getView().findViewById(R.id.iv_label).performClick();
+        assertTrue(shows(map[0], "104", R.drawable.marker_persion_stop));
         int mapType = map[0].getMapType();
         monitor.getView().findViewById(R.id.map_weixing_iv).performClick();
         assertNotEquals(mapType, map[0].getMapType());

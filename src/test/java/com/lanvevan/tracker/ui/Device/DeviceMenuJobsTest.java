@@ -121,7 +121,10 @@ public class DeviceMenuJobsTest {
         Activity psi = start(tyres);
         idleUntil(() -> String.join("|", texts(psi)).contains("34.8 psi"));
         assertTrue(texts(psi).contains(app.getString(R.string.tireLowPressureAlarm)));
-        start(new Intent(app, GeneralActivity.class)).findViewById(R.id.rly_pressure_unit).performClick();
+        server.store().customer(4).getAsJsonObject("settings").addProperty("pressure", 3);
+        Activity general = start(new Intent(app, GeneralActivity.class));
+        idleUntil(() -> texts(general).contains(app.getString(R.string.kpaUnit)));
+        general.findViewById(R.id.rly_pressure_unit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rly_dialog_bar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
         Activity bar = start(tyres);

@@ -32,13 +32,17 @@ public final class AppDriver {
         return server;
     }
 
-    /** Idles the main looper, its clock following real time, until done or the time is up. */
+    /**
+     * Idles the main looper, its clock following real time, until done or the time is up. The
+     * looper's clock stays a little behind real time, as the app's timers (which also read the
+     * wall clock) expect.
+     */
     public static boolean idleUntil(BooleanSupplier done, int millis) throws InterruptedException {
-        for (int waited = 0; !done.getAsBoolean(); waited += 20) {
+        for (int waited = 0; !done.getAsBoolean(); waited += 25) {
             if (waited >= millis) {
                 return false;
             }
-            Thread.sleep(20);
+            Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return true;

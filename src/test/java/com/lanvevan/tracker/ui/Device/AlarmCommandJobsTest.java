@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.lanvevan.tracker.AppDriver;
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.server.PlatformServer;
-import com.lanvevan.tracker.ui.Login.LoginActivity;
 import com.lanvevan.tracker.ui.customer.ArmDetailActivity;
 import com.lanvevan.tracker.utils.ErrorUtil;
 
@@ -37,10 +37,7 @@ public class AlarmCommandJobsTest {
     @Before
     public void signIn() throws Exception {
         server = startServer();
-        Activity login = start(new Intent(app, LoginActivity.class));
-        type(login, R.id.et_account, "anna");
-        type(login, R.id.et_password, "anna123");
-        login.findViewById(R.id.btn_login).performClick();
+        AppDriver.signIn("anna", "anna123");
         next();
     }
 

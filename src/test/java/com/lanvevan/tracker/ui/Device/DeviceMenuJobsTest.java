@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.material.tabs.TabLayout;
+import com.lanvevan.tracker.AppDriver;
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.server.PlatformServer;
 import com.lanvevan.tracker.ui.customer.GeneralActivity;
-import com.lanvevan.tracker.ui.Login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +35,7 @@ public class DeviceMenuJobsTest {
     @Before
     public void signIn() throws Exception {
         server = startServer();
-        Activity login = start(new Intent(app, LoginActivity.class));
-        type(login, R.id.et_account, "anna");
-        type(login, R.id.et_password, "anna123");
-        login.findViewById(R.id.btn_login).performClick();
+        AppDriver.signIn("anna", "anna123");
         next();
     }
 

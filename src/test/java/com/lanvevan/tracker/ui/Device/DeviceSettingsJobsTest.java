@@ -14,7 +14,6 @@ import android.widget.NumberPicker;
 import com.google.gson.JsonObject;
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.server.PlatformServer;
-import com.lanvevan.tracker.ui.Login.LoginActivity;
 import com.lanvevan.tracker.views.SwitchView;
 
 import org.junit.After;
@@ -36,10 +35,7 @@ public class DeviceSettingsJobsTest {
     @Before
     public void openSettings() throws Exception {
         server = startServer();
-        Activity login = start(new Intent(app, LoginActivity.class));
-        type(login, R.id.et_account, "anna");
-        type(login, R.id.et_password, "anna123");
-        login.findViewById(R.id.btn_login).performClick();
+        signIn("anna", "anna123");
         next();
         settings = start(new Intent(app, DeviceSettingsActivity.class).putExtra("deviceid", 101).putExtra("devicename", "Van 1"));
         idleUntil(() -> texts(settings).contains("0" + app.getString(R.string.m)));

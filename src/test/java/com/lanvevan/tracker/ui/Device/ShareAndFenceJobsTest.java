@@ -19,11 +19,11 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.lanvevan.tracker.AppDriver;
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.model.DeviceAndGpsoneEntry;
 import com.lanvevan.tracker.model.EfenceListEntry;
 import com.lanvevan.tracker.server.PlatformServer;
-import com.lanvevan.tracker.ui.Login.LoginActivity;
 import com.lanvevan.tracker.ui.customer.DeviceEfenceBindActivity;
 import com.lanvevan.tracker.views.SwitchView;
 
@@ -46,10 +46,7 @@ public class ShareAndFenceJobsTest {
     @Before
     public void signIn() throws Exception {
         server = startServer();
-        Activity login = start(new Intent(app, LoginActivity.class));
-        type(login, R.id.et_account, "anna");
-        type(login, R.id.et_password, "anna123");
-        login.findViewById(R.id.btn_login).performClick();
+        AppDriver.signIn("anna", "anna123");
         next();
     }
 

@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.common.ShareData;
 import com.lanvevan.tracker.server.PlatformServer;
-import com.lanvevan.tracker.ui.Login.LoginActivity;
 import com.lanvevan.tracker.utils.DateUtil;
 import com.lanvevan.tracker.utils.SettingsUtil;
 import com.lanvevan.tracker.views.dialog.CustomDialog;
@@ -53,13 +52,6 @@ public class TrackPlaybackTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void signIn(String account, String password) {
-        Activity login = start(new Intent(app, LoginActivity.class));
-        type(login, R.id.et_account, account);
-        type(login, R.id.et_password, password);
-        login.findViewById(R.id.btn_login).performClick();
     }
 
     private void move(int deviceId, double lat, double lng) {

@@ -58,14 +58,6 @@ public class SignInJobsTest {
         server.stop();
     }
 
-    private Activity signIn(String account, String password) {
-        Activity login = start(new Intent(app, LoginActivity.class));
-        type(login, R.id.et_account, account);
-        type(login, R.id.et_password, password);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
-    }
-
     /** The login as WelcomeActivity saves it after a sign-in. */
     private void saveLogin(String account, String passwdMd5) {
         new ShareDataUser(app).saveLoginAccount(account, passwdMd5, true, true);

@@ -10,10 +10,10 @@ import android.widget.AdapterView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.lanvevan.tracker.AppDriver;
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.server.PlatformServer;
 import com.lanvevan.tracker.server.Store;
-import com.lanvevan.tracker.ui.Login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,10 +40,7 @@ public abstract class JobsTestBase {
 
     /** Signs in on the login screen; returns the home screen. */
     protected Activity signIn(String account, String password) throws Exception {
-        Activity login = start(new Intent(app, LoginActivity.class));
-        type(login, R.id.et_account, account);
-        type(login, R.id.et_password, password);
-        login.findViewById(R.id.btn_login).performClick();
+        AppDriver.signIn(account, password);
         return next();
     }
 

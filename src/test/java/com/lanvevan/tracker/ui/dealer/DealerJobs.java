@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.model.SubCustomerListEntry;
 import com.lanvevan.tracker.server.PlatformServer;
-import com.lanvevan.tracker.ui.Login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,10 +39,7 @@ public abstract class DealerJobs {
     @Before
     public void signInDealer() throws Exception {
         server = startServer();
-        Activity login = start(new Intent(app, LoginActivity.class));
-        type(login, R.id.et_account, "dealer");
-        type(login, R.id.et_password, "dealer123");
-        login.findViewById(R.id.btn_login).performClick();
+        signIn("dealer", "dealer123");
         home = nextIntent(10000);
     }
 

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.lanvevan.tracker.AppDriver;
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.common.GpsApplication;
 import com.lanvevan.tracker.ui.Device.DeviceActivity;
@@ -31,7 +32,6 @@ import com.lanvevan.tracker.utils.SettingsUtil;
 import com.lanvevan.tracker.server.PlatformServer;
 import com.lanvevan.tracker.ui.Device.DeviceCmdActivity;
 import com.lanvevan.tracker.ui.Device.DeviceFunctionsActivity;
-import com.lanvevan.tracker.ui.Login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,10 +57,7 @@ public class MonitorAndListTabsTest {
     }
 
     private Activity signIn(String account, String password) throws Exception {
-        Activity login = start(new Intent(app, LoginActivity.class));
-        type(login, R.id.et_account, account);
-        type(login, R.id.et_password, password);
-        login.findViewById(R.id.btn_login).performClick();
+        AppDriver.signIn(account, password);
         return main = next();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lanvevan.tracker.R;
@@ -21,7 +22,8 @@ public class MeTabJobsTest extends JobsTestBase {
     private Activity meTab(String account, String password, String name) throws Exception {
         Activity main = signIn(account, password);
         ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(2).select();
-        awaitText(main, name);
+        // the profile reply, not the name the other tabs show from the login
+        idleUntil(() -> name.equals(((TextView) main.findViewById(R.id.tv_name)).getText().toString()));
         return main;
     }
 

@@ -200,4 +200,15 @@ public class MonitorAndListTabsTest {
         idleUntil(() -> texts(list).contains("Online[1]"));
         assertTrue(texts(list).contains("Acme Haulage"));
     }
+
+    @Test
+    public void dealerDeviceListPollsTheChosenCustomer() throws Exception {
+        signIn("dealer", "dealer123");
+        JsonObject truck = server.store().find("devices", "deviceid", 103);
+        truck.addProperty("expiretime", Long.MAX_VALUE);
+        Activity list = start(new Intent(app, DealerDeviceListActivity.class).putExtra("customerid", 2).putExtra("customername", "Acme Haulage"));
+        idleUntil(() -> texts(list).contains("Offline[1]"));
+        truck.addProperty("minutesago", 1);
+        assertTrue("the 30 s poll asks for customer 2", idleUntil(() -> texts(list).contains("Online[1]"), 40000));
+    }
 }

@@ -87,17 +87,6 @@ public class OkGo {
         return mMainHandler;
     }
 
-    /** The URL actually requested: the given one, or the same path and query on "tracker.server". */
-    public static HttpUrl resolveUrl(String url) {
-        HttpUrl httpUrl = HttpUrl.get(url);
-        String server = System.getProperty("tracker.server");
-        if (server == null || server.isEmpty()) {
-            return httpUrl;
-        }
-        HttpUrl base = HttpUrl.get(server);
-        return httpUrl.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
-    }
-
     private static class MemoryCookieJar implements CookieJar {
         private final Map<String, List<Cookie>> mCookies = new HashMap<>();
 

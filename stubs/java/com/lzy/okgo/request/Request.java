@@ -1,13 +1,18 @@
 // Stand-in for OkGo 2.x's GetRequest/PostRequest builders, which no registry here serves: the
-// chain OkgoUtil uses (tag, params, addFileParams, execute), sent through OkGo's OkHttp client.
+// chain OkgoUtil uses (tag, params, addFileParams, execute), sent through OkGo's OkHttp client;
+// with "tracker.server" set, to that scheme, host and port, keeping path and query.
 // A POST goes out as multipart/form-data: each param a form part, each file a file part.
 package com.lzy.okgo.request;
 
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -16,6 +21,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -55,16 +61,7 @@ public class Request {
 
     /** Enqueues the call; the callback hears back on the main thread unless the call is cancelled. */
     public void execute(final StringCallback callback) {
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(OkGo.resolveUrl(mUrl));
-        if (mTag != null) {
-            builder.tag(mTag);
-        }
-        if ("POST".equals(mMethod)) {
-            builder.post(buildMultipart());
-        } else {
-            builder.get();
-        }
-        OkGo.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
+        enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliverError(callback, call, null, e);
@@ -84,16 +81,76 @@ public class Request {
                             new IllegalStateException("HTTP " + response.code() + " " + response.message()));
                     return;
                 }
-                OkGo.getInstance().getDelivery().post(new Runnable() {
+                deliver(call, new Runnable() {
                     @Override
                     public void run() {
-                        if (!call.isCanceled()) {
-                            callback.onSuccess(body, call, response);
-                        }
+                        callback.onSuccess(body, call, response);
                     }
                 });
             }
         });
+    }
+
+    /** As execute(StringCallback), saving a 2xx body into the callback's file (a partial one is deleted). */
+    public void execute(final FileCallback callback) {
+        enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                deliverError(callback, call, null, e);
+            }
+
+            @Override
+            public void onResponse(final Call call, final Response response) {
+                final File file = callback.getFile();
+                if (!response.isSuccessful()) {
+                    deliverError(callback, call, response,
+                            new IllegalStateException("HTTP " + response.code() + " " + response.message()));
+                    return;
+                }
+                file.getParentFile().mkdirs();
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                } catch (IOException e) {
+                    file.delete();
+                    deliverError(callback, call, response, e);
+                    return;
+                }
+                deliver(call, new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(file, call, response);
+                    }
+                });
+            }
+        });
+    }
+
+    private void enqueue(Callback callback) {
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(resolveUrl(mUrl));
+        if (mTag != null) {
+            builder.tag(mTag);
+        }
+        if ("POST".equals(mMethod)) {
+            builder.post(buildMultipart());
+        } else {
+            builder.get();
+        }
+        OkGo.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(callback);
+    }
+
+    /** The URL actually requested: the given one, or the same path and query on "tracker.server". */
+    private static HttpUrl resolveUrl(String url) {
+        HttpUrl httpUrl = HttpUrl.get(url);
+        String server = System.getProperty("tracker.server");
+        if (server == null || server.isEmpty()) {
+            return httpUrl;
+        }
+        HttpUrl base = HttpUrl.get(server);
+        return httpUrl.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
     }
 
     private RequestBody buildMultipart() {
@@ -113,11 +170,31 @@ public class Request {
 
     private static void deliverError(final StringCallback callback, final Call call, final Response response,
                                      final Exception e) {
+        deliver(call, new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(call, response, e);
+            }
+        });
+    }
+
+    private static void deliverError(final FileCallback callback, final Call call, final Response response,
+                                     final Exception e) {
+        deliver(call, new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(call, response, e);
+            }
+        });
+    }
+
+    /** Runs the answer on the main thread unless the call has been cancelled by then. */
+    private static void deliver(final Call call, final Runnable answer) {
         OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {
                 if (!call.isCanceled()) {
-                    callback.onError(call, response, e);
+                    answer.run();
                 }
             }
         });

@@ -119,7 +119,7 @@ public class CustomerMethods extends Methods {
         return ok();
     }
 
-    /** The image file "portrait": kept, and the profile's portrait names it. */
+    /** The image file "portrait": kept and served at the server's own address, which the profile's portrait names. */
     private JsonObject editPortrait(Request request) {
         byte[] image = request.files.get("portrait");
         if (image == null || image.length == 0) {
@@ -127,8 +127,9 @@ public class CustomerMethods extends Methods {
         }
         JsonObject account = customerAccount(request);
         account.addProperty("portraitsize", image.length);
-        account.addProperty("portrait", String.format(Locale.US, "https://app2.fleetcloud.example/portrait/%d-%d.jpg",
-                account.get("customerid").getAsLong(), Store.now()));
+        String path = String.format(Locale.US, "/portrait/%d-%d.jpg", account.get("customerid").getAsLong(), Store.now());
+        store.files.put(path, image);
+        account.addProperty("portrait", store.baseUrl + path);
         return ok();
     }
 
@@ -309,10 +310,7 @@ public class CustomerMethods extends Methods {
             JsonObject record = new JsonObject();
             record.add("deviceid", device.get("deviceid"));
             record.add("devicename", device.get("devicename"));
-            JsonObject bind = bind(fence, device.get("deviceid"));
-            for (String flag : new String[]{"geofencein", "geofenceout", "geofencespeed"}) {
-                record.addProperty(flag, bind == null ? 0 : bind.get(flag).getAsInt());
-            }
+            addBindFlags(record, fence, device.get("deviceid"));
             records.add(record);
         }
         return ok(array(records));
@@ -321,21 +319,8 @@ public class CustomerMethods extends Methods {
     /** geofenceid, inids, outids, speedids (comma-separated device ids): the fence's binds. */
     private JsonObject bindDevices(Request request) {
         JsonObject fence = geofence(request);
-        List<String> in = Arrays.asList(request.param("inids").split(","));
-        List<String> out = Arrays.asList(request.param("outids").split(","));
-        List<String> speed = Arrays.asList(request.param("speedids").split(","));
         for (JsonObject device : store.where("devices", "customerid", fence.get("customerid"))) {
-            String id = device.get("deviceid").getAsString();
-            JsonObject bind = bind(fence, device.get("deviceid"));
-            if (bind == null) {
-                bind = new JsonObject();
-                bind.add("geofenceid", fence.get("geofenceid"));
-                bind.add("deviceid", device.get("deviceid"));
-                store.data.getAsJsonArray("fencebinds").add(bind);
-            }
-            bind.addProperty("geofencein", in.contains(id) ? 1 : 0);
-            bind.addProperty("geofenceout", out.contains(id) ? 1 : 0);
-            bind.addProperty("geofencespeed", speed.contains(id) ? 1 : 0);
+            saveBind(request, fence, device.get("deviceid"), device.get("deviceid").getAsString());
         }
         return ok();
     }
@@ -384,15 +369,6 @@ public class CustomerMethods extends Methods {
         }
         visibleCustomer(request, fence.get("customerid").getAsLong());
         return fence;
-    }
-
-    private JsonObject bind(JsonObject fence, JsonElement deviceId) {
-        for (JsonObject bind : store.where("fencebinds", "geofenceid", fence.get("geofenceid"))) {
-            if (bind.get("deviceid").equals(deviceId)) {
-                return bind;
-            }
-        }
-        return null;
     }
 
     /** A new record of the signed-in customer in a list, with the next free id. */

@@ -52,7 +52,7 @@ public class DeviceMethods extends Methods {
         table.put("saveOverspeedAlarmInfo", request -> saveAlert(request, "speeding", "overspeedswitch", "speedingvalue", "overspeed"));
         table.put("editAccSwitch", request -> saveAlert(request, request.param("acctype").equals("1") ? "accon" : "accoff", "accswitch", null, null));
         table.put("editDoorAlertSwitch", request -> saveAlert(request, request.param("doortype").equals("1") ? "dooropen" : "doorclose", "doorswitch", null, null));
-        table.put("editFuelSwitch", request -> saveAlert(request, request.param("fueltype").equals("1") ? "oilsteal" : "refuel", "fuelswitch", null, null));
+        table.put("editFuelSwitch", request -> saveAlert(request, request.param("fueltype").equals("1") ? "refuel" : "oilsteal", "fuelswitch", null, null));
         table.put("editOfflineSwitch", request -> saveAlert(request, "offline", "alarmswitch", null, null));
         table.put("editAccIdleSwitch", request -> saveAlert(request, "accidle", "alarmswitch", "accidlevalue", "accidlethreshold"));
         table.put("editParkingSwitch", request -> saveAlert(request, "parking", "alarmswitch", "parkingvalue", "parkingthreshold"));
@@ -327,17 +327,12 @@ public class DeviceMethods extends Methods {
     /** deviceid: every fence of the device's owner with its bindings (DeviceBindEfenceEntry). */
     private JsonObject deviceFences(Request request) {
         JsonObject device = visibleDevice(request, request.longParam("deviceid"));
-        JsonObject bound = device.has("fences") ? device.getAsJsonObject("fences") : new JsonObject();
         JsonArray records = new JsonArray();
         for (JsonObject fence : store.where("geofences", "customerid", device.get("customerid"))) {
             JsonObject record = new JsonObject();
             record.add("geofenceid", fence.get("geofenceid"));
             record.add("geofencename", fence.get("geofencename"));
-            for (String kind : new String[]{"in", "out", "speed"}) {
-                boolean on = bound.has(kind) && Arrays.asList(bound.get(kind).getAsString().split(","))
-                        .contains(fence.get("geofenceid").getAsString());
-                record.addProperty("geofence" + kind, on ? 1 : 0);
-            }
+            addBindFlags(record, fence, device.get("deviceid"));
             records.add(record);
         }
         return ok(records);
@@ -345,11 +340,10 @@ public class DeviceMethods extends Methods {
 
     /** deviceid, inids, outids, speedids ("1,2"): the fences that alert for the device. */
     private JsonObject bindFences(Request request) {
-        JsonObject bound = new JsonObject();
-        for (String kind : new String[]{"in", "out", "speed"}) {
-            bound.addProperty(kind, request.param(kind + "ids"));
+        JsonObject device = visibleDevice(request, request.longParam("deviceid"));
+        for (JsonObject fence : store.where("geofences", "customerid", device.get("customerid"))) {
+            saveBind(request, fence, device.get("deviceid"), fence.get("geofenceid").getAsString());
         }
-        visibleDevice(request, request.longParam("deviceid")).add("fences", bound);
         return ok();
     }
 

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -87,5 +88,36 @@ public abstract class Methods {
             throw new Refusal(NOT_FOUND, "No such device: " + deviceId);
         }
         return device;
+    }
+
+    /** Adds a fence-device binding's geofencein, geofenceout and geofencespeed flags (0 when unbound) to a record. */
+    protected void addBindFlags(JsonObject record, JsonObject fence, JsonElement deviceId) {
+        JsonObject bind = fenceBind(fence, deviceId);
+        for (String flag : new String[]{"geofencein", "geofenceout", "geofencespeed"}) {
+            record.addProperty(flag, bind == null ? 0 : bind.get(flag).getAsInt());
+        }
+    }
+
+    /** Saves a fence-device binding in "fencebinds": each flag is on when id is in the request's inids, outids or speedids. */
+    protected void saveBind(Request request, JsonObject fence, JsonElement deviceId, String id) {
+        JsonObject bind = fenceBind(fence, deviceId);
+        if (bind == null) {
+            bind = new JsonObject();
+            bind.add("geofenceid", fence.get("geofenceid"));
+            bind.add("deviceid", deviceId);
+            store.data.getAsJsonArray("fencebinds").add(bind);
+        }
+        for (String kind : new String[]{"in", "out", "speed"}) {
+            bind.addProperty("geofence" + kind, Arrays.asList(request.param(kind + "ids").split(",")).contains(id) ? 1 : 0);
+        }
+    }
+
+    private JsonObject fenceBind(JsonObject fence, JsonElement deviceId) {
+        for (JsonObject bind : store.where("fencebinds", "geofenceid", fence.get("geofenceid"))) {
+            if (bind.get("deviceid").equals(deviceId)) {
+                return bind;
+            }
+        }
+        return null;
     }
 }

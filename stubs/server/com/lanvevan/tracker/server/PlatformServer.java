@@ -3,6 +3,7 @@
 // for the tests and the start: it reads the query and any form or multipart body, finds the
 // caller's session by its cookie, and hands the request by its "method" (or, for the platform's
 // other paths such as /api/geocode, by its path) to the handlers the method groups registered.
+// Uploaded files (portraits) are served as they are at their own paths.
 // Each reply is {"errorcode":0,...} JSON computed from the Store; without a signed-in session
 // every method but the open ones answers 10003.
 package com.lanvevan.tracker.server;
@@ -54,6 +55,7 @@ public class PlatformServer {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         mServer.createContext("/", this::serve);
         mServer.start();
+        mStore.baseUrl = baseUrl();
         return this;
     }
 
@@ -71,6 +73,11 @@ public class PlatformServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        byte[] file = mStore.files.get(exchange.getRequestURI().getPath());
+        if (file != null) {
+            send(exchange, "image/jpeg", file);
+            return;
+        }
         JsonObject reply;
         String cookie = null;
         try {
@@ -94,11 +101,14 @@ public class PlatformServer {
             e.printStackTrace();
             reply = Methods.error(Methods.BAD_REQUEST, e.toString());
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         if (cookie != null) {
             exchange.getResponseHeaders().add("Set-Cookie", cookie);
         }
+        send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -31,6 +31,10 @@ public class Store {
     public final JsonObject data;
     /** Signed-in sessions by their cookie value. */
     public final Map<String, Session> sessions = new HashMap<>();
+    /** Uploaded files by the path the server serves them at (e.g. "/portrait/4-1700000000000.jpg"). */
+    public final Map<String, byte[]> files = new HashMap<>();
+    /** The server's own address (PlatformServer.baseUrl()), set when it starts. */
+    public String baseUrl;
 
     /**
      * Reads the seed. Text values of fields named "...time" become milliseconds; a device's

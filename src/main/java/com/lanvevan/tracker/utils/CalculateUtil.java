@@ -16,7 +16,7 @@ public class CalculateUtil {
     private static final double LITRES_PER_UK_GALLON = 4.54609;
 
     public static String getDistanceUnitDisplay(Context context, int mileageUnit) {
-        return context.getString(mileageUnit == Constants.MileageUnit.MILE ? R.string.mi : R.string.unit_km);
+        return context.getString(mileageUnit == Constants.MileageUnit.MILE ? R.string.unit_mi : R.string.unit_km);
     }
 
     public static String getSpeedUnitDisplay(Context context, int mileageUnit) {

@@ -17,18 +17,14 @@ import com.lanvevan.tracker.ui.base.BaseActivity;
 import com.lanvevan.tracker.utils.ApiNetwork;
 import com.lanvevan.tracker.utils.ErrorUtil;
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.Call;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -73,49 +69,23 @@ public class ReportGeneratedActivity extends BaseActivity {
         mOkgoUtil.loadData(this, new HttpPackageParams(ApiNetwork.urlReportFileList, new HashMap<String, String>()));
     }
 
-    /**
-     * Fetches the file on a background thread through OkGo's client (same session cookie and
-     * server) and reports the outcome on the UI thread.
-     */
-    private void download(final ReportFileListEntry.RecordBean bean) {
+    /** Downloads the file through OkGo (same session cookie and server). */
+    private void download(ReportFileListEntry.RecordBean bean) {
         mProssDialog.show();
-        final String url = Constants.Config.REPORTDOWNLOAD_URL + "fileid=" + bean.getFileid();
-        final File file = new File(GpsApplication.downloadFilePath, bean.getFilename());
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                boolean success = false;
-                Request request = new Request.Builder().url(OkGo.resolveUrl(url)).build();
-                try (Response response = OkGo.getInstance().getOkHttpClient().newCall(request).execute()) {
-                    if (response.isSuccessful()) {
-                        file.getParentFile().mkdirs();
-                        try (InputStream in = response.body().byteStream();
-                             OutputStream out = new FileOutputStream(file)) {
-                            byte[] buffer = new byte[8192];
-                            int len;
-                            while ((len = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, len);
-                            }
-                        }
-                        success = true;
-                    }
-                } catch (IOException e) {
-                    file.delete();
-                }
-                final boolean result = success;
-                runOnUiThread(new Runnable() {
+        OkGo.get(Constants.Config.REPORTDOWNLOAD_URL + "fileid=" + bean.getFileid())
+                .execute(new FileCallback(GpsApplication.downloadFilePath, bean.getFilename()) {
                     @Override
-                    public void run() {
+                    public void onSuccess(File file, Call call, Response response) {
                         hideProssDialog();
-                        if (result) {
-                            showShortToast(getString(R.string.s3_download_success, file.getAbsolutePath()));
-                        } else {
-                            showShortToast(getStrByResId(R.string.s3_download_failed));
-                        }
+                        showShortToast(getString(R.string.s3_download_success, file.getAbsolutePath()));
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        hideProssDialog();
+                        showShortToast(getStrByResId(R.string.s3_download_failed));
                     }
                 });
-            }
-        }).start();
     }
 
     @Override

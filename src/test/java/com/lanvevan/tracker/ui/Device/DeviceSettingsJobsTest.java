@@ -79,6 +79,10 @@ public class DeviceSettingsJobsTest {
         idleUntil(() -> saved().get("offline").getAsInt() == 1);
         settings.findViewById(R.id.switchview_offlineAlarm).performClick();
         idleUntil(() -> saved().get("offline").getAsInt() == 0);
+
+        settings.findViewById(R.id.switchview_refuelAlarm).performClick();
+        idleUntil(() -> saved().get("refuel").getAsInt() == 1);
+        assertEquals(0, saved().get("oilsteal").getAsInt());
     }
 
     private void pickTime(Activity screen, int row, int hour) throws Exception {

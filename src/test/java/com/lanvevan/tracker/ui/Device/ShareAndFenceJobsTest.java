@@ -108,8 +108,9 @@ public class ShareAndFenceJobsTest {
         box(list, 1, R.id.cb_speed).performClick();
         screen.findViewById(R.id.tabs_right_tv).performClick();
         idleUntil(screen::isFinishing);
-        assertEquals("{\"in\":\"301\",\"out\":\"302\",\"speed\":\"302\"}",
-                server.store().find("devices", "deviceid", 101).get("fences").toString());
+        assertEquals("[{\"geofenceid\":301,\"deviceid\":101,\"geofencein\":1,\"geofenceout\":0,\"geofencespeed\":0}, "
+                + "{\"geofenceid\":302,\"deviceid\":101,\"geofencein\":0,\"geofenceout\":1,\"geofencespeed\":1}]",
+                server.store().where("fencebinds", "deviceid", 101).toString());
 
         Activity again = start(bind);
         ListView rows = again.findViewById(R.id.listview);

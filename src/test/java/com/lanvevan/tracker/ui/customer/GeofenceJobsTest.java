@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -27,7 +28,7 @@ public class GeofenceJobsTest extends JobsTestBase {
         list.findViewById(R.id.tabs_right_tv).performClick();
         Activity detail = next();
         GoogleMap map = map(detail);
-        idleUntil(() -> texts(detail).toString().contains(app.getString(R.string.mi)));
+        idleUntil(() -> ((TextView) detail.findViewById(R.id.tv_content)).getText().toString().matches("\\d+m"));
         detail.findViewById(R.id.tv_setting).performClick();
         String[] circle = nextIntent(2000).getStringExtra("geofenceParam").split(",");
         int radius = Integer.parseInt(circle[2]);

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.ui.common.MainActivity;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Profile edit (issue 7): fields saved and shown again, portrait picked, cropped, uploaded and shown. */
+/** Profile edit (issue 7): fields saved and shown again, portrait picked, cropped, uploaded and shown from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends JobsTestBase {
 
@@ -37,6 +39,8 @@ public class ProfileJobsTest extends JobsTestBase {
         Activity main = home.get();
         ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(2).select();
         awaitText(main, "Anna Lund");
+        ImageView header = main.findViewById(R.id.info_rly).findViewById(R.id.iv_header);
+        assertNotNull(header.getDrawable());
         main.findViewById(R.id.info_rly).performClick();
         Activity edit = next();
         assertEquals("anna@example.com", texts(edit).get(texts(edit).indexOf("anna@example.com")));
@@ -62,11 +66,9 @@ public class ProfileJobsTest extends JobsTestBase {
 
         home.pause().resume();
         awaitText(main, "Anna Lund-Berg");
-        View me = main.findViewById(R.id.info_rly);
-        while (me.findViewById(R.id.iv_header) == null) {
-            me = (View) me.getParent();
-        }
-        me.findViewById(R.id.iv_header).performClick();
+        assertTrue(store.customer(4).get("portrait").getAsString().startsWith(server.baseUrl() + "/"));
+        idleUntil(() -> header.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        header.performClick();
         Activity image = next();
         assertEquals(store.customer(4).get("portrait").getAsString(), image.getIntent().getStringExtra("path"));
     }

@@ -90,7 +90,7 @@ public class SettingsJobsTest extends JobsTestBase {
         idleUntil(() -> store.customer(4).getAsJsonObject("settings").get("pressure").getAsInt() == 3);
         assertEquals(2, store.customer(4).getAsJsonObject("settings").get("distance").getAsInt());
         assertTrue(texts(general).containsAll(java.util.Arrays.asList("30 " + app.getString(R.string.unit_second),
-                "1 " + app.getString(R.string.unit_minute), app.getString(R.string.mi), app.getString(R.string.kpaUnit))));
+                "1 " + app.getString(R.string.unit_minute), app.getString(R.string.unit_mi), app.getString(R.string.kpaUnit))));
 
         general.findViewById(R.id.rly_map).performClick();
         pick(1);

@@ -122,6 +122,8 @@ public class MonitorAndListTabsTest {
 
         map[0].clickMarker(marker(map[0], "101"));
         assertTrue(marker(map[0], "101").isInfoWindowShown());
+        String info = marker(map[0], "101").getTitle();
+        assertFalse("unreported flags stay out", info.contains(app.getString(R.string.airConditioner)) || info.contains(app.getString(R.string.exVoltage)));
         idleUntil(() -> texts(main).contains("Karl Johans gate 22, 0159 Oslo"));
         monitor.getView().findViewById(R.id.device_right).performClick();
         assertNotEquals("101", map[0].getInfoWindowMarker().getSnippet());

@@ -36,11 +36,11 @@ import okhttp3.Response;
 
 public class SearchActivity extends BaseActivity implements View.OnClickListener{
 
-    private EditText etSearchContent;
+    protected EditText etSearchContent;
     private TextView tvSearchCustomer;
     private TextView tvSearchDevice;
-    private ListView mListviewCustomer;
-    private ListView mListviewDevice;
+    protected ListView mListviewCustomer;
+    protected ListView mListviewDevice;
 
     private View line;
     private TextView tvNodata;
@@ -198,7 +198,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setHint();
     }
 
-    private void setSearchDeviceStyle(){
+    protected void setSearchDeviceStyle(){
         searchType = 2;
         tvSearchCustomer.setBackgroundResource(R.drawable.view_textview_border_unselect);
         tvSearchCustomer.setTextColor(getResources().getColor(R.color.main_color));
@@ -219,7 +219,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Checks the trimmed key, then sends it with the current type; an empty key or one under
      * MIN_SEARCH_KEY characters only shows a toast.
      */
-    private void querySearch(){
+    protected void querySearch(){
         String sKey = etSearchContent.getText().toString().trim();
         if (!TextUtils.isEmpty(sKey) && sKey.length() >= MIN_SEARCH_KEY) {
 

@@ -53,11 +53,11 @@ public class DealerHomeJobsTest extends DealerJobs {
     @Test
     public void searchFindsDevicesAndCustomersByKeyOrScan() throws Exception {
         Activity search = open(DealerSearchActivity.class);
-        type(search, R.id.et_searchcontent, "s");
+        type(search, R.id.tabs_title, "s");
         click(search, R.id.tabs_right_tv);
         awaitToast("Enter at least 2 characters");
 
-        type(search, R.id.et_searchcontent, "stock");
+        type(search, R.id.tabs_title, "stock");
         click(search, R.id.tabs_right_tv);
         ListView devices = search.findViewById(R.id.listview_device);
         idleUntil(() -> devices.getAdapter().getCount() == 1);
@@ -66,9 +66,8 @@ public class DealerHomeJobsTest extends DealerJobs {
         assertEquals(105, device.getIntExtra("deviceid", 0));
         assertEquals("358000000000105", device.getStringExtra("imei"));
 
+        type(search, R.id.tabs_title, "ACME");
         click(search, R.id.tv_typecustomer);
-        type(search, R.id.et_searchcontent, "ACME");
-        click(search, R.id.tabs_right_tv);
         ListView customers = search.findViewById(R.id.listview_customer);
         idleUntil(() -> customers.getAdapter().getCount() == 1);
         customers.performItemClick(null, 0, 0);

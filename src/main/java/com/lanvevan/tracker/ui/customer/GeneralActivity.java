@@ -26,20 +26,12 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * App settings: refresh intervals, mileage and pressure units (also saved to the server), language
- * and map. Each row shows its current value.
+ * App settings: refresh intervals, mileage and pressure units (also saved to the server) and
+ * language. Each row shows its current value.
  */
 public class GeneralActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "GeneralActivity";
-    /**
-     * The "AppMap" values offered, in the order of their labels in getMapLabels.
-     */
-    private static final String[] MAP_TYPES = new String[]{
-            Constants.Config.MAP_TYPE_GOOGLE,
-            Constants.Config.MAP_TYPE_BAIDU,
-            Constants.Config.MAP_TYPE_MAPBOX
-    };
 
     @Override
     protected void iniData() {
@@ -56,7 +48,6 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.rly_mileage_unit).setOnClickListener(this);
         findViewById(R.id.rly_pressure_unit).setOnClickListener(this);
         findViewById(R.id.rly_language).setOnClickListener(this);
-        findViewById(R.id.rly_map).setOnClickListener(this);
         updateUI();
         queryCustomerSettings();
     }
@@ -67,7 +58,6 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
         ((TextView) findViewById(R.id.tv_mileage_unit)).setText(SettingsUtil.getMileageUnitShow(this, mShareData));
         ((TextView) findViewById(R.id.tv_pressure_unit)).setText(getPressureUnitDisplay(SettingsUtil.getPressureUnit(mShareData)));
         ((TextView) findViewById(R.id.tv_language)).setText(getLanguageLabels()[getLanguageIndex()]);
-        ((TextView) findViewById(R.id.tv_map)).setText(getMapLabels()[getMapIndex()]);
     }
 
     /**
@@ -110,21 +100,6 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
     private int getLanguageIndex() {
         int index = mShareData.getInt("AppLocale", 0);
         return index > 0 && index < LanguageUtil.LOCALES.length ? index : 0;
-    }
-
-    private String[] getMapLabels() {
-        return new String[]{getStrByResId(R.string.s2_map_google), getStrByResId(R.string.s2_map_baidu),
-                getStrByResId(R.string.s2_map_mapbox)};
-    }
-
-    private int getMapIndex() {
-        String map = mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE);
-        for (int i = 0; i < MAP_TYPES.length; i++) {
-            if (MAP_TYPES[i].equals(map)) {
-                return i;
-            }
-        }
-        return 0;
     }
 
     @Override
@@ -190,19 +165,6 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
                                 mShareData.setInt("AppLocale", which);
                                 switchLanguage();
                                 recreate();
-                            }
-                        })
-                        .show();
-                break;
-            case R.id.rly_map:
-                new AlertDialog.Builder(this)
-                        .setTitle(getStrByResId(R.string.s2_map))
-                        .setSingleChoiceItems(getMapLabels(), getMapIndex(), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                                mShareData.setString("AppMap", MAP_TYPES[which]);
-                                updateUI();
                             }
                         })
                         .show();

@@ -92,10 +92,6 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue(texts(general).containsAll(java.util.Arrays.asList("30 " + app.getString(R.string.unit_second),
                 "1 " + app.getString(R.string.unit_minute), app.getString(R.string.mi), app.getString(R.string.kpaUnit))));
 
-        general.findViewById(R.id.rly_map).performClick();
-        pick(1);
-        assertEquals("BAIDU", new ShareData(app).getString("AppMap", ""));
-        assertTrue(texts(general).contains(app.getString(R.string.s2_map_baidu)));
         general.findViewById(R.id.rly_language).performClick();
         pick(3);
         assertEquals(3, new ShareData(app).getInt("AppLocale", 0));

@@ -9,7 +9,6 @@ public class CropOptions implements Serializable {
     private int aspectY;
     private int outputX;
     private int outputY;
-    private boolean withOwnCrop;
 
     public int getAspectX() {
         return aspectX;
@@ -25,11 +24,6 @@ public class CropOptions implements Serializable {
 
     public int getOutputY() {
         return outputY;
-    }
-
-    /** The crop always runs in-process here; the flag is only kept. */
-    public boolean isWithOwnCrop() {
-        return withOwnCrop;
     }
 
     public static class Builder {
@@ -55,8 +49,8 @@ public class CropOptions implements Serializable {
             return this;
         }
 
+        /** The crop always runs in-process here; the flag is not kept. */
         public Builder setWithOwnCrop(boolean withOwnCrop) {
-            options.withOwnCrop = withOwnCrop;
             return this;
         }
 

@@ -1,9 +1,7 @@
 // Stand-in for Google Play services' GoogleMap (com.google.android.gms.maps): the real map needs the
-// Play services app on a device. This one draws nothing: it keeps what is added to it (markers,
-// polylines, polygons, circles, tile overlays), the camera, map type and listeners. Camera updates
-// apply at once and the camera-change listener hears of them on the main looper. Taps are simulated
-// with clickMarker / clickMap / clickInfoWindow (for tests); the info window of a marker is the view
-// the InfoWindowAdapter gives, kept in getInfoWindowView().
+// Play services app on a device. This one draws nothing: it keeps the markers and polylines added to
+// it, the camera, map type and listeners. Camera updates apply at once and the camera-change listener
+// hears of them on the main looper. Taps are simulated with clickMarker / clickMap (for tests).
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -65,20 +63,14 @@ public final class GoogleMap {
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<>();
     private final List<Polyline> mPolylines = new ArrayList<>();
-    private final List<Polygon> mPolygons = new ArrayList<>();
-    private final List<Circle> mCircles = new ArrayList<>();
-    private final List<TileOverlay> mTileOverlays = new ArrayList<>();
     private View mView;
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
     private int mMapType = MAP_TYPE_NORMAL;
     private boolean mTrafficEnabled;
-    private boolean mMyLocationEnabled;
     private Marker mInfoWindowMarker;
-    private View mInfoWindowView;
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnMapClickListener mOnMapClickListener;
-    private OnInfoWindowClickListener mOnInfoWindowClickListener;
     private OnInfoWindowCloseListener mOnInfoWindowCloseListener;
     private OnCameraChangeListener mOnCameraChangeListener;
 
@@ -103,32 +95,22 @@ public final class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(this, options);
-        mPolygons.add(polygon);
-        return polygon;
+        return new Polygon(this, options);
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(this, options);
-        mCircles.add(circle);
-        return circle;
+        return new Circle(this, options);
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(this, options);
-        mTileOverlays.add(overlay);
-        return overlay;
+        return new TileOverlay(this, options);
     }
 
     /** Removes everything added to the map. */
     public void clear() {
         mInfoWindowMarker = null;
-        mInfoWindowView = null;
         mMarkers.clear();
         mPolylines.clear();
-        mPolygons.clear();
-        mCircles.clear();
-        mTileOverlays.clear();
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -195,12 +177,7 @@ public final class GoogleMap {
         mTrafficEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -216,7 +193,6 @@ public final class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        mOnInfoWindowClickListener = listener;
     }
 
     public void setOnInfoWindowCloseListener(OnInfoWindowCloseListener listener) {
@@ -238,10 +214,8 @@ public final class GoogleMap {
             closeInfoWindow();
         }
         mInfoWindowMarker = marker;
-        mInfoWindowView = null;
-        if (mInfoWindowAdapter != null) {
-            View view = mInfoWindowAdapter.getInfoWindow(marker);
-            mInfoWindowView = view != null ? view : mInfoWindowAdapter.getInfoContents(marker);
+        if (mInfoWindowAdapter != null && mInfoWindowAdapter.getInfoWindow(marker) == null) {
+            mInfoWindowAdapter.getInfoContents(marker);
         }
     }
 
@@ -254,7 +228,6 @@ public final class GoogleMap {
     private void closeInfoWindow() {
         Marker closed = mInfoWindowMarker;
         mInfoWindowMarker = null;
-        mInfoWindowView = null;
         if (mOnInfoWindowCloseListener != null) {
             mOnInfoWindowCloseListener.onInfoWindowClose(closed);
         }
@@ -263,13 +236,9 @@ public final class GoogleMap {
     public void removeShape(Object shape) {
         if (shape == mInfoWindowMarker) {
             mInfoWindowMarker = null;
-            mInfoWindowView = null;
         }
         mMarkers.remove(shape);
         mPolylines.remove(shape);
-        mPolygons.remove(shape);
-        mCircles.remove(shape);
-        mTileOverlays.remove(shape);
     }
 
     // ---- read back and taps, for tests ----
@@ -282,26 +251,9 @@ public final class GoogleMap {
         return new ArrayList<>(mPolylines);
     }
 
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(mPolygons);
-    }
-
-    public List<Circle> getCircles() {
-        return new ArrayList<>(mCircles);
-    }
-
-    public List<TileOverlay> getTileOverlays() {
-        return new ArrayList<>(mTileOverlays);
-    }
-
     /** The marker whose info window is open, or null. */
     public Marker getInfoWindowMarker() {
         return mInfoWindowMarker;
-    }
-
-    /** The view the InfoWindowAdapter gave for the open info window, or null. */
-    public View getInfoWindowView() {
-        return mInfoWindowView;
     }
 
     /** A tap on the marker: its listener first; unless consumed, centre it and open its window. */
@@ -322,13 +274,6 @@ public final class GoogleMap {
         }
         if (mOnMapClickListener != null) {
             mOnMapClickListener.onMapClick(point);
-        }
-    }
-
-    /** A tap on the open info window. */
-    public void clickInfoWindow() {
-        if (mInfoWindowMarker != null && mOnInfoWindowClickListener != null) {
-            mOnInfoWindowClickListener.onInfoWindowClick(mInfoWindowMarker);
         }
     }
 }

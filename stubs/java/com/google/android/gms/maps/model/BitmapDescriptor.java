@@ -16,11 +16,6 @@ public final class BitmapDescriptor {
         mBitmap = bitmap;
     }
 
-    /** The drawable resource this was made from, or 0. */
-    public int getResourceId() {
-        return mResourceId;
-    }
-
     public Bitmap getBitmap() {
         if (mBitmap == null && mResourceId != 0) {
             mBitmap = BitmapFactory.decodeResource(currentApplication().getResources(), mResourceId);

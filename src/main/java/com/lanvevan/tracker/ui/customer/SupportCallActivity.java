@@ -1,7 +1,6 @@
 package com.lanvevan.tracker.ui.customer;
 
 import android.Manifest;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -103,21 +102,15 @@ public class SupportCallActivity extends BaseActivity {
                 showShortToast(getStrByResId(R.string.s3_copied));
                 break;
         }
-        if (intent != null) {
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                // No app on the phone handles it.
-            }
+        if (intent != null && intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
         }
     }
 
     private void realCall() {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mPhone));
-        try {
+        if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
-        } catch (Exception e) {
-            // No dialer on the phone.
         }
     }
 

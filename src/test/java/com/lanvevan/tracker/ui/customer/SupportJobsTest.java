@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.lanvevan.tracker.R;
@@ -39,12 +42,23 @@ public class SupportJobsTest extends JobsTestBase {
         awaitText(support, "Support e-mail");
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.CALL_PHONE);
         ListView rows = support.findViewById(R.id.listview);
+        handled(new Intent(Intent.ACTION_CALL, Uri.parse("tel:+47 22 00 00 99")));
+        handled(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@fleetcloud.example")));
         tapRow(rows, 0, false);
         Intent call = shadowOf(support).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+47 22 00 00 99", call.getData().toString());
         tapRow(rows, 1, false);
         assertEquals("mailto:support@fleetcloud.example", shadowOf(support).getNextStartedActivity().getData().toString());
+    }
+
+    /** An app on the phone answers the intent, so the screen starts it. */
+    private void handled(Intent intent) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "com.android.phone";
+        handler.activityInfo.name = "Handler";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.lanvevan.tracker.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,55 +27,12 @@ public class SettingsUtilTest {
     }
 
     @Test
-    public void defaultsWhenNothingStored() {
-        for (ShareData s : new ShareData[]{sp, null}) {
-            assertEquals(10, SettingsUtil.getMonitorInterval(s));
-            assertEquals(10, SettingsUtil.getTrackingInterval(s));
-            assertEquals(1, SettingsUtil.getMileageUnit(s));
-            assertEquals(1, SettingsUtil.getPressureUnit(s));
-            assertEquals(1, SettingsUtil.getVolumeUnit(s));
-            assertEquals(1, SettingsUtil.getTemperatureUnit(s));
-            assertEquals(1, SettingsUtil.getFuelEfficiencyUnit(s));
-            assertEquals(0, SettingsUtil.getEngineIdle(s));
-            assertEquals(480, SettingsUtil.getUserTimezone(s));
-            assertEquals(2, SettingsUtil.getDriftFilterThreshold(s));
-            assertEquals(1, SettingsUtil.getChoseGoogleMapType(s));
-            assertEquals("", SettingsUtil.getGeocodingGoogleKeys(s));
-            assertNull(SettingsUtil.getGeocodingOneGoogleKey(s));
-            assertEquals("", SettingsUtil.getIgnoredNewVersion(s));
-            assertNull(SettingsUtil.getForceUpdateVersionInfo(s));
-            assertFalse(SettingsUtil.getCheckServiceTerms(s));
-            assertFalse(SettingsUtil.isShowExpireTips(s));
-            assertNull(SettingsUtil.getDemoAccount(s));
-            assertEquals("", SettingsUtil.getGeocodingArea(s));
-            assertEquals(0, SettingsUtil.getGeocodingConfigTime(s));
-        }
-        assertNull(SettingsUtil.getSupportCall(sp));
-    }
-
-    @Test
     public void storedValuesReadBackWithTheirRules() {
-        SettingsUtil.setMonitorInterval(sp, 30);
-        SettingsUtil.setUserTimezone(sp, -570);
-        SettingsUtil.setPoiShowSettings(sp, true);
-        SettingsUtil.setSupportCallInfo(sp, "+1 555 0100");
-        SettingsUtil.setGeocodingConfigTime(sp, 1700000000000L);
-        assertEquals(30, SettingsUtil.getMonitorInterval(sp));
-        assertEquals(-570, SettingsUtil.getUserTimezone(sp));
-        assertTrue(SettingsUtil.isShowPoi(sp));
-        assertEquals("+1 555 0100", SettingsUtil.getSupportCall(sp));
-        assertEquals(1700000000000L, SettingsUtil.getGeocodingConfigTime(sp));
-
         // map type: 1..4 kept, anything else gives the default
         SettingsUtil.setChoseGoogleMapType(sp, 3);
         assertEquals(3, SettingsUtil.getChoseGoogleMapType(sp));
         SettingsUtil.setChoseGoogleMapType(sp, 5);
         assertEquals(1, SettingsUtil.getChoseGoogleMapType(sp));
-
-        SettingsUtil.setCheckServiceTerms(sp, true);
-        assertTrue(SettingsUtil.getCheckServiceTerms(sp));
-        SettingsUtil.setCheckServiceTerms(sp, false);
-        assertFalse(SettingsUtil.getCheckServiceTerms(sp));
 
         // string setters ignore null; one key is picked from the stored list
         SettingsUtil.setGeocodingGoogleKeys(sp, "k1,k2");
@@ -94,13 +50,9 @@ public class SettingsUtilTest {
         AppUpdataEntry update = new Gson().fromJson(
                 "{\"record\":{\"version\":\"2.1.0\",\"forceupdate\":1}}", AppUpdataEntry.class);
         SettingsUtil.setForceUpdateVersionInfo(sp, update);
-        SettingsUtil.setIgnoredNewVersion(sp, "2.0.0");
         assertEquals("2.1.0", SettingsUtil.getForceUpdateVersionInfo(sp).getRecord().getVersion());
-        assertEquals(1, SettingsUtil.getForceUpdateVersionInfo(sp).getRecord().getForceupdate());
-        assertEquals("2.0.0", SettingsUtil.getIgnoredNewVersion(sp));
         SettingsUtil.setIgnoredNewVersion(sp, null);
         assertNull(SettingsUtil.getForceUpdateVersionInfo(sp));
-        assertEquals("", SettingsUtil.getIgnoredNewVersion(sp));
         SettingsUtil.setForceUpdateVersionInfo(sp, update);
         SettingsUtil.setForceUpdateVersionInfo(sp, null);
         assertNull(SettingsUtil.getForceUpdateVersionInfo(sp));

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.server.PlatformServer;
@@ -110,6 +112,39 @@ public final class AppDriver {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** Checks that each shown button (a clickable text or image) lies whole on the screen and clear of the others. */
+    public static void assertButtonsApart(Activity activity) {
+        List<View> buttons = new ArrayList<>();
+        View root = activity.getWindow().getDecorView();
+        buttons(root, buttons);
+        Rect screen = new Rect(0, 0, root.getWidth(), root.getHeight());
+        List<Rect> taken = new ArrayList<>();
+        for (View button : buttons) {
+            Rect rect = new Rect();
+            button.getGlobalVisibleRect(rect);
+            String name = button.getId() == View.NO_ID ? button.toString() : activity.getResources().getResourceEntryName(button.getId());
+            assertTrue(name + " shows whole", screen.contains(rect) && rect.width() == button.getWidth() && rect.height() == button.getHeight());
+            for (Rect other : taken) {
+                assertTrue(name + " lies clear of the other buttons", !Rect.intersects(rect, other));
+            }
+            taken.add(rect);
+        }
+    }
+
+    private static void buttons(View view, List<View> buttons) {
+        if (!view.isShown()) {
+            return;
+        }
+        if ((view instanceof TextView || view instanceof ImageView) && view.isClickable()) {
+            buttons.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                buttons(((ViewGroup) view).getChildAt(i), buttons);
+            }
+        }
     }
 
     private static void collect(View view, List<String> texts) {

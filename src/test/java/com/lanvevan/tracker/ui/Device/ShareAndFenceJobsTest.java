@@ -125,6 +125,7 @@ public class ShareAndFenceJobsTest {
         GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) screen[0].getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         idleUntil(() -> map[0] != null);
+        assertButtonsApart(screen[0]);
         return map[0];
     }
 

@@ -74,6 +74,7 @@ public class TrackPlaybackTest {
         signIn("358000000000104", "tracker123");
         ActivityController<DeviceActivity> home = Robolectric.buildActivity(DeviceActivity.class, nextIntent(10000)).setup();
         idleUntil(() -> texts(home.get()).contains("Aker Brygge, 0250 Oslo"));
+        assertButtonsApart(home.get());
         move(104, 59.9139, 10.7522);
         pass(15);
         assertFalse("refresh is off", texts(home.get()).contains("Karl Johans gate 22, 0159 Oslo"));
@@ -94,6 +95,7 @@ public class TrackPlaybackTest {
         ((SupportMapFragment) ((androidx.fragment.app.FragmentActivity) track).getSupportFragmentManager()
                 .findFragmentById(R.id.map_track)).getMapAsync(m -> map[0] = m);
         idleUntil(() -> texts(track).contains("Karl Johans gate 22, 0159 Oslo"));
+        assertButtonsApart(track);
         move(101, 59.9275, 10.7167);
         pass(12);
         idleUntil(() -> texts(track).contains("Parkveien 12, 0350 Oslo"));

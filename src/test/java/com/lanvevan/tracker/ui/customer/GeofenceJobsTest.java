@@ -28,6 +28,7 @@ public class GeofenceJobsTest extends JobsTestBase {
         Activity detail = next();
         GoogleMap map = map(detail);
         idleUntil(() -> texts(detail).toString().contains(app.getString(R.string.mi)));
+        assertButtonsApart(detail);
         detail.findViewById(R.id.tv_setting).performClick();
         String[] circle = nextIntent(2000).getStringExtra("geofenceParam").split(",");
         int radius = Integer.parseInt(circle[2]);

@@ -123,6 +123,7 @@ public class MonitorAndListTabsTest {
         map[0].clickMarker(marker(map[0], "101"));
         assertTrue(marker(map[0], "101").isInfoWindowShown());
         idleUntil(() -> texts(main).contains("Karl Johans gate 22, 0159 Oslo"));
+        assertButtonsApart(main);
         monitor.getView().findViewById(R.id.device_right).performClick();
         assertNotEquals("101", map[0].getInfoWindowMarker().getSnippet());
         monitor.getView().findViewById(R.id.device_left).performClick();

@@ -29,6 +29,7 @@ public class GeofenceJobsTest extends JobsTestBase {
         Activity detail = next();
         GoogleMap map = map(detail);
         idleUntil(() -> ((TextView) detail.findViewById(R.id.tv_content)).getText().toString().matches("\\d+m"));
+        assertButtonsApart(detail);
         detail.findViewById(R.id.tv_setting).performClick();
         String[] circle = nextIntent(2000).getStringExtra("geofenceParam").split(",");
         int radius = Integer.parseInt(circle[2]);

@@ -125,6 +125,7 @@ public class MonitorAndListTabsTest {
         String info = marker(map[0], "101").getTitle();
         assertFalse("unreported flags stay out", info.contains(app.getString(R.string.airConditioner)) || info.contains(app.getString(R.string.exVoltage)));
         idleUntil(() -> texts(main).contains("Karl Johans gate 22, 0159 Oslo"));
+        assertButtonsApart(main);
         monitor.getView().findViewById(R.id.device_right).performClick();
         assertNotEquals("101", map[0].getInfoWindowMarker().getSnippet());
         monitor.getView().findViewById(R.id.device_left).performClick();

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.ui.base.BaseActivity;
 import com.lanvevan.tracker.server.DealerMethods;
 import com.lanvevan.tracker.server.Store;
 import com.lanvevan.tracker.ui.Login.LoginActivity;
@@ -33,6 +34,7 @@ public class DealerDeviceJobsTest extends DealerJobs {
         click(menu(105), R.id.rly_devicedetail);
         Activity detail = next();
         awaitText(detail, "358000000000105");
+        idleUntil(() -> !((BaseActivity) detail).mProssDialog.isShowing());
         type(detail, R.id.et_devicename, "Stock Five");
         type(detail, R.id.et_carnumber, "EL 55555");
         click(detail, R.id.rly_icon);

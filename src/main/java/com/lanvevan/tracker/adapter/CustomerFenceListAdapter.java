@@ -54,7 +54,7 @@ public class CustomerFenceListAdapter extends BaseAdapter {
         }
         CustomerGeofenceListEntry.RecordBean bean = mData.get(position);
         holder.tvFenceName.setText(ItStringUtil.safeToString(bean.getGeofencename()));
-        holder.tvFenceType.setText(bean.getGeofencetype() == 2 ? R.string.l2_circle_fence : R.string.l2_polygon_fence);
+        holder.tvFenceType.setText(bean.getGeofencetype() == 2 ? R.string.circleFence : R.string.polygonFence);
         return convertView;
     }
 

@@ -59,7 +59,7 @@ public class ReportTaskListAdapter extends BaseAdapter {
         ReportTaskListEntry.RecordBean bean = mData.get(position);
         holder.ivIcon.setImageResource(MarkerIconUtil.getFileIcon(bean.getFormat()));
         holder.tvName.setText(MarkerIconUtil.getReportTypeDisplay(bean.getReporttype()));
-        int runType = bean.getRuntype() == Constants.ReportTaskRunType.Schedule ? R.string.s3_run_schedule : R.string.s3_run_single;
+        int runType = bean.getRuntype() == Constants.ReportTaskRunType.Schedule ? R.string.runSchedule : R.string.runSingle;
         holder.tvInfo.setText(mContext.getString(runType) + "  " + DateUtil.getStringTimeByLong(bean.getCreatetime()));
         return convertView;
     }

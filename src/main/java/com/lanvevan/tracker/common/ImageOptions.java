@@ -28,8 +28,8 @@ public class ImageOptions {
 
     private static DisplayImageOptions.Builder headerBuilder() {
         return new DisplayImageOptions.Builder()
-                .showImageForEmptyUri(R.drawable.l2_avatar_default)
-                .showImageOnFail(R.drawable.l2_avatar_default)
+                .showImageForEmptyUri(R.drawable.avatar_default)
+                .showImageOnFail(R.drawable.avatar_default)
                 .cacheInMemory(true)
                 .cacheOnDisk(true);
     }

@@ -112,7 +112,7 @@ public class TirePressureActivity extends BaseActivity {
             case 4:
                 return getString(R.string.tireLeakPressureAlarm);
             default:
-                return getString(R.string.s2_tire_normal);
+                return getString(R.string.tireNormal);
         }
     }
 
@@ -139,12 +139,12 @@ public class TirePressureActivity extends BaseActivity {
                 convertView = LayoutInflater.from(TirePressureActivity.this).inflate(R.layout.item_tire_pressure, parent, false);
             }
             TirePressureEntry.RecordBean bean = mData.get(position);
-            ((TextView) convertView.findViewById(R.id.tv_tire_index)).setText(getString(R.string.s2_tire_index, bean.getIndex()));
+            ((TextView) convertView.findViewById(R.id.tv_tire_index)).setText(getString(R.string.tireIndex, bean.getIndex()));
             ((TextView) convertView.findViewById(R.id.tv_tire_pressure)).setText(getPressureDisplay(bean.getPressure()));
             ((TextView) convertView.findViewById(R.id.tv_tire_temperature)).setText(CalculateUtil.getTemperatureUnitDisplay(TirePressureActivity.this, bean.getTemperature()));
             TextView tvStatus = (TextView) convertView.findViewById(R.id.tv_tire_status);
             tvStatus.setText(getStatusDisplay(bean.getStatus()));
-            tvStatus.setTextColor(getResources().getColor(bean.getStatus() == 0 ? R.color.l1_text_gray : R.color.red));
+            tvStatus.setTextColor(getResources().getColor(bean.getStatus() == 0 ? R.color.text_gray : R.color.red));
             return convertView;
         }
     }

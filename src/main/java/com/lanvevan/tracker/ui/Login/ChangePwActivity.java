@@ -35,7 +35,7 @@ public class ChangePwActivity extends BaseActivity {
     @Override
     protected void iniView() {
         super.iniView();
-        ((TextView) findViewById(R.id.tabs_title)).setText(getString(R.string.l1_me_change_password));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getString(R.string.meChangePassword));
         mOldPwdEt = (EditText) findViewById(R.id.et_oldpwd);
         mNewPwdEt = (EditText) findViewById(R.id.et_newpwd);
         mConfirmPwdEt = (EditText) findViewById(R.id.et_confirmpwd);

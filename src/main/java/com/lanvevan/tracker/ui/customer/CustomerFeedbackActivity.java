@@ -32,7 +32,7 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
     @Override
     protected void iniView() {
         super.iniView();
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.s3_feedback));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.feedback));
         mContentEt = (EditText) findViewById(R.id.et_content);
         findViewById(R.id.btn_send).setOnClickListener(this);
     }
@@ -41,7 +41,7 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         String content = mContentEt.getText().toString().trim();
         if (ItStringUtil.isEmpty(content)) {
-            showShortToast(getStrByResId(R.string.s3_feedback_empty));
+            showShortToast(getStrByResId(R.string.feedbackEmpty));
             return;
         }
         mProssDialog.show();

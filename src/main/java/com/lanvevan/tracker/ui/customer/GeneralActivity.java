@@ -42,7 +42,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void iniView() {
         super.iniView();
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l1_me_general));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.meGeneral));
         findViewById(R.id.rly_monitor_interval).setOnClickListener(this);
         findViewById(R.id.rly_tracking_interval).setOnClickListener(this);
         findViewById(R.id.rly_mileage_unit).setOnClickListener(this);
@@ -90,7 +90,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
      */
     private String[] getLanguageLabels() {
         String[] labels = new String[LanguageUtil.LOCALES.length];
-        labels[0] = getStrByResId(R.string.s2_follow_system);
+        labels[0] = getStrByResId(R.string.followSystem);
         for (int i = 1; i < LanguageUtil.LOCALES.length; i++) {
             labels[i] = LanguageUtil.LOCALES[i].getDisplayName(LanguageUtil.LOCALES[i]);
         }
@@ -106,7 +106,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rly_monitor_interval:
-                RefreshTimeIntervalDialog monitorDialog = new RefreshTimeIntervalDialog(this, getStrByResId(R.string.s2_monitor_interval));
+                RefreshTimeIntervalDialog monitorDialog = new RefreshTimeIntervalDialog(this, getStrByResId(R.string.monitorInterval));
                 monitorDialog.setInterval(SettingsUtil.getMonitorInterval(mShareData));
                 monitorDialog.setmDialogLisTener(new RefreshTimeIntervalDialog.IntervalDialogListener() {
                     @Override
@@ -118,7 +118,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
                 monitorDialog.showDialog();
                 break;
             case R.id.rly_tracking_interval:
-                RefreshTimeIntervalDialog trackingDialog = new RefreshTimeIntervalDialog(this, getStrByResId(R.string.s2_tracking_interval));
+                RefreshTimeIntervalDialog trackingDialog = new RefreshTimeIntervalDialog(this, getStrByResId(R.string.trackingInterval));
                 trackingDialog.setInterval(SettingsUtil.getTrackingInterval(mShareData));
                 trackingDialog.setmDialogLisTener(new RefreshTimeIntervalDialog.IntervalDialogListener() {
                     @Override
@@ -157,7 +157,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rly_language:
                 new AlertDialog.Builder(this)
-                        .setTitle(getStrByResId(R.string.s2_language))
+                        .setTitle(getStrByResId(R.string.language))
                         .setSingleChoiceItems(getLanguageLabels(), getLanguageIndex(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -65,7 +65,7 @@ public class MessageListActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final MessageListEntry.RecordBean message = mData.get(position);
                 CustomDialog dialog = new CustomDialog(MessageListActivity.this);
-                dialog.setContent(getStrByResId(R.string.s3_delete_message_tip) + "\n" + ItStringUtil.safeToString(message.getTitle()))
+                dialog.setContent(getStrByResId(R.string.deleteMessageTip) + "\n" + ItStringUtil.safeToString(message.getTitle()))
                         .setmDialogLisTener(new CustomDialog.CustomDialogLisTener() {
                             @Override
                             public void onClick(int type) {

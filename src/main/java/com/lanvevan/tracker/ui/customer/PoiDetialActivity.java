@@ -118,7 +118,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
         for (int i = 0; i < mIconsLly.getChildCount(); i++) {
             View child = mIconsLly.getChildAt(i);
             boolean selected = (Integer) child.getTag() == mIcon;
-            child.setBackgroundColor(getResources().getColor(selected ? R.color.l1_selected_bg : R.color.white));
+            child.setBackgroundColor(getResources().getColor(selected ? R.color.selected_bg : R.color.white));
         }
     }
 
@@ -128,7 +128,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
             return;
         }
         CustomEditDialog dialog = new CustomEditDialog(this);
-        dialog.setTitle(getStrByResId(R.string.s3_poi_name))
+        dialog.setTitle(getStrByResId(R.string.poiName))
                 .setEditTxt(mRecordBean == null ? "" : mRecordBean.getPoiname());
         dialog.setmDialogLisTener(new CustomEditDialog.CustomDialogLisTener() {
             @Override
@@ -137,7 +137,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
                     return;
                 }
                 if (ItStringUtil.isEmpty(text)) {
-                    showShortToast(getStrByResId(R.string.s3_poi_name_empty));
+                    showShortToast(getStrByResId(R.string.poiNameEmpty));
                     return;
                 }
                 savePoi(text.trim());

@@ -41,7 +41,7 @@ public class PoiListActivity extends BaseActivity {
     @Override
     protected void iniView() {
         super.iniView();
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.s3_poi));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.poi));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getStrByResId(R.string.add));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 
@@ -62,7 +62,7 @@ public class PoiListActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 final PoiListEntry.RecordBean recordBean = mData.get(pos);
                 CustomDialog dialog = new CustomDialog(PoiListActivity.this);
-                dialog.setContent(getStrByResId(R.string.s3_delete_poi_tip) + "\n" + getStrByResId(R.string.s3_poi) + ":" + recordBean.getPoiname())
+                dialog.setContent(getStrByResId(R.string.deletePoiTip) + "\n" + getStrByResId(R.string.poi) + ":" + recordBean.getPoiname())
                         .setmDialogLisTener(new CustomDialog.CustomDialogLisTener() {
                             @Override
                             public void onClick(int type) {

@@ -44,8 +44,8 @@ public class ReportGeneratedActivity extends BaseActivity {
     @Override
     protected void iniView() {
         super.iniView();
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.s3_generated_files));
-        ((TextView) findViewById(R.id.tabs_right_tv)).setText(getStrByResId(R.string.s3_downloaded));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.generatedFiles));
+        ((TextView) findViewById(R.id.tabs_right_tv)).setText(getStrByResId(R.string.downloaded));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
         mData = new ArrayList<>();
         mAdapter = new ReportFileListAdapter(mData, this);
@@ -77,13 +77,13 @@ public class ReportGeneratedActivity extends BaseActivity {
                     @Override
                     public void onSuccess(File file, Call call, Response response) {
                         hideProssDialog();
-                        showShortToast(getString(R.string.s3_download_success, file.getAbsolutePath()));
+                        showShortToast(getString(R.string.downloadSuccess, file.getAbsolutePath()));
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         hideProssDialog();
-                        showShortToast(getStrByResId(R.string.s3_download_failed));
+                        showShortToast(getStrByResId(R.string.downloadFailed));
                     }
                 });
     }

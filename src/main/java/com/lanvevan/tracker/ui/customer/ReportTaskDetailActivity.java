@@ -53,7 +53,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void iniView() {
         super.iniView();
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.s3_new_report_task));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.newReportTask));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getStrByResId(R.string.save));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
         findViewById(R.id.rly_reporttype).setOnClickListener(this);
@@ -81,7 +81,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
                     types[i] = getStrByResId(MarkerIconUtil.getReportTypeDisplay(REPORT_TYPES[i]));
                     if (REPORT_TYPES[i] == mReportType) current = i;
                 }
-                new AlertDialog.Builder(this).setTitle(getStrByResId(R.string.s3_report_type))
+                new AlertDialog.Builder(this).setTitle(getStrByResId(R.string.reportType))
                         .setSingleChoiceItems(types, current, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -95,8 +95,8 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
                 chooseDevices();
                 break;
             case R.id.rly_runtype:
-                String[] runTypes = {getStrByResId(R.string.s3_run_single), getStrByResId(R.string.s3_run_schedule)};
-                new AlertDialog.Builder(this).setTitle(getStrByResId(R.string.s3_run_type))
+                String[] runTypes = {getStrByResId(R.string.runSingle), getStrByResId(R.string.runSchedule)};
+                new AlertDialog.Builder(this).setTitle(getStrByResId(R.string.runType))
                         .setSingleChoiceItems(runTypes, mRunType == RUN_TYPES[0] ? 0 : 1, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -107,8 +107,8 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
                         }).show();
                 break;
             case R.id.rly_format:
-                String[] formats = {getStrByResId(R.string.s3_format_excel), getStrByResId(R.string.s3_format_pdf)};
-                new AlertDialog.Builder(this).setTitle(getStrByResId(R.string.s3_format))
+                String[] formats = {getStrByResId(R.string.formatExcel), getStrByResId(R.string.formatPdf)};
+                new AlertDialog.Builder(this).setTitle(getStrByResId(R.string.format))
                         .setSingleChoiceItems(formats, mFormat == FORMATS[0] ? 0 : 1, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -131,7 +131,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
         for (int i = 0; i < names.length; i++) {
             names[i] = ItStringUtil.safeToString(mDevices.get(i).getDevicename());
         }
-        new AlertDialog.Builder(this).setTitle(getStrByResId(R.string.s3_devices))
+        new AlertDialog.Builder(this).setTitle(getStrByResId(R.string.devices))
                 .setMultiChoiceItems(names, mChecked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -144,7 +144,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
                         showValues();
                     }
                 })
-                .setNeutralButton(getStrByResId(R.string.s3_all_devices), new DialogInterface.OnClickListener() {
+                .setNeutralButton(getStrByResId(R.string.allDevices), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mChecked = new boolean[mDevices.size()];
@@ -173,12 +173,12 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
         for (boolean checked : mChecked) {
             if (checked) count++;
         }
-        ((TextView) findViewById(R.id.tv_devices)).setText(count == 0 ? getStrByResId(R.string.s3_all_devices)
-                : getString(R.string.s3_devices_count, count));
+        ((TextView) findViewById(R.id.tv_devices)).setText(count == 0 ? getStrByResId(R.string.allDevices)
+                : getString(R.string.devicesCount, count));
         ((TextView) findViewById(R.id.tv_runtype)).setText(mRunType == Constants.ReportTaskRunType.Schedule
-                ? R.string.s3_run_schedule : R.string.s3_run_single);
+                ? R.string.runSchedule : R.string.runSingle);
         ((TextView) findViewById(R.id.tv_format)).setText(mFormat == Constants.ReportFile_PDF
-                ? R.string.s3_format_pdf : R.string.s3_format_excel);
+                ? R.string.formatPdf : R.string.formatExcel);
     }
 
     public void onTitleRightTextListener(View view) {

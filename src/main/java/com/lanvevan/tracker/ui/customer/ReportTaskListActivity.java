@@ -37,7 +37,7 @@ public class ReportTaskListActivity extends BaseActivity {
     @Override
     protected void iniView() {
         super.iniView();
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.s3_report_task));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.reportTask));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getStrByResId(R.string.add));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
         mData = new ArrayList<>();

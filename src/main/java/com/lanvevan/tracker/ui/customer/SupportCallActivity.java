@@ -50,7 +50,7 @@ public class SupportCallActivity extends BaseActivity {
     @Override
     protected void iniView() {
         super.iniView();
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.s3_support_call));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.supportCall));
         mData = new ArrayList<>();
         mAdapter = new SupportCallAdapter(mData, this);
         ListView listView = (ListView) findViewById(R.id.listview);
@@ -99,7 +99,7 @@ public class SupportCallActivity extends BaseActivity {
                 break;
             default:
                 CommonUtils.setClipboard(this, content);
-                showShortToast(getStrByResId(R.string.s3_copied));
+                showShortToast(getStrByResId(R.string.copied));
                 break;
         }
         if (intent != null && intent.resolveActivity(getPackageManager()) != null) {

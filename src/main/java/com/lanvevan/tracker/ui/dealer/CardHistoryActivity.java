@@ -45,7 +45,7 @@ public class CardHistoryActivity extends BaseActivity {
     @Override
     protected void iniView() {
         setContentView(R.layout.activity_card_history);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_card_history));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.cardHistory));
 
         mData = new ArrayList<>();
         mAdapter = new CardHistoryAdapter(mData, this);

@@ -54,7 +54,7 @@ public class CreateDeviceAccountActivity extends BaseActivity implements View.On
     @Override
     protected void iniView() {
         setContentView(R.layout.activity_create_device_account);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_create_device_account));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.createDeviceAccount));
         ((TextView) findViewById(R.id.tv_imei)).setText(imei);
         ((TextView) findViewById(R.id.tv_devicename)).setText(deviceName);
         tvAccount = (TextView) findViewById(R.id.tv_account);

@@ -47,7 +47,7 @@ public class CustomerMoveActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void iniView() {
         setContentView(R.layout.activity_customer_move);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_move_customer));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.moveCustomer));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getStrByResId(R.string.done));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 

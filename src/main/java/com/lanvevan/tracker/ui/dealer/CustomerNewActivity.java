@@ -59,7 +59,7 @@ public class CustomerNewActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void iniView() {
         setContentView(R.layout.activity_customer_new);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_new_customer));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.newCustomer));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getStrByResId(R.string.save));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 

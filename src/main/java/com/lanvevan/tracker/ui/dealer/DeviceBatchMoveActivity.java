@@ -148,7 +148,7 @@ public class DeviceBatchMoveActivity extends BaseActivity implements View.OnClic
     }
 
     protected int titleId() {
-        return R.string.l2_move_devices;
+        return R.string.moveDevices;
     }
 
     /** The request that takes the devices to the target customer. */

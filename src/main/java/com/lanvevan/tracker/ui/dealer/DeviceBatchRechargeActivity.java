@@ -33,7 +33,7 @@ public class DeviceBatchRechargeActivity extends BaseActivity implements View.On
     @Override
     protected void iniView() {
         setContentView(R.layout.activity_device_batch_recharge);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_recharge_devices));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.rechargeDevices));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.done));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 

@@ -10,7 +10,7 @@ public class DeviceBatchSellActivity extends DeviceBatchMoveActivity {
 
     @Override
     protected int titleId() {
-        return R.string.l2_sell_devices;
+        return R.string.sellDevices;
     }
 
     @Override

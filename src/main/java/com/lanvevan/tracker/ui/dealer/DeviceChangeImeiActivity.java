@@ -29,7 +29,7 @@ public class DeviceChangeImeiActivity extends BaseActivity implements View.OnCli
     @Override
     protected void iniView() {
         setContentView(R.layout.activity_device_change_imei);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_change_imei));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.changeImei));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.done));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 

@@ -62,7 +62,7 @@ public class DeviceImportActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void iniView() {
         setContentView(R.layout.activity_device_import);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_import_imei));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.importImei));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.done));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 

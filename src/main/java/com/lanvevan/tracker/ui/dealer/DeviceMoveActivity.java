@@ -125,7 +125,7 @@ public class DeviceMoveActivity extends BaseActivity implements View.OnClickList
     }
 
     protected int titleId() {
-        return R.string.l2_move_device;
+        return R.string.moveDevice;
     }
 
     /** The request that takes the devices to the target customer. */

@@ -45,7 +45,7 @@ public class DeviceRechargeActivity extends BaseActivity implements View.OnClick
     @Override
     protected void iniView() {
         setContentView(R.layout.activity_device_recharge);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_recharge));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.recharge));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.done));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 

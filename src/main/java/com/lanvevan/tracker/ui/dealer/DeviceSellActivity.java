@@ -10,7 +10,7 @@ public class DeviceSellActivity extends DeviceMoveActivity {
 
     @Override
     protected int titleId() {
-        return R.string.l2_sell_device;
+        return R.string.sellDevice;
     }
 
     @Override

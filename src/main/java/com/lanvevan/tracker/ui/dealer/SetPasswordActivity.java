@@ -44,7 +44,7 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     protected void iniView() {
         setContentView(R.layout.activity_set_password);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_set_password));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.setPassword));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getStrByResId(R.string.done));
         findViewById(R.id.tabs_right_tv).setVisibility(View.VISIBLE);
 

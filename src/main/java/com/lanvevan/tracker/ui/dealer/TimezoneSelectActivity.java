@@ -42,7 +42,7 @@ public class TimezoneSelectActivity extends BaseActivity {
     @Override
     protected void iniView() {
         setContentView(R.layout.activity_timezone_select);
-        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.l2_timezone));
+        ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.timezone));
 
         mData = new ArrayList<>(Arrays.asList(TIMEZONES));
         mListview = (ListView) findViewById(R.id.listview);

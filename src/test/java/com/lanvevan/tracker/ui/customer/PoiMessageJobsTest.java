@@ -39,7 +39,7 @@ public class PoiMessageJobsTest extends JobsTestBase {
         map(add).clickMap(new LatLng(59.95, 10.7));
         ((LinearLayout) add.findViewById(R.id.lly_icons)).getChildAt(3).performClick();
         name(add, " ");
-        awaitToast(R.string.s3_poi_name_empty);
+        awaitToast(R.string.poiNameEmpty);
         passToastThrottle();
         name(add, "Office");
         awaitToast(R.string.saveSuccess);

@@ -57,7 +57,7 @@ public class ReportJobsTest extends JobsTestBase {
             return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 3;
         });
         pick(task, R.id.rly_devices, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(texts(task).contains(app.getString(R.string.s3_format_pdf)));
+        assertTrue(texts(task).contains(app.getString(R.string.formatPdf)));
         task.findViewById(R.id.tabs_right_tv).performClick();
         awaitToast(R.string.saveSuccess);
         JsonObject created = store.find("reporttasks", "taskid", 2);
@@ -71,7 +71,7 @@ public class ReportJobsTest extends JobsTestBase {
         idleUntil(() -> rows(files) == 2);
         tapRow(files.findViewById(R.id.listview), 1, false);
         File report = new File(GpsApplication.downloadFilePath, "report-2.pdf");
-        awaitToast(app.getString(R.string.s3_download_success, report.getAbsolutePath()));
+        awaitToast(app.getString(R.string.downloadSuccess, report.getAbsolutePath()));
         assertTrue(new String(Files.readAllBytes(report.toPath())).contains("\"fileid\":2"));
     }
 

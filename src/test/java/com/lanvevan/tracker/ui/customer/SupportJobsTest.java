@@ -27,7 +27,7 @@ public class SupportJobsTest extends JobsTestBase {
     public void sendFeedback() throws Exception {
         Activity feedback = open(CustomerFeedbackActivity.class);
         feedback.findViewById(R.id.btn_send).performClick();
-        awaitToast(R.string.s3_feedback_empty);
+        awaitToast(R.string.feedbackEmpty);
         passToastThrottle();
         type(feedback, R.id.et_content, " The map is slow ");
         feedback.findViewById(R.id.btn_send).performClick();

@@ -61,75 +61,42 @@ public class Request {
 
     /** Enqueues the call; the callback hears back on the main thread unless the call is cancelled. */
     public void execute(final StringCallback callback) {
-        enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverError(callback, call, null, e);
-            }
-
-            @Override
-            public void onResponse(final Call call, final Response response) {
-                final String body;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    deliverError(callback, call, response, e);
-                    return;
-                }
-                if (!response.isSuccessful()) {
-                    deliverError(callback, call, response,
-                            new IllegalStateException("HTTP " + response.code() + " " + response.message()));
-                    return;
-                }
-                deliver(call, new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess(body, call, response);
-                    }
-                });
-            }
-        });
+        enqueue((call, response) -> {
+            String body = response.body().string();
+            return () -> callback.onSuccess(body, call, response);
+        }, callback::onError);
     }
 
     /** As execute(StringCallback), saving a 2xx body into the callback's file (a partial one is deleted). */
     public void execute(final FileCallback callback) {
-        enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverError(callback, call, null, e);
-            }
-
-            @Override
-            public void onResponse(final Call call, final Response response) {
-                final File file = callback.getFile();
-                if (!response.isSuccessful()) {
-                    deliverError(callback, call, response,
-                            new IllegalStateException("HTTP " + response.code() + " " + response.message()));
-                    return;
+        enqueue((call, response) -> {
+            File file = callback.getFile();
+            file.getParentFile().mkdirs();
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
                 }
-                file.getParentFile().mkdirs();
-                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                } catch (IOException e) {
-                    file.delete();
-                    deliverError(callback, call, response, e);
-                    return;
-                }
-                deliver(call, new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess(file, call, response);
-                    }
-                });
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
-        });
+            return () -> callback.onSuccess(file, call, response);
+        }, callback::onError);
     }
 
-    private void enqueue(Callback callback) {
+    /** Reads a 2xx response off the main thread into the answer to post. */
+    private interface Reader {
+        Runnable read(Call call, Response response) throws IOException;
+    }
+
+    /** A callback's onError. */
+    private interface Failure {
+        void onError(Call call, Response response, Exception e);
+    }
+
+    private void enqueue(final Reader reader, final Failure failure) {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(resolveUrl(mUrl));
         if (mTag != null) {
             builder.tag(mTag);
@@ -139,7 +106,26 @@ public class Request {
         } else {
             builder.get();
         }
-        OkGo.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(callback);
+        OkGo.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                deliver(call, () -> failure.onError(call, null, e));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    Exception e = new IllegalStateException("HTTP " + response.code() + " " + response.message());
+                    deliver(call, () -> failure.onError(call, response, e));
+                    return;
+                }
+                try {
+                    deliver(call, reader.read(call, response));
+                } catch (IOException e) {
+                    deliver(call, () -> failure.onError(call, response, e));
+                }
+            }
+        });
     }
 
     /** The URL actually requested: the given one, or the same path and query on "tracker.server". */
@@ -166,26 +152,6 @@ public class Request {
             }
         }
         return body.build();
-    }
-
-    private static void deliverError(final StringCallback callback, final Call call, final Response response,
-                                     final Exception e) {
-        deliver(call, new Runnable() {
-            @Override
-            public void run() {
-                callback.onError(call, response, e);
-            }
-        });
-    }
-
-    private static void deliverError(final FileCallback callback, final Call call, final Response response,
-                                     final Exception e) {
-        deliver(call, new Runnable() {
-            @Override
-            public void run() {
-                callback.onError(call, response, e);
-            }
-        });
     }
 
     /** Runs the answer on the main thread unless the call has been cancelled by then. */

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services' GoogleMap (com.google.android.gms.maps): the real map needs the
 // Play services app on a device. This one draws nothing: it keeps the markers and polylines added to
 // it, the camera, map type and listeners. Camera updates apply at once and the camera-change listener
-// hears of them on the main looper. Taps are simulated with clickMarker / clickMap (for tests).
+// hears of them on the main looper. Taps are simulated with clickMarker / clickMap / clickInfoWindow
+// (for tests).
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -71,6 +72,7 @@ public final class GoogleMap {
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnMapClickListener mOnMapClickListener;
+    private OnInfoWindowClickListener mOnInfoWindowClickListener;
     private OnInfoWindowCloseListener mOnInfoWindowCloseListener;
     private OnCameraChangeListener mOnCameraChangeListener;
 
@@ -193,6 +195,7 @@ public final class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        mOnInfoWindowClickListener = listener;
     }
 
     public void setOnInfoWindowCloseListener(OnInfoWindowCloseListener listener) {
@@ -264,6 +267,13 @@ public final class GoogleMap {
         animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         if (marker.getTitle() != null) {
             showInfoWindow(marker);
+        }
+    }
+
+    /** A tap on the open info window: its listener hears of the window's marker (nothing when none is open). */
+    public void clickInfoWindow() {
+        if (mInfoWindowMarker != null && mOnInfoWindowClickListener != null) {
+            mOnInfoWindowClickListener.onInfoWindowClick(mInfoWindowMarker);
         }
     }
 

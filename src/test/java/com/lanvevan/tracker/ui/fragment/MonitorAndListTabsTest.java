@@ -130,6 +130,10 @@ public class MonitorAndListTabsTest {
         assertNotEquals("101", map[0].getInfoWindowMarker().getSnippet());
         monitor.getView().findViewById(R.id.device_left).performClick();
         assertEquals("101", map[0].getInfoWindowMarker().getSnippet());
+        map[0].clickInfoWindow();
+        Intent deviceMenu = nextIntent(2000);
+        assertEquals(DeviceFunctionsActivity.class.getName(), deviceMenu.getComponent().getClassName());
+        assertEquals(101, deviceMenu.getIntExtra("deviceid", 0));
 
         int fences = server.store().list("geofences").size();
         monitor.getView().findViewById(R.id.map_quick_geofence_iv).performClick();

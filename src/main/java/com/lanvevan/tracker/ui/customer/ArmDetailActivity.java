@@ -207,7 +207,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
 
     @Override
     public void onConnected(Bundle arg0) {
-        if (entry != null) {
+        if (entry != null && mGoogleMap != null) {
             upDataMarker();
         }
     }
@@ -261,6 +261,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
         }
         googleMapType = SettingsUtil.getChoseGoogleMapType(mShareData);
         MapUtil.showMap(googleMapType, mGoogleMap, tileOverlay);
+        upDataMarker();
     }
 
     @Override
@@ -323,7 +324,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
             String curLimit = ItStringUtil.safeToString(entry.getRecord().getExtra());
             //显示结果
             curSpeed = CalculateUtil.getSpeedDisplayWithUnit(this, Double.parseDouble(curSpeed));
-            curLimit = CalculateUtil.getSpeedDisplayWithUnit(this, Double.parseDouble(curLimit));
+            curLimit = CalculateUtil.getSpeedDisplayWithUnit(this, ItStringUtil.nullToDouble(curLimit));
             sb.append(getString(R.string.speed) + ":" + curSpeed + "(>" + curLimit + ")");
         }
 

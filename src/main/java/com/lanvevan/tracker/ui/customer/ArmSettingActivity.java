@@ -244,7 +244,7 @@ public class ArmSettingActivity extends BaseActivity {
         DateDialogActivity.setmDateChooseListener1(new DateDialogActivity.DateChooseListener1() {
             @Override
             public void onUpdata(String newDate) {
-                if (entry != null){
+                if (entry != null && entry.getRecord() != null){
                     entry.getRecord().setBegintime(newDate);
                     mStartTime.setText(newDate);
                 }
@@ -265,7 +265,7 @@ public class ArmSettingActivity extends BaseActivity {
         DateDialogActivity.setmDateChooseListener1(new DateDialogActivity.DateChooseListener1() {
             @Override
             public void onUpdata(String newDate) {
-                if (entry != null){
+                if (entry != null && entry.getRecord() != null){
                     entry.getRecord().setEndtime(newDate);
                     mEndTime.setText(newDate);
                 }

@@ -80,7 +80,10 @@ public class ArmTypesActivity extends BaseActivity {
                 String modifiedSettings = buildSettingsString();
                 Intent intent = getIntent();
                 intent.putExtra("settings", modifiedSettings);
-                setResult(RESULT_OK, intent);
+                // Before the types have loaded there is no selection to return.
+                if (!TextUtils.isEmpty(modifiedSettings)) {
+                    setResult(RESULT_OK, intent);
+                }
                 finish();
             }
         });
@@ -120,7 +123,7 @@ public class ArmTypesActivity extends BaseActivity {
 
     /**
      * Concatenates the status values in list order, for example statuses 1, 0, 1 give "101". If
-     * metadata never loaded, the result is an empty string, which replaces the caller's settings.
+     * metadata never loaded, the result is an empty string, which the back button does not return.
      */
     private String buildSettingsString(){
         StringBuilder sb = new StringBuilder();
@@ -143,7 +146,7 @@ public class ArmTypesActivity extends BaseActivity {
     public void onResponse(String jsonStr, Call call, Response response, HttpPackageParams packageParams) {
         super.onResponse(jsonStr, call, response, packageParams);
         hideProssDialog();
-        // On a server error the list stays empty, and going back still returns "" as the settings.
+        // On a server error the list stays empty, and going back returns no settings.
         if (HttpUtils.getResultByJson(jsonStr) != 0){
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr),
                     ArmTypesActivity.this));

@@ -71,6 +71,9 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
         // The TakePhoto helper must receive onCreate with the saved state so a crop flow
         // interrupted by process death can resume.
         getTakePhoto().onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            picPath = savedInstanceState.getString("picPath");
+        }
     }
 
     @Override
@@ -130,6 +133,7 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         getTakePhoto().onSaveInstanceState(outState);
+        outState.putString("picPath", picPath);
     }
 
     /**

@@ -352,10 +352,11 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
                         mCrirleRadius=5000;
                     }
                     LogUtil.e("当前缩放级别:"+zoom+"直径:"+mCrirleRadius);
-                    // For an existing circle, the first change shows the stored radius instead of
-                    // the computed one. This leaves the value read in iniBaseEfence on screen
-                    // until the user moves the map.
+                    // For an existing circle, the first change shows and keeps the stored radius
+                    // instead of the computed one. This leaves the value read in iniBaseEfence on
+                    // screen, and in the parameter sent, until the user moves the map.
                     if(!isNewAdd){
+                        mCrirleRadius = mRadius;
                         mCircleDistanceTv.setText(mRadius+getStrByResId(R.string.mi));
                         return;
                     }
@@ -724,6 +725,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
             Marker marker = mDbxMarkers.get(i);
             marker.remove();
         }
+        mDbxMarkers.clear();
         for(int j=0;j<mDbxBaseMarkers.size();j++){
             mDbxBaseMarkers.get(j).setVisible(false);
         }

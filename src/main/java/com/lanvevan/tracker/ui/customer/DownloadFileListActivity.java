@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.adapter.DownloadFileListAdapter;
@@ -136,6 +135,7 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
                                         }
                                         mData.remove(fileData);
                                         adapter.notifyDataSetChanged();
+                                        refreshUi();
                                         break;
                                 }
                             }
@@ -317,9 +317,8 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
     private boolean hasPermission = false;
 
     /**
-     * Loads the files at once if both storage permissions are held. Otherwise a false rationale
-     * flag for the write permission shows the settings dialog, and a true one asks again with
-     * request code 2.
+     * Loads the files at once if both storage permissions are held. Otherwise asks for them with
+     * request code 2; a refusal then shows the settings dialog.
      */
     private boolean checkPermission() {
         String permissions[] = {
@@ -333,8 +332,6 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
 
             realShowFileList();
 
-        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-            showMissingPermissionDialog();
         } else {
             PermissionUtil.askPermissions(this, 2, permissions);
         }

@@ -252,9 +252,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // only the one that fits.
             tvNodata.setVisibility(View.GONE);
             line.setVisibility(View.GONE);
-            // The JSON is parsed by the current searchType; if the user switched tabs after
-            // sending, the reply is parsed with the new type.
-            if (searchType == 1){
+            // The JSON is parsed by the type it was sent with, even if the user switched tabs
+            // since.
+            if ("1".equals(params.getParams().get("type"))){
                 SearchCustomerResultEntry searchCustomerEntry = mGson.fromJson(responseUrl, SearchCustomerResultEntry.class);
                 if (searchCustomerEntry == null){
                     return;

@@ -291,7 +291,7 @@ public class SetRestrictedDrivingAlarmActivity extends BaseActivity {
      */
     private void initTime(){
         if (!ItStringUtil.isEmpty(restricteddrivingtime)){
-            String[] allStrs = restricteddrivingtime.split(";");
+            String[] allStrs = restricteddrivingtime.split(";", -1);
             String[] timeStrs;
             if (!ItStringUtil.isEmpty(allStrs[0])){
                 timeStrs = allStrs[0].split(",");

@@ -47,9 +47,9 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
 
         super.onCreate(savedInstanceState);
 
-        // The profile must load before sale, viewBalance or moveCard are used. Those methods read
-        // userInfoEntry without checking it, so a tap before the reply arrives, or when customerId
-        // is 0, has no record to work with.
+        // The profile must load before sale, viewBalance or moveCard are used. Those methods do
+        // nothing while userInfoEntry has no record: a tap before the reply arrives, after it
+        // failed, or when customerId is 0.
         queryProfile(customerId);
     }
 
@@ -193,6 +193,9 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
     private Intent sale() {
 
         Intent intent = null;
+        if (null == userInfoEntry || null == userInfoEntry.getRecord()) {
+            return null;
+        }
 
         // Sale is refused for type 3. Balance and card moves below are allowed only for type 1.
         if (userInfoEntry.getRecord().getCustomertype() == 3) {
@@ -206,6 +209,9 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
     }
 
     private void viewBalance() {
+        if (null == userInfoEntry || null == userInfoEntry.getRecord()) {
+            return;
+        }
 
         if (userInfoEntry.getRecord().getCustomertype() == 1) {
             queryCardBalance(customerId);
@@ -217,6 +223,9 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
 
     private Intent moveCard(){
         Intent intent = null;
+        if (null == userInfoEntry || null == userInfoEntry.getRecord()) {
+            return null;
+        }
 
         if (userInfoEntry.getRecord().getCustomertype() == 1) {
             intent = new Intent(this, CardMoveActivity.class);

@@ -81,6 +81,13 @@ public class AlarmCommandJobsTest {
     }
 
     @Test
+    public void speedAlarmWithoutItsLimitShowsItsDetail() throws Exception {
+        server.store().find("alarms", "alarmid", 9001).addProperty("extra", "");
+        Activity detail = start(new Intent(app, ArmDetailActivity.class).putExtra("id", 9001L));
+        idleUntil(() -> texts(detail).contains("Karl Johans gate 22, 0159 Oslo"));
+    }
+
+    @Test
     public void commandsSentAnsweredAndInHistory() throws Exception {
         Activity commands = start(new Intent(van).setClass(app, DeviceCmdActivity.class));
         ListView list = commands.findViewById(R.id.lv_cmd);

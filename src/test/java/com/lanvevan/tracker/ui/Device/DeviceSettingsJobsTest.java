@@ -100,6 +100,17 @@ public class DeviceSettingsJobsTest {
     }
 
     @Test
+    public void restrictedDrivingWindowsWithAnEmptyTailShowMidnight() throws Exception {
+        saved().addProperty("restricteddriving", 1);
+        saved().addProperty("restricteddrivingtime", "08:00,09:00;;");
+        Activity reloaded = start(new Intent(settings.getIntent()));
+        idleUntil(() -> texts(reloaded).contains("0" + app.getString(R.string.m)));
+        reloaded.findViewById(R.id.rly_restricteddriving).performClick();
+        Activity windows = start(shadowOf(reloaded).getNextStartedActivity());
+        assertTrue(texts(windows).containsAll(java.util.Arrays.asList("08:00", "09:00", "00:00")));
+    }
+
+    @Test
     public void restrictedDrivingWindowsAreSavedAndShownOnReturn() throws Exception {
         settings.findViewById(R.id.rly_restricteddriving).performClick();
         Intent toWindows = shadowOf(settings).getNextStartedActivity();

@@ -2,6 +2,8 @@ package com.lanvevan.tracker.ui.customer;
 
 import static com.lanvevan.tracker.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -65,6 +67,20 @@ public class GeofenceJobsTest extends JobsTestBase {
         JsonObject binding = store.find("fencebinds", "geofenceid", yard.get("geofenceid"));
         assertEquals(101, binding.get("deviceid").getAsInt());
         assertEquals(1, binding.get("geofencein").getAsInt());
+    }
+
+    @Test
+    public void circleKeepsItsRadiusWhenTheMapIsNotMoved() throws Exception {
+        store.find("geofences", "geofenceid", 301).addProperty("geofenceparam", "10.7167,59.9275,450");
+        Activity list = open(CustomerEfenceListActivity.class);
+        awaitText(list, "Home");
+        tapRow(list.findViewById(R.id.listview), 0, false);
+        Activity detail = next();
+        map(detail);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(texts(detail).contains("450m"));
+        detail.findViewById(R.id.tv_setting).performClick();
+        assertTrue(nextIntent(2000).getStringExtra("geofenceParam").endsWith(",450"));
     }
 
     @Test

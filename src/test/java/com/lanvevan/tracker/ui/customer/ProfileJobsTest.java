@@ -42,7 +42,8 @@ public class ProfileJobsTest extends JobsTestBase {
         ImageView header = main.findViewById(R.id.info_rly).findViewById(R.id.iv_header);
         assertNotNull(header.getDrawable());
         main.findViewById(R.id.info_rly).performClick();
-        Activity edit = next();
+        ActivityController<CustomerEditActivity> editing = Robolectric.buildActivity(CustomerEditActivity.class, nextIntent(10000)).setup();
+        Activity edit = editing.get();
         assertEquals("anna@example.com", texts(edit).get(texts(edit).indexOf("anna@example.com")));
         type(edit, R.id.customer_name, "Anna Lund-Berg");
         type(edit, R.id.customer_phone, "+47 999 99 999");
@@ -60,7 +61,8 @@ public class ProfileJobsTest extends JobsTestBase {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // The system may end the app while the picker shows; the screen comes back from its saved state.
+        shadowOf(editing.recreate().get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         awaitToast(R.string.uploadSuccess);
         assertTrue(store.customer(4).get("portraitsize").getAsInt() > 0);
 

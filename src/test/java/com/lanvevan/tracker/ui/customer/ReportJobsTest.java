@@ -85,7 +85,6 @@ public class ReportJobsTest extends JobsTestBase {
             Files.write(file.toPath(), new byte[]{1});
         }
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
         Activity list = start(new Intent(app, DownloadFileListActivity.class));
         ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
         shadowOf((android.app.Application) app).grantPermissions(storage);

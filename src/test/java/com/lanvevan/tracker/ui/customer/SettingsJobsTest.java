@@ -62,6 +62,23 @@ public class SettingsJobsTest extends JobsTestBase {
         assertEquals(View.VISIBLE, again.findViewById(R.id.time_lly).getVisibility());
     }
 
+    @Test
+    public void alarmTypesLeftBeforeTheyLoadKeepTheSettings() throws Exception {
+        ArmSettingActivity arm = (ArmSettingActivity) open(ArmSettingActivity.class);
+        idleUntil(() -> on(arm, R.id.switch_view));
+        arm.onArmTypeListener(null);
+        ShadowActivity.IntentForResult request = shadowOf(arm).getNextStartedActivityForResult();
+        Activity types;
+        synchronized (store) { // the server answers once let go: back comes before the types
+            types = start(request.intent);
+            types.findViewById(R.id.tabs_back).performClick();
+        }
+        shadowOf(arm).receiveResult(request.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        arm.findViewById(R.id.tabs_right_tv).performClick();
+        awaitToast(R.string.saveSuccess);
+        assertEquals("111111", store.customer(4).getAsJsonObject("notify").get("alarmsettings").getAsString());
+    }
+
     private static void choose(int option) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(option).performClick();

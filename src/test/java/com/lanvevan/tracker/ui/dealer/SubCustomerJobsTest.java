@@ -25,7 +25,13 @@ public class SubCustomerJobsTest extends DealerJobs {
 
     @Test
     public void menuShowsTheBalanceResetsThePasswordAndDeletes() throws Exception {
-        Activity menu = open(CustomerFunctionsActivity.class, "customerid", 6, "customername", "East Sub Dealer");
+        Activity menu;
+        synchronized (server.store()) { // the server answers once let go: these taps come before the profile
+            menu = open(CustomerFunctionsActivity.class, "customerid", 6, "customername", "East Sub Dealer");
+            click(menu, R.id.rly_saleimei);
+            click(menu, R.id.rly_balance);
+            click(menu, R.id.rly_movecard);
+        }
         awaitReply();
         click(menu, R.id.rly_balance);
         assertEquals("Import card : -\nLifelong import card : -\nAnnual card : 4\nLifelong card : 1",

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.adapter.DownloadFileListAdapter;
@@ -317,8 +318,9 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
     private boolean hasPermission = false;
 
     /**
-     * Loads the files at once if both storage permissions are held. Otherwise asks for them with
-     * request code 2; a refusal then shows the settings dialog.
+     * Loads the files at once if both storage permissions are held. Otherwise, once they have been
+     * asked for, a false rationale flag for the write permission shows the settings dialog; the
+     * first time, or with a true flag, they are asked for with request code 2.
      */
     private boolean checkPermission() {
         String permissions[] = {
@@ -332,7 +334,11 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
 
             realShowFileList();
 
+        } else if (mShareData.getBoolean("storagePermissionAsked", false)
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+            showMissingPermissionDialog();
         } else {
+            mShareData.setBoolean("storagePermissionAsked", true);
             PermissionUtil.askPermissions(this, 2, permissions);
         }
 

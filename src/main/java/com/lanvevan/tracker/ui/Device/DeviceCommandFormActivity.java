@@ -278,6 +278,8 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
                     etInput1.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The chain stops once the user has left the screen.
+                            if (isFinishing()) return;
                             queryCommandStatus(ItStringUtil.safeToString(packageParams.getParams().get("cmdid")));
                         }
                     }, 1000);

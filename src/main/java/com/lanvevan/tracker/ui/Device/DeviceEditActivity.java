@@ -43,7 +43,8 @@ public class DeviceEditActivity extends BaseActivity {
     protected void iniData() {
         super.iniData();
 
-        // The intent must carry the device under the key "bean". Without it the activity finishes.
+        // The intent must carry the device under the key "bean". Without it the activity finishes
+        // and iniView leaves the views unset.
         bean = (DeviceAndGpsoneEntry.RecordBean) getIntent().getSerializableExtra("bean");
         if (null == bean) {
             finish();
@@ -57,6 +58,7 @@ public class DeviceEditActivity extends BaseActivity {
     @Override
     protected void iniView() {
         super.iniView();
+        if (null == bean) return;
 
         ((TextView) findViewById(R.id.tabs_title)).setText(ItStringUtil.safeToString(bean.getDevicename()));
         ((TextView) findViewById(R.id.tabs_right_tv)).setText(getString(R.string.save));
@@ -253,7 +255,6 @@ public class DeviceEditActivity extends BaseActivity {
      * The detail request is only sent for a nonzero device id.
      */
     private void queryDetailById() {
-        mProssDialog.show();
         int deviceid = bean.getDeviceid();
         if (deviceid == 0) return;
         mProssDialog.show();

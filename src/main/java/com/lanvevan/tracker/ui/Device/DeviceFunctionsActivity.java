@@ -142,8 +142,8 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
                 if(!checkDeviceAvailable()) return;
                 intent=new Intent(this,AlarmActivity.class);
                 break;
-            // Settings and detail skip checkDeviceAvailable, so they can open while mDevice is
-            // still null, and the shared extras below then dereference it.
+            // Settings and detail skip checkDeviceAvailable, so they also open for an expired or
+            // never-online device; before the device record has loaded they open nothing.
             case R.id.rly_devicesettings:
                 intent=new Intent(this,DeviceSettingsActivity.class);
                 break;
@@ -165,7 +165,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
                 break;
         }
 
-        if(intent!=null){
+        if(intent!=null&&mDevice!=null){
             intent.putExtra("deviceid",deviceId);
             intent.putExtra("imei",imei);
             intent.putExtra("devicename",deviceName);

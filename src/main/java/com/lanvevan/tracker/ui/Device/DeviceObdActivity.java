@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lanvevan.tracker.R;
@@ -60,6 +61,19 @@ public class DeviceObdActivity extends BaseFragmentActivity {
     private TextView tvHasDtc;
 
     long lastLoadTime = 0;
+
+    /**
+     * Retries the OBD request after a failed answer. It does nothing once the screen is paused or
+     * destroyed; onResume loads again.
+     */
+    private final Runnable mRetryTask = new Runnable() {
+        @Override
+        public void run() {
+            if (mTabLayout == null || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                return;
+            loadObdInfo();
+        }
+    };
 
     private VersionUtils versionUtils = null;
 
@@ -198,16 +212,12 @@ public class DeviceObdActivity extends BaseFragmentActivity {
         super.onResponse(json, call, response, httpPackageParams);
         if (HttpUtils.getResultByJson(json) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
-            // retry after 5 seconds while the activity is alive
-            if (mTabLayout != null)
-                mTabLayout.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mTabLayout == null)
-                            return;
-                        loadObdInfo();
-                    }
-                }, 5000);
+            // retry after 5 seconds while the screen is shown; a retry still pending is replaced,
+            // so failures never run more than one retry chain
+            if (mTabLayout != null) {
+                mTabLayout.removeCallbacks(mRetryTask);
+                mTabLayout.postDelayed(mRetryTask, 5000);
+            }
             return;
         }
         if (httpPackageParams.getUrl().equals(Constants.Urls.urlGetObdData)) {

@@ -455,10 +455,12 @@ public class DevicePlaybackActivity extends BaseActivity
                 public boolean onMarkerClick(Marker marker) {
                     String snippet = marker.getSnippet();
                     // POI markers toggle their info window. Stop markers also fetch an address
-                    // before opening theirs.
+                    // before opening theirs. A tap that closes a window is consumed, so the map's
+                    // default click does not open it again.
                     if (POI_WORD.equals(snippet)) {
                         if (marker.isInfoWindowShown()) {
                             marker.hideInfoWindow();
+                            return true;
                         } else {
                             marker.showInfoWindow();
                         }
@@ -467,6 +469,7 @@ public class DevicePlaybackActivity extends BaseActivity
                         stopMarker = marker;
                         if (marker.isInfoWindowShown()) {
                             marker.hideInfoWindow();
+                            return true;
                         } else {
                             ///根据坐标回去地址
                             String record = loadDataAddress(marker.getPosition().latitude, marker.getPosition().longitude);
@@ -549,6 +552,12 @@ public class DevicePlaybackActivity extends BaseActivity
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGoogleApiClient.disconnect();
+    }
 
     /**
      * 请求回放数据

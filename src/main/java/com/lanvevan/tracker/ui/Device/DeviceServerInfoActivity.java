@@ -64,9 +64,9 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Until a response with result code 0 has been parsed, entry stays null, so taps before or
-        // after a failed load do nothing.
-        if (entry == null){
+        // Until a response with result code 0 and a record has been parsed, taps before or after a
+        // failed load do nothing.
+        if (entry == null || entry.getRecord() == null){
             return;
         }
 
@@ -97,11 +97,13 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
                         startActivity(intent2);
                     } catch (ActivityNotFoundException e) {
                         // If no activity handles the VIEW intent, it retries against the stock
-                        // browser component; if that is also absent, the second startActivity
-                        // throws.
+                        // browser component; if that is also absent, the tap does nothing.
                         intent2.setClassName("com.android.browser",
                                 "com.android.browser.BrowserActivity");
-                        startActivity(intent2);
+                        try {
+                            startActivity(intent2);
+                        } catch (ActivityNotFoundException e2) {
+                        }
                     }
                 }
                 break;
@@ -156,7 +158,7 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
             return;
         }
         // The field is assigned before the null checks, so a response without a record still makes
-        // entry non-null; the click handlers then call getRecord() on it.
+        // entry non-null; the click handlers check its record too.
         entry = mGson.fromJson(response, ServerInfoEntry.class);
         if (null != entry && null != entry.getRecord()) {
             ImageView iv = (ImageView) findViewById(R.id.iv_header);

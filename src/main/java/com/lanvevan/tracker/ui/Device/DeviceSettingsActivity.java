@@ -20,6 +20,7 @@ import com.lanvevan.tracker.utils.SettingsUtil;
 import com.lanvevan.tracker.views.SwitchView;
 import com.lanvevan.tracker.views.dialog.CustomArmDialog;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -167,7 +168,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                             }
 
                             // isDigitsOnly rejects signs and decimal points, so only whole
-                            // non-negative numbers reach the unit conversion below.
+                            // non-negative numbers reach the unit conversion below. It accepts
+                            // the digits of any script, which BigDecimal reads as well.
                             if(!TextUtils.isDigitsOnly(value)){
                                 showShortToast(getStrByResId(R.string.overspeedBetweenError));
                                 mSwitchOverspeed.toggleSwitch(false);
@@ -175,7 +177,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                             }
 
                             //转化为公里值
-                            String kmValue = CalculateUtil.getKmValue(DeviceSettingsActivity.this, Double.parseDouble(value));
+                            String kmValue = CalculateUtil.getKmValue(DeviceSettingsActivity.this, new BigDecimal(value).doubleValue());
 
                             // Under an Arabic default locale the formatted km string can hold
                             // Arabic digits. They are converted so that the Double.parseDouble
@@ -856,11 +858,13 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         int id = v.getId();
         switch (id) {
             case R.id.rly_restricteddriving:
+                if(settingsEntry == null){
+                    break;
+                }
                 Intent intent = new Intent(DeviceSettingsActivity.this, SetRestrictedDrivingAlarmActivity.class);
                 intent.putExtra("deviceid", "" + deviceId);
-                // The current restricted-driving state is passed as strings. This reads
-                // settingsEntry's record directly, so it depends on the settings having loaded
-                // first.
+                // The current restricted-driving state is passed as strings, read from
+                // settingsEntry's record, so the row opens nothing until the settings have loaded.
                 intent.putExtra("alarmswitch", "" + settingsEntry.getRecord().getRestricteddriving());
                 intent.putExtra("restricteddrivingtime", settingsEntry.getRecord().getRestricteddrivingtime());
                 startActivityForResult(intent, 0);
@@ -1005,9 +1009,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 matches the startActivityForResult call in onClick. The result updates
-        // only the cached record; nothing is sent from here. The returned "alarmswitch" must parse
-        // as an int.
-        if (requestCode == 0 && data != null) {
+        // only the cached record; nothing is sent from here. A result without "alarmswitch", or
+        // one that arrives before the settings have (re)loaded, is skipped: the load brings the
+        // saved state.
+        if (requestCode == 0 && data != null && data.getStringExtra("alarmswitch") != null && settingsEntry != null) {
             String alarmswitch = "";
             String restricteddrivingtime = "";
             data.getStringExtra("deviceid");

@@ -505,7 +505,8 @@ public class DeviceTrackActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         // Clicks are ignored until the map is ready, back included, since most actions use
-        // mGoogleMap.
+        // mGoogleMap; the command, navigation, street view and fence actions also wait for the
+        // device details.
         if (mGoogleMap == null) {
             return;
         }
@@ -574,6 +575,7 @@ public class DeviceTrackActivity extends BaseActivity implements
 
     // 导航 Navigation Service
     private void toNavigation() {
+        if (mDeviceEntry == null) return;
         if (!CommonUtils.checkGoogleMapExist(this)) {
             showAppGoogleMapsInMarket();
         } else {
@@ -589,6 +591,7 @@ public class DeviceTrackActivity extends BaseActivity implements
 
     // 快速创建围栏
     private void quicklySetGeoFence() {
+        if (mDeviceEntry == null) return;
         AlertDialog.Builder confirmDialog = new AlertDialog.Builder(this);
         // The id and name are captured when the dialog opens, so the request uses this device even
         // if the entry is replaced before confirming.
@@ -812,6 +815,9 @@ public class DeviceTrackActivity extends BaseActivity implements
         // Device details are only requested once the map exists, because the response handler
         // draws on mGoogleMap right away.
         queryDeviceIniInfo();
+        if (poiList != null) {
+            showPoi(false, true);
+        }
     }
 
     @Override
@@ -902,6 +908,7 @@ public class DeviceTrackActivity extends BaseActivity implements
     }
 
     private void toStreetViewPage() {
+        if (mDeviceEntry == null) return;
         if (!CommonUtils.checkGoogleMapExist(this)) {
             showAppGoogleMapsInMarket();
         } else {
@@ -914,6 +921,7 @@ public class DeviceTrackActivity extends BaseActivity implements
     }
 
     private void toCommandPage() {
+        if (mDeviceEntry == null) return;
         long deviceId = mDeviceEntry.getRecord().getDeviceid();
         String deviceName = mDeviceEntry.getRecord().getDevicename();
         DeviceAndGpsoneEntry.RecordBean recordBean = new DeviceAndGpsoneEntry.RecordBean();
@@ -992,6 +1000,10 @@ public class DeviceTrackActivity extends BaseActivity implements
             if (poiList == null || isQuery) {
                 queryPoiList();
             } else {
+                // A list that arrives before the map is drawn by onMapReady.
+                if (mGoogleMap == null) {
+                    return;
+                }
                 if (poiList.size() == 0) {
                     showShortToast(getStrByResId(R.string.noPoiHint));
                     return;
@@ -1057,6 +1069,10 @@ public class DeviceTrackActivity extends BaseActivity implements
         if (timer != null) {
             timer.cancel();
         }
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
     }
 
     /**

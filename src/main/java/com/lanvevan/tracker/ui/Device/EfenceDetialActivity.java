@@ -302,6 +302,15 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
         // May be null if no fix is known yet. The device fallback in iniBaseEfence then skips its
         // camera move.
@@ -362,7 +371,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                 float zoom = cameraPosition.zoom;
                 // isIniZoom is true only when editing a saved circle. On that first camera change
                 // the screen-based radius must not replace the saved one, so the stored mR is
-                // shown and the method returns early.
+                // shown and kept as the radius to send, and the method returns early.
                 if(isIniZoom){
                     isIniZoom=false;
                     // Half the distance between the top-left and top-right visible corners, scaled
@@ -384,6 +393,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                         LatLng latLng = new LatLng(mDevicebean.getLat(),mDevicebean.getLng());
                     }else{
                         LatLng latLng = mBaseCircle.getCenter();
+                        mCrirleR = mR;
                         mCircleDistanceTv.setText(mR+getStrByResId(R.string.mi));
                         return;
                     }
@@ -795,11 +805,13 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
         for(int i=0;i<mDbxMarkers.size();i++){
             mDbxMarkers.get(i).remove();
         }
+        mDbxMarkers.clear();
         for(int i=0;i<mDbxBaseMarkers.size();i++){
             mDbxBaseMarkers.get(i).setVisible(false);
         }
         if(mPolygon!=null){
             mPolygon.remove();
+            mPolygon=null;
         }
         if (isNewAdd) {//新增的话,默认圆形,圆形也恢复到原来的...
             mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mDevicebean.getLat(), mDevicebean.getLng()), 17.1f));

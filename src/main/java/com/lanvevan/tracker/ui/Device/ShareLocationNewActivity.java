@@ -196,6 +196,12 @@ public class ShareLocationNewActivity extends BaseActivity implements View.OnCli
             return;
         }
 
+        // A begin time already in the past is moved to now before sending. This happens before
+        // the end-time check, so an end time also past is rejected.
+        if (begintime.getTime() < System.currentTimeMillis()) {
+            begintime = new Date();
+        }
+
         // An end time equal to the begin time passes this check; only a strictly earlier end is
         // rejected.
         if (endtime.before(begintime)) {
@@ -204,13 +210,6 @@ public class ShareLocationNewActivity extends BaseActivity implements View.OnCli
         }
 
         mProssDialog.show();
-
-        // A begin time already in the past is moved to now before sending. This happens after the
-        // end-time check, so the window sent can end before it begins if the end time is also
-        // past.
-        if (begintime.getTime() < System.currentTimeMillis()) {
-            begintime = new Date();
-        }
 
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceid", deviceId + "");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,10 +22,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The device menu and the screens it opens for the device itself (issue 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,32 @@ public class DeviceMenuJobsTest {
         assertEquals(app.getString(R.string.targetExpired), ShadowToast.getTextOfLatestToast());
         assertNull(nextIntent(300));
         assertEquals(View.GONE, expired.findViewById(R.id.v_alarm_status).getVisibility());
+    }
+
+    @Test
+    public void screensWithoutTheirDeviceOpenNothing() throws Exception {
+        // no device id, so the menu's device never loads
+        Activity menu = start(new Intent(app, DeviceFunctionsActivity.class).putExtra("deviceid", 0).putExtra("devicename", "?"));
+        menu.findViewById(R.id.rly_devicedetail).performClick();
+        menu.findViewById(R.id.rly_devicesettings).performClick();
+        assertNull(nextIntent(300));
+        assertTrue(start(new Intent(app, DeviceEditActivity.class)).isFinishing());
+    }
+
+    @Test
+    public void providerCardWithoutRecordOrBrowserStaysOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity provider = start(new Intent(app, DeviceServerInfoActivity.class));
+        idleUntil(() -> texts(provider).contains("https://fleetcloud.example"));
+        provider.findViewById(R.id.rly_webpage).performClick();
+        assertFalse(provider.isFinishing());
+
+        server.store().data.remove("provider");
+        Activity empty = start(new Intent(app, DeviceServerInfoActivity.class));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        empty.findViewById(R.id.email_rly).performClick();
+        empty.findViewById(R.id.iv_header).performClick();
+        assertNull(nextIntent(300));
     }
 
     @Test
@@ -126,5 +157,19 @@ public class DeviceMenuJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
         Activity bar = start(tyres);
         idleUntil(() -> String.join("|", texts(bar)).contains("1.60 bar"));
+    }
+
+    @Test
+    public void obdRetriesStopWhileTheScreenIsAway() throws Exception {
+        // car 2 has no OBD data, so each request fails and is retried 5 s later
+        int shown = ShadowToast.shownToastCount();
+        ActivityController<DeviceObdActivity> obd = Robolectric.buildActivity(DeviceObdActivity.class,
+                new Intent(app, DeviceObdActivity.class).putExtra("deviceid", 102)).setup();
+        idleUntil(() -> ShadowToast.shownToastCount() == shown + 1);
+        obd.pause().stop();
+        idleUntil(() -> false, 2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        idleUntil(() -> false, 1000);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
     }
 }

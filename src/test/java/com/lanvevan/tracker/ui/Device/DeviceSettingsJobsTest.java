@@ -85,6 +85,29 @@ public class DeviceSettingsJobsTest {
         assertEquals(0, saved().get("oilsteal").getAsInt());
     }
 
+    @Test
+    public void nativeDigitsSetTheSpeedLimit() throws Exception {
+        // 80 typed with Arabic-Indic digits
+        assertTrue(switchOn(R.id.switch_view, "\u0668\u0660").isOpened());
+        idleUntil(() -> "80".equals(saved().get("speedingvalue").getAsString()));
+    }
+
+    @Test
+    public void restrictedDrivingWaitsForTheSettings() throws Exception {
+        settings.findViewById(R.id.rly_restricteddriving).performClick();
+        Intent toWindows = nextIntent(1000);
+        shadowOf(settings).receiveResult(toWindows, Activity.RESULT_OK, new Intent());
+
+        // without a device id the settings never load
+        Activity unloaded = start(new Intent(app, DeviceSettingsActivity.class).putExtra("devicename", "Van 1"));
+        unloaded.findViewById(R.id.rly_restricteddriving).performClick();
+        assertNull(nextIntent(300));
+        shadowOf(unloaded).receiveResult(toWindows, Activity.RESULT_OK, new Intent(toWindows).putExtra("alarmswitch", "1"));
+
+        settings.findViewById(R.id.rly_restricteddriving).performClick();
+        assertEquals("0", nextIntent(1000).getStringExtra("alarmswitch"));
+    }
+
     private void pickTime(Activity screen, int row, int hour) throws Exception {
         screen.findViewById(row).performClick();
         Activity picker = next();

@@ -4,10 +4,12 @@ import static com.lanvevan.tracker.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,10 +162,25 @@ public class ShareAndFenceJobsTest {
         assertEquals("10.75,59.91;10.75,59.92;10.76,59.92",
                 server.store().find("efences", "efencename", "Corner").get("shapeparam").getAsString());
 
+        server.store().find("efences", "efenceid", 401).addProperty("shapeparam", "10.7522,59.9139,1000");
         EfenceListEntry.RecordBean yard = new Gson().fromJson(server.store().find("efences", "efenceid", 401), EfenceListEntry.RecordBean.class);
         editor(new Intent().putExtra("recordBean", yard), screen);
         save(screen[0], "Big yard");
         assertEquals("Big yard", server.store().find("efences", "efenceid", 401).get("efencename").getAsString());
+        assertEquals("1000.0", server.store().find("efences", "efenceid", 401).get("shapeparam").getAsString().split(",")[2]);
         assertEquals(3, server.store().list("efences").size());
+    }
+
+    @Test
+    public void leavingTheFenceScreenStopsItsLocationUpdates() throws Exception {
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        DeviceAndGpsoneEntry.RecordBean device = new Gson().fromJson(server.store().find("devices", "deviceid", 101), DeviceAndGpsoneEntry.RecordBean.class);
+        ActivityController<EfenceDetialActivity> fence = Robolectric.buildActivity(EfenceDetialActivity.class,
+                new Intent(app, EfenceDetialActivity.class).putExtra("mDevicebean", device)).setup();
+        fence.get().findViewById(R.id.map_location_iv).performClick();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        fence.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }

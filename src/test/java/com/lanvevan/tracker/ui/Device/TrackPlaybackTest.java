@@ -107,6 +107,21 @@ public class TrackPlaybackTest {
                 && server.store().list("geofences").size() == 3);
     }
 
+    @Test
+    public void liveTrackActionsWaitForTheDevice() throws Exception {
+        signIn("anna", "anna123");
+        next();
+        int shown = ShadowToast.shownToastCount();
+        // no such device, so its details never come
+        Activity track = start(new Intent(app, DeviceTrackActivity.class).putExtra("deviceid", 999).putExtra("devicename", "?"));
+        idleUntil(() -> ShadowToast.shownToastCount() > shown);
+        for (int id : new int[]{R.id.iv_command, R.id.iv_navigation, R.id.map_streetview_iv, R.id.map_quick_geofence_iv}) {
+            track.findViewById(id).performClick();
+        }
+        assertNull(nextIntent(300));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
     /** Chooses the window in the time dialog (days back from today, whole hours) and applies it. */
     private String window(Activity playback, int startDaysBack, int startHour, int endDaysBack, int endHour) throws Exception {
         playback.findViewById(R.id.tabs_right).performClick();

@@ -128,7 +128,6 @@ public class OkgoUtil {
 		List<File> files = new ArrayList<File>();
 		files.add(imageFile);
 
-		// Only success is forwarded here, so a failed upload never reaches the listener.
 		OkGo.<String>post(params.getUrlFull())
 				.addFileParams(keyName, files)
 				.params(params.getParams())
@@ -137,6 +136,13 @@ public class OkgoUtil {
 					public void onSuccess(String serverMessage, Call call, Response response) {
 						if (mOnStringCallback!=null){
 							mOnStringCallback.onResponse(serverMessage,call,response, params);
+						}
+					}
+
+					@Override
+					public void onError(Call call, Response response, Exception e) {
+						if (mOnStringCallback!=null){
+							mOnStringCallback.onError(call,response,e, params);
 						}
 					}
 				});

@@ -412,17 +412,14 @@ public class MarkerIconUtil {
             }
             break;
             case 13: {
-                // The pet type shows its stop icon whenever static and checks engineStatus only
-                // while moving. This is the reverse of the other types, which check it only while
-                // static.
                 if (carStatus == 2) {
-                    ret = R.drawable.device_pet_stop;
-                } else if (carStatus == 3) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_pet_engineidle;
                     } else {
-                        ret = R.drawable.device_pet_moving;
+                        ret = R.drawable.device_pet_stop;
                     }
+                } else if (carStatus == 3) {
+                    ret = R.drawable.device_pet_moving;
                 } else if (carStatus == 5) {
                     ret = R.drawable.device_pet_speeding;
                 } else {

@@ -39,9 +39,9 @@ public class MarkerIconUtilTest {
         assertEquals(R.drawable.device_car_engineidle, getStatusImgId(2, 22, 0, 1));
         assertEquals(R.drawable.device_car_stop, getStatusImgId(5, 22, 0, 0));
         assertEquals(R.drawable.device_persion_run, getStatusImgId(3, 11, 0, 0));
-        // pet checks engineStatus only while moving
-        assertEquals(R.drawable.device_pet_stop, getStatusImgId(2, 13, 0, 1));
-        assertEquals(R.drawable.device_pet_engineidle, getStatusImgId(3, 13, 0, 1));
+        // pet, like its map marker, checks engineStatus only while static
+        assertEquals(R.drawable.device_pet_engineidle, getStatusImgId(2, 13, 0, 1));
+        assertEquals(R.drawable.device_pet_moving, getStatusImgId(3, 13, 0, 1));
         assertEquals(R.drawable.device_pet_unavailable, getStatusImgId(0, 13, 0, 0));
         assertEquals(R.drawable.device_wjj_green, getStatusImgId(2, 30, 1, 0));
         assertEquals(R.drawable.device_car_unselect, getStatusImgId(0, 99, 0, 0));

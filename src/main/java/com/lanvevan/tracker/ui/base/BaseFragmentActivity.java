@@ -101,8 +101,11 @@ public class BaseFragmentActivity extends FragmentActivity implements OnStringCa
      * @param msg
      */
     public void showShortToast(String msg) {
-        // msg must not be null, because it is the lock object. The throttle is checked before the
-        // empty test, so an empty message still starts a new 2000 ms window.
+        // A null or empty message returns here, so it never uses up the throttle window (and
+        // msg, the lock object, is never null).
+        if (ItStringUtil.isEmpty(msg)) {
+            return;
+        }
         synchronized (msg) {
             if (time == 0) {
                 time = System.currentTimeMillis();
@@ -112,11 +115,6 @@ public class BaseFragmentActivity extends FragmentActivity implements OnStringCa
                 }
                 time = System.currentTimeMillis();
             }
-                // An empty message returns after the window has been reset, which suppresses a
-                // real toast sent within the next 2000 ms.
-                if (ItStringUtil.isEmpty(msg)) {
-                    return;
-                }
                 if (mToast != null) {
                     mToast.setText(msg);
                     mToast.setDuration(Toast.LENGTH_SHORT);

@@ -40,6 +40,7 @@ public class WelcomeActivity extends BaseActivity {
     private int messageType = 0;
     private long alarmId = 0L;
     private long id = 0L;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +88,14 @@ public class WelcomeActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume posts the delayed start (or finish) again.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void goToMain() {
-        Handler handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
                 Intent intent = null;
@@ -138,17 +145,16 @@ public class WelcomeActivity extends BaseActivity {
                 }
             }
         };
-        handler.postDelayed(r, 1000);
+        mHandler.postDelayed(r, 1000);
     }
 
     private void finishDelayed() {
-        Handler handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
                 WelcomeActivity.this.finish();
             }
         };
-        handler.postDelayed(r, 3000);
+        mHandler.postDelayed(r, 3000);
     }
 
     private void queryConfiguration() {
@@ -185,6 +191,10 @@ public class WelcomeActivity extends BaseActivity {
         hideProssDialog();
 
         if (HttpUtils.getResultByJson(s) != 0) {
+            // The configuration is optional: its failure keeps the sign-in going.
+            if (params.getUrl().equals(Constants.Config.urlConfiguration)) {
+                return;
+            }
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             mShareData.setBoolean("isLogin", false);
             Intent intent1 = new Intent(this, LoginActivity.class);
@@ -265,6 +275,9 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onError(Call call, Response response, Exception e, HttpPackageParams params) {
         super.onError(call, response, e, params);
+        if (params.getUrl().equals(Constants.Config.urlConfiguration)) {
+            return;
+        }
         //异常直接跳转到登陆界面
         Intent intent1 = new Intent(this, LoginActivity.class);
         startActivity(intent1);

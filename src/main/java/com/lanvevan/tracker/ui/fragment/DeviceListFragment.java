@@ -157,8 +157,8 @@ public class DeviceListFragment extends BaseFragment {
 
 
     /**
-     * Schedules one poll for REFRESH_INTERVAL (30000 ms) from now. Each successful response
-     * schedules the next poll, so polling continues only while responses keep arriving.
+     * Schedules one poll for REFRESH_INTERVAL (30000 ms) from now. Each poll's answer, or its
+     * failure, schedules the next poll.
      */
     void loadTrackAfters() {
         mTabsTitleTv.postDelayed(new Runnable() {
@@ -378,6 +378,9 @@ public class DeviceListFragment extends BaseFragment {
         if (HttpUtils.getResultByJson(response) != 0) {
 
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), getActivity()));
+            if (params.getUrl().equals(Constants.Urls.urlMonitor)) {
+                loadTrackAfters();
+            }
             return;
         }
 
@@ -630,7 +633,7 @@ public class DeviceListFragment extends BaseFragment {
         hideProssDialog();
         // A network error shows the network-issue page only for the login and full device-list
         // requests. Failures of polling and other background requests are ignored, so existing
-        // data stays on screen.
+        // data stays on screen; a failed poll schedules the next one.
         if (params.getUrl().equals(Constants.Urls.urlMonitor)
                 || params.getUrl().equals(Constants.Urls.urlDeviceTrack)
                 || params.getUrl().equals(Constants.Urls.urlProtrackAddress)
@@ -638,7 +641,9 @@ public class DeviceListFragment extends BaseFragment {
                 || params.getUrl().equals(Constants.Urls.urlMessageUnreadCount)
                 || params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")
                 || (!params.getUrl().equals(Constants.Urls.urlUserLogin) && !params.getUrl().equals(Constants.Urls.urlCustomerDeviceAndGpsone))) {
-
+            if (params.getUrl().equals(Constants.Urls.urlMonitor)) {
+                loadTrackAfters();
+            }
         } else {
             if (e instanceof SocketTimeoutException
                     || e instanceof SocketException || e instanceof UnknownHostException

@@ -189,7 +189,7 @@ public class MeFragment extends BaseFragment{
         Intent intent = null;
         switch (v.getId()){
             case R.id.info_rly:
-                if (userInfoEntry!=null){
+                if (userInfoEntry!=null&&userInfoEntry.getRecord()!=null){
                     intent = new Intent(getActivity(), CustomerEditActivity.class);
                     intent.putExtra(UserInfoEntry.class.getSimpleName(),userInfoEntry);
                     startActivity(intent);
@@ -232,8 +232,8 @@ public class MeFragment extends BaseFragment{
                 break;
             case R.id.iv_header:
                 // Returns rather than breaks. No image can be shown until the profile response has
-                // filled userInfoEntry.
-                if (userInfoEntry==null)
+                // filled userInfoEntry with its record.
+                if (userInfoEntry==null||userInfoEntry.getRecord()==null)
                     return;
                 intent = new Intent(getActivity(), ImageShowActivity.class);
                 intent.putExtra("path",userInfoEntry.getRecord().getPortrait());
@@ -344,7 +344,7 @@ public class MeFragment extends BaseFragment{
         if(params.getUrl().equals(Constants.Urls.urlMyprofile)) {//个人信息
             userInfoEntry = mGson.fromJson(callback,UserInfoEntry.class);
             // On a null record the method returns before the spacer logic. userInfoEntry is still
-            // replaced, so the header and info clicks can act on it.
+            // replaced; the header and info clicks then do nothing.
             if(null==userInfoEntry||null==userInfoEntry.getRecord()){
                 return;
             }

@@ -419,14 +419,15 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private void showOneMarker(boolean isNext) {
         if (isNext) {
             // The index wraps in both directions. With 3 markers, next from 2 goes to 0 and
-            // previous from 0 goes to 2.
+            // previous from 0 goes to 2; previous from an index left past the end by a reload with
+            // fewer markers goes to the last one.
             if (mMarkerIndex >= mMarkers.size() - 1) {
                 mMarkerIndex = 0;
             } else {
                 mMarkerIndex++;
             }
         } else {
-            if (mMarkerIndex <= 0) {
+            if (mMarkerIndex <= 0 || mMarkerIndex >= mMarkers.size()) {
                 mMarkerIndex = mMarkers.size() - 1;
             } else {
                 mMarkerIndex--;
@@ -510,6 +511,10 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         // The countdown restarts itself in onFinish and keeps polling until it is cancelled here.
         if (timer != null) {
             timer.cancel();
+        }
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -622,6 +627,13 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         googleMapType = SettingsUtil.getChoseGoogleMapType(mShareData);
 
         MapUtil.showMap(googleMapType, mGoogleMap, tileOverlay);
+        // Devices or POIs that arrived before the map was ready are drawn now.
+        if (mDeviceEntry != null) {
+            queryCustomerDevicesAndGpsone();
+        }
+        if (poiList != null) {
+            showPoi(false, true);
+        }
     }
 
     /**
@@ -724,9 +736,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     public void startLocation() {
         LogUtil.e("地图应用开始定位.....");
         if (mGoogleApiClient.isConnected()) {
-            // Once a fix exists it is kept; later presses of the locate button only re-center the
-            // map when another fix arrives, and no new updates are requested for it.
-            if (mLocation != null) {
+            // Once a fix exists it is kept and no new updates are requested, except for the locate
+            // button, which asks for a fresh fix to move the camera to.
+            if (mLocation != null && !mMoveLocation) {
                 return;
             }
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -909,11 +921,15 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         if (poiList.size() == 0) {
             showShortToast(getStrByResId(R.string.noPoiHint));
             SettingsUtil.setPoiShowSettings(mShareData, false);
+            findView(R.id.iv_poi).setSelected(false);
             return;
         }
 
         // With f false, markers built earlier are only shown again; with f true they are rebuilt
-        // from the latest list.
+        // from the latest list, once the map is ready (onMapReady builds them otherwise).
+        if (mGoogleMap == null) {
+            return;
+        }
         if (poiMarkerList != null && !f) {
             for (Marker marker : poiMarkerList) {
                 marker.setVisible(true);
@@ -1070,11 +1086,11 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private void handleMonitorInitialResponse(final String content) {
         Log.i("##############", "###########" + content);
         try {
-            // If parsing throws, mDeviceEntry keeps the value it had before, and the checks below
-            // run against that value.
+            // If parsing throws, mDeviceEntry keeps the value it had before and nothing is redrawn.
             mDeviceEntry = mGson.fromJson(content, CustomerDeviceAdnGpsEntry.class);
         } catch (Exception e) {
             Log.e(TAG, "获取客户设备和gpsone数据转换json出错,data=" + content);
+            return;
         }
         if (mDeviceEntry == null || mDeviceEntry.getRecord() == null || mDeviceEntry.getRecord().getData() == null) {
             return;
@@ -1104,8 +1120,8 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             validCount++;
         }
 
-        // The device data is stored even when the map is not ready yet, but no markers are drawn
-        // or timer started in that case.
+        // The device data is stored even when the map is not ready yet; onMapReady then loads it
+        // again to draw the markers and start the timer.
         if (mGoogleMap == null) {
             return;
         }

@@ -75,9 +75,9 @@ public class ObdWorkingDataFragment extends BaseFragment {
     @Override
     public void setObdEntry(ObdDataEntry obdEntry) {
         super.setObdEntry(obdEntry);
-        // Only a non-null entry triggers a refresh. The views must already be inflated because
-        // updateUi writes into them directly.
-        if (mObdEntry!=null){
+        // Only a non-null entry with a working-data block triggers a refresh. The views must
+        // already be inflated because updateUi writes into them directly.
+        if (mObdEntry!=null&&mObdEntry.getWorkingdata()!=null){
             updateUi();
         }
     }
@@ -85,8 +85,8 @@ public class ObdWorkingDataFragment extends BaseFragment {
 
 
     /**
-     * Fills every working-data field from mObdEntry. A null working-data block would throw on the
-     * first access, since it is not checked here.
+     * Fills every working-data field from mObdEntry. setObdEntry calls it only with a working-data
+     * block.
      */
     private void updateUi() {
         ObdDataEntry.WorkingdataBean workingdata = mObdEntry.getWorkingdata();

@@ -150,6 +150,15 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
+    }
+
     private void startTimer() {
         if (this.timer != null) {
             timer.cancel();
@@ -273,6 +282,10 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
                 return null;
             }
         });
+        // Covers the case where the device entry was set before the map was ready.
+        if (mDeviceEntry != null) {
+            iniDeviceAndGpsone();
+        }
     }
 
     /**
@@ -301,7 +314,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         startLocation();
 
         // Covers the case where the device entry was set before the location client connected.
-        if (getActivity() != null && mDeviceEntry != null) {
+        if (getActivity() != null && mDeviceEntry != null && mGoogleMap != null) {
             iniDeviceAndGpsone();
         }
     }
@@ -309,7 +322,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     @Override
     public void setDeviceEntry(DeviceAndGpsoneEntry mDeviceEntry) {
         super.setDeviceEntry(mDeviceEntry);
-        // Needs both the entry and the map; when the map is not ready yet, onConnected does the
+        // Needs both the entry and the map; when the map is not ready yet, onMapReady does the
         // same setup later.
         if (this.mDeviceEntry != null && mGoogleMap != null) {
             iniDeviceAndGpsone();
@@ -317,9 +330,9 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     /**
-     * Runs only while the list is empty, so the first entry is added once whether onConnected or
-     * setDeviceEntry gets here first. The map must be ready, since iniGZUi and upDataMarker use
-     * mGoogleMap.
+     * Runs only while the list is empty, so the first entry is added once whether onConnected,
+     * onMapReady or setDeviceEntry gets here first. The map must be ready, since iniGZUi and
+     * upDataMarker use mGoogleMap.
      */
     private void iniDeviceAndGpsone() {
 
@@ -459,15 +472,16 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             }
             // Each track result is appended, so the list only grows while the fragment lives.
             // There are always at least two entries here, the one from iniDeviceAndGpsone and this
-            // one, so size() - 2 is the previous point. The segment between them is drawn after
-            // the marker is moved.
+            // one, so size() - 2 is the previous point. The segment between them is drawn before
+            // the marker is moved, because upDataMarker copies the new position into mDeviceEntry,
+            // which is the list's first entry.
             if (params.getUrl().equals(Constants.Urls.urlDeviceTrack)) {//请求设备位置信息
                 DeviceAndGpsoneEntry deviceEntry = null;
                 deviceEntry = mGson.fromJson(json, DeviceAndGpsoneEntry.class);
                 mDeviceEntrys.add(deviceEntry);
+                addLine(mDeviceEntrys.get(mDeviceEntrys.size() - 2), deviceEntry);
                 upDataMarker();
                 loadTrackAfters();
-                addLine(mDeviceEntrys.get(mDeviceEntrys.size() - 2), deviceEntry);
             } else if (params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
                 handleAddress("GOOGLE", json, params);
             } else if (params.getUrl().equals(Constants.Urls.urlProtrackAddress)) {

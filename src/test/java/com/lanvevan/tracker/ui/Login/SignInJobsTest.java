@@ -105,6 +105,17 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void failedConfigurationKeepsTheSavedSignIn() throws Exception {
+        saveLogin("anna", LoginActivity.md5("anna123"));
+        server.stop();
+        launch();
+        idleUntil(() -> false, 300);
+        server.start();
+        System.setProperty("tracker.server", server.baseUrl());
+        assertTrue(next() instanceof MainActivity);
+    }
+
+    @Test
     public void signInOnLoginScreen() throws Exception {
         Activity login = signIn("anna", "");
         assertEquals(app.getString(R.string.login_empty), ShadowToast.getTextOfLatestToast());

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,5 +72,12 @@ public class ProfileJobsTest extends JobsTestBase {
         header.performClick();
         Activity image = next();
         assertEquals(store.customer(4).get("portrait").getAsString(), image.getIntent().getStringExtra("path"));
+
+        server.stop();
+        ((View) edit.findViewById(R.id.iv_header).getParent()).performClick();
+        pick = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -3,7 +3,9 @@ package com.lanvevan.tracker.ui.fragment;
 import static com.lanvevan.tracker.AppDriver.*;
 import static org.junit.Assert.*;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -12,6 +14,8 @@ import android.os.Looper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -19,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -32,13 +37,16 @@ import com.lanvevan.tracker.utils.SettingsUtil;
 import com.lanvevan.tracker.server.PlatformServer;
 import com.lanvevan.tracker.ui.Device.DeviceCmdActivity;
 import com.lanvevan.tracker.ui.Device.DeviceFunctionsActivity;
+import com.lanvevan.tracker.ui.Device.DeviceObdActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,5 +225,83 @@ public class MonitorAndListTabsTest {
         idleUntil(() -> texts(list).contains("Offline[1]"));
         truck.addProperty("minutesago", 1);
         assertTrue("the 30 s poll asks for customer 2", idleUntil(() -> texts(list).contains("Online[1]"), 40000));
+    }
+
+    @Test
+    public void locateButtonAndCyclingWorkAfterAFixAndAReload() throws Exception {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        signIn("anna", "anna123");
+        Fragment monitor = main.getFragmentManager().findFragmentById(R.id.fragment_monitor);
+        GoogleMap map = monitorMap();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(59.5);
+        fix.setLongitude(10.5);
+        shadowOf(locations).simulateLocation(fix);
+        idleUntil(() -> shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        monitor.getView().findViewById(R.id.map_location_iv).performClick();
+        fix.setLatitude(60.5);
+        shadowOf(locations).simulateLocation(fix);
+        idleUntil(() -> Math.abs(map.getCameraPosition().target.latitude - 60.5) < 1e-9);
+
+        monitor.getView().findViewById(R.id.device_right).performClick();
+        monitor.getView().findViewById(R.id.device_right).performClick();
+        server.store().find("devices", "deviceid", 102).addProperty("expiretime", 0);
+        server.store().find("devices", "deviceid", 104).addProperty("expiretime", 0);
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
+        idleUntil(monitor::isHidden);
+        main.getFragmentManager().findFragmentById(R.id.fragment_device).getView().findViewById(R.id.tv_refresh).performClick();
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(0).select();
+        idleUntil(() -> marker(map, "101") != null && marker(map, "104") == null);
+        monitor.getView().findViewById(R.id.device_left).performClick();
+        assertEquals("101", map.getInfoWindowMarker().getSnippet());
+    }
+
+    @Test
+    public void deviceListPollingGoesOnAfterAFailedPoll() throws Exception {
+        signIn("anna", "anna123");
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
+        idleUntil(() -> texts(main).contains("Online[2]"));
+        server.stop();
+        Thread.sleep(31000); // the 30 s poll reads the wall clock as well as the looper's
+        pass(31);
+        server.store().find("devices", "deviceid", 102).addProperty("minutesago", 1);
+        server.start();
+        System.setProperty("tracker.server", server.baseUrl());
+        Thread.sleep(31000);
+        pass(31);
+        idleUntil(() -> texts(main).contains("Online[3]"));
+    }
+
+    @Test
+    public void deviceHomeDrawsTheFirstStretchAndLetsTheLocationGo() throws Exception {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SettingsUtil.setTrackingInterval(new ShareData(app), 5);
+        AppDriver.signIn("358000000000104", "tracker123");
+        ActivityController<DeviceActivity> home = Robolectric.buildActivity(DeviceActivity.class, nextIntent(10000)).setup();
+        idleUntil(() -> texts(home.get()).contains("Aker Brygge, 0250 Oslo"));
+        Fragment tracking = home.get().getFragmentManager().findFragmentById(R.id.fragment_tracking);
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) tracking.getChildFragmentManager().findFragmentById(R.id.map1)).getMapAsync(m -> map[0] = m);
+        move(104, 59.9139, 10.7522);
+        pass(8);
+        idleUntil(() -> map[0] != null && !map[0].getPolylines().isEmpty());
+        LatLng from = map[0].getPolylines().get(0).getPoints().get(0);
+        LatLng to = map[0].getPolylines().get(0).getPoints().get(1);
+        assertNotEquals(to.latitude, from.latitude, 1e-6);
+
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        home.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void obdScreenOpensWithoutWorkingData() throws Exception {
+        server.store().find("obd", "deviceid", 101).remove("workingdata");
+        signIn("anna", "anna123");
+        Activity obd = start(new Intent(app, DeviceObdActivity.class).putExtra("deviceid", 101).putExtra("devicename", "Van 1"));
+        ((TabLayout) obd.findViewById(R.id.tablayout)).getTabAt(2).select();
+        idleUntil(() -> String.join("|", texts(obd)).contains("P0171"));
     }
 }

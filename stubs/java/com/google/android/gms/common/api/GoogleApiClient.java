@@ -60,6 +60,10 @@ public class GoogleApiClient {
         return mConnected;
     }
 
+    public void disconnect() {
+        mConnected = false;
+    }
+
     public static final class Builder {
         private final Context mContext;
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();

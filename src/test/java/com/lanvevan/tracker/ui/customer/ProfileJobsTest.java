@@ -63,7 +63,8 @@ public class ProfileJobsTest extends JobsTestBase {
             Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         // The system may end the app while the picker shows; the screen comes back from its saved state.
-        shadowOf(editing.recreate().get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        edit = editing.recreate().get();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         awaitToast(R.string.uploadSuccess);
         assertTrue(store.customer(4).get("portraitsize").getAsInt() > 0);
 

@@ -347,5 +347,8 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
         if (mProssDialog != null) {
             mProssDialog.dismiss();
         }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 }

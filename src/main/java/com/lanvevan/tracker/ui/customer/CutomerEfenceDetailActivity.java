@@ -278,6 +278,15 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
         if (PermissionUtil.checkLocationPermission(CutomerEfenceDetailActivity.this)) {
             mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.common.GpsApplication;
 import com.lanvevan.tracker.ui.Login.LoginActivity;
 import com.lanvevan.tracker.utils.ErrorUtil;
@@ -55,7 +56,7 @@ public class OkgoUtil {
 					public void onSuccess(String serverMessage, Call call, Response response) {
 						
 						// The geocode URL is skipped so its replies are not logged.
-						if(!params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
+						if(!params.getUrl().equals(Constants.Urls.urlGoogleAddress)) {
 							//打印返回信息
 							int SplitNum = 3000;
 							// The body is logged in 3000-character chunks. For example, 7500
@@ -71,7 +72,7 @@ public class OkgoUtil {
 						int errorCode  =  HttpUtils.getResultByJson(serverMessage);
 						// These three result codes skip the listener entirely and instead send the
 						// user to the login screen.
-						if (errorCode==10002|| errorCode==10003||errorCode==10015){
+						if (errorCode==Constants.NetCode.LOGIN_TIMEOUT|| errorCode==Constants.NetCode.NOT_LOGIN_YET||errorCode==Constants.NetCode.PWD_CHANAGED){
 							if (GpsApplication.mTopContext!=null){
 								// When the login screen is already on top, every other activity is
 								// finished instead of stacking a second login screen.

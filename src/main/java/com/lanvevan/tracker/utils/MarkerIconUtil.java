@@ -1,6 +1,7 @@
 package com.lanvevan.tracker.utils;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 
 public class MarkerIconUtil {
     /**
@@ -67,7 +68,7 @@ public class MarkerIconUtil {
     public static boolean deviceIconNeedRotateOnMap(int type,int markerImgId){
         // A stopped marker with the default art also stays upright, even when the device type
         // would otherwise rotate.
-        if (type==12|| type==11|| type==13|| markerImgId==R.drawable.marker_default_stop){
+        if (type==Constants.IconType.IconTypeDefault|| type==Constants.IconType.IconTypePersion|| type==Constants.IconType.IconTypePet|| markerImgId==R.drawable.marker_default_stop){
             return false;
         }
         return true;
@@ -154,10 +155,10 @@ public class MarkerIconUtil {
         // icon.
         int ret = R.drawable.icon_file_excel;
         switch (format) {
-            case 1:
+            case Constants.ReportFile_EXCEL:
                 ret = R.drawable.icon_file_excel;
                 break;
-            case 2:
+            case Constants.ReportFile_PDF:
                 ret = R.drawable.icon_file_pdf;
                 break;
         }
@@ -167,27 +168,27 @@ public class MarkerIconUtil {
     public static int getPoiIcon(int type) {
         // Type 1, and every type outside 2 to 12, gets the first POI icon.
         int ret = R.drawable.icon_poi_1;
-        if (type == 2) {
+        if (type == Constants.PoiType.Home) {
             ret = R.drawable.icon_poi_2;
-        } else if (type == 3) {
+        } else if (type == Constants.PoiType.Company) {
             ret = R.drawable.icon_poi_3;
-        } else if (type == 4) {
+        } else if (type == Constants.PoiType.Oil) {
             ret = R.drawable.icon_poi_4;
-        } else if (type == 5) {
+        } else if (type == Constants.PoiType.Fix) {
             ret = R.drawable.icon_poi_5;
-        } else if (type == 6) {
+        } else if (type == Constants.PoiType.Parking) {
             ret = R.drawable.icon_poi_6;
-        } else if (type == 7) {
+        } else if (type == Constants.PoiType.Restarea) {
             ret = R.drawable.icon_poi_7;
-        } else if (type == 8) {
+        } else if (type == Constants.PoiType.Flag1) {
             ret = R.drawable.icon_poi_8;
-        } else if (type == 9) {
+        } else if (type == Constants.PoiType.Flag2) {
             ret = R.drawable.icon_poi_9;
-        } else if (type == 10) {
+        } else if (type == Constants.PoiType.Warning) {
             ret = R.drawable.icon_poi_10;
-        } else if (type == 11) {
+        } else if (type == Constants.PoiType.Danger) {
             ret = R.drawable.icon_poi_11;
-        } else if (type == 12) {
+        } else if (type == Constants.PoiType.Safety) {
             ret = R.drawable.icon_poi_12;
         }
         return ret;
@@ -200,70 +201,70 @@ public class MarkerIconUtil {
     public static int getStatusNoVaImgId(int deviceType) {
         int ret = R.drawable.device_car_unselect;
         switch (deviceType) {
-            case 22: {
+            case Constants.IconType.IconTypeCar: {
                 ret = R.drawable.device_car_unselect;
             }
             break;
-            case 20: {
+            case Constants.IconType.IconTypeArrow: {
                 ret = R.drawable.device_arrow_offline;
             }
             break;
-            case 11: {
+            case Constants.IconType.IconTypePersion: {
                 ret = R.drawable.device_persion_unselect;
             }
             break;
-            case 12: {
+            case Constants.IconType.IconTypeDefault: {
                 ret = R.drawable.device_default_unselect;
             }
             break;
-            case 23: {
+            case Constants.IconType.IconTypeMoto: {
                 ret = R.drawable.device_noto_unselect;
             }
             break;
-            case 21: {
+            case Constants.IconType.IconTypeCzc: {
                 ret = R.drawable.device_czc_unselect;
             }
             break;
-            case 24: {
+            case Constants.IconType.IconTypeSmallHc: {
                 ret = R.drawable.device_hc_small_unselect;
             }
             break;
-            case 25: {
+            case Constants.IconType.IconTypeBigHc: {
                 ret = R.drawable.device_hc_big_unselect;
             }
             break;
-            case 26: {
+            case Constants.IconType.IconTypeDb: {
                 ret = R.drawable.device_db_unselect;
             }
             break;
-            case 27:
+            case Constants.IconType.IconTypeJbc:
                 ret = R.drawable.device_jbc_offline;
                 break;
-            case 28:
+            case Constants.IconType.IconTypeChache:
                 ret = R.drawable.device_cc_offline;
                 break;
-            case 29:
+            case Constants.IconType.IconTypeShengjiangji:
                 ret = R.drawable.device_sjj_offline;
                 break;
-            case 30:
+            case Constants.IconType.IconTypeWajueji:
                 ret = R.drawable.device_wjj_offline;
                 break;
-            case 33:
+            case Constants.IconType.IconTypeShip:
                 ret = R.drawable.device_ship_unselect;
                 break;
-            case 34:
+            case Constants.IconType.IconTypeSuv:
                 ret = R.drawable.device_suv_offline_flat;
                 break;
-            case 35:
+            case Constants.IconType.IconTypePika:
                 ret = R.drawable.device_pickup_offline_flat;
                 break;
-            case 36:
+            case Constants.IconType.IconTypeMianbaoche:
                 ret = R.drawable.device_mpv_offline_flat;
                 break;
-            case 37:
+            case Constants.IconType.IconTypeVan:
                 ret = R.drawable.device_van_offline_flat;
                 break;
-            case 38:
+            case Constants.IconType.IconTypeTuoche:
                 ret = R.drawable.device_trailer_offline_flat;
                 break;
             default: {
@@ -280,73 +281,73 @@ public class MarkerIconUtil {
     public static int getStatusImgId(int deviceType) {
         int ret = R.drawable.device_car_normal;
         switch (deviceType) {
-            case 22: {
+            case Constants.IconType.IconTypeCar: {
                 ret = R.drawable.device_car_normal;
             }
             break;
-            case 11: {
+            case Constants.IconType.IconTypePersion: {
                 ret = R.drawable.device_persion_normal;
             }
             break;
-            case 12: {
+            case Constants.IconType.IconTypeDefault: {
                 ret = R.drawable.device_default_normal;
             }
             break;
-            case 13: {
+            case Constants.IconType.IconTypePet: {
                 ret = R.drawable.device_pet_stop;
             }
             break;
-            case 23: {
+            case Constants.IconType.IconTypeMoto: {
                 ret = R.drawable.device_noto_normal;
             }
             break;
-            case 21: {
+            case Constants.IconType.IconTypeCzc: {
                 ret = R.drawable.device_czc_normal;
             }
             break;
-            case 24: {
+            case Constants.IconType.IconTypeSmallHc: {
                 ret = R.drawable.device_hc_small_normal;
             }
             break;
-            case 25: {
+            case Constants.IconType.IconTypeBigHc: {
                 ret = R.drawable.device_hc_big_normal;
             }
             break;
-            case 26: {
+            case Constants.IconType.IconTypeDb: {
                 ret = R.drawable.device_db_normal;
             }
             break;
-            case 27:
+            case Constants.IconType.IconTypeJbc:
                 ret = R.drawable.device_jbc_blue;
                 break;
-            case 28:
+            case Constants.IconType.IconTypeChache:
                 ret = R.drawable.device_cc_blue;
                 break;
-            case 29:
+            case Constants.IconType.IconTypeShengjiangji:
                 ret = R.drawable.device_sjj_blue;
                 break;
-            case 30:
+            case Constants.IconType.IconTypeWajueji:
                 ret = R.drawable.device_wjj_blue;
                 break;
-            case 20:
+            case Constants.IconType.IconTypeArrow:
                 ret = R.drawable.device_arrow_static;
                 break;
-            case 33:
+            case Constants.IconType.IconTypeShip:
                 ret = R.drawable.device_ship_normal;
                 break;
-            case 34:
+            case Constants.IconType.IconTypeSuv:
                 ret = R.drawable.device_suv_static_flat;
                 break;
-            case 35:
+            case Constants.IconType.IconTypePika:
                 ret = R.drawable.device_pickup_static_flat;
                 break;
-            case 36:
+            case Constants.IconType.IconTypeMianbaoche:
                 ret = R.drawable.device_mpv_static_flat;
                 break;
-            case 37:
+            case Constants.IconType.IconTypeVan:
                 ret = R.drawable.device_van_static_flat;
                 break;
-            case 38:
+            case Constants.IconType.IconTypeTuoche:
                 ret = R.drawable.device_trailer_static_flat;
                 break;
             default: {
@@ -363,7 +364,7 @@ public class MarkerIconUtil {
         // Every branch assigns ret, so the starting value only matters if the switch is edited to
         // skip one.
         switch (dStatus) {
-            case 22: {
+            case Constants.IconType.IconTypeCar: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_car_engineidle;
@@ -379,7 +380,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 11: {
+            case Constants.IconType.IconTypePersion: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_persion_engineidle;
@@ -395,7 +396,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 12: {
+            case Constants.IconType.IconTypeDefault: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_default_engineidle;
@@ -411,7 +412,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 13: {
+            case Constants.IconType.IconTypePet: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_pet_engineidle;
@@ -427,7 +428,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 23: {
+            case Constants.IconType.IconTypeMoto: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_noto_engineidle;
@@ -443,7 +444,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 21: {
+            case Constants.IconType.IconTypeCzc: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_czc_engineidle;
@@ -459,7 +460,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 24: {
+            case Constants.IconType.IconTypeSmallHc: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_hc_small_engineidle;
@@ -475,7 +476,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 25: {
+            case Constants.IconType.IconTypeBigHc: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_hc_big_engineidle;
@@ -491,7 +492,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 26: {
+            case Constants.IconType.IconTypeDb: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_db_engineidle;
@@ -507,7 +508,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 27: {
+            case Constants.IconType.IconTypeJbc: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_jbc_engineidle;
@@ -523,7 +524,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 28: {
+            case Constants.IconType.IconTypeChache: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_cc_engineidle;
@@ -539,7 +540,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 29: {
+            case Constants.IconType.IconTypeShengjiangji: {
                 if (carStatus == 2) {
                     // This type and 30 ignore engineStatus and use alarmType instead. alarmType 1
                     // while static shows the same green icon as moving.
@@ -557,7 +558,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 30: {
+            case Constants.IconType.IconTypeWajueji: {
                 if (carStatus == 2) {
                     if (alarmType == 1) {
                         ret = R.drawable.device_wjj_green;
@@ -573,7 +574,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 20: {
+            case Constants.IconType.IconTypeArrow: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_arrow_accidle;
@@ -589,7 +590,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 33: {
+            case Constants.IconType.IconTypeShip: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_ship_engineidle;
@@ -605,7 +606,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 34: {
+            case Constants.IconType.IconTypeSuv: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_suv_accidle_flat;
@@ -621,7 +622,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 35: {
+            case Constants.IconType.IconTypePika: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_pickup_accidle_flat;
@@ -637,7 +638,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 36: {
+            case Constants.IconType.IconTypeMianbaoche: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_mpv_accidle_flat;
@@ -653,7 +654,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 37: {
+            case Constants.IconType.IconTypeVan: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_van_accidle_flat;
@@ -669,7 +670,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 38: {
+            case Constants.IconType.IconTypeTuoche: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_trailer_accidle_flat;
@@ -713,7 +714,7 @@ public class MarkerIconUtil {
         // Type 12 has no case and shares the default set with every unknown type.
         // marker_default_stop from that set is what deviceIconNeedRotateOnMap keeps upright.
         switch (dStatus) {
-            case 22: {
+            case Constants.IconType.IconTypeCar: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_car_engineidle;
@@ -729,7 +730,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 11: {
+            case Constants.IconType.IconTypePersion: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_persion_engineidle;
@@ -745,7 +746,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 13: {
+            case Constants.IconType.IconTypePet: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_pet_engineidle;
@@ -761,7 +762,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 23: {
+            case Constants.IconType.IconTypeMoto: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_moto_engineidle;
@@ -777,7 +778,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 21: {
+            case Constants.IconType.IconTypeCzc: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_czc_engineidle;
@@ -793,7 +794,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 24: {
+            case Constants.IconType.IconTypeSmallHc: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_hc_small_engineidle;
@@ -809,7 +810,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 25: {
+            case Constants.IconType.IconTypeBigHc: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_hc_big_engineidle;
@@ -825,7 +826,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 26: {
+            case Constants.IconType.IconTypeDb: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_db_engineidle;
@@ -841,7 +842,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 27: {
+            case Constants.IconType.IconTypeJbc: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_jbc_engineidle;
@@ -857,7 +858,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 28: {
+            case Constants.IconType.IconTypeChache: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_cc_engineidle;
@@ -873,7 +874,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 29: {
+            case Constants.IconType.IconTypeShengjiangji: {
                 if (carStatus == 2) {
                     // As with the list icon, this type and 30 read alarmType rather than
                     // engineStatus when static.
@@ -891,7 +892,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 30: {
+            case Constants.IconType.IconTypeWajueji: {
                 if (carStatus == 2) {
                     if (alarmType == 1) {
                         ret = R.drawable.marker_wjj_green;
@@ -907,7 +908,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 33: {
+            case Constants.IconType.IconTypeShip: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_ship_engineidle;
@@ -925,7 +926,7 @@ public class MarkerIconUtil {
             break;
             // This type uses the _flat marker art while 34 to 38 use the plain art, the opposite
             // of the list icons above.
-            case 20: {
+            case Constants.IconType.IconTypeArrow: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_arrow_accidle_flat;
@@ -941,7 +942,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 34: {
+            case Constants.IconType.IconTypeSuv: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_suv_accidle;
@@ -957,7 +958,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 35: {
+            case Constants.IconType.IconTypePika: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_pickup_accidle;
@@ -973,7 +974,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 36: {
+            case Constants.IconType.IconTypeMianbaoche: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_mpv_accidle;
@@ -989,7 +990,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 37: {
+            case Constants.IconType.IconTypeVan: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_van_accidle;
@@ -1005,7 +1006,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case 38: {
+            case Constants.IconType.IconTypeTuoche: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_trailer_accidle;

@@ -359,11 +359,11 @@ public class MarkerIconUtil {
     }
 
     // carStatus: 2 static, 3 moving, 5 overspeed, anything else offline; engineStatus 1 means engine idling
-    public static int getStatusImgId(int carStatus, int dStatus, int alarmType, int engineStatus) {
+    public static int getStatusImgId(int carStatus, int iconType, int accStatus, int engineStatus) {
         int ret = R.drawable.device_car_unselect;
         // Every branch assigns ret, so the starting value only matters if the switch is edited to
         // skip one.
-        switch (dStatus) {
+        switch (iconType) {
             case Constants.IconType.IconTypeCar: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
@@ -542,9 +542,9 @@ public class MarkerIconUtil {
             break;
             case Constants.IconType.IconTypeShengjiangji: {
                 if (carStatus == 2) {
-                    // This type and 30 ignore engineStatus and use alarmType instead. alarmType 1
+                    // This type and 30 ignore engineStatus and use accStatus instead. accStatus 1
                     // while static shows the same green icon as moving.
-                    if (alarmType == 1) {
+                    if (accStatus == 1) {
                         ret = R.drawable.device_sjj_green;
                     } else {
                         ret = R.drawable.device_sjj_blue;
@@ -560,7 +560,7 @@ public class MarkerIconUtil {
             break;
             case Constants.IconType.IconTypeWajueji: {
                 if (carStatus == 2) {
-                    if (alarmType == 1) {
+                    if (accStatus == 1) {
                         ret = R.drawable.device_wjj_green;
                     } else {
                         ret = R.drawable.device_wjj_blue;
@@ -709,11 +709,11 @@ public class MarkerIconUtil {
     }
 
     // carStatus: 2 static, 3 moving, 5 overspeed, anything else offline; engineStatus 1 means engine idling
-    public static int getMarkerImgId(int carStatus, int dStatus, int alarmType, int engineStatus) {
+    public static int getMarkerImgId(int carStatus, int iconType, int accStatus, int engineStatus) {
         int ret = R.drawable.marker_default_offline;
         // Type 12 has no case and shares the default set with every unknown type.
         // marker_default_stop from that set is what deviceIconNeedRotateOnMap keeps upright.
-        switch (dStatus) {
+        switch (iconType) {
             case Constants.IconType.IconTypeCar: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
@@ -876,9 +876,9 @@ public class MarkerIconUtil {
             break;
             case Constants.IconType.IconTypeShengjiangji: {
                 if (carStatus == 2) {
-                    // As with the list icon, this type and 30 read alarmType rather than
+                    // As with the list icon, this type and 30 read accStatus rather than
                     // engineStatus when static.
-                    if (alarmType == 1) {
+                    if (accStatus == 1) {
                         ret = R.drawable.marker_sjj_green;
                     } else {
                         ret = R.drawable.marker_sjj_blue;
@@ -894,7 +894,7 @@ public class MarkerIconUtil {
             break;
             case Constants.IconType.IconTypeWajueji: {
                 if (carStatus == 2) {
-                    if (alarmType == 1) {
+                    if (accStatus == 1) {
                         ret = R.drawable.marker_wjj_green;
                     } else {
                         ret = R.drawable.marker_wjj_blue;

@@ -8,6 +8,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileProvider;
 import com.google.android.gms.maps.model.UrlTileProvider;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.common.ShareData;
 import com.lanvevan.tracker.ui.Device.DeviceActivity;
 import com.lanvevan.tracker.ui.Device.EfenceDetialActivity;
@@ -34,7 +35,7 @@ public class MapUtil {
     public static Intent buildIntentByMap(final Activity activity, final int page) {
         Intent intent = null;
         ShareData shareData = new ShareData(activity);
-        shareData.getString("AppMap", "GOOGLE");
+        shareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE);
         switch (page) {
             case MainPage:
                 intent = new Intent(activity, MainActivity.class);
@@ -78,29 +79,29 @@ public class MapUtil {
              * MAP_TYPE_TERRAIN：地形模式
              * MAP_TYPE_NONE：没有瓦片显示
              */
-            case 1:
-                result = 2;
+            case Constants.GoogleMapType.STREET:
+                result = Constants.GoogleMapType.HYBRID;
                 googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
-            case 2:
-                result = 3;
+            case Constants.GoogleMapType.HYBRID:
+                result = Constants.GoogleMapType.TERRAIN;
                 googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
-            case 3:
+            case Constants.GoogleMapType.TERRAIN:
                 // Type 4 exists only when an overlay was passed in, otherwise the cycle wraps back
                 // to 1.
                 if (tileOverlay != null) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     tileOverlay.setVisible(true);
-                    result = 4;
+                    result = Constants.GoogleMapType.NorskTopokart;
                 } else {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    result = 1;
+                    result = Constants.GoogleMapType.STREET;
                 }
                 break;
             default:
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                result = 1;
+                result = Constants.GoogleMapType.STREET;
                 break;
         }
         // The stored value is the new type, so the next call with this result moves one step
@@ -118,16 +119,16 @@ public class MapUtil {
             tileOverlay.setVisible(false);
         }
         switch (type) {
-            case 1://普通模式
+            case Constants.GoogleMapType.STREET://普通模式
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
-            case 2://混合模式
+            case Constants.GoogleMapType.HYBRID://混合模式
                 googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
-            case 3://地形模式
+            case Constants.GoogleMapType.TERRAIN://地形模式
                 googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
-            case 4: //挪威地图
+            case Constants.GoogleMapType.NorskTopokart: //挪威地图
 
                 if (tileOverlay != null) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);

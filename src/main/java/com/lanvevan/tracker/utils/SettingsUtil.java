@@ -293,7 +293,7 @@ public class SettingsUtil {
      * are replaced by that default.
      */
     public static int getChoseGoogleMapType(ShareData shareData) {
-        int defaultType = Constants.Config.isNordicGPSMap ? 4 : 1;
+        int defaultType = Constants.Config.isNordicGPSMap ? Constants.GoogleMapType.NorskTopokart : Constants.GoogleMapType.STREET;
         if (shareData == null) {
             return defaultType;
         } else {

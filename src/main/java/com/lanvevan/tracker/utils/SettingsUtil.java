@@ -22,7 +22,7 @@ public class SettingsUtil {
      * Offset in minutes: 480 is UTC+08:00 in TimezoneUtil.
      */
     private static final int DEFAULT_TIMEZONE = 480;
-    private static final int DEFAULT_MILEAGE_UNIT = 1;
+    private static final int DEFAULT_MILEAGE_UNIT = Constants.MileageUnit.KM;
 
     public static int getMonitorInterval(ShareData sp) {
         if (null == sp) return DEFAULT_MONITOR_INTERVAL;
@@ -63,8 +63,8 @@ public class SettingsUtil {
     }
 
     public static int getPressureUnit(ShareData sp) {
-        if (null == sp) return 1;
-        return sp.getInt("PressureUnit", 1);
+        if (null == sp) return Constants.PressureUnit.PSI;
+        return sp.getInt("PressureUnit", Constants.PressureUnit.PSI);
     }
 
     public static void setPressureUnit(ShareData sp, int unit) {
@@ -83,8 +83,8 @@ public class SettingsUtil {
     }
 
     public static int getVolumeUnit(ShareData sp) {
-        if (null == sp) return 1;
-        return sp.getInt("VolumeUnit", 1);
+        if (null == sp) return Constants.VolumeUnit.L;
+        return sp.getInt("VolumeUnit", Constants.VolumeUnit.L);
     }
 
     public static void setVolumeUnit(ShareData sp, int unit) {
@@ -93,8 +93,8 @@ public class SettingsUtil {
     }
 
     public static int getTemperatureUnit(ShareData sp) {
-        if (null == sp) return 1;
-        return sp.getInt("TemperatureUnit", 1);
+        if (null == sp) return Constants.TemperatureUnit.C;
+        return sp.getInt("TemperatureUnit", Constants.TemperatureUnit.C);
     }
 
     public static void setTemperatureUnit(ShareData sp, int unit) {
@@ -103,8 +103,8 @@ public class SettingsUtil {
     }
 
     public static int getFuelEfficiencyUnit(ShareData sp) {
-        if (null == sp) return 1;
-        return sp.getInt("FuelEfficiencyUnit", 1);
+        if (null == sp) return Constants.FuelEfficiencyUnit.L100km;
+        return sp.getInt("FuelEfficiencyUnit", Constants.FuelEfficiencyUnit.L100km);
     }
 
     public static void setFuelEfficiencyUnit(ShareData sp, int unit) {

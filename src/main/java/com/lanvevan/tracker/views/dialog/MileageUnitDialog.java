@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -210,7 +211,7 @@ public class MileageUnitDialog extends BaseCustomDialog implements View.OnClickL
 	public MileageUnitDialog setUnit(int unit) {
 		// Only 2 selects miles; any other value, including 0 or an unknown code, falls back to
 		// kilometres.
-		if (2 == unit) {
+		if (Constants.MileageUnit.MILE == unit) {
 			rlyMile.setSelected(true);
 			rlyKm.setSelected(false);
 		} else {
@@ -225,9 +226,9 @@ public class MileageUnitDialog extends BaseCustomDialog implements View.OnClickL
 		// Returns 2 for miles and 1 otherwise, matching the codes setUnit accepts.
 		if (rlyMile.isSelected()) {
 			//英里
-			return 2;
+			return Constants.MileageUnit.MILE;
 		} else {
-			return 1;
+			return Constants.MileageUnit.KM;
 		}
 	}
 

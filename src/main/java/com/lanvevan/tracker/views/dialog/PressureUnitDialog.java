@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -224,11 +225,11 @@ public class PressureUnitDialog extends BaseCustomDialog implements View.OnClick
 
 	public PressureUnitDialog setUnit(int unit) {
 		// Codes are 1 psi, 2 bar, and anything else, including 0 or negative values, selects kPa.
-		if (1 == unit) {
+		if (Constants.PressureUnit.PSI == unit) {
 			rlyBar.setSelected(false);
 			rlyPsi.setSelected(true);
 			rlyKpa.setSelected(false);
-		} else if (2 == unit) {
+		} else if (Constants.PressureUnit.BAR == unit) {
 			rlyBar.setSelected(true);
 			rlyPsi.setSelected(false);
 			rlyKpa.setSelected(false);
@@ -245,11 +246,11 @@ public class PressureUnitDialog extends BaseCustomDialog implements View.OnClick
 		// Bar is checked before kPa; when neither is selected the result is 1, the psi code.
 		if (rlyBar.isSelected()) {
 			//bar
-			return 2;
+			return Constants.PressureUnit.BAR;
 		} else if (rlyKpa.isSelected()) {
-			return 3;
+			return Constants.PressureUnit.KPA;
 		} else {
-			return 1;
+			return Constants.PressureUnit.PSI;
 		}
 	}
 

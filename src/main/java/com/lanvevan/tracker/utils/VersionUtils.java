@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.common.ShareData;
 import com.lanvevan.tracker.model.AppUpdataEntry;
 import com.lanvevan.tracker.views.dialog.VersionDialog;
@@ -91,9 +92,9 @@ public class VersionUtils  {
 			public void onClick(int which) {
 				// 1 opens the store. -2 and 0 mark this version as ignored and, when forced, keep
 				// the record so it can be shown again later.
-				if (which == 1) {
+				if (which == Constants.DialogOperationDone) {
 					toGooglePlay();
-				} else if (which == -2 || which == 0) {
+				} else if (which == Constants.DialogOperationClickSpace || which == Constants.DialogOperationCancel) {
 					SettingsUtil.setIgnoredNewVersion(shareData, updataEntry.getRecord().getVersion());
 					if (forceUpdateCopy) {
 						SettingsUtil.setForceUpdateVersionInfo(shareData, updataEntry);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -126,11 +127,11 @@ public class CustomArmDialog extends BaseCustomDialog implements View.OnClickLis
                 if ("ar".equals(Locale.getDefault().getLanguage())) {
                     returnText = ItStringUtil.convertArabicNumerChar(returnText);
                 }
-                mDialogLisTener.onClick(1, returnText);
+                mDialogLisTener.onClick(Constants.DialogOperationDone, returnText);
             }
         } else if (view.getId() == R.id.tv_undone) {
             if (mDialogLisTener != null) {
-                mDialogLisTener.onClick(0, "");
+                mDialogLisTener.onClick(Constants.DialogOperationCancel, "");
             }
             dismiss();
         }
@@ -148,7 +149,7 @@ public class CustomArmDialog extends BaseCustomDialog implements View.OnClickLis
     protected void onTouchOutside() {
         super.onTouchOutside();
         if (mDialogLisTener != null) {
-            mDialogLisTener.onClick(-2, "");
+            mDialogLisTener.onClick(Constants.DialogOperationClickSpace, "");
         }
     }
 

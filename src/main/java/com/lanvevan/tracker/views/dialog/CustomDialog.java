@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -116,11 +117,11 @@ public class CustomDialog extends BaseCustomDialog implements View.OnClickListen
         if (view.getId() == R.id.tv_done) {
             if (!canChick) return;
             if (mDialogLisTener != null) {
-                mDialogLisTener.onClick(1);
+                mDialogLisTener.onClick(Constants.DialogOperationDone);
             }
         } else if (view.getId() == R.id.tv_undone) {
             if (mDialogLisTener != null) {
-                mDialogLisTener.onClick(0);
+                mDialogLisTener.onClick(Constants.DialogOperationCancel);
             }
         }
         // With noDismiss every button leaves the dialog open and content taps are not reported.
@@ -142,7 +143,7 @@ public class CustomDialog extends BaseCustomDialog implements View.OnClickListen
     protected void onTouchOutside() {
         super.onTouchOutside();
         if (mDialogLisTener != null) {
-            mDialogLisTener.onClick(-2);
+            mDialogLisTener.onClick(Constants.DialogOperationClickSpace);
         }
     }
 

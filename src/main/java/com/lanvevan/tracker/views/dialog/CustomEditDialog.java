@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.utils.DipUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -113,11 +114,11 @@ public class CustomEditDialog extends BaseCustomDialog implements View.OnClickLi
         if (view.getId() == R.id.tv_done) {
             if (!canChick) return;
             if (mDialogLisTener != null) {
-                mDialogLisTener.onClick(1, mEditTxt.getText().toString());
+                mDialogLisTener.onClick(Constants.DialogOperationDone, mEditTxt.getText().toString());
             }
         } else if (view.getId() == R.id.tv_undone) {
             if (mDialogLisTener != null) {
-                mDialogLisTener.onClick(0, "");
+                mDialogLisTener.onClick(Constants.DialogOperationCancel, "");
             }
         }
         // With noDismiss neither button closes the dialog; the caller must dismiss it.
@@ -135,7 +136,7 @@ public class CustomEditDialog extends BaseCustomDialog implements View.OnClickLi
     protected void onTouchOutside() {
         super.onTouchOutside();
         if (mDialogLisTener != null) {
-            mDialogLisTener.onClick(-2, "");
+            mDialogLisTener.onClick(Constants.DialogOperationClickSpace, "");
         }
     }
 

@@ -35,7 +35,7 @@ public class CustomArmDialog extends BaseCustomDialog implements View.OnClickLis
     private View dialogView;
 
     private boolean noDismiss = false;
-    private boolean canChick = true;
+    private boolean canClick = true;
 
     public CustomArmDialog(Context context) {
         super(context, R.style.mbasedialog_style);
@@ -66,8 +66,8 @@ public class CustomArmDialog extends BaseCustomDialog implements View.OnClickLis
         this.noDismiss = noDismiss;
     }
 
-    public void setCanChick(boolean canChick) {
-        this.canChick = canChick;
+    public void setCanChick(boolean canClick) {
+        this.canClick = canClick;
     }
 
     /**
@@ -117,9 +117,9 @@ public class CustomArmDialog extends BaseCustomDialog implements View.OnClickLis
     @Override
     public void onClick(View view) {
         // Confirm passes tag 1 and leaves the dialog open, so the caller must dismiss it after
-        // checking the value. canChick false ignores the tap entirely.
+        // checking the value. canClick false ignores the tap entirely.
         if (view.getId() == R.id.tv_done) {
-            if (!canChick) return;
+            if (!canClick) return;
             if (mDialogLisTener != null) {
                 String returnText = mEditTxt.getText().toString();
                 // With an Arabic default locale the entered digits are converted before being

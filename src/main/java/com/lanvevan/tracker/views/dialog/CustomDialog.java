@@ -31,7 +31,7 @@ public class CustomDialog extends BaseCustomDialog implements View.OnClickListen
     private View dialogView;
 
     private boolean noDismiss = false;
-    private boolean canChick = true;
+    private boolean canClick = true;
 
     public CustomDialog(Context context) {
         super(context, R.style.mbasedialog_style);
@@ -62,8 +62,8 @@ public class CustomDialog extends BaseCustomDialog implements View.OnClickListen
         this.noDismiss = noDismiss;
     }
 
-    public void setCanChick(boolean canChick) {
-        this.canChick = canChick;
+    public void setCanChick(boolean canClick) {
+        this.canClick = canClick;
     }
 
     /**
@@ -113,9 +113,9 @@ public class CustomDialog extends BaseCustomDialog implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        // With canChick false a confirm tap does nothing: no callback and no dismiss.
+        // With canClick false a confirm tap does nothing: no callback and no dismiss.
         if (view.getId() == R.id.tv_done) {
-            if (!canChick) return;
+            if (!canClick) return;
             if (mDialogLisTener != null) {
                 mDialogLisTener.onClick(Constants.DialogOperationDone);
             }

@@ -32,7 +32,7 @@ public class CustomEditDialog extends BaseCustomDialog implements View.OnClickLi
     private View dialogView;
 
     private boolean noDismiss = false;
-    private boolean canChick = true;
+    private boolean canClick = true;
 
     public CustomEditDialog(Context context) {
         super(context, R.style.mbasedialog_style);
@@ -63,8 +63,8 @@ public class CustomEditDialog extends BaseCustomDialog implements View.OnClickLi
         this.noDismiss = noDismiss;
     }
 
-    public void setCanChick(boolean canChick) {
-        this.canChick = canChick;
+    public void setCanChick(boolean canClick) {
+        this.canClick = canClick;
     }
 
     /**
@@ -109,10 +109,10 @@ public class CustomEditDialog extends BaseCustomDialog implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        // Text is passed exactly as typed, with no locale digit conversion. canChick false ignores
+        // Text is passed exactly as typed, with no locale digit conversion. canClick false ignores
         // the tap and keeps the dialog open.
         if (view.getId() == R.id.tv_done) {
-            if (!canChick) return;
+            if (!canClick) return;
             if (mDialogLisTener != null) {
                 mDialogLisTener.onClick(Constants.DialogOperationDone, mEditTxt.getText().toString());
             }

@@ -44,7 +44,7 @@ public class MileageUnitDialog extends BaseCustomDialog implements View.OnClickL
 	/**
 	 * 是否可以点击
 	 */
-	private boolean canChick = true;
+	private boolean canClick = true;
 
 
 	/**
@@ -100,8 +100,8 @@ public class MileageUnitDialog extends BaseCustomDialog implements View.OnClickL
 		this.noDismiss = noDismiss;
 	}
 
-	public void setCanChick(boolean canChick) {
-		this.canChick = canChick;
+	public void setCanChick(boolean canClick) {
+		this.canClick = canClick;
 	}
 
     void iniData() {
@@ -174,7 +174,7 @@ public class MileageUnitDialog extends BaseCustomDialog implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_done) {
-			if (!canChick) {
+			if (!canClick) {
 				return;
 			}
 			// The listener has no null check, so it must be set before the done button can be

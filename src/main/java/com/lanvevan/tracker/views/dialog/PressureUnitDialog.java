@@ -52,7 +52,7 @@ public class PressureUnitDialog extends BaseCustomDialog implements View.OnClick
 	/**
 	 * 是否可以点击
 	 */
-	private boolean canChick = true;
+	private boolean canClick = true;
 
 
 	/**
@@ -108,8 +108,8 @@ public class PressureUnitDialog extends BaseCustomDialog implements View.OnClick
 		this.noDismiss = noDismiss;
 	}
 
-	public void setCanChick(boolean canChick) {
-		this.canChick = canChick;
+	public void setCanChick(boolean canClick) {
+		this.canClick = canClick;
 	}
 
     void iniData() {
@@ -191,7 +191,7 @@ public class PressureUnitDialog extends BaseCustomDialog implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_done) {
-			if (!canChick) {
+			if (!canClick) {
 				return;
 			}
 			// No null check on the listener; set it before showing the dialog.

@@ -52,7 +52,7 @@ public class RefreshTimeIntervalDialog extends BaseCustomDialog implements View.
 	/**
 	 * 是否可以点击
 	 */
-	private boolean canChick = true;
+	private boolean canClick = true;
 
 
 	/**
@@ -109,8 +109,8 @@ public class RefreshTimeIntervalDialog extends BaseCustomDialog implements View.
 		this.noDismiss = noDismiss;
 	}
 
-	public void setCanChick(boolean canChick) {
-		this.canChick = canChick;
+	public void setCanChick(boolean canClick) {
+		this.canClick = canClick;
 	}
 
     void iniData() {
@@ -192,7 +192,7 @@ public class RefreshTimeIntervalDialog extends BaseCustomDialog implements View.
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_done) {
-			if (!canChick) {
+			if (!canClick) {
 				return;
 			}
 			// No null check on the listener; it must be set before done is pressed.

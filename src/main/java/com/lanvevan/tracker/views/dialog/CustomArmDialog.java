@@ -97,8 +97,8 @@ public class CustomArmDialog extends BaseCustomDialog implements View.OnClickLis
 
     public void showDialog() {
         // Dialog takes four fifths of the window width, e.g. 1080 px gives 864 px.
-        ViewGroup.LayoutParams LayoutParams = new ViewGroup.LayoutParams(mWidth * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setContentView(dialogView, LayoutParams);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(mWidth * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
+        setContentView(dialogView, layoutParams);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         show();

@@ -95,8 +95,8 @@ public class CustomDialog extends BaseCustomDialog implements View.OnClickListen
         }
         // Width is four fifths of the window width read at construction, e.g. 1080 px gives 864
         // px.
-        ViewGroup.LayoutParams LayoutParams = new ViewGroup.LayoutParams(mWidth * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setContentView(dialogView, LayoutParams);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(mWidth * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
+        setContentView(dialogView, layoutParams);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         show();

@@ -91,8 +91,8 @@ public class CustomEditDialog extends BaseCustomDialog implements View.OnClickLi
 
     public void showDialog() {
         // Width is four fifths of the window width read at construction, e.g. 720 px gives 576 px.
-        ViewGroup.LayoutParams LayoutParams = new ViewGroup.LayoutParams(mWidth * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setContentView(dialogView, LayoutParams);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(mWidth * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
+        setContentView(dialogView, layoutParams);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         show();

@@ -27,7 +27,7 @@ public class VersionUtils  {
 	private long mDownloadId;
 	private DownLoadCompleteReceiver receiver;
 	private String mPath;
-	private boolean isCancle = false;
+	private boolean isCancelled = false;
 	private List<String> mDetails;
 
 	public VersionUtils(Context context,String urlString,List<String> details) {
@@ -45,7 +45,7 @@ public class VersionUtils  {
 		if (mContext == null) {
 			return;
 		}
-		if (isCancle) return;
+		if (isCancelled) return;
 		final ShareData shareData = new ShareData(mContext);
 		// An empty server answer also drops any saved forced-update record.
 		if (updataEntry == null || updataEntry.getRecord() == null) {
@@ -147,7 +147,7 @@ public class VersionUtils  {
 	}
 
 	private void installApk() {
-		if (isCancle) return;
+		if (isCancelled) return;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(
@@ -157,12 +157,12 @@ public class VersionUtils  {
 		mContext.startActivity(intent);
 	}
 
-	public boolean isCancle() {
-		return isCancle;
+	public boolean isCancelled() {
+		return isCancelled;
 	}
 
-	public void setCancle(boolean isCancle) {
-		this.isCancle = isCancle;
+	public void setCancle(boolean isCancelled) {
+		this.isCancelled = isCancelled;
 	}
 
 	private class DownLoadCompleteReceiver extends BroadcastReceiver {
@@ -174,7 +174,7 @@ public class VersionUtils  {
 				long reference = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				// After cancelling, completions are ignored and the receiver stays registered.
-				if (isCancle) return;
+				if (isCancelled) return;
 				// Other downloads' completions also arrive here. Only the matching id unregisters
 				// and installs.
 				if (mDownloadId == reference) {

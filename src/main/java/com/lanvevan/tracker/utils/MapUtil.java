@@ -156,7 +156,7 @@ public class MapUtil {
      */
     public static TileProvider getNorskTopokartTileProvider() {
         String formatUrl = "https://opencache.statkart.no/gatekeeper/gk/gk.open_gmaps?layers=norgeskart_bakgrunn&zoom=%d&x=%d&y=%d";
-        TileProvider tileProvider = new UrlTileProvider(256, 256) {
+        return new UrlTileProvider(256, 256) {
             @Override
             public URL getTileUrl(int x, int y, int z) {
                 try {
@@ -168,6 +168,5 @@ public class MapUtil {
                 return null;
             }
         };
-        return tileProvider;
     }
 }

@@ -86,7 +86,6 @@ public class VersionUtils  {
 			// Forced updates have no dismiss button.
 			dialog.setLeftBtnGone();
 		}
-		final boolean forceUpdateCopy = forceUpdate;
 		dialog.setmDialogLisTener(new VersionDialog.CustomDialogLisTener() {
 			@Override
 			public void onClick(int which) {
@@ -96,7 +95,7 @@ public class VersionUtils  {
 					toGooglePlay();
 				} else if (which == Constants.DialogOperationClickSpace || which == Constants.DialogOperationCancel) {
 					SettingsUtil.setIgnoredNewVersion(shareData, updataEntry.getRecord().getVersion());
-					if (forceUpdateCopy) {
+					if (forceUpdate) {
 						SettingsUtil.setForceUpdateVersionInfo(shareData, updataEntry);
 					}
 				}

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A device's alarms and commands (issue 6), as the device menu opens them. */
+/** A device's alarms and commands, as the device menu opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmCommandJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();

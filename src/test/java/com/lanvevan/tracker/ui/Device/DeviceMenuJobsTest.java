@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The device menu and the screens it opens for the device itself (issue 6). */
+/** The device menu and the screens it opens for the device itself. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMenuJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A device's alert settings and restricted-driving windows (issue 6). */
+/** A device's alert settings and restricted-driving windows. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing a device's location and its geofences: bindings and its own fences (issue 6). */
+/** Sharing a device's location and its geofences: bindings and its own fences. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndFenceJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();

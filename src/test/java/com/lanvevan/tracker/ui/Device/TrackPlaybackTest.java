@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Following a device live (device home, live track) and playing its track back (issue 6). */
+/** Following a device live (device home, live track) and playing its track back. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackPlaybackTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The sign-in jobs (issue 5), each from its start against the platform server stand-in. */
+/** The sign-in jobs, each from its start against the platform server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private static final String DEVICE = "358000000000104";

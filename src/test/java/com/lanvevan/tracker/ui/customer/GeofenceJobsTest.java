@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Geofences (issue 7): list, add a circle or polygon, set it up, bind devices, edit, delete. */
+/** Geofences: list, add a circle or polygon, set it up, bind devices, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceJobsTest extends JobsTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** POIs and messages (issue 7): list, add, edit, delete; detail marks read, delete. */
+/** POIs and messages: list, add, edit, delete; detail marks read, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiMessageJobsTest extends JobsTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Profile edit (issue 7): fields saved and shown again, portrait picked, cropped, uploaded and shown from the server. */
+/** Profile edit: fields saved and shown again, portrait picked, cropped, uploaded and shown from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends JobsTestBase {
 

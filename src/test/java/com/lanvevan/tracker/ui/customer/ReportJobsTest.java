@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Reports (issue 7): tasks, a new task, generated files, download, the downloaded files. */
+/** Reports: tasks, a new task, generated files, download, the downloaded files. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest extends JobsTestBase {
 

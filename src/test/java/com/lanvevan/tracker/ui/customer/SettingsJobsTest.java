@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Alarm notification settings and general settings (issue 7). */
+/** Alarm notification settings and general settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends JobsTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Feedback, support contacts and the service provider card (issue 7). */
+/** Feedback, support contacts and the service provider card. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest extends JobsTestBase {
 

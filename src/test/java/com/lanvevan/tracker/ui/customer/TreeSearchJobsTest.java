@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Customer tree and search (issue 7): levels, tree search, server search, the chosen customer or device. */
+/** Customer tree and search: levels, tree search, server search, the chosen customer or device. */
 @RunWith(RobolectricTestRunner.class)
 public class TreeSearchJobsTest extends JobsTestBase {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Me tab (issue 7): profile, rows, support-call row, message dot, dealer and feedback rows. */
+/** The Me tab: profile, rows, support-call row, message dot, dealer and feedback rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabJobsTest extends JobsTestBase {
 

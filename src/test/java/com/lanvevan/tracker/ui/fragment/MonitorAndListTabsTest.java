@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The home tabs (issue 6): the live map and the device list, against the server stand-in. */
+/** The home tabs: the live map and the device list, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorAndListTabsTest {
     private final Context app = RuntimeEnvironment.getApplication();

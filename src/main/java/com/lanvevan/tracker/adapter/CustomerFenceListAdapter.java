@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.CustomerGeofenceListEntry;
 import com.lanvevan.tracker.utils.ItStringUtil;
 
@@ -54,7 +55,7 @@ public class CustomerFenceListAdapter extends BaseAdapter {
         }
         CustomerGeofenceListEntry.RecordBean bean = mData.get(position);
         holder.tvFenceName.setText(ItStringUtil.safeToString(bean.getGeofencename()));
-        holder.tvFenceType.setText(bean.getGeofencetype() == 2 ? R.string.circleFence : R.string.polygonFence);
+        holder.tvFenceType.setText(bean.getGeofencetype() == Constants.DeviceConfig.EfenceTypeCircle ? R.string.circleFence : R.string.polygonFence);
         return convertView;
     }
 

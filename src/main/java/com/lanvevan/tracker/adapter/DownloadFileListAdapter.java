@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.DownloadFileEntry;
 import com.lanvevan.tracker.utils.DateUtil;
 import com.lanvevan.tracker.utils.ItStringUtil;
@@ -63,7 +64,7 @@ public class DownloadFileListAdapter extends BaseAdapter {
         String name = ItStringUtil.safeToString(entry.getFileName());
         holder.cbSelect.setChecked(entry.getSelected());
         // report formats: 1 excel, 2 pdf
-        holder.ivIcon.setImageResource(MarkerIconUtil.getFileIcon(name.toLowerCase().endsWith(".pdf") ? 2 : 1));
+        holder.ivIcon.setImageResource(MarkerIconUtil.getFileIcon(name.toLowerCase().endsWith(".pdf") ? Constants.ReportFile_PDF : Constants.ReportFile_EXCEL));
         holder.tvFileName.setText(name);
         holder.tvInfo.setText(ItStringUtil.safeToString(DateUtil.getStringTimeByLong(entry.getCreatetime()))
                 + "  " + Formatter.formatFileSize(mContext, entry.getFileSize()));

@@ -59,8 +59,8 @@ public class ReportTaskListAdapter extends BaseAdapter {
         ReportTaskListEntry.RecordBean bean = mData.get(position);
         holder.ivIcon.setImageResource(MarkerIconUtil.getFileIcon(bean.getFormat()));
         holder.tvName.setText(MarkerIconUtil.getReportTypeDisplay(bean.getReporttype()));
-        int runType = bean.getRuntype() == Constants.ReportTaskRunType.Schedule ? R.string.runSchedule : R.string.runSingle;
-        holder.tvInfo.setText(mContext.getString(runType) + "  " + DateUtil.getStringTimeByLong(bean.getCreatetime()));
+        int runTypeTextId = bean.getRuntype() == Constants.ReportTaskRunType.Schedule ? R.string.runSchedule : R.string.runSingle;
+        holder.tvInfo.setText(mContext.getString(runTypeTextId) + "  " + DateUtil.getStringTimeByLong(bean.getCreatetime()));
         return convertView;
     }
 

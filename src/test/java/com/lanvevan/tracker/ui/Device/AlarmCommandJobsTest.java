@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lanvevan.tracker.AppDriver;
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.server.Methods;
 import com.lanvevan.tracker.server.PlatformServer;
 import com.lanvevan.tracker.ui.customer.ArmDetailActivity;
 import com.lanvevan.tracker.utils.ErrorUtil;
@@ -98,7 +99,7 @@ public class AlarmCommandJobsTest {
         assertTrue(texts(form).contains("Speed limit (km/h)"));
 
         form.findViewById(R.id.tabs_right_tv).performClick();
-        idleUntil(() -> ErrorUtil.getStrByCode(10001, app).equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> ErrorUtil.getStrByCode(Methods.BAD_REQUEST, app).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.store().list("commandhistory").size());
 
         type(form, R.id.et_cmd_input1, "120");

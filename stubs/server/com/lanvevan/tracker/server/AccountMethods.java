@@ -68,10 +68,10 @@ public class AccountMethods extends Methods {
         String[] newest = latest.get("version").getAsString().split("\\.");
         String[] app = request.param("version").replaceAll("\\(.*", "").split("\\.");
         for (int i = 0; i < Math.max(newest.length, app.length); i++) {
-            int a = i < newest.length ? Integer.parseInt(newest[i]) : 0;
-            int b = i < app.length ? Integer.parseInt(app[i]) : 0;
-            if (a != b) {
-                return a > b ? ok(latest) : ok();
+            int newestPart = i < newest.length ? Integer.parseInt(newest[i]) : 0;
+            int appPart = i < app.length ? Integer.parseInt(app[i]) : 0;
+            if (newestPart != appPart) {
+                return newestPart > appPart ? ok(latest) : ok();
             }
         }
         return ok();

@@ -75,8 +75,8 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
     private boolean isNewAdd = true;//是否新增
 
     private boolean isCircle = true;
-    private double mCrirleR = 300;
-    private LatLng mCrirleLatlng = null;
+    private double mCircleRadius = 300;
+    private LatLng mCircleLatLng = null;
     private List<LatLng> mDbxDatas = null;//多边形的东西
     private List<Marker> mDbxMarkers = null;//多边形的marker
     private List<Marker> mDbxBaseMarkers = null;
@@ -198,9 +198,9 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
         if (mMarker != null) {
             return;
         }
-        LatLng mLocationLatLng = new LatLng(mDevicebean.getLat(), mDevicebean.getLng());
+        LatLng deviceLatLng = new LatLng(mDevicebean.getLat(), mDevicebean.getLng());
         MarkerOptions carOptions = new MarkerOptions();
-        carOptions.position(mLocationLatLng);
+        carOptions.position(deviceLatLng);
         carOptions.anchor(0.5f, 0.5f);
         carOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.device_default_normal));
         mMarker = mGoogleMap.addMarker(carOptions);
@@ -239,7 +239,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
             // Longitude comes before latitude. iniBaseEfence reads saved fences in the same order.
             sb.append(mGoogleMap.getProjection().getVisibleRegion().latLngBounds.getCenter().longitude + ",");
             sb.append(mGoogleMap.getProjection().getVisibleRegion().latLngBounds.getCenter().latitude + ",");
-            sb.append(mCrirleR);
+            sb.append(mCircleRadius);
         } else {
             for (int i = 0; i < mDbxDatas.size(); i++) {
                 LatLng latLng = mDbxDatas.get(i);
@@ -273,8 +273,8 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
     }
 
     @Override
-    public void onResponse(String response, Call call, Response response1, HttpPackageParams params) {
-        super.onResponse(response, call, response1, params);
+    public void onResponse(String response, Call call, Response rawResponse, HttpPackageParams params) {
+        super.onResponse(response, call, rawResponse, params);
         hideProssDialog();
         // A result of 0 means success. Any other code is shown as a toast and the screen stays
         // open so the user can retry.
@@ -323,7 +323,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -370,64 +370,65 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                 // centre, and its radius follows the zoom, so each camera move recomputes both.
                 float zoom = cameraPosition.zoom;
                 // isIniZoom is true only when editing a saved circle. On that first camera change
-                // the screen-based radius must not replace the saved one, so the stored mR is
-                // shown and kept as the radius to send, and the method returns early.
+                // the screen-based radius must not replace the saved one, so the stored
+                // mBaseRadius is shown and kept as the radius to send, and the method returns
+                // early.
                 if(isIniZoom){
                     isIniZoom=false;
                     // Half the distance between the top-left and top-right visible corners, scaled
                     // by 1000 into metres. For example, a visible width of 0.8 gives 0.4 * 1000 =
                     // 400 m.
-                    mCrirleR = CommonUtils.getDistance(mGoogleMap.getProjection().getVisibleRegion().farLeft, mGoogleMap.getProjection().getVisibleRegion().farRight)/2;
+                    mCircleRadius = CommonUtils.getDistance(mGoogleMap.getProjection().getVisibleRegion().farLeft, mGoogleMap.getProjection().getVisibleRegion().farRight)/2;
                     //300米 200--5000....
-                    mCrirleR = mCrirleR *1000;
+                    mCircleRadius = mCircleRadius *1000;
                     // The radius is clamped to 200..5000 m, so a very close or very far zoom still
                     // sends a value in that range.
-                    if(mCrirleR<200){
-                        mCrirleR = 200;
+                    if(mCircleRadius<200){
+                        mCircleRadius = 200;
                     }
-                    if(mCrirleR>5000){
-                        mCrirleR=5000;
+                    if(mCircleRadius>5000){
+                        mCircleRadius=5000;
                     }
-                    LogUtil.e("\u5f53\u524d\u7f29\u653e\u7ea7\u522b:"+zoom+"\u76f4\u5f84:"+mCrirleR);
+                    LogUtil.e("\u5f53\u524d\u7f29\u653e\u7ea7\u522b:"+zoom+"\u76f4\u5f84:"+mCircleRadius);
                     if(isNewAdd){
                         LatLng latLng = new LatLng(mDevicebean.getLat(),mDevicebean.getLng());
                     }else{
                         LatLng latLng = mBaseCircle.getCenter();
-                        mCrirleR = mR;
-                        mCircleDistanceTv.setText(mR+getStrByResId(R.string.mi));
+                        mCircleRadius = mBaseRadius;
+                        mCircleDistanceTv.setText(mBaseRadius+getStrByResId(R.string.mi));
                         return;
                     }
                 }
                 if (isCircle) {
                     // This is recomputed on every camera change. The value sent to the server
                     // comes from getParam, which reads the centre again at submit time.
-                    mCrirleLatlng = mGoogleMap.getProjection().getVisibleRegion().latLngBounds.getCenter();
-                    mCrirleR = CommonUtils.getDistance(mGoogleMap.getProjection().getVisibleRegion().farLeft, mGoogleMap.getProjection().getVisibleRegion().farRight)/2;
-                    mCrirleR = mCrirleR*1000;
-                    if(mCrirleR<200){
-                        mCrirleR = 200;
+                    mCircleLatLng = mGoogleMap.getProjection().getVisibleRegion().latLngBounds.getCenter();
+                    mCircleRadius = CommonUtils.getDistance(mGoogleMap.getProjection().getVisibleRegion().farLeft, mGoogleMap.getProjection().getVisibleRegion().farRight)/2;
+                    mCircleRadius = mCircleRadius*1000;
+                    if(mCircleRadius<200){
+                        mCircleRadius = 200;
                     }
-                    if(mCrirleR>5000){
-                        mCrirleR=5000;
+                    if(mCircleRadius>5000){
+                        mCircleRadius=5000;
                     }
-                    LogUtil.e("\u5f53\u524d\u7f29\u653e\u7ea7\u522b:"+zoom+"\u76f4\u5f84:"+mCrirleR);
+                    LogUtil.e("\u5f53\u524d\u7f29\u653e\u7ea7\u522b:"+zoom+"\u76f4\u5f84:"+mCircleRadius);
                     // 10 and 20 are the starting values and mean "not yet recorded". The first
                     // zoom at which the radius hits the 5000 m or 200 m limit replaces them, and
                     // later hits leave them as they are.
-                    if(MinZoom==10&&mCrirleR>=5000){
+                    if(MinZoom==10&&mCircleRadius>=5000){
                         MinZoom=cameraPosition.zoom;
-                    }else if(MaxZoom==20&&mCrirleR<=200){
+                    }else if(MaxZoom==20&&mCircleRadius<=200){
                         MaxZoom=cameraPosition.zoom;
                     }
                     // Repeats the clamp above, so the radius shown below always stays within
                     // 200..5000 m.
-                    if(mCrirleR>=5000){
-                        mCrirleR=5000;
-                    }else  if(mCrirleR<=200){
-                        mCrirleR=200;
+                    if(mCircleRadius>=5000){
+                        mCircleRadius=5000;
+                    }else  if(mCircleRadius<=200){
+                        mCircleRadius=200;
                     }
                     // Shown as whole metres. For example, 412.7 is displayed as 412.
-                    mCircleDistanceTv.setText((int)mCrirleR+getStrByResId(R.string.mi));
+                    mCircleDistanceTv.setText((int)mCircleRadius+getStrByResId(R.string.mi));
                 }
             }
         });
@@ -455,31 +456,31 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
      * gives 0.1. For example, a difference of 150 gives 0.5.
      */
     private boolean isNearSize(float newR){
-        if(Math.abs(mCrirleR-newR)<20){
+        if(Math.abs(mCircleRadius-newR)<20){
             return true;
         }else{
-            if(Math.abs(mCrirleR-newR)>1000){
-                mIndex=2;
-            }else  if(Math.abs(mCrirleR-newR)>200){
-                mIndex=1;
-            }else  if(Math.abs(mCrirleR-newR)>100){
-                mIndex=0.5f;
+            if(Math.abs(mCircleRadius-newR)>1000){
+                mZoomStep=2;
+            }else  if(Math.abs(mCircleRadius-newR)>200){
+                mZoomStep=1;
+            }else  if(Math.abs(mCircleRadius-newR)>100){
+                mZoomStep=0.5f;
             }else{
-                mIndex=0.1f;
+                mZoomStep=0.1f;
             }
             return false;
         }
     }
     float zoom=16;
-    float mIndex=1f;
+    float mZoomStep=1f;
     /**
-     * Moves the stored zoom by mIndex, in or out, and centres on latLng.
+     * Moves the stored zoom by mZoomStep, in or out, and centres on latLng.
      */
     private void reSetZoom(LatLng latLng, boolean isBig){
         if(isBig){
-           zoom=zoom+mIndex;
+           zoom=zoom+mZoomStep;
         }else{
-           zoom=zoom-mIndex;
+           zoom=zoom-mZoomStep;
         }
         mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,zoom));
     }
@@ -511,12 +512,12 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
     }
 
     private LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = new LocationRequest();
+        LocationRequest locationRequest = new LocationRequest();
         // Asks for updates every second, but only the first one is used.
-        mLocationRequest.setInterval(1000);
-        mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        return mLocationRequest;
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        return locationRequest;
     }
 
     /**
@@ -553,10 +554,10 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
             ((TextView) findViewById(R.id.tv_title)).setText(getStrByResId(R.string.createPolygonFenceTip));
         }
         // Then shows whichever saved shape matches the new mode.
-        reSetBaseVisable();
+        reSetBaseVisible();
     }
 
-    int mR=200;
+    int mBaseRadius=200;
     private LatLngBounds latLngBounds=null;
     void iniBaseEfence() {
 
@@ -585,12 +586,12 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                 circleOptions.strokeWidth(3);
                 circleOptions.visible(true);
                 mBaseCircle = mGoogleMap.addCircle(circleOptions);
-                // mR keeps the saved radius in whole metres. It is what the first camera change
-                // shows while editing.
-                mR= (int)ItStringUtil.safeToFloat(splitArs[2]);
+                // mBaseRadius keeps the saved radius in whole metres. It is what the first camera
+                // change shows while editing.
+                mBaseRadius= (int)ItStringUtil.safeToFloat(splitArs[2]);
                 // Uses the field zoom, which starts at 16 and is changed only by reSetZoom.
                 mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mBaseCircle.getCenter(), zoom));
-                mCircleDistanceTv.setText(mR + getStrByResId(R.string.mi));
+                mCircleDistanceTv.setText(mBaseRadius + getStrByResId(R.string.mi));
             } else {
                 if (mBaseCircle != null) {
                     mBaseCircle.setVisible(false);
@@ -609,7 +610,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                 String[] splitArs = splitArrsStr.split(";");
                 PolygonOptions dbxOptions = new PolygonOptions();
 
-                LatLngBounds.Builder b = LatLngBounds.builder();
+                LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
                 if(splitArs==null){
                     return;
                 }
@@ -623,7 +624,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                     latitude = ItStringUtil.nullToDouble(splitlatLngArs[1]);
                     latLngTerminal = new LatLng(latitude, longitude);
                     dbxOptions.add(latLngTerminal);
-                    b.include(latLngTerminal);
+                    boundsBuilder.include(latLngTerminal);
                     addMarker(latLngTerminal, true);
                     point++;
                 }
@@ -632,12 +633,12 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                 dbxOptions.strokeWidth(3);
                 dbxOptions.visible(true);
                 mBasePolygon = mGoogleMap.addPolygon(dbxOptions);
-                latLngBounds = b.build();
+                latLngBounds = boundsBuilder.build();
                 // Two or more points fit the camera to their bounds with 120 px padding. One point
                 // centres on it at zoom 15. With none, the camera goes to the device, but only if
                 // a last location is known.
                 if (point >= 2) {
-                    final LatLngBounds bounds = b.build();
+                    final LatLngBounds bounds = boundsBuilder.build();
                     // newLatLngBounds throws IllegalStateException while the map view has no size
                     // yet. In that case the same move is retried on the next global layout.
                     try {
@@ -692,7 +693,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
     /**
      * 按当前类型切换原有围栏的显示
      * */
-    private void reSetBaseVisable() {
+    private void reSetBaseVisible() {
         // A new fence has no saved shape to show or hide.
         if(isNewAdd){
             return;
@@ -782,8 +783,8 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                 // depending on isNewAdd.
                 dialog.setmDialogLisTener(new CustomEfenceDialog.CustomDialogLisTener() {
                     @Override
-                    public void onClick(int i, String efencename, String phone, int type) {
-                        switch (i){
+                    public void onClick(int action, String efencename, String phone, int type) {
+                        switch (action){
                             case 1:
                                 if(isNewAdd){
                                     loadDataNew(efencename,phone,type);

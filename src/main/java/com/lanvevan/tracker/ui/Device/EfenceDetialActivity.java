@@ -75,7 +75,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
     private boolean isNewAdd = true;//是否新增
 
     private boolean isCircle = true;
-    private double mCircleRadius = 300;
+    private double mCircleRadius = Constants.GeoFenceDefaultRadius;
     private LatLng mCircleLatLng = null;
     private List<LatLng> mDbxDatas = null;//多边形的东西
     private List<Marker> mDbxMarkers = null;//多边形的marker
@@ -110,7 +110,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
             isNewAdd = false;
             // A saved shape other than 2 opens in polygon mode. The first-zoom radius handling
             // applies only to editing a circle.
-            if(bean.getShapetype()!=2){
+            if(bean.getShapetype()!=Constants.DeviceConfig.EfenceTypeCircle){
                 isCircle = false;
                 isIniZoom = false;//只有圆形需要初始化...
             }
@@ -216,14 +216,14 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
         params.put("deviceid", "" + mDevicebean.getDeviceid());
         params.put("efencename", efenceName);
         // Sends 2 for a circle and 3 for a polygon.
-        params.put("shapetype", ItStringUtil.safeToString(isCircle ? 2 : 3));
+        params.put("shapetype", ItStringUtil.safeToString(isCircle ? Constants.DeviceConfig.EfenceTypeCircle : Constants.DeviceConfig.EfenceTypeDbx));
         params.put("shapeparam", getParam());
         params.put("alarmtype", "" + alarmType);
         // A new fence is always sent as open. An edit keeps the saved isopen and also sends
         // efenceid.
         params.put("isopen", "1");
         params.put("phonenumber", phoneNumber);
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlewefence, params));
 
     }
@@ -261,12 +261,12 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + mDevicebean.getDeviceid());
         params.put("efencename", efenceName);
-        params.put("shapetype", ItStringUtil.safeToString(isCircle ? 2 : 3));
+        params.put("shapetype", ItStringUtil.safeToString(isCircle ? Constants.DeviceConfig.EfenceTypeCircle : Constants.DeviceConfig.EfenceTypeDbx));
         params.put("shapeparam", getParam());
         params.put("alarmtype", "" + alarmType);
         params.put("isopen", "" + bean.getIsopen());
         params.put("phonenumber", phoneNumber);
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         params.put("efenceid", "" + bean.getEfenceid());
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlEditefence, params));
 
@@ -386,8 +386,8 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                     if(mCircleRadius<200){
                         mCircleRadius = 200;
                     }
-                    if(mCircleRadius>5000){
-                        mCircleRadius=5000;
+                    if(mCircleRadius>Constants.DeviceConfig.EfenceCircleRMax){
+                        mCircleRadius=Constants.DeviceConfig.EfenceCircleRMax;
                     }
                     LogUtil.e("\u5f53\u524d\u7f29\u653e\u7ea7\u522b:"+zoom+"\u76f4\u5f84:"+mCircleRadius);
                     if(isNewAdd){
@@ -408,22 +408,22 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                     if(mCircleRadius<200){
                         mCircleRadius = 200;
                     }
-                    if(mCircleRadius>5000){
-                        mCircleRadius=5000;
+                    if(mCircleRadius>Constants.DeviceConfig.EfenceCircleRMax){
+                        mCircleRadius=Constants.DeviceConfig.EfenceCircleRMax;
                     }
                     LogUtil.e("\u5f53\u524d\u7f29\u653e\u7ea7\u522b:"+zoom+"\u76f4\u5f84:"+mCircleRadius);
                     // 10 and 20 are the starting values and mean "not yet recorded". The first
                     // zoom at which the radius hits the 5000 m or 200 m limit replaces them, and
                     // later hits leave them as they are.
-                    if(MinZoom==10&&mCircleRadius>=5000){
+                    if(MinZoom==10&&mCircleRadius>=Constants.DeviceConfig.EfenceCircleRMax){
                         MinZoom=cameraPosition.zoom;
                     }else if(MaxZoom==20&&mCircleRadius<=200){
                         MaxZoom=cameraPosition.zoom;
                     }
                     // Repeats the clamp above, so the radius shown below always stays within
                     // 200..5000 m.
-                    if(mCircleRadius>=5000){
-                        mCircleRadius=5000;
+                    if(mCircleRadius>=Constants.DeviceConfig.EfenceCircleRMax){
+                        mCircleRadius=Constants.DeviceConfig.EfenceCircleRMax;
                     }else  if(mCircleRadius<=200){
                         mCircleRadius=200;
                     }
@@ -566,7 +566,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
         }
         // Shapetype 2 is a circle and any other value is drawn as a polygon, matching the 2/3
         // values sent in loadDataNew and loadDataEdit.
-        if (bean.getShapetype() == 2) {//圆形
+        if (bean.getShapetype() == Constants.DeviceConfig.EfenceTypeCircle) {//圆形
             if (mBaseCircle == null) {//第一次画,后几次直接调用就好了.......
                 String splitArrsStr = bean.getShapeparam();
                 // Expects exactly "lng,lat,radius". Any other number of parts leaves the circle
@@ -657,7 +657,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                                             // The listener removes itself before moving the
                                             // camera, so the move runs only once. Versions below
                                             // API 16 only have the older method name.
-                                            if (Build.VERSION.SDK_INT < 16) {
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                 mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                             } else {
                                                 mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -785,7 +785,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
                     @Override
                     public void onClick(int action, String efencename, String phone, int type) {
                         switch (action){
-                            case 1:
+                            case Constants.DialogOperationDone:
                                 if(isNewAdd){
                                     loadDataNew(efencename,phone,type);
                                 }else{

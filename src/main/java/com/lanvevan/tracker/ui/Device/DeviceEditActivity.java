@@ -31,12 +31,12 @@ public class DeviceEditActivity extends BaseActivity {
     private final String TAG = "--DeviceEditActivity--";
     private EditText mEtTargetName, etSimcard;
     private EditText mEtCarNumber;
-    private ImageView mDel, mDel1, mDelSimcard;
+    private ImageView mDelName, mDelCarNumber, mDelSimcard;
     private LinearLayout mIconLly1, mIconLly2, mIconLly3, mIconLly4;
 
-    private HashMap<String, Integer> mTypeIocns = null;
-    private List<Integer> mSelectIocns = null;
-    private List<Integer> mGrayIocns = null;
+    private HashMap<String, Integer> mTypeIcons = null;
+    private List<Integer> mSelectIcons = null;
+    private List<Integer> mGrayIcons = null;
     private DeviceAndGpsoneEntry.RecordBean bean = null;
 
     @Override
@@ -65,16 +65,16 @@ public class DeviceEditActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tabs_right_tv)).setVisibility(View.VISIBLE);
         findViewById(R.id.tabs_back).setVisibility(View.VISIBLE);
 
-        mTypeIocns = new HashMap<String, Integer>();
-        mSelectIocns = new ArrayList<Integer>();
-        mGrayIocns = new ArrayList<Integer>();
+        mTypeIcons = new HashMap<String, Integer>();
+        mSelectIcons = new ArrayList<Integer>();
+        mGrayIcons = new ArrayList<Integer>();
         initializeIcons();
 
         mEtTargetName = (EditText) findViewById(R.id.etTargetName);
         mEtCarNumber = (EditText) findViewById(R.id.etCarNumber);
         etSimcard = (EditText) findViewById(R.id.etSimcard);
-        mDel = (ImageView) findViewById(R.id.iv_del2);
-        mDel1 = (ImageView) findViewById(R.id.iv_del3);
+        mDelName = (ImageView) findViewById(R.id.iv_del2);
+        mDelCarNumber = (ImageView) findViewById(R.id.iv_del3);
         mDelSimcard = (ImageView) findViewById(R.id.iv_delSimcard);
 
         mIconLly1 = (LinearLayout) findViewById(R.id.icon_lly1);
@@ -102,10 +102,10 @@ public class DeviceEditActivity extends BaseActivity {
 
                 if (editable.length() > 0 && mEtTargetName.hasFocus()) {
 
-                    mDel.setVisibility(View.VISIBLE);
+                    mDelName.setVisibility(View.VISIBLE);
 
                 } else
-                    mDel.setVisibility(View.GONE);
+                    mDelName.setVisibility(View.GONE);
 
             }
         });
@@ -127,10 +127,10 @@ public class DeviceEditActivity extends BaseActivity {
 
                 if (editable.length() > 0 && mEtCarNumber.hasFocus()) {
 
-                    mDel1.setVisibility(View.VISIBLE);
+                    mDelCarNumber.setVisibility(View.VISIBLE);
 
                 } else
-                    mDel1.setVisibility(View.GONE);
+                    mDelCarNumber.setVisibility(View.GONE);
 
             }
         });
@@ -138,13 +138,13 @@ public class DeviceEditActivity extends BaseActivity {
         // Hides the name field's clear button when focus leaves the field, even if text remains.
         mEtTargetName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (b && ((EditText) view).getText().length() > 0) {
+                if (hasFocus && ((EditText) view).getText().length() > 0) {
 
-                    mDel.setVisibility(View.VISIBLE);
+                    mDelName.setVisibility(View.VISIBLE);
                 } else {
-                    mDel.setVisibility(View.GONE);
+                    mDelName.setVisibility(View.GONE);
                 }
             }
         });
@@ -152,13 +152,13 @@ public class DeviceEditActivity extends BaseActivity {
 
         mEtCarNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (b && ((EditText) view).getText().length() > 0) {
+                if (hasFocus && ((EditText) view).getText().length() > 0) {
 
-                    mDel1.setVisibility(View.VISIBLE);
+                    mDelCarNumber.setVisibility(View.VISIBLE);
                 } else {
-                    mDel1.setVisibility(View.GONE);
+                    mDelCarNumber.setVisibility(View.GONE);
                 }
             }
         });
@@ -167,9 +167,9 @@ public class DeviceEditActivity extends BaseActivity {
         // not update it.
         etSimcard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (b && ((EditText) view).getText().length() > 0) {
+                if (hasFocus && ((EditText) view).getText().length() > 0) {
 
                     mDelSimcard.setVisibility(View.VISIBLE);
                 } else {
@@ -224,8 +224,8 @@ public class DeviceEditActivity extends BaseActivity {
         mEtCarNumber.setText(ItStringUtil.safeToString(bean.getCarnumber()));
         etSimcard.setText(ItStringUtil.safeToString(bean.getSimcard()));
         // unknown icon types fall back to the car icon
-        if (mTypeIocns.get(ItStringUtil.safeToString(bean.getIcontype())) != null) {
-            index = mTypeIocns.get(ItStringUtil.safeToString(bean.getIcontype()));
+        if (mTypeIcons.get(ItStringUtil.safeToString(bean.getIcontype())) != null) {
+            index = mTypeIcons.get(ItStringUtil.safeToString(bean.getIcontype()));
         } else {
             index = 3;
         }
@@ -242,7 +242,7 @@ public class DeviceEditActivity extends BaseActivity {
         params.put("simcard", simcard);
         // Sends the type code for the currently selected position. That position comes either from
         // the server detail or from the user's tap.
-        params.put("icontype", getKey(mTypeIocns, index));
+        params.put("icontype", getKey(mTypeIcons, index));
         // The optimistic value is echoed back as received in the detail response.
         params.put("optimistic", bean.getOptimistic() + "");
 
@@ -265,23 +265,23 @@ public class DeviceEditActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String data, Call call, Response dbresponse, HttpPackageParams pkg) {
-        super.onResponse(data, call, dbresponse, pkg);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
 
         hideProssDialog();
-        if (HttpUtils.getResultByJson(data) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(data), DeviceEditActivity.this));
+        if (HttpUtils.getResultByJson(json) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), DeviceEditActivity.this));
             return;
         }
-        if (pkg.getUrl().equals(Constants.Urls.urlEditdevice)) {
+        if (params.getUrl().equals(Constants.Urls.urlEditdevice)) {
             // Resetting this flag after a successful edit is the only change made to shared
             // application state here.
             GpsApplication.mHasRefreshMo = 0;
             showShortToast(getStrByResId(R.string.saveSuccess));
             setResult(RESULT_OK, getIntent());
             finish();
-        } else if (pkg.getUrl().equals(Constants.Urls.urlDeviceDetailById)) {
-            DeviceEntry entry = mGson.fromJson(data, DeviceEntry.class);
+        } else if (params.getUrl().equals(Constants.Urls.urlDeviceDetailById)) {
+            DeviceEntry entry = mGson.fromJson(json, DeviceEntry.class);
             if (null != entry && null != entry.getRecord()) {
                 // The detail record overwrites the intent's copy of the bean before the fields are
                 // filled. Later saves therefore use the server's name, car number, icon type and
@@ -302,7 +302,7 @@ public class DeviceEditActivity extends BaseActivity {
 
     // icons are laid out five per row across four rows
     void updateIconLly(int index) {
-        for (int i = 0; i < mSelectIocns.size(); i++) {
+        for (int i = 0; i < mSelectIcons.size(); i++) {
             ImageView imageView = null;
             if (i < 5)
                 imageView = (ImageView) mIconLly1.getChildAt(i);
@@ -318,9 +318,9 @@ public class DeviceEditActivity extends BaseActivity {
             }
             imageView.setTag(i);
             if (i == index) {
-                imageView.setImageResource(mSelectIocns.get(i));
+                imageView.setImageResource(mSelectIcons.get(i));
             } else {
-                imageView.setImageResource(mGrayIocns.get(i));
+                imageView.setImageResource(mGrayIcons.get(i));
             }
         }
     }
@@ -330,85 +330,85 @@ public class DeviceEditActivity extends BaseActivity {
      * ignored and keeps the current selection.
      */
     public void onSelectListener(View view) {
-        int temp = ItStringUtil.safeToInt(view.getTag().toString());
-        if (temp < 0 || temp > (mSelectIocns.size() - 1)) return;
-        index = temp;
+        int position = ItStringUtil.safeToInt(view.getTag().toString());
+        if (position < 0 || position > (mSelectIcons.size() - 1)) return;
+        index = position;
 
         updateIconLly(index);
-        getKey(mTypeIocns, index);
+        getKey(mTypeIcons, index);
     }
 
     /**
-     * Builds three parallel tables that must stay aligned. mTypeIocns maps a server icon type code
-     * to a position, and that position indexes both mSelectIocns and mGrayIocns. For example, code
+     * Builds three parallel tables that must stay aligned. mTypeIcons maps a server icon type code
+     * to a position, and that position indexes both mSelectIcons and mGrayIcons. For example, code
      * "33" maps to 8, so it shows device_ship_normal when selected and device_ship_gray otherwise.
      * The codes are not in numeric order, so a new icon needs a new code, a selected drawable and
      * a gray drawable added at the same position.
      */
     void initializeIcons() {
-        mTypeIocns.put("11", 0);
-        mTypeIocns.put("12", 1);
-        mTypeIocns.put("21", 2);
-        mTypeIocns.put("22", 3);
-        mTypeIocns.put("23", 4);
-        mTypeIocns.put("24", 5);
-        mTypeIocns.put("25", 6);
-        mTypeIocns.put("26", 7);
-        mTypeIocns.put("33", 8);
-        mTypeIocns.put("27", 9);
-        mTypeIocns.put("28", 10);
-        mTypeIocns.put("29", 11);
-        mTypeIocns.put("30", 12);
-        mTypeIocns.put("13", 13);
-        mTypeIocns.put("20", 14);
-        mTypeIocns.put("34", 15);
-        mTypeIocns.put("35", 16);
-        mTypeIocns.put("36", 17);
-        mTypeIocns.put("37", 18);
-        mTypeIocns.put("38", 19);
+        mTypeIcons.put("11", 0);
+        mTypeIcons.put("12", 1);
+        mTypeIcons.put("21", 2);
+        mTypeIcons.put("22", 3);
+        mTypeIcons.put("23", 4);
+        mTypeIcons.put("24", 5);
+        mTypeIcons.put("25", 6);
+        mTypeIcons.put("26", 7);
+        mTypeIcons.put("33", 8);
+        mTypeIcons.put("27", 9);
+        mTypeIcons.put("28", 10);
+        mTypeIcons.put("29", 11);
+        mTypeIcons.put("30", 12);
+        mTypeIcons.put("13", 13);
+        mTypeIcons.put("20", 14);
+        mTypeIcons.put("34", 15);
+        mTypeIcons.put("35", 16);
+        mTypeIcons.put("36", 17);
+        mTypeIcons.put("37", 18);
+        mTypeIcons.put("38", 19);
 
 
-        mSelectIocns.add(R.drawable.device_persion_normal);
-        mSelectIocns.add(R.drawable.device_default_normal);
-        mSelectIocns.add(R.drawable.device_czc_normal);
-        mSelectIocns.add(R.drawable.device_car_normal);
-        mSelectIocns.add(R.drawable.device_noto_normal);
-        mSelectIocns.add(R.drawable.device_hc_small_normal);
-        mSelectIocns.add(R.drawable.device_hc_big_normal);
-        mSelectIocns.add(R.drawable.device_db_normal);
-        mSelectIocns.add(R.drawable.device_ship_normal);
-        mSelectIocns.add(R.drawable.device_jbc_blue);
-        mSelectIocns.add(R.drawable.device_cc_blue);
-        mSelectIocns.add(R.drawable.device_sjj_blue);
-        mSelectIocns.add(R.drawable.device_wjj_blue);
-        mSelectIocns.add(R.drawable.device_pet_stop);
-        mSelectIocns.add(R.drawable.device_arrow_static);
-        mSelectIocns.add(R.drawable.device_suv_static_flat);
-        mSelectIocns.add(R.drawable.device_pickup_static_flat);
-        mSelectIocns.add(R.drawable.device_mpv_static_flat);
-        mSelectIocns.add(R.drawable.device_van_static_flat);
-        mSelectIocns.add(R.drawable.device_trailer_static_flat);
+        mSelectIcons.add(R.drawable.device_persion_normal);
+        mSelectIcons.add(R.drawable.device_default_normal);
+        mSelectIcons.add(R.drawable.device_czc_normal);
+        mSelectIcons.add(R.drawable.device_car_normal);
+        mSelectIcons.add(R.drawable.device_noto_normal);
+        mSelectIcons.add(R.drawable.device_hc_small_normal);
+        mSelectIcons.add(R.drawable.device_hc_big_normal);
+        mSelectIcons.add(R.drawable.device_db_normal);
+        mSelectIcons.add(R.drawable.device_ship_normal);
+        mSelectIcons.add(R.drawable.device_jbc_blue);
+        mSelectIcons.add(R.drawable.device_cc_blue);
+        mSelectIcons.add(R.drawable.device_sjj_blue);
+        mSelectIcons.add(R.drawable.device_wjj_blue);
+        mSelectIcons.add(R.drawable.device_pet_stop);
+        mSelectIcons.add(R.drawable.device_arrow_static);
+        mSelectIcons.add(R.drawable.device_suv_static_flat);
+        mSelectIcons.add(R.drawable.device_pickup_static_flat);
+        mSelectIcons.add(R.drawable.device_mpv_static_flat);
+        mSelectIcons.add(R.drawable.device_van_static_flat);
+        mSelectIcons.add(R.drawable.device_trailer_static_flat);
 
-        mGrayIocns.add(R.drawable.device_persion_gray);
-        mGrayIocns.add(R.drawable.device_default_gray);
-        mGrayIocns.add(R.drawable.device_czc_gray);
-        mGrayIocns.add(R.drawable.device_car_gray);
-        mGrayIocns.add(R.drawable.device_noto_gray);
-        mGrayIocns.add(R.drawable.device_hc_small_gray);
-        mGrayIocns.add(R.drawable.device_hc_big_gray);
-        mGrayIocns.add(R.drawable.device_db_gray);
-        mGrayIocns.add(R.drawable.device_ship_gray);
-        mGrayIocns.add(R.drawable.device_jbc_gray);
-        mGrayIocns.add(R.drawable.device_cc_gray);
-        mGrayIocns.add(R.drawable.device_sjj_gray);
-        mGrayIocns.add(R.drawable.device_wjj_gray);
-        mGrayIocns.add(R.drawable.device_pet_gray);
-        mGrayIocns.add(R.drawable.device_arrow_disable_flat);
-        mGrayIocns.add(R.drawable.device_suv_disable_flat);
-        mGrayIocns.add(R.drawable.device_pickup_disable_flat);
-        mGrayIocns.add(R.drawable.device_mpv_disable_flat);
-        mGrayIocns.add(R.drawable.device_van_disable_flat);
-        mGrayIocns.add(R.drawable.device_trailer_disable_flat);
+        mGrayIcons.add(R.drawable.device_persion_gray);
+        mGrayIcons.add(R.drawable.device_default_gray);
+        mGrayIcons.add(R.drawable.device_czc_gray);
+        mGrayIcons.add(R.drawable.device_car_gray);
+        mGrayIcons.add(R.drawable.device_noto_gray);
+        mGrayIcons.add(R.drawable.device_hc_small_gray);
+        mGrayIcons.add(R.drawable.device_hc_big_gray);
+        mGrayIcons.add(R.drawable.device_db_gray);
+        mGrayIcons.add(R.drawable.device_ship_gray);
+        mGrayIcons.add(R.drawable.device_jbc_gray);
+        mGrayIcons.add(R.drawable.device_cc_gray);
+        mGrayIcons.add(R.drawable.device_sjj_gray);
+        mGrayIcons.add(R.drawable.device_wjj_gray);
+        mGrayIcons.add(R.drawable.device_pet_gray);
+        mGrayIcons.add(R.drawable.device_arrow_disable_flat);
+        mGrayIcons.add(R.drawable.device_suv_disable_flat);
+        mGrayIcons.add(R.drawable.device_pickup_disable_flat);
+        mGrayIcons.add(R.drawable.device_mpv_disable_flat);
+        mGrayIcons.add(R.drawable.device_van_disable_flat);
+        mGrayIcons.add(R.drawable.device_trailer_disable_flat);
 
 
     }
@@ -421,9 +421,9 @@ public class DeviceEditActivity extends BaseActivity {
      */
     public static String getKey(HashMap<String, Integer> map, int value) {
         String key = null;
-        for (String getKey : map.keySet()) {
-            if (map.get(getKey).equals(value)) {
-                key = getKey;
+        for (String mapKey : map.keySet()) {
+            if (map.get(mapKey).equals(value)) {
+                key = mapKey;
             }
         }
         return key;

@@ -588,15 +588,15 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     private void rollbackSwitchStatus(HttpPackageParams httpPackageParams) {
         String Url = httpPackageParams.getUrl();
         if(Url.equals(Constants.Urls.urlSaveOverspeedAlarmInfo)){
-            String oldSwitchVal = (String)httpPackageParams.getParams().get("overspeedswitch");
+            String oldSwitchVal = httpPackageParams.getParams().get("overspeedswitch");
             if("1".equals(oldSwitchVal)){
                 mSwitchOverspeed.setOpened(false);
             }else{
                 mSwitchOverspeed.setOpened(true);
             }
         }else if(Url.equals(Constants.Urls.urlSaveAccAlarmInfo)){
-            String oldAccSwitch = (String)httpPackageParams.getParams().get("accswitch");
-            String oldAccType = (String)httpPackageParams.getParams().get("acctype");
+            String oldAccSwitch = httpPackageParams.getParams().get("accswitch");
+            String oldAccType = httpPackageParams.getParams().get("acctype");
 
             if(oldAccType.equals("1")){
                 //accon
@@ -614,8 +614,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
             }
         }else if(Url.equals(Constants.Urls.urlSaveDoorAlertSettings)){
-            String switchvalue = (String)httpPackageParams.getParams().get("doorswitch");
-            String doortype = (String)httpPackageParams.getParams().get("doortype");
+            String switchvalue = httpPackageParams.getParams().get("doorswitch");
+            String doortype = httpPackageParams.getParams().get("doortype");
 
             if(doortype.equals("1")){
                 //dooropen
@@ -635,29 +635,29 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
         }else if(Url.equals(Constants.Urls.urlEditAccIdleSwitch)){
 
-            String alarmswitch = (String)httpPackageParams.getParams().get("alarmswitch");
+            String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 mSwitchEngineIdle.setOpened(false);
             }else{
                 mSwitchEngineIdle.setOpened(true);
             }
         }else if(Url.equals(Constants.Urls.urlEditParkingSwitch)){
-            String alarmswitch = (String)httpPackageParams.getParams().get("alarmswitch");
+            String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 mSwitchParking.setOpened(false);
             }else{
                 mSwitchParking.setOpened(true);
             }
         }else if(Url.equals(Constants.Urls.urlEditOfflineSwitch)){
-            String alarmswitch = (String)httpPackageParams.getParams().get("alarmswitch");
+            String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 mSwitchOffline.setOpened(false);
             }else{
                 mSwitchOffline.setOpened(true);
             }
         }else if(Url.equals(Constants.Urls.urlEditFuelSwitch)){
-            String switchvalue = (String)httpPackageParams.getParams().get("fuelswitch");
-            String fuelType = (String)httpPackageParams.getParams().get("fueltype");
+            String switchvalue = httpPackageParams.getParams().get("fuelswitch");
+            String fuelType = httpPackageParams.getParams().get("fueltype");
 
             if(fuelType.equals("1")){
                 //refuel
@@ -698,12 +698,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         // the params it sent, not from the response body, and sets the switch and the cached
         // record field to match.
         if(httpPackageParams.getUrl().equals(Constants.Urls.urlSaveOverspeedAlarmInfo)){
-            String switchVal = (String)httpPackageParams.getParams().get("overspeedswitch");
+            String switchVal = httpPackageParams.getParams().get("overspeedswitch");
             if("1".equals(switchVal)){
                 // The stored speeding value is the kilometre string that was sent, so the label is
                 // always rebuilt from km through getSpeedDisplayWithUnit, the same way updateUI
                 // builds it.
-                settingsEntry.getRecord().setSpeedingvalue((String)httpPackageParams.getParams().get("overspeed"));
+                settingsEntry.getRecord().setSpeedingvalue(httpPackageParams.getParams().get("overspeed"));
 
                 setTxtById(R.id.over_tv, CalculateUtil.getSpeedDisplayWithUnit(this, Double.parseDouble(settingsEntry.getRecord().getSpeedingvalue())));
                 mSwitchOverspeed.setOpened(true);
@@ -712,8 +712,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             }
         }else if(httpPackageParams.getUrl().equals(Constants.Urls.urlSaveAccAlarmInfo)){
 
-            String switchVal = (String)httpPackageParams.getParams().get("accswitch");
-            String acctype = (String)httpPackageParams.getParams().get("acctype");
+            String switchVal = httpPackageParams.getParams().get("accswitch");
+            String acctype = httpPackageParams.getParams().get("acctype");
 
             if(acctype.equals("1")){
                 //accon
@@ -742,8 +742,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             settingsEntry = mGson.fromJson(response, DeviceAlertSettingsEntry.class);
             updateUI();
         }else if(httpPackageParams.getUrl().equals(Constants.Urls.urlSaveDoorAlertSettings)){
-            String switchvalue = (String)httpPackageParams.getParams().get("doorswitch");
-            String doortype = (String)httpPackageParams.getParams().get("doortype");
+            String switchvalue = httpPackageParams.getParams().get("doorswitch");
+            String doortype = httpPackageParams.getParams().get("doortype");
 
             if(doortype.equals("1")){
                 //dooropen
@@ -766,7 +766,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             }
         }else if(httpPackageParams.getUrl().equals(Constants.Urls.urlEditAccIdleSwitch)){
 
-            String alarmswitch = (String)httpPackageParams.getParams().get("alarmswitch");
+            String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 // The threshold is read back from the request params, so the label shows the value
                 // the server accepted. For example, a request with "accidlethreshold" "15" stores
@@ -779,7 +779,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 mSwitchEngineIdle.setOpened(false);
             }
         }else if(httpPackageParams.getUrl().equals(Constants.Urls.urlEditParkingSwitch)){
-            String alarmswitch = (String)httpPackageParams.getParams().get("alarmswitch");
+            String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 int parkingvalue = ItStringUtil.safeToInt(httpPackageParams.getParams().get("parkingthreshold"));
                 settingsEntry.getRecord().setParkingvalue(parkingvalue);
@@ -790,8 +790,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             }
         }else if(httpPackageParams.getUrl().equals(Constants.Urls.urlEditFuelSwitch)){
 
-            String switchvalue = (String)httpPackageParams.getParams().get("fuelswitch");
-            String fuelType = (String)httpPackageParams.getParams().get("fueltype");
+            String switchvalue = httpPackageParams.getParams().get("fuelswitch");
+            String fuelType = httpPackageParams.getParams().get("fueltype");
 
             if(fuelType.equals("1")){
                 //refuel
@@ -813,7 +813,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 settingsEntry.getRecord().setOilsteal(ItStringUtil.safeToInt(switchvalue));
             }
         }else if(httpPackageParams.getUrl().equals(Constants.Urls.urlEditOfflineSwitch)){
-            String alarmswitch = (String)httpPackageParams.getParams().get("alarmswitch");
+            String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 mSwitchOffline.setOpened(true);
             }else{

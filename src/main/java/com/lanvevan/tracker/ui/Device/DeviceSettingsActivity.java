@@ -586,15 +586,15 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * switch as it is.
      */
     private void rollbackSwitchStatus(HttpPackageParams httpPackageParams) {
-        String Url = httpPackageParams.getUrl();
-        if(Url.equals(Constants.Urls.urlSaveOverspeedAlarmInfo)){
+        String url = httpPackageParams.getUrl();
+        if(url.equals(Constants.Urls.urlSaveOverspeedAlarmInfo)){
             String oldSwitchVal = httpPackageParams.getParams().get("overspeedswitch");
             if("1".equals(oldSwitchVal)){
                 mSwitchOverspeed.setOpened(false);
             }else{
                 mSwitchOverspeed.setOpened(true);
             }
-        }else if(Url.equals(Constants.Urls.urlSaveAccAlarmInfo)){
+        }else if(url.equals(Constants.Urls.urlSaveAccAlarmInfo)){
             String oldAccSwitch = httpPackageParams.getParams().get("accswitch");
             String oldAccType = httpPackageParams.getParams().get("acctype");
 
@@ -613,7 +613,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     mSwitchAccoff.setOpened(true);
                 }
             }
-        }else if(Url.equals(Constants.Urls.urlSaveDoorAlertSettings)){
+        }else if(url.equals(Constants.Urls.urlSaveDoorAlertSettings)){
             String switchvalue = httpPackageParams.getParams().get("doorswitch");
             String doortype = httpPackageParams.getParams().get("doortype");
 
@@ -633,7 +633,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
             }
 
-        }else if(Url.equals(Constants.Urls.urlEditAccIdleSwitch)){
+        }else if(url.equals(Constants.Urls.urlEditAccIdleSwitch)){
 
             String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
@@ -641,21 +641,21 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             }else{
                 mSwitchEngineIdle.setOpened(true);
             }
-        }else if(Url.equals(Constants.Urls.urlEditParkingSwitch)){
+        }else if(url.equals(Constants.Urls.urlEditParkingSwitch)){
             String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 mSwitchParking.setOpened(false);
             }else{
                 mSwitchParking.setOpened(true);
             }
-        }else if(Url.equals(Constants.Urls.urlEditOfflineSwitch)){
+        }else if(url.equals(Constants.Urls.urlEditOfflineSwitch)){
             String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 mSwitchOffline.setOpened(false);
             }else{
                 mSwitchOffline.setOpened(true);
             }
-        }else if(Url.equals(Constants.Urls.urlEditFuelSwitch)){
+        }else if(url.equals(Constants.Urls.urlEditFuelSwitch)){
             String switchvalue = httpPackageParams.getParams().get("fuelswitch");
             String fuelType = httpPackageParams.getParams().get("fueltype");
 
@@ -678,8 +678,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(String response, Call call, Response response2, HttpPackageParams httpPackageParams) {
-        super.onResponse(response, call, response2, httpPackageParams);
+    public void onResponse(String response, Call call, Response rawResponse, HttpPackageParams httpPackageParams) {
+        super.onResponse(response, call, rawResponse, httpPackageParams);
         hideProssDialog();
 
         // Any nonzero result shows the mapped error text and stops here, so neither settingsEntry

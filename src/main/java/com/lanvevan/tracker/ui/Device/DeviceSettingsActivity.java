@@ -159,7 +159,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 dialog.setmDialogLisTener(new CustomArmDialog.CustomDialogLisTener() {
                     @Override
                     public void onClick(int action, String value) {
-                        if(action == 1){
+                        if(action == Constants.DialogOperationDone){
                             //点击了确定
                             if(ItStringUtil.isEmpty(value)){
                                 showShortToast(getStrByResId(R.string.overspeedBetweenError));
@@ -359,7 +359,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 dialog.setmDialogLisTener(new CustomArmDialog.CustomDialogLisTener() {
                     @Override
                     public void onClick(int action, String value) {
-                        if(action == 1){
+                        if(action == Constants.DialogOperationDone){
                             //点击了确定
                             if(ItStringUtil.isEmpty(value)){
                                 showShortToast(getStrByResId(R.string.overtimeMinError));
@@ -427,7 +427,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 dialog.setmDialogLisTener(new CustomArmDialog.CustomDialogLisTener() {
                     @Override
                     public void onClick(int action, String value) {
-                        if(action == 1){
+                        if(action == Constants.DialogOperationDone){
                             //点击了确定
                             if(ItStringUtil.isEmpty(value)){
                                 showShortToast(getStrByResId(R.string.overtimeMinError));
@@ -598,7 +598,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             String oldAccSwitch = httpPackageParams.getParams().get("accswitch");
             String oldAccType = httpPackageParams.getParams().get("acctype");
 
-            if(oldAccType.equals("1")){
+            if(oldAccType.equals(ACCTYPE_ACCON)){
                 //accon
                 if("1".equals(oldAccSwitch)){
                     mSwitchAccon.setOpened(false);
@@ -617,7 +617,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             String switchvalue = httpPackageParams.getParams().get("doorswitch");
             String doortype = httpPackageParams.getParams().get("doortype");
 
-            if(doortype.equals("1")){
+            if(doortype.equals(DOORSTATUS_OPEN)){
                 //dooropen
                 if("1".equals(switchvalue)){
                     mSwitchDooropen.setOpened(false);
@@ -715,7 +715,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             String switchVal = httpPackageParams.getParams().get("accswitch");
             String acctype = httpPackageParams.getParams().get("acctype");
 
-            if(acctype.equals("1")){
+            if(acctype.equals(ACCTYPE_ACCON)){
                 //accon
                 if("1".equals(switchVal)){
                     mSwitchAccon.setOpened(true);
@@ -745,7 +745,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             String switchvalue = httpPackageParams.getParams().get("doorswitch");
             String doortype = httpPackageParams.getParams().get("doortype");
 
-            if(doortype.equals("1")){
+            if(doortype.equals(DOORSTATUS_OPEN)){
                 //dooropen
                 if("1".equals(switchvalue)){
                     mSwitchDooropen.setOpened(true);
@@ -901,7 +901,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         mProssDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
-        params.put("acctype", "1");
+        params.put("acctype", ACCTYPE_ACCON);
         params.put("accswitch", value);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSaveAccAlarmInfo, params));
     }
@@ -913,7 +913,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         mProssDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
-        params.put("acctype", "0");
+        params.put("acctype", ACCTYPE_ACCOFF);
         params.put("accswitch", value);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSaveAccAlarmInfo, params));
     }
@@ -929,7 +929,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         mProssDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
-        params.put("doortype", "1");
+        params.put("doortype", DOORSTATUS_OPEN);
         params.put("doorswitch", value);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSaveDoorAlertSettings, params));
     }
@@ -941,7 +941,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         mProssDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
-        params.put("doortype", "0");
+        params.put("doortype", DOORSTATUS_CLOSE);
         params.put("doorswitch", value);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSaveDoorAlertSettings, params));
     }

@@ -706,19 +706,19 @@ public class DevicePlaybackActivity extends BaseActivity
                 geoCodingProvider = "BAIDU";
                 baiduGeoCount = 0;
                 Log.i(TAG, "Change to Baidu GeoCoding");
-                String latitudeLongitudeStr = (String)requestParams.getParams().get("latlng");
+                String latitudeLongitudeStr = requestParams.getParams().get("latlng");
                 String[] latitudeLongitudes = latitudeLongitudeStr.split(",");
                 double latitude = Double.parseDouble(latitudeLongitudes[0]);
                 double longitude = Double.parseDouble(latitudeLongitudes[1]);
 
                 loadDataAddress(latitude, longitude);
             } else {
-                AddressCache.put((String)requestParams.getParams().get("latlng"), address);
+                AddressCache.put(requestParams.getParams().get("latlng"), address);
             }
         } else {
             address = CommonUtils.parseProtrackAddress(response);
             // 将解析回来的地址进行保存
-            String latitudeLongtitude = (String) requestParams.getParams().get("latlng");
+            String latitudeLongtitude = requestParams.getParams().get("latlng");
             if(!TextUtils.isEmpty(address)) {
                 AddressCache.put(latitudeLongtitude, address);
             }

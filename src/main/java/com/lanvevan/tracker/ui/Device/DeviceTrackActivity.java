@@ -940,7 +940,7 @@ public class DeviceTrackActivity extends BaseActivity implements
         if (provider.equals("BAIDU")) {
             addressStr = CommonUtils.parseProtrackAddress(t);
             // Only non-empty addresses are cached, so a failed lookup is tried again next time.
-            String latlng = (String) params.getParams().get("latlng");
+            String latlng = params.getParams().get("latlng");
             if (!TextUtils.isEmpty(addressStr)) {
                 AddressCache.put(latlng, addressStr);
             }
@@ -962,13 +962,13 @@ public class DeviceTrackActivity extends BaseActivity implements
                 this.baiduGeoCount = 0;
                 lastAddressLatLng = "";
                 Log.i(TAG, "Change to Baidu GeoCoding");
-                String latlng = (String) (params.getParams()).get("latlng");
+                String latlng = params.getParams().get("latlng");
                 String[] strLatlng = latlng.split(",");
                 // The stored "latlng" text is split on the comma back into two numbers for the
                 // retry.
                 loadDataAddress(Double.parseDouble(strLatlng[0]), Double.parseDouble(strLatlng[1]));
             } else {
-                AddressCache.put((String) (params.getParams()).get("latlng"), addressStr);
+                AddressCache.put(params.getParams().get("latlng"), addressStr);
             }
         }
         // An empty address still clears the stored address, but showAddress leaves the last shown

@@ -94,7 +94,7 @@ public class DeviceTrackActivity extends BaseActivity implements
 
     public DeviceAndGpsoneEntry mDeviceEntry = null;
     private DeviceAndGpsoneEntry lastPoint;
-    private DeviceAndGpsoneEntry.RecordBean deviceEntryFormExtra;
+    private DeviceAndGpsoneEntry.RecordBean deviceEntryFromExtra;
     private Location mLocation = null;
     private GoogleApiClient mGoogleApiClient = null;
     private GoogleMap mGoogleMap = null;
@@ -673,7 +673,7 @@ public class DeviceTrackActivity extends BaseActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -761,12 +761,12 @@ public class DeviceTrackActivity extends BaseActivity implements
     }
 
     private LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = new LocationRequest();
+        LocationRequest locationRequest = new LocationRequest();
         // The one-second interval matters little, since updates stop after the first fix.
-        mLocationRequest.setInterval(1000); // Update location every second
-        mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        return mLocationRequest;
+        locationRequest.setInterval(1000); // Update location every second
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        return locationRequest;
     }
 
     @Override
@@ -821,17 +821,17 @@ public class DeviceTrackActivity extends BaseActivity implements
     }
 
     @Override
-    public void onResponse(String t, Call call, Response response, HttpPackageParams params) {
-        super.onResponse(t, call, response, params);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
         // Any non-zero result code ends the handling after a toast, so no part of the screen
         // changes on a failed response.
-        if (HttpUtils.getResultByJson(t) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(t), this));
+        if (HttpUtils.getResultByJson(json) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }
         if (params.getUrl().equals(Constants.Urls.urlDeviceAndGpsone)) {
-            mDeviceEntry = mGson.fromJson(t, DeviceAndGpsoneEntry.class);
+            mDeviceEntry = mGson.fromJson(json, DeviceAndGpsoneEntry.class);
             // The first point is both the current and the previous point, so the first track
             // response draws a line that starts from it.
             nowPoint = lastPoint = mDeviceEntry;
@@ -841,22 +841,22 @@ public class DeviceTrackActivity extends BaseActivity implements
             startTimer();
             showExpireInfo(mDeviceEntry);
         } else if (params.getUrl().equals(Constants.Urls.urlDeviceTrack)) {
-            nowPoint = mGson.fromJson(t, DeviceAndGpsoneEntry.class);
+            nowPoint = mGson.fromJson(json, DeviceAndGpsoneEntry.class);
             updateMarker();
             // The segment colour comes from the newer point's speed, and lastPoint moves forward
             // only after the line is drawn, so each segment joins two responses in a row.
             addLine(lastPoint, nowPoint);
             lastPoint = nowPoint;
         } else if (params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
-            handleAddress("GOOGLE", t, params);
+            handleAddress("GOOGLE", json, params);
         } else if (params.getUrl().equals(Constants.Urls.urlProtrackAddress)) {
-            handleAddress("BAIDU", t, params);
+            handleAddress("BAIDU", json, params);
         } else if (params.getUrl().equals("http://api.map.baidu.com/geocoder/v2/?output=json&pois=1")) {
-            handleAddress("BAIDU", t, params);
+            handleAddress("BAIDU", json, params);
         } else if (params.getUrl().equals(Constants.Urls.urlQuicklySetGeoFence)) {
             showShortToast(getString(R.string.success));
         } else if (params.getUrl().equals(Constants.Urls.urlPoiList)) {
-            PoiListEntry poiListEntry = mGson.fromJson(t, PoiListEntry.class);
+            PoiListEntry poiListEntry = mGson.fromJson(json, PoiListEntry.class);
             if (poiListEntry != null && poiListEntry.getRecord() != null) {
                 poiList = poiListEntry.getRecord();
                 // A null record list is replaced by an empty one so showPoi can show the no-POI
@@ -935,10 +935,10 @@ public class DeviceTrackActivity extends BaseActivity implements
     }
 
     //处理返回的地址
-    private void handleAddress(String provider, String t, HttpPackageParams params) {
+    private void handleAddress(String provider, String json, HttpPackageParams params) {
         String addressStr;
         if (provider.equals("BAIDU")) {
-            addressStr = CommonUtils.parseProtrackAddress(t);
+            addressStr = CommonUtils.parseProtrackAddress(json);
             // Only non-empty addresses are cached, so a failed lookup is tried again next time.
             String latlng = params.getParams().get("latlng");
             if (!TextUtils.isEmpty(addressStr)) {
@@ -954,7 +954,7 @@ public class DeviceTrackActivity extends BaseActivity implements
                 baiduGeoCount = 0;
             }
         } else {
-            addressStr = CommonUtils.parseGoogleAddress(t);
+            addressStr = CommonUtils.parseGoogleAddress(json);
             // An empty Google result switches the label to "BAIDU" and retries the same point at
             // once through loadDataAddress, which goes to the cache or the address service.
             if (TextUtils.isEmpty(addressStr)) {//Google地址解析失败，换为百度地址服务
@@ -989,8 +989,8 @@ public class DeviceTrackActivity extends BaseActivity implements
     private void showPoi(boolean isQuery, boolean isRefresh) {
         if (!SettingsUtil.isShowPoi(mShareData)) {
             if (poiMarkerList != null) {
-                for (Marker t : poiMarkerList) {
-                    t.setVisible(false);
+                for (Marker marker : poiMarkerList) {
+                    marker.setVisible(false);
                 }
             }
         } else {
@@ -1011,15 +1011,15 @@ public class DeviceTrackActivity extends BaseActivity implements
                 // When only the display is toggled, the existing markers are shown again and none
                 // are built.
                 if (poiMarkerList != null && !isRefresh) {
-                    for (Marker t : poiMarkerList) {
-                        t.setVisible(true);
+                    for (Marker marker : poiMarkerList) {
+                        marker.setVisible(true);
                     }
                 } else {
                     // On a refresh the old markers are taken off the map before new ones are
                     // added, so points are never drawn twice.
                     if (poiMarkerList != null && poiMarkerList.size() > 0) {
-                        for (Marker t : poiMarkerList) {
-                            t.remove();
+                        for (Marker marker : poiMarkerList) {
+                            marker.remove();
                         }
                         poiMarkerList.clear();
                     } else {

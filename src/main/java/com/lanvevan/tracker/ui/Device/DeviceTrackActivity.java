@@ -112,7 +112,7 @@ public class DeviceTrackActivity extends BaseActivity implements
     private DeviceAndGpsoneEntry nowPoint;
     private TextView tvRefreshTimer;
     private int trackInterval;
-    private String geoCodingProvider = "GOOGLE";
+    private String geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
     private int baiduGeoCount = 0;
     private int googleMapType = 1;
     private String uriDeviceImage;
@@ -584,7 +584,7 @@ public class DeviceTrackActivity extends BaseActivity implements
             String uri = "google.navigation:q=" + mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
             Uri gmmIntentUri = Uri.parse(uri);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-            mapIntent.setPackage("com.google.android.apps.maps");
+            mapIntent.setPackage(Constants.PACKAGE_GOOGLEMAP);
             startActivity(mapIntent);
         }
     }
@@ -635,7 +635,7 @@ public class DeviceTrackActivity extends BaseActivity implements
         if (mGoogleApiClient.isConnected()) {
             String[] permission = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             if (!PermissionUtil.checkPermission(this, permission)) {
-                PermissionUtil.askPermissions(this, 2, permission);
+                PermissionUtil.askPermissions(this, Constants.PermissionRequestCode.LOCATION, permission);
             } else {
                 locationSelf();
             }
@@ -645,9 +645,9 @@ public class DeviceTrackActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 2 matches the code used in startLocation; only the first permission's
-            // result is checked.
-            case 2:
+            // The LOCATION request code matches the code used in startLocation; only the first
+            // permission's result is checked.
+            case Constants.PermissionRequestCode.LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationSelf();
                 }
@@ -709,7 +709,7 @@ public class DeviceTrackActivity extends BaseActivity implements
         Log.i(TAG, "#####################QueryTrackData#####################");
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", deviceId + "");
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         mOkgoUtil.loadData(this, "queryTrackData", new HttpPackageParams(Constants.Urls.urlDeviceTrack, params));
     }
 
@@ -847,12 +847,12 @@ public class DeviceTrackActivity extends BaseActivity implements
             // only after the line is drawn, so each segment joins two responses in a row.
             addLine(lastPoint, nowPoint);
             lastPoint = nowPoint;
-        } else if (params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
-            handleAddress("GOOGLE", json, params);
+        } else if (params.getUrl().equals(Constants.Urls.urlGoogleAddress)) {
+            handleAddress(Constants.Config.GEOCODING_GOOGLE, json, params);
         } else if (params.getUrl().equals(Constants.Urls.urlProtrackAddress)) {
-            handleAddress("BAIDU", json, params);
-        } else if (params.getUrl().equals("http://api.map.baidu.com/geocoder/v2/?output=json&pois=1")) {
-            handleAddress("BAIDU", json, params);
+            handleAddress(Constants.Config.GEOCODING_BAIDU, json, params);
+        } else if (params.getUrl().equals(Constants.Urls.urlBaiduAddress)) {
+            handleAddress(Constants.Config.GEOCODING_BAIDU, json, params);
         } else if (params.getUrl().equals(Constants.Urls.urlQuicklySetGeoFence)) {
             showShortToast(getString(R.string.success));
         } else if (params.getUrl().equals(Constants.Urls.urlPoiList)) {
@@ -903,7 +903,7 @@ public class DeviceTrackActivity extends BaseActivity implements
     private void queryDeviceIniInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", ItStringUtil.safeToString(deviceId));
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeviceAndGpsone, params));
     }
 
@@ -915,7 +915,7 @@ public class DeviceTrackActivity extends BaseActivity implements
             String uri = "google.streetview:cbll=" + mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
             Uri gmmIntentUri = Uri.parse(uri);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-            mapIntent.setPackage("com.google.android.apps.maps");
+            mapIntent.setPackage(Constants.PACKAGE_GOOGLEMAP);
             startActivity(mapIntent);
         }
     }
@@ -937,7 +937,7 @@ public class DeviceTrackActivity extends BaseActivity implements
     //处理返回的地址
     private void handleAddress(String provider, String json, HttpPackageParams params) {
         String addressStr;
-        if (provider.equals("BAIDU")) {
+        if (provider.equals(Constants.Config.GEOCODING_BAIDU)) {
             addressStr = CommonUtils.parseProtrackAddress(json);
             // Only non-empty addresses are cached, so a failed lookup is tried again next time.
             String latlng = params.getParams().get("latlng");
@@ -948,7 +948,7 @@ public class DeviceTrackActivity extends BaseActivity implements
             baiduGeoCount += 1;
             if (baiduGeoCount % 10 == 0) {
                 //百度地址解析次数超过10次
-                geoCodingProvider = "GOOGLE";
+                geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
                 lastAddressLatLng = "";
                 Log.i(TAG, "Change to Google GeoCoding");
                 baiduGeoCount = 0;
@@ -958,7 +958,7 @@ public class DeviceTrackActivity extends BaseActivity implements
             // An empty Google result switches the label to "BAIDU" and retries the same point at
             // once through loadDataAddress, which goes to the cache or the address service.
             if (TextUtils.isEmpty(addressStr)) {//Google地址解析失败，换为百度地址服务
-                geoCodingProvider = "BAIDU";
+                geoCodingProvider = Constants.Config.GEOCODING_BAIDU;
                 this.baiduGeoCount = 0;
                 lastAddressLatLng = "";
                 Log.i(TAG, "Change to Baidu GeoCoding");
@@ -1050,13 +1050,13 @@ public class DeviceTrackActivity extends BaseActivity implements
 
     private void queryPoiList() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("maptype", mShareData.getString("AppMap", "GOOGLE"));
+        params.put("maptype", mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlPoiList, params));
     }
 
     public void showAppGoogleMapsInMarket() {
         showShortToast(getStrByResId(R.string.uninstallgooglemaptip));
-        CommonUtils.showAppInMarket(this, "com.google.android.apps.maps");
+        CommonUtils.showAppInMarket(this, Constants.PACKAGE_GOOGLEMAP);
     }
 
     @Override

@@ -178,10 +178,10 @@ public class DevicePlaybackActivity extends BaseActivity
         queryDeviceIniInfo();
     }
 
-    public void onHiddenChanged(boolean paramBoolean) {
-        Log.e(TAG, super.getClass().getName() + "返回值" + paramBoolean);
+    public void onHiddenChanged(boolean hidden) {
+        Log.e(TAG, super.getClass().getName() + "返回值" + hidden);
         // The time dialog opens only the first time this becomes visible.
-        if ((this.isFirst) && (!paramBoolean)) {
+        if ((this.isFirst) && (!hidden)) {
             this.isFirst = false;
             showTimeDialog();
         }
@@ -253,15 +253,15 @@ public class DevicePlaybackActivity extends BaseActivity
             }
         });
 
-        int speedType = mShareData.getInt("speedTime", 2);
+        int speedIndex = mShareData.getInt("speedTime", 2);
         // A stored index outside 0..4 would overrun the five-entry speeds array, so it falls back
         // to the middle speed (240 ms).
-        speedType = (speedType < 0 || speedType > 4)
+        speedIndex = (speedIndex < 0 || speedIndex > 4)
                 ? 2
-                : speedType;
-        adapter.setIndex(speedType);
+                : speedIndex;
+        adapter.setIndex(speedIndex);
         adapter.notifyDataSetChanged();
-        speedTime = speeds[speedType];
+        speedTime = speeds[speedIndex];
 
         findViewById(R.id.iv_poi).setSelected(SettingsUtil.isShowPoi(mShareData));
 
@@ -412,7 +412,7 @@ public class DevicePlaybackActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -472,9 +472,9 @@ public class DevicePlaybackActivity extends BaseActivity
                             return true;
                         } else {
                             ///根据坐标回去地址
-                            String record = loadDataAddress(marker.getPosition().latitude, marker.getPosition().longitude);
+                            String address = loadDataAddress(marker.getPosition().latitude, marker.getPosition().longitude);
                             String markerLocationInfo = marker.getTitle();
-                            marker.setTitle(handleStopMarkerInfo(markerLocationInfo, record));
+                            marker.setTitle(handleStopMarkerInfo(markerLocationInfo, address));
                             marker.showInfoWindow();
                         }
                     }
@@ -514,8 +514,8 @@ public class DevicePlaybackActivity extends BaseActivity
             showPoi(true, true);
     }
 
-    private String handleStopMarkerInfo(String markerLocationInfo, String record) {
-        if(TextUtils.isEmpty(record))
+    private String handleStopMarkerInfo(String markerLocationInfo, String address) {
+        if(TextUtils.isEmpty(address))
             return markerLocationInfo;
 
         // The address line is appended only once. A title that already contains the address label
@@ -525,7 +525,7 @@ public class DevicePlaybackActivity extends BaseActivity
             markerLocationInfo = String.format("%s\n%s:%s",
                     markerLocationInfo,
                     getStrByResId(R.string.address),
-                    record);
+                    address);
         }
         return markerLocationInfo;
     }
@@ -718,9 +718,9 @@ public class DevicePlaybackActivity extends BaseActivity
         } else {
             address = CommonUtils.parseProtrackAddress(response);
             // 将解析回来的地址进行保存
-            String latitudeLongtitude = requestParams.getParams().get("latlng");
+            String latitudeLongitude = requestParams.getParams().get("latlng");
             if(!TextUtils.isEmpty(address)) {
-                AddressCache.put(latitudeLongtitude, address);
+                AddressCache.put(latitudeLongitude, address);
             }
 
             // After every 10 lookups on the other provider, the provider setting switches back to
@@ -774,10 +774,10 @@ public class DevicePlaybackActivity extends BaseActivity
 
         // Records are separated by ';' and hold five comma-separated fields: lng, lat, time,
         // speed, course. Any record with a different field count is skipped.
-        String[] mPathArray = entry.getRecord().split(";");
+        String[] pathArray = entry.getRecord().split(";");
         // A response with 1000 or more records is treated as a full page, and more data is
         // requested once the list has been played through.
-        if(mPathArray.length >= 1000) {
+        if(pathArray.length >= 1000) {
             needGetMoreGpsData = true;
         } else {
             needGetMoreGpsData = false;
@@ -785,27 +785,27 @@ public class DevicePlaybackActivity extends BaseActivity
 
         hadGpsData = true;
 
-        for (int i = 0; i < mPathArray.length; i++) {
-            String record = mPathArray[i];
+        for (int i = 0; i < pathArray.length; i++) {
+            String record = pathArray[i];
             String[] items = record.split(",");
             if(items.length != 5)
                 continue;
 
             // The first and last records are always kept, even if the drift filter would drop
             // them, so the track keeps its real start and end points.
-            if(i != 0 && i != mPathArray.length - 1) {
+            if(i != 0 && i != pathArray.length - 1) {
                 if(CalculateUtil.needDriftFilter(mShareData, ItStringUtil.safeToInt(items[3]))) {
                     continue;
                 }
             }
 
-            CustomPlayBackEntry tempGps = new CustomPlayBackEntry();
-            tempGps.setLng(ItStringUtil.nullToDouble(items[0]));
-            tempGps.setLat(ItStringUtil.nullToDouble(items[1]));
-            tempGps.setTime(ItStringUtil.safeToLong(items[2]));
-            tempGps.setHangxiang(ItStringUtil.safeToInt(items[4]));
-            tempGps.setSpeed(ItStringUtil.nullToDouble(items[3]));
-            mGpsData.add(tempGps);
+            CustomPlayBackEntry gps = new CustomPlayBackEntry();
+            gps.setLng(ItStringUtil.nullToDouble(items[0]));
+            gps.setLat(ItStringUtil.nullToDouble(items[1]));
+            gps.setTime(ItStringUtil.safeToLong(items[2]));
+            gps.setHangxiang(ItStringUtil.safeToInt(items[4]));
+            gps.setSpeed(ItStringUtil.nullToDouble(items[3]));
+            mGpsData.add(gps);
         }
 
         // The camera moves to the first point only on the first page after a new query or seek.
@@ -833,7 +833,7 @@ public class DevicePlaybackActivity extends BaseActivity
         if(mGpsData == null)
             return;
 
-        PolylineOptions mPolylineOptions = new PolylineOptions();
+        PolylineOptions polylineOptions = new PolylineOptions();
         // Starts from the last point already played (preGps) so that a later page's line joins the
         // previous page's line without a gap.
         CustomPlayBackEntry lastGps = preGps;
@@ -844,16 +844,16 @@ public class DevicePlaybackActivity extends BaseActivity
         if(preGps != null) {
             // 设置第一个点的画线的值，否则会考虑起始点不一致而停留点没有画的问题
             color = getGpsLineColor(overSpeed, preGps.getSpeed());
-            mPolylineOptions.color(color);
-            mPolylineOptions.add(new LatLng(preGps.getLat(), preGps.getLng()));
+            polylineOptions.color(color);
+            polylineOptions.add(new LatLng(preGps.getLat(), preGps.getLng()));
         }
         boolean needAddLastLine = true;
 
         for (final CustomPlayBackEntry gps : mGpsData) {
             if (lastGps == null) {
                 // 处理画线的颜色
-                mPolylineOptions.color(color);
-                mPolylineOptions.add(new LatLng(gps.getLat(), gps.getLng()));
+                polylineOptions.color(color);
+                polylineOptions.add(new LatLng(gps.getLat(), gps.getLng()));
                 // 记录最新的距离值
                 lastGps = gps;
                 // 因为首点和尾点会存在，所以速度不考虑首末点
@@ -868,17 +868,17 @@ public class DevicePlaybackActivity extends BaseActivity
                     // starts there. The two polylines share the point, so the line stays
                     // continuous.
                     if(colorThisTime != color) {
-                        mPolylineOptions.color(color);
-                        mPolylineOptions.add(new LatLng(gps.getLat(), gps.getLng()));
-                        mGoogleMap.addPolyline(mPolylineOptions);
-                        mPolylineOptions = new PolylineOptions();
-                        mPolylineOptions.color(colorThisTime);
-                        mPolylineOptions.add(new LatLng(gps.getLat(), gps.getLng()));
+                        polylineOptions.color(color);
+                        polylineOptions.add(new LatLng(gps.getLat(), gps.getLng()));
+                        mGoogleMap.addPolyline(polylineOptions);
+                        polylineOptions = new PolylineOptions();
+                        polylineOptions.color(colorThisTime);
+                        polylineOptions.add(new LatLng(gps.getLat(), gps.getLng()));
                         needAddLastLine = false;
                         color = colorThisTime;
                     } else {
-                        mPolylineOptions.color(colorThisTime);
-                        mPolylineOptions.add(new LatLng(gps.getLat(), gps.getLng()));
+                        polylineOptions.color(colorThisTime);
+                        polylineOptions.add(new LatLng(gps.getLat(), gps.getLng()));
                         needAddLastLine = true;
                     }
 
@@ -888,19 +888,19 @@ public class DevicePlaybackActivity extends BaseActivity
                                 getStrByResId(R.string.stayTime) + ":" +
                                 ItStringUtil.safeToString(DateUtil.getTimeDescription(gps.getTime() - lastGps.getTime(), this))
                                         + "\n";
-                        String startTime = getStrByResId(R.string.beginTime) + ":" +
+                        String beginSection = getStrByResId(R.string.beginTime) + ":" +
                                 ItStringUtil.safeToString(DateUtil.getStringTimeByLong(lastGps.getTime()))
                                         + "\n";
-                        String endTime = getStrByResId(R.string.endTime) + ":" +
+                        String endSection = getStrByResId(R.string.endTime) + ":" +
                                 ItStringUtil.safeToString(DateUtil.getStringTimeByLong(gps.getTime()));
 
-                        MarkerOptions mMOptions = new MarkerOptions();
-                        mMOptions.position(new LatLng(lastGps.getLat(), lastGps.getLng()));
-                        mMOptions.title(staySection + startTime + endTime);
-                        mMOptions.anchor(0.5f, 1);
-                        mMOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.playback_stop_icon));///插入标记节点
-                        mMOptions.snippet(MARKER_TYPE);
-                        mGoogleMap.addMarker(mMOptions);
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position(new LatLng(lastGps.getLat(), lastGps.getLng()));
+                        markerOptions.title(staySection + beginSection + endSection);
+                        markerOptions.anchor(0.5f, 1);
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.playback_stop_icon));///插入标记节点
+                        markerOptions.snippet(MARKER_TYPE);
+                        mGoogleMap.addMarker(markerOptions);
                     }
 
                     lastGps = gps;
@@ -912,33 +912,33 @@ public class DevicePlaybackActivity extends BaseActivity
         // Adds the open segment unless a colour change has just flushed it and no point was added
         // since.
         if(needAddLastLine)
-            mGoogleMap.addPolyline(mPolylineOptions);
+            mGoogleMap.addPolyline(polylineOptions);
     }
 
-    private void updateMarker(CustomPlayBackEntry tempGps){
-        LatLng latLng = new LatLng(tempGps.getLat(), tempGps.getLng());
+    private void updateMarker(CustomPlayBackEntry gps){
+        LatLng latLng = new LatLng(gps.getLat(), gps.getLng());
         //更新标记属性
         StringBuilder sb = new StringBuilder();
         sb.append(getStrByResId(R.string.gpsTime) + ":" +
-                ItStringUtil.safeToString(DateUtil.getStringTimeByLong(tempGps.getTime())) + "\n");
+                ItStringUtil.safeToString(DateUtil.getStringTimeByLong(gps.getTime())) + "\n");
         sb.append(getStrByResId(R.string.speed) + ":" +
-                CalculateUtil.getSpeedDisplayWithUnit(this, tempGps.getSpeed()) + "\n");
+                CalculateUtil.getSpeedDisplayWithUnit(this, gps.getSpeed()) + "\n");
         sb.append(getStrByResId(R.string.course) + ":"
-                + getStrByResId(MarkerIconUtil.getDirectionResId(tempGps.getHangxiang()))
-                + "  " + tempGps.getHangxiang() + "°\n");
+                + getStrByResId(MarkerIconUtil.getDirectionResId(gps.getHangxiang()))
+                + "  " + gps.getHangxiang() + "°\n");
         sb.append(getStrByResId(R.string.mileage) + ":"
                 + CalculateUtil.getMileageDisplay(this, mMileage));
 
         // The marker is created lazily. playNew sets mMarker to null after clearing the map, so
         // the next point creates a new one.
         if (null == mMarker) {
-            MarkerOptions mMOptions = new MarkerOptions();
-            mMOptions.position(latLng);
-            mMOptions.title(sb.toString());
-            mMOptions.anchor(0.5f, 0.5f);
-            mMOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.playback_icon));
-            mMOptions.infoWindowAnchor(0.5f, 0.5f);
-            mMarker = mGoogleMap.addMarker(mMOptions);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(latLng);
+            markerOptions.title(sb.toString());
+            markerOptions.anchor(0.5f, 0.5f);
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.playback_icon));
+            markerOptions.infoWindowAnchor(0.5f, 0.5f);
+            mMarker = mGoogleMap.addMarker(markerOptions);
             mMarker.showInfoWindow();
         }
 
@@ -948,7 +948,7 @@ public class DevicePlaybackActivity extends BaseActivity
             mMarker.showInfoWindow();
         }
 
-        mMarker.setRotation(tempGps.getHangxiang());
+        mMarker.setRotation(gps.getHangxiang());
         mMarker.setPosition(latLng);
 
         if(!mGoogleMap.getProjection().getVisibleRegion().latLngBounds.contains(latLng)) {
@@ -973,8 +973,7 @@ public class DevicePlaybackActivity extends BaseActivity
             progress = (double)(gps.getTime() - startTime) / (double)(endTime - startTime);
         }
         // A null gps means playback has finished, so the bar is set to the full 10000.
-        int pro = new Double(progress*10000).intValue();
-        mProgressBar.setProgress(pro);
+        mProgressBar.setProgress(new Double(progress*10000).intValue());
     }
 
     private long getSeektime(int progress) {
@@ -1088,11 +1087,11 @@ public class DevicePlaybackActivity extends BaseActivity
      * The first point only places the marker. Mileage is counted from the second point on, as the
      * distance to the previous point.
      */
-    private void doPlayback(CustomPlayBackEntry tempGps) {
+    private void doPlayback(CustomPlayBackEntry gps) {
         if(preGps == null) {
-            preGps = tempGps;
-            updateMarker(tempGps);
-            updatePlayProgress(tempGps);
+            preGps = gps;
+            updateMarker(gps);
+            updatePlayProgress(gps);
             doPlaybackDelayed();
             return;
         }
@@ -1100,16 +1099,16 @@ public class DevicePlaybackActivity extends BaseActivity
         mMileage += CommonUtils.getDistance(
                 preGps.getLat(),
                 preGps.getLng(),
-                tempGps.getLat(),
-                tempGps.getLng());
+                gps.getLat(),
+                gps.getLng());
 
         // 已进行转成目的坐标系
-        if(!CalculateUtil.needDriftFilter(mShareData, tempGps.getSpeed())) {
-            updateMarker(tempGps);
+        if(!CalculateUtil.needDriftFilter(mShareData, gps.getSpeed())) {
+            updateMarker(gps);
         }
-        updatePlayProgress(tempGps);
+        updatePlayProgress(gps);
 
-        preGps = tempGps;
+        preGps = gps;
         doPlaybackDelayed();
     }
 
@@ -1154,7 +1153,7 @@ public class DevicePlaybackActivity extends BaseActivity
         this.mTabsRightTextView = findViewById(R.id.tabs_right_tv);
         if (this.mTabsBackView != null) {
             this.mTabsBackView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     DevicePlaybackActivity.this.finish();
                 }
             });
@@ -1165,18 +1164,18 @@ public class DevicePlaybackActivity extends BaseActivity
      * Returns a cached address right away. On a cache miss it sends a request and returns null,
      * and the address reaches the stop marker later through handleAddress and showAddress.
      */
-    private String loadDataAddress(final double latitude,final double longtitude) {
+    private String loadDataAddress(final double latitude,final double longitude) {
         HashMap<String, String> params = new HashMap<>();
 
         // The cache key is the plain "lat,lng" text. The request's latlng parameter uses the same
         // text, so responses are stored under the key that later lookups use.
-        final String locationLatLng = latitude + "," + longtitude;
+        final String locationLatLng = latitude + "," + longitude;
 
         Log.i(TAG, "##Loading address:" + locationLatLng);
 
         String address = AddressCache.get(locationLatLng);
         if(!TextUtils.isEmpty(address)) {
-            Log.i(TAG, String.format("CacheHit:%s,%s", latitude, longtitude));
+            Log.i(TAG, String.format("CacheHit:%s,%s", latitude, longitude));
             return address;
         }
 
@@ -1188,9 +1187,9 @@ public class DevicePlaybackActivity extends BaseActivity
         return null;
     }
 
-    private int getGpsLineColor(int overspeed, double v) {
+    private int getGpsLineColor(int overspeed, double speed) {
         // Speeds strictly above the device's overspeed limit draw red; a speed equal to the limit
         // stays green.
-        return v > overspeed ? Color.RED : Color.GREEN;
+        return speed > overspeed ? Color.RED : Color.GREEN;
     }
 }

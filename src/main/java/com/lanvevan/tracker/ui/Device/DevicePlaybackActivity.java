@@ -144,7 +144,7 @@ public class DevicePlaybackActivity extends BaseActivity
     private static final String MARKER_TYPE = "#STOP#";
 
     // geocoding provider
-    private String geoCodingProvider = "GOOGLE";
+    private String geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
     private int baiduGeoCount = 0;
 
     @Override
@@ -566,14 +566,14 @@ public class DevicePlaybackActivity extends BaseActivity
      */
     private void queryPlaybackData(long beginTime, long endTime) {
         // Refuses to query a window longer than 31 days (2,678,400,000 ms).
-        if(endTime - beginTime > 31L*24*3600*1000) {
+        if(endTime - beginTime > Constants.Config.PlaybackTimeRangeMaxDays*24L*3600*1000) {
             showShortToast(getStrByResId(R.string.maxTimeOneMonth));
             return;
         }
 
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", deviceId + "");
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         params.put("begintime",beginTime+"");
         params.put("endtime", endTime+"");
         mOkgoUtil.loadData(this, "queryPlaybackData",
@@ -601,12 +601,12 @@ public class DevicePlaybackActivity extends BaseActivity
                         mDeviceEntry.getRecord().getLat(),
                         mDeviceEntry.getRecord().getLng()), 15));
             }
-        } else if(requestParams.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
-            handleAddress("GOOGLE", response, requestParams);
+        } else if(requestParams.getUrl().equals(Constants.Urls.urlGoogleAddress)) {
+            handleAddress(Constants.Config.GEOCODING_GOOGLE, response, requestParams);
         } else if(requestParams.getUrl().equals(Constants.Urls.urlProtrackAddress)) {
-            handleAddress("BAIDU", response , requestParams);
-        } else if(requestParams.getUrl().equals("http://api.map.baidu.com/geocoder/v2/?output=json&pois=1")) {
-            handleAddress("BAIDU", response , requestParams);
+            handleAddress(Constants.Config.GEOCODING_BAIDU, response , requestParams);
+        } else if(requestParams.getUrl().equals(Constants.Urls.urlBaiduAddress)) {
+            handleAddress(Constants.Config.GEOCODING_BAIDU, response , requestParams);
         } else if(requestParams.getUrl().equals(Constants.Urls.urlPoiList)) {
             PoiListEntry poiListEntry = mGson.fromJson(response, PoiListEntry.class);
             if(poiListEntry == null || poiListEntry.getRecord() == null) {
@@ -686,7 +686,7 @@ public class DevicePlaybackActivity extends BaseActivity
 
     private void queryPoiList() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("maptype", mShareData.getString("AppMap", "GOOGLE"));
+        params.put("maptype", mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlPoiList, params));
     }
 
@@ -700,10 +700,10 @@ public class DevicePlaybackActivity extends BaseActivity
         String address = "";
         // When a Google lookup returns no address, later lookups switch to the other provider and
         // the same coordinates are retried from the request's latlng parameter.
-        if(!provider.equals("BAIDU")) {
+        if(!provider.equals(Constants.Config.GEOCODING_BAIDU)) {
             address = CommonUtils.parseGoogleAddress(response);
             if(TextUtils.isEmpty(address)) {
-                geoCodingProvider = "BAIDU";
+                geoCodingProvider = Constants.Config.GEOCODING_BAIDU;
                 baiduGeoCount = 0;
                 Log.i(TAG, "Change to Baidu GeoCoding");
                 String latitudeLongitudeStr = requestParams.getParams().get("latlng");
@@ -727,7 +727,7 @@ public class DevicePlaybackActivity extends BaseActivity
             // Google.
             ++baiduGeoCount;
             if (baiduGeoCount % 10 == 0) {
-                geoCodingProvider = "GOOGLE";
+                geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
                 Log.i(TAG, "Change to Google GeoCoding");
                 baiduGeoCount = 0;
             }
@@ -1079,7 +1079,7 @@ public class DevicePlaybackActivity extends BaseActivity
     private void queryDeviceIniInfo(){
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", ItStringUtil.safeToString(deviceId));
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeviceAndGpsone, params));
     }
 

@@ -103,7 +103,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
         Intent intent = null;
         // Every target except device detail is started plainly; detail is started for result so a
         // rename can be reflected in the title.
-        boolean isMaxAlarm = true;
+        boolean startWithoutResult = true;
         switch (v.getId()){
             case R.id.tabs_back:
                 finish();
@@ -114,7 +114,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.rly_devicedetail:
                 intent=new Intent(this,DeviceDetailActivity.class);
-                isMaxAlarm=false;
+                startWithoutResult=false;
                 break;
             case R.id.rly_devicetrack:
                 // A tap before the device record has loaded, or on an expired or never-activated
@@ -174,7 +174,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
             // checkDeviceAvailable and loadDataArmUnread.
             intent.putExtra("neveronline",mDevice.getSpeed()==-9?true:false);
             intent.putExtra("entry",mDevice);
-            if(isMaxAlarm){
+            if(startWithoutResult){
                 startActivity(intent);
             }else {
                 startActivityForResult(intent,104);
@@ -241,14 +241,14 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
             return;
         }
         if (httpPackageParams.getUrl().equals(Constants.Urls.urlUnreadAlarmNumber)) {
-            ArmUnreadEntry mArmUnreadEntry = null;
+            ArmUnreadEntry armUnreadEntry = null;
             try {
-                mArmUnreadEntry = mGson.fromJson(json, ArmUnreadEntry.class);
+                armUnreadEntry = mGson.fromJson(json, ArmUnreadEntry.class);
             } catch (Exception e) {
             }
-            if (mArmUnreadEntry == null)
+            if (armUnreadEntry == null)
                 return;
-            int unreadCount = mArmUnreadEntry.getRecord();
+            int unreadCount = armUnreadEntry.getRecord();
             // The count is capped at 99, though only whether it is above zero decides the badge.
             if(unreadCount>99){
                 unreadCount=99;
@@ -321,9 +321,9 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
         if(resultCode!=RESULT_OK) return;
         switch (requestCode){
             case 104:
-                String tmp=data.getStringExtra("devicename");
-                if(!TextUtils.isEmpty(tmp)) {
-                    deviceName=tmp;
+                String newName=data.getStringExtra("devicename");
+                if(!TextUtils.isEmpty(newName)) {
+                    deviceName=newName;
                     // mDevice is updated too so later screens receive the renamed entry in the
                     // "entry" extra.
                     mDevice.setDevicename(deviceName);

@@ -68,8 +68,8 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
         vAlarmStatus = findViewById(R.id.v_alarm_status);
         // Account type 3 is treated as a virtual user, and type 2 with isread 1 as a read-only end
         // user; a missing key yields -1, so neither flag is set.
-        isVirtualUser = mShareDataUser.getInt("type", -1) == 3;
-        isReadOnlyEndUser = mShareDataUser.getInt("type", -1) == 2 && mShareDataUser.getInt("isread", -1) == 1;
+        isVirtualUser = mShareDataUser.getInt("type", -1) == Constants.CustomerType.Virtual;
+        isReadOnlyEndUser = mShareDataUser.getInt("type", -1) == Constants.CustomerType.EndUser && mShareDataUser.getInt("isread", -1) == 1;
         setOnClickByView(findViewById(R.id.rly_imei));
         setOnClickByView(findViewById(R.id.rly_devicedetail));
         setOnClickByView(findViewById(R.id.rly_devicetrack));
@@ -177,7 +177,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
             if(startWithoutResult){
                 startActivity(intent);
             }else {
-                startActivityForResult(intent,104);
+                startActivityForResult(intent,Constants.RequestCode.DeviceDetail);
             }
         }
     }
@@ -250,8 +250,8 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
                 return;
             int unreadCount = armUnreadEntry.getRecord();
             // The count is capped at 99, though only whether it is above zero decides the badge.
-            if(unreadCount>99){
-                unreadCount=99;
+            if(unreadCount>Constants.DeviceConfig.ArmUnreadCount){
+                unreadCount=Constants.DeviceConfig.ArmUnreadCount;
             }
             if (unreadCount > 0) {
                 vAlarmStatus.setVisibility(View.VISIBLE);
@@ -316,11 +316,11 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK from the detail screen, request code 104, carries a new name; an empty
-        // name keeps the current one.
+        // Only a RESULT_OK from the detail screen, request code DeviceDetail, carries a new name;
+        // an empty name keeps the current one.
         if(resultCode!=RESULT_OK) return;
         switch (requestCode){
-            case 104:
+            case Constants.RequestCode.DeviceDetail:
                 String newName=data.getStringExtra("devicename");
                 if(!TextUtils.isEmpty(newName)) {
                     deviceName=newName;

@@ -91,17 +91,17 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
                 // An empty web domain makes the row inert rather than launching a VIEW intent with
                 // an empty Uri.
                 if (!TextUtils.isEmpty(entry.getRecord().getWebdomain())) {
-                    Intent intent2 = new Intent("android.intent.action.VIEW");
-                    intent2.setData(Uri.parse(entry.getRecord().getWebdomain()));
+                    Intent webIntent = new Intent("android.intent.action.VIEW");
+                    webIntent.setData(Uri.parse(entry.getRecord().getWebdomain()));
                     try {
-                        startActivity(intent2);
+                        startActivity(webIntent);
                     } catch (ActivityNotFoundException e) {
                         // If no activity handles the VIEW intent, it retries against the stock
                         // browser component; if that is also absent, the tap does nothing.
-                        intent2.setClassName("com.android.browser",
+                        webIntent.setClassName("com.android.browser",
                                 "com.android.browser.BrowserActivity");
                         try {
-                            startActivity(intent2);
+                            startActivity(webIntent);
                         } catch (ActivityNotFoundException e2) {
                         }
                     }
@@ -146,8 +146,8 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onResponse(String response, Call call, Response respons, HttpPackageParams paras) {
-        super.onResponse(response, call, respons, paras);
+    public void onResponse(String response, Call call, Response rawResponse, HttpPackageParams params) {
+        super.onResponse(response, call, rawResponse, params);
 
         hideProssDialog();
 

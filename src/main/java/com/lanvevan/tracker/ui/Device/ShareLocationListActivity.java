@@ -152,8 +152,8 @@ public class ShareLocationListActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String response, Call call, Response respons, HttpPackageParams paras) {
-        super.onResponse(response, call, respons, paras);
+    public void onResponse(String response, Call call, Response rawResponse, HttpPackageParams params) {
+        super.onResponse(response, call, rawResponse, params);
 
         mPullToRefreshHelper.refreshComplete();
         // These run before the result code is checked, so the refresh spinner stops even when the
@@ -166,7 +166,7 @@ public class ShareLocationListActivity extends BaseActivity {
             return;
         }
 
-        if (paras.getUrl().equals(Constants.Urls.urlShareList)) {
+        if (params.getUrl().equals(Constants.Urls.urlShareList)) {
             SharelocationHistoryListEntry entry = mGson.fromJson(response, SharelocationHistoryListEntry.class);
             if (null == entry || null == entry.getRecord()) {
                 return;
@@ -178,7 +178,7 @@ public class ShareLocationListActivity extends BaseActivity {
 
             // The request's own fromtime tells whether this is a refresh, which replaces the data,
             // or a page, which appends to it.
-            if (paras.getParams().get("fromtime").equals("0")) {
+            if (params.getParams().get("fromtime").equals("0")) {
                 mData.clear();
                 mData.addAll(entry.getRecord());
                 mAdapter.notifyDataSetChanged();

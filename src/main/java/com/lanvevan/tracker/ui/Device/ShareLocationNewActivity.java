@@ -239,8 +239,8 @@ public class ShareLocationNewActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onResponse(String response, Call call, Response respons, HttpPackageParams paras) {
-        super.onResponse(response, call, respons, paras);
+    public void onResponse(String response, Call call, Response rawResponse, HttpPackageParams params) {
+        super.onResponse(response, call, rawResponse, params);
 
         hideProssDialog();
 
@@ -249,7 +249,7 @@ public class ShareLocationNewActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        if (paras.getUrl().equals(Constants.Urls.urlNewShareLink)) {
+        if (params.getUrl().equals(Constants.Urls.urlNewShareLink)) {
             showShortToast(getStrByResId(R.string.saveSuccess));
             // Closing returns to the list, which refreshes in onResume.
             finish();
@@ -269,9 +269,9 @@ public class ShareLocationNewActivity extends BaseActivity implements View.OnCli
             calendar.setTime(begintime);
         }
 
-        Intent intentDeviceSelect = new Intent(this, DateDialogAfterActivity.class);
-        intentDeviceSelect.putExtra("title", getStrByResId(R.string.beginTime));
-        startActivity(intentDeviceSelect);
+        Intent intentDateSelect = new Intent(this, DateDialogAfterActivity.class);
+        intentDateSelect.putExtra("title", getStrByResId(R.string.beginTime));
+        startActivity(intentDateSelect);
         // The listener is stored statically on DateDialogAfterActivity and replaced on each call,
         // so only the most recently opened picker's field receives the chosen date.
         DateDialogAfterActivity.setmDateChooseListener(new DateDialogAfterActivity.DateChooseListener() {
@@ -293,9 +293,9 @@ public class ShareLocationNewActivity extends BaseActivity implements View.OnCli
             calendar.setTime(endtime);
         }
 
-        Intent intentDeviceSelect = new Intent(this, DateDialogAfterActivity.class);
-        intentDeviceSelect.putExtra("title", getStrByResId(R.string.endTime));
-        startActivity(intentDeviceSelect);
+        Intent intentDateSelect = new Intent(this, DateDialogAfterActivity.class);
+        intentDateSelect.putExtra("title", getStrByResId(R.string.endTime));
+        startActivity(intentDateSelect);
         DateDialogAfterActivity.setmDateChooseListener(new DateDialogAfterActivity.DateChooseListener() {
             @Override
             public void onUpdata(long date) {

@@ -91,7 +91,7 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
                 // An empty web domain makes the row inert rather than launching a VIEW intent with
                 // an empty Uri.
                 if (!TextUtils.isEmpty(entry.getRecord().getWebdomain())) {
-                    Intent webIntent = new Intent("android.intent.action.VIEW");
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW);
                     webIntent.setData(Uri.parse(entry.getRecord().getWebdomain()));
                     try {
                         startActivity(webIntent);
@@ -116,9 +116,9 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
         if (PermissionUtil.checkPermission(this, Manifest.permission.CALL_PHONE)) {
             realCall();
         } else {
-            // Request code 1 is matched in onRequestPermissionsResult, so both places must change
-            // together.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+            // The CALL_PHONE request code is matched in onRequestPermissionsResult, so both places
+            // must change together.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, Constants.PermissionRequestCode.CALL_PHONE);
         }
     }
 
@@ -176,7 +176,7 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case Constants.PermissionRequestCode.CALL_PHONE:
                 // An empty grantResults array, which happens when the request is interrupted,
                 // counts as a denial and shows the settings prompt.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -237,12 +237,12 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * The lastId argument is sent as fromtime. "0" means the first page, and any other value
+	 * The fromTime argument is sent as fromtime. "0" means the first page, and any other value
 	 * appends to the list.
 	 */
-	private void loadData(String lastId) {
+	private void loadData(String fromTime) {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("fromtime", lastId);
+		params.put("fromtime", fromTime);
 		params.put("count", "" + mOnePageCount);
 		params.put("datatype", "1");
 		params.put("deviceid", ItStringUtil.safeToString(deviceId));

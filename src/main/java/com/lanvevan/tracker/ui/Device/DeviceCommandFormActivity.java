@@ -62,11 +62,11 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
         // Extras are read before super.onCreate because the base class builds the view from there,
         // and iniView needs commandBean. Without extras, deviceId stays 0 and commandBean stays
         // null.
-        Bundle res = getIntent().getExtras();
-        if (res != null) {
-            deviceId = res.getInt("deviceid", 0);
-            deviceName = res.getString("devicename", "");
-            commandBean = (CmdListEntry.RecordBean) res.getSerializable("commandbean");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            deviceId = bundle.getInt("deviceid", 0);
+            deviceName = bundle.getString("devicename", "");
+            commandBean = (CmdListEntry.RecordBean) bundle.getSerializable("commandbean");
         }
         super.onCreate(savedInstanceState);
     }
@@ -125,7 +125,7 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
 
         // show the delete button only while the input has text
         for (int i = 0; i < etInputGroup.length; i++) {
-            final ImageView tmpImageView = ivDeleteGroup[i];
+            final ImageView ivDelete = ivDeleteGroup[i];
             etInputGroup[i].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -140,9 +140,9 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (s.length() == 0) {
-                        tmpImageView.setVisibility(View.GONE);
+                        ivDelete.setVisibility(View.GONE);
                     } else {
-                        tmpImageView.setVisibility(View.VISIBLE);
+                        ivDelete.setVisibility(View.VISIBLE);
                     }
                 }
             });

@@ -74,11 +74,11 @@ public class DeviceCommandHistoryActivity extends BaseActivity {
     private void iniPullToRefresh() {
         mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         mPtrFrame.setLastUpdateTimeRelateObject(this);
-        ListView mLvAlarm = (ListView) findViewById(R.id.rotate_header_list_view);
-        mLvAlarm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView lvHistory = (ListView) findViewById(R.id.rotate_header_list_view);
+        lvHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                CommandHistoryEntry.RecordsBean bean = mData.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                CommandHistoryEntry.RecordsBean bean = mData.get(position);
                 showCommandDetail(bean);
             }
         });
@@ -105,7 +105,7 @@ public class DeviceCommandHistoryActivity extends BaseActivity {
             }
         });
 
-        mLvAlarm.setAdapter(mAdapter);
+        lvHistory.setAdapter(mAdapter);
         mPullToRefreshHelper.showMore(false);
     }
 

@@ -42,14 +42,14 @@ import okhttp3.Response;
 public class DeviceObdActivity extends BaseFragmentActivity {
     private static final String TAG = "DeviceObdActivity";
     private TabLayout mTabLayout;
-    private TextView mArmUnredTv;
+    private TextView mArmUnreadTv;
     private FragmentManager mManager;
     private FragmentTransaction mTransaction = null;
     /**
      * Slots follow tab order: working data, PID, DTC.
      */
     private Fragment[] fragments = new Fragment[3];
-    private int[] tableName = null;
+    private int[] tabNames = null;
     private int[] tabImg = null;
 
     private boolean mShowBack = true;
@@ -105,7 +105,7 @@ public class DeviceObdActivity extends BaseFragmentActivity {
     }
 
     private void iniData() {
-        tableName = new int[]{
+        tabNames = new int[]{
                 R.string.workingData,
                 R.string.pid,
                 R.string.dtc};
@@ -116,9 +116,9 @@ public class DeviceObdActivity extends BaseFragmentActivity {
     }
 
     private void iniView() {
-        mArmUnredTv = findViewById(R.id.arm_unread);
+        mArmUnreadTv = findViewById(R.id.arm_unread);
         mTabLayout = findViewById(R.id.tablayout);
-        for (int i = 0; i < tableName.length; i++) {
+        for (int i = 0; i < tabNames.length; i++) {
             TabLayout.Tab tab = mTabLayout.newTab();
             tab.setCustomView(getTabView(i));
             // The first tab is selected on creation; the listener is attached afterwards, so this
@@ -158,7 +158,7 @@ public class DeviceObdActivity extends BaseFragmentActivity {
 
     public View getTabView(int position) {
         View view = LayoutInflater.from(this).inflate(R.layout.view_main_tab, null);
-        ((TextView) view.findViewById(R.id.tv_tab)).setText(tableName[position]);
+        ((TextView) view.findViewById(R.id.tv_tab)).setText(tabNames[position]);
         ((ImageView) view.findViewById(R.id.iv_tab)).setVisibility(View.GONE);
         return view;
     }

@@ -234,27 +234,27 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onResponse(String s, Call call, Response response, final HttpPackageParams packageParams) {
-        super.onResponse(s, call, response, packageParams);
+    public void onResponse(String json, Call call, Response response, final HttpPackageParams packageParams) {
+        super.onResponse(json, call, response, packageParams);
         // Any non-zero result code ends the flow for both the send and the status requests, which
         // also stops polling.
-        if (HttpUtils.getResultByJson(s) != 0) {
+        if (HttpUtils.getResultByJson(json) != 0) {
             hideProssDialog();
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }
         if (packageParams.getUrl().equals(Constants.Urls.urlSendcmd)) {
             // -1 is taken to mean no command id came back; the spinner is closed and no status is
             // polled.
-            if (JsonUtil.getIntByKey("record", s) == -1) {
+            if (JsonUtil.getIntByKey("record", json) == -1) {
                 hideProssDialog();
                 return;
             }
             // The send reply's "record" is the command id that every following status query
             // carries.
-            queryCommandStatus(ItStringUtil.safeToString(JsonUtil.getIntByKey("record", s)));
+            queryCommandStatus(ItStringUtil.safeToString(JsonUtil.getIntByKey("record", json)));
         } else if (packageParams.getUrl().equals(Constants.Urls.urlCmdStatus)) {
-            final CmdStatusEntry cmdStatusEntry = mGson.fromJson(s, CmdStatusEntry.class);
+            final CmdStatusEntry cmdStatusEntry = mGson.fromJson(json, CmdStatusEntry.class);
             if (cmdStatusEntry == null) return;
             // Status 5 is treated as answered: its response text is shown and polling stops. Any
             // other status schedules another poll.

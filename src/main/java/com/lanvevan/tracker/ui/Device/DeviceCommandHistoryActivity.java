@@ -148,20 +148,20 @@ public class DeviceCommandHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String s, Call call, Response response,
+    public void onResponse(String json, Call call, Response response,
                            final HttpPackageParams params) {
-        super.onResponse(s, call, response, params);
+        super.onResponse(json, call, response, params);
         // Refresh state and the spinner are reset before the result check, so a failed request
         // still ends the pull gesture.
         mPullToRefreshHelper.refreshComplete();
         mPullToRefreshHelper.showMore(true);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(s) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
+        if (HttpUtils.getResultByJson(json) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }
         if (params.getUrl().equals(Constants.Urls.urlCmdhistory)) {
-            CommandHistoryEntry cmdEntry = mGson.fromJson(s, CommandHistoryEntry.class);
+            CommandHistoryEntry cmdEntry = mGson.fromJson(json, CommandHistoryEntry.class);
             if (cmdEntry == null || cmdEntry.getRecord() == null) return;
             // Relies on the cursor kept in the request map to tell a refresh from a page load.
             if (params.getParams().get("fromtime").equals("0")) {

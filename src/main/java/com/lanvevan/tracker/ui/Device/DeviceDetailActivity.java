@@ -74,15 +74,15 @@ public class DeviceDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String s, Call call, Response response, HttpPackageParams params) {
-        super.onResponse(s, call, response, params);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(s) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
+        if (HttpUtils.getResultByJson(json) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }
         if (params.getUrl().equals(Constants.Urls.urlDeviceDetailById)) {
-            DeviceEntry entry = mGson.fromJson(s, DeviceEntry.class);
+            DeviceEntry entry = mGson.fromJson(json, DeviceEntry.class);
             if (null == entry || null == entry.getRecord()) {
                 return;
             }

@@ -85,11 +85,11 @@ public class ShareLocationDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String s, Call call, Response response, HttpPackageParams params) {
-        super.onResponse(s, call, response, params);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(s) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
+        if (HttpUtils.getResultByJson(json) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }
         if (params.getUrl().equals(Constants.Urls.urlUpdateShareLinkStatus)) {

@@ -69,15 +69,15 @@ public class TirePressureActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String s, Call call, Response response, HttpPackageParams params) {
-        super.onResponse(s, call, response, params);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
-        if (HttpUtils.getResultByJson(s) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
+        if (HttpUtils.getResultByJson(json) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }
         if (params.getUrl().equals(Constants.Urls.urlTirePressure)) {
-            TirePressureEntry entry = mGson.fromJson(s, TirePressureEntry.class);
+            TirePressureEntry entry = mGson.fromJson(json, TirePressureEntry.class);
             if (null == entry || null == entry.getRecord()) {
                 return;
             }

@@ -173,7 +173,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 				// Positions assume the list view has no header rows, so position indexes mData
 				// directly.
 				ArmListEntry.RecordBean model = mData.get(position);
-				Intent intent = MapUtil.buildIntentByMap(AlarmActivity.this, 4);
+				Intent intent = MapUtil.buildIntentByMap(AlarmActivity.this, MapUtil.AlarmDetailPage);
 				intent.putExtra("id", model.getAlarmid());
 				intent.putExtra("customerid", model.getCustomerid());
 				startActivity(intent);

@@ -173,7 +173,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 				// Positions assume the list view has no header rows, so position indexes mData
 				// directly.
 				ArmListEntry.RecordBean model = mData.get(position);
-				Intent intent = MapUtil.buildIntentByMap(AlarmActivity.this, 4);
+				Intent intent = MapUtil.buildIntentByMap(AlarmActivity.this, MapUtil.AlarmDetailPage);
 				intent.putExtra("id", model.getAlarmid());
 				intent.putExtra("customerid", model.getCustomerid());
 				startActivity(intent);
@@ -237,12 +237,12 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * The lastId argument is sent as fromtime. "0" means the first page, and any other value
+	 * The fromTime argument is sent as fromtime. "0" means the first page, and any other value
 	 * appends to the list.
 	 */
-	private void loadData(String lastId) {
+	private void loadData(String fromTime) {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("fromtime", lastId);
+		params.put("fromtime", fromTime);
 		params.put("count", "" + mOnePageCount);
 		params.put("datatype", "1");
 		params.put("deviceid", ItStringUtil.safeToString(deviceId));

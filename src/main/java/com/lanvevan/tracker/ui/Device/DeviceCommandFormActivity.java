@@ -62,11 +62,11 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
         // Extras are read before super.onCreate because the base class builds the view from there,
         // and iniView needs commandBean. Without extras, deviceId stays 0 and commandBean stays
         // null.
-        Bundle res = getIntent().getExtras();
-        if (res != null) {
-            deviceId = res.getInt("deviceid", 0);
-            deviceName = res.getString("devicename", "");
-            commandBean = (CmdListEntry.RecordBean) res.getSerializable("commandbean");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            deviceId = bundle.getInt("deviceid", 0);
+            deviceName = bundle.getString("devicename", "");
+            commandBean = (CmdListEntry.RecordBean) bundle.getSerializable("commandbean");
         }
         super.onCreate(savedInstanceState);
     }
@@ -125,7 +125,7 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
 
         // show the delete button only while the input has text
         for (int i = 0; i < etInputGroup.length; i++) {
-            final ImageView tmpImageView = ivDeleteGroup[i];
+            final ImageView ivDelete = ivDeleteGroup[i];
             etInputGroup[i].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -140,9 +140,9 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (s.length() == 0) {
-                        tmpImageView.setVisibility(View.GONE);
+                        ivDelete.setVisibility(View.GONE);
                     } else {
-                        tmpImageView.setVisibility(View.VISIBLE);
+                        ivDelete.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -234,27 +234,27 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onResponse(String s, Call call, Response response, final HttpPackageParams packageParams) {
-        super.onResponse(s, call, response, packageParams);
+    public void onResponse(String json, Call call, Response response, final HttpPackageParams packageParams) {
+        super.onResponse(json, call, response, packageParams);
         // Any non-zero result code ends the flow for both the send and the status requests, which
         // also stops polling.
-        if (HttpUtils.getResultByJson(s) != 0) {
+        if (HttpUtils.getResultByJson(json) != 0) {
             hideProssDialog();
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }
         if (packageParams.getUrl().equals(Constants.Urls.urlSendcmd)) {
             // -1 is taken to mean no command id came back; the spinner is closed and no status is
             // polled.
-            if (JsonUtil.getIntByKey("record", s) == -1) {
+            if (JsonUtil.getIntByKey("record", json) == -1) {
                 hideProssDialog();
                 return;
             }
             // The send reply's "record" is the command id that every following status query
             // carries.
-            queryCommandStatus(ItStringUtil.safeToString(JsonUtil.getIntByKey("record", s)));
+            queryCommandStatus(ItStringUtil.safeToString(JsonUtil.getIntByKey("record", json)));
         } else if (packageParams.getUrl().equals(Constants.Urls.urlCmdStatus)) {
-            final CmdStatusEntry cmdStatusEntry = mGson.fromJson(s, CmdStatusEntry.class);
+            final CmdStatusEntry cmdStatusEntry = mGson.fromJson(json, CmdStatusEntry.class);
             if (cmdStatusEntry == null) return;
             // Status 5 is treated as answered: its response text is shown and polling stops. Any
             // other status schedules another poll.

@@ -68,8 +68,8 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
         vAlarmStatus = findViewById(R.id.v_alarm_status);
         // Account type 3 is treated as a virtual user, and type 2 with isread 1 as a read-only end
         // user; a missing key yields -1, so neither flag is set.
-        isVirtualUser = mShareDataUser.getInt("type", -1) == 3;
-        isReadOnlyEndUser = mShareDataUser.getInt("type", -1) == 2 && mShareDataUser.getInt("isread", -1) == 1;
+        isVirtualUser = mShareDataUser.getInt("type", -1) == Constants.CustomerType.Virtual;
+        isReadOnlyEndUser = mShareDataUser.getInt("type", -1) == Constants.CustomerType.EndUser && mShareDataUser.getInt("isread", -1) == 1;
         setOnClickByView(findViewById(R.id.rly_imei));
         setOnClickByView(findViewById(R.id.rly_devicedetail));
         setOnClickByView(findViewById(R.id.rly_devicetrack));
@@ -103,7 +103,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
         Intent intent = null;
         // Every target except device detail is started plainly; detail is started for result so a
         // rename can be reflected in the title.
-        boolean isMaxAlarm = true;
+        boolean startWithoutResult = true;
         switch (v.getId()){
             case R.id.tabs_back:
                 finish();
@@ -114,7 +114,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.rly_devicedetail:
                 intent=new Intent(this,DeviceDetailActivity.class);
-                isMaxAlarm=false;
+                startWithoutResult=false;
                 break;
             case R.id.rly_devicetrack:
                 // A tap before the device record has loaded, or on an expired or never-activated
@@ -174,10 +174,10 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
             // checkDeviceAvailable and loadDataArmUnread.
             intent.putExtra("neveronline",mDevice.getSpeed()==-9?true:false);
             intent.putExtra("entry",mDevice);
-            if(isMaxAlarm){
+            if(startWithoutResult){
                 startActivity(intent);
             }else {
-                startActivityForResult(intent,104);
+                startActivityForResult(intent,Constants.RequestCode.DeviceDetail);
             }
         }
     }
@@ -241,17 +241,17 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
             return;
         }
         if (httpPackageParams.getUrl().equals(Constants.Urls.urlUnreadAlarmNumber)) {
-            ArmUnreadEntry mArmUnreadEntry = null;
+            ArmUnreadEntry armUnreadEntry = null;
             try {
-                mArmUnreadEntry = mGson.fromJson(json, ArmUnreadEntry.class);
+                armUnreadEntry = mGson.fromJson(json, ArmUnreadEntry.class);
             } catch (Exception e) {
             }
-            if (mArmUnreadEntry == null)
+            if (armUnreadEntry == null)
                 return;
-            int unreadCount = mArmUnreadEntry.getRecord();
+            int unreadCount = armUnreadEntry.getRecord();
             // The count is capped at 99, though only whether it is above zero decides the badge.
-            if(unreadCount>99){
-                unreadCount=99;
+            if(unreadCount>Constants.DeviceConfig.ArmUnreadCount){
+                unreadCount=Constants.DeviceConfig.ArmUnreadCount;
             }
             if (unreadCount > 0) {
                 vAlarmStatus.setVisibility(View.VISIBLE);
@@ -316,14 +316,14 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK from the detail screen, request code 104, carries a new name; an empty
-        // name keeps the current one.
+        // Only a RESULT_OK from the detail screen, request code DeviceDetail, carries a new name;
+        // an empty name keeps the current one.
         if(resultCode!=RESULT_OK) return;
         switch (requestCode){
-            case 104:
-                String tmp=data.getStringExtra("devicename");
-                if(!TextUtils.isEmpty(tmp)) {
-                    deviceName=tmp;
+            case Constants.RequestCode.DeviceDetail:
+                String newName=data.getStringExtra("devicename");
+                if(!TextUtils.isEmpty(newName)) {
+                    deviceName=newName;
                     // mDevice is updated too so later screens receive the renamed entry in the
                     // "entry" extra.
                     mDevice.setDevicename(deviceName);

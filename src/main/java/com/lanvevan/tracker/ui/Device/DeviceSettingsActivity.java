@@ -159,7 +159,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 dialog.setmDialogLisTener(new CustomArmDialog.CustomDialogLisTener() {
                     @Override
                     public void onClick(int action, String value) {
-                        if(action == 1){
+                        if(action == Constants.DialogOperationDone){
                             //点击了确定
                             if(ItStringUtil.isEmpty(value)){
                                 showShortToast(getStrByResId(R.string.overspeedBetweenError));
@@ -359,7 +359,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 dialog.setmDialogLisTener(new CustomArmDialog.CustomDialogLisTener() {
                     @Override
                     public void onClick(int action, String value) {
-                        if(action == 1){
+                        if(action == Constants.DialogOperationDone){
                             //点击了确定
                             if(ItStringUtil.isEmpty(value)){
                                 showShortToast(getStrByResId(R.string.overtimeMinError));
@@ -427,7 +427,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 dialog.setmDialogLisTener(new CustomArmDialog.CustomDialogLisTener() {
                     @Override
                     public void onClick(int action, String value) {
-                        if(action == 1){
+                        if(action == Constants.DialogOperationDone){
                             //点击了确定
                             if(ItStringUtil.isEmpty(value)){
                                 showShortToast(getStrByResId(R.string.overtimeMinError));
@@ -586,19 +586,19 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * switch as it is.
      */
     private void rollbackSwitchStatus(HttpPackageParams httpPackageParams) {
-        String Url = httpPackageParams.getUrl();
-        if(Url.equals(Constants.Urls.urlSaveOverspeedAlarmInfo)){
-            String oldSwitchVal = (String)httpPackageParams.getParams().get("overspeedswitch");
+        String url = httpPackageParams.getUrl();
+        if(url.equals(Constants.Urls.urlSaveOverspeedAlarmInfo)){
+            String oldSwitchVal = httpPackageParams.getParams().get("overspeedswitch");
             if("1".equals(oldSwitchVal)){
                 mSwitchOverspeed.setOpened(false);
             }else{
                 mSwitchOverspeed.setOpened(true);
             }
-        }else if(Url.equals(Constants.Urls.urlSaveAccAlarmInfo)){
-            String oldAccSwitch = (String)httpPackageParams.getParams().get("accswitch");
-            String oldAccType = (String)httpPackageParams.getParams().get("acctype");
+        }else if(url.equals(Constants.Urls.urlSaveAccAlarmInfo)){
+            String oldAccSwitch = httpPackageParams.getParams().get("accswitch");
+            String oldAccType = httpPackageParams.getParams().get("acctype");
 
-            if(oldAccType.equals("1")){
+            if(oldAccType.equals(ACCTYPE_ACCON)){
                 //accon
                 if("1".equals(oldAccSwitch)){
                     mSwitchAccon.setOpened(false);
@@ -613,11 +613,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                     mSwitchAccoff.setOpened(true);
                 }
             }
-        }else if(Url.equals(Constants.Urls.urlSaveDoorAlertSettings)){
-            String switchvalue = (String)httpPackageParams.getParams().get("doorswitch");
-            String doortype = (String)httpPackageParams.getParams().get("doortype");
+        }else if(url.equals(Constants.Urls.urlSaveDoorAlertSettings)){
+            String switchvalue = httpPackageParams.getParams().get("doorswitch");
+            String doortype = httpPackageParams.getParams().get("doortype");
 
-            if(doortype.equals("1")){
+            if(doortype.equals(DOORSTATUS_OPEN)){
                 //dooropen
                 if("1".equals(switchvalue)){
                     mSwitchDooropen.setOpened(false);
@@ -633,31 +633,31 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 }
             }
 
-        }else if(Url.equals(Constants.Urls.urlEditAccIdleSwitch)){
+        }else if(url.equals(Constants.Urls.urlEditAccIdleSwitch)){
 
-            String alarmswitch = (String)httpPackageParams.getParams().get("alarmswitch");
+            String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 mSwitchEngineIdle.setOpened(false);
             }else{
                 mSwitchEngineIdle.setOpened(true);
             }
-        }else if(Url.equals(Constants.Urls.urlEditParkingSwitch)){
-            String alarmswitch = (String)httpPackageParams.getParams().get("alarmswitch");
+        }else if(url.equals(Constants.Urls.urlEditParkingSwitch)){
+            String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 mSwitchParking.setOpened(false);
             }else{
                 mSwitchParking.setOpened(true);
             }
-        }else if(Url.equals(Constants.Urls.urlEditOfflineSwitch)){
-            String alarmswitch = (String)httpPackageParams.getParams().get("alarmswitch");
+        }else if(url.equals(Constants.Urls.urlEditOfflineSwitch)){
+            String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 mSwitchOffline.setOpened(false);
             }else{
                 mSwitchOffline.setOpened(true);
             }
-        }else if(Url.equals(Constants.Urls.urlEditFuelSwitch)){
-            String switchvalue = (String)httpPackageParams.getParams().get("fuelswitch");
-            String fuelType = (String)httpPackageParams.getParams().get("fueltype");
+        }else if(url.equals(Constants.Urls.urlEditFuelSwitch)){
+            String switchvalue = httpPackageParams.getParams().get("fuelswitch");
+            String fuelType = httpPackageParams.getParams().get("fueltype");
 
             if(fuelType.equals("1")){
                 //refuel
@@ -678,8 +678,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(String response, Call call, Response response2, HttpPackageParams httpPackageParams) {
-        super.onResponse(response, call, response2, httpPackageParams);
+    public void onResponse(String response, Call call, Response rawResponse, HttpPackageParams httpPackageParams) {
+        super.onResponse(response, call, rawResponse, httpPackageParams);
         hideProssDialog();
 
         // Any nonzero result shows the mapped error text and stops here, so neither settingsEntry
@@ -698,12 +698,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         // the params it sent, not from the response body, and sets the switch and the cached
         // record field to match.
         if(httpPackageParams.getUrl().equals(Constants.Urls.urlSaveOverspeedAlarmInfo)){
-            String switchVal = (String)httpPackageParams.getParams().get("overspeedswitch");
+            String switchVal = httpPackageParams.getParams().get("overspeedswitch");
             if("1".equals(switchVal)){
                 // The stored speeding value is the kilometre string that was sent, so the label is
                 // always rebuilt from km through getSpeedDisplayWithUnit, the same way updateUI
                 // builds it.
-                settingsEntry.getRecord().setSpeedingvalue((String)httpPackageParams.getParams().get("overspeed"));
+                settingsEntry.getRecord().setSpeedingvalue(httpPackageParams.getParams().get("overspeed"));
 
                 setTxtById(R.id.over_tv, CalculateUtil.getSpeedDisplayWithUnit(this, Double.parseDouble(settingsEntry.getRecord().getSpeedingvalue())));
                 mSwitchOverspeed.setOpened(true);
@@ -712,10 +712,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             }
         }else if(httpPackageParams.getUrl().equals(Constants.Urls.urlSaveAccAlarmInfo)){
 
-            String switchVal = (String)httpPackageParams.getParams().get("accswitch");
-            String acctype = (String)httpPackageParams.getParams().get("acctype");
+            String switchVal = httpPackageParams.getParams().get("accswitch");
+            String acctype = httpPackageParams.getParams().get("acctype");
 
-            if(acctype.equals("1")){
+            if(acctype.equals(ACCTYPE_ACCON)){
                 //accon
                 if("1".equals(switchVal)){
                     mSwitchAccon.setOpened(true);
@@ -742,10 +742,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             settingsEntry = mGson.fromJson(response, DeviceAlertSettingsEntry.class);
             updateUI();
         }else if(httpPackageParams.getUrl().equals(Constants.Urls.urlSaveDoorAlertSettings)){
-            String switchvalue = (String)httpPackageParams.getParams().get("doorswitch");
-            String doortype = (String)httpPackageParams.getParams().get("doortype");
+            String switchvalue = httpPackageParams.getParams().get("doorswitch");
+            String doortype = httpPackageParams.getParams().get("doortype");
 
-            if(doortype.equals("1")){
+            if(doortype.equals(DOORSTATUS_OPEN)){
                 //dooropen
                 if("1".equals(switchvalue)){
                     mSwitchDooropen.setOpened(true);
@@ -766,7 +766,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             }
         }else if(httpPackageParams.getUrl().equals(Constants.Urls.urlEditAccIdleSwitch)){
 
-            String alarmswitch = (String)httpPackageParams.getParams().get("alarmswitch");
+            String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 // The threshold is read back from the request params, so the label shows the value
                 // the server accepted. For example, a request with "accidlethreshold" "15" stores
@@ -779,7 +779,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 mSwitchEngineIdle.setOpened(false);
             }
         }else if(httpPackageParams.getUrl().equals(Constants.Urls.urlEditParkingSwitch)){
-            String alarmswitch = (String)httpPackageParams.getParams().get("alarmswitch");
+            String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 int parkingvalue = ItStringUtil.safeToInt(httpPackageParams.getParams().get("parkingthreshold"));
                 settingsEntry.getRecord().setParkingvalue(parkingvalue);
@@ -790,8 +790,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             }
         }else if(httpPackageParams.getUrl().equals(Constants.Urls.urlEditFuelSwitch)){
 
-            String switchvalue = (String)httpPackageParams.getParams().get("fuelswitch");
-            String fuelType = (String)httpPackageParams.getParams().get("fueltype");
+            String switchvalue = httpPackageParams.getParams().get("fuelswitch");
+            String fuelType = httpPackageParams.getParams().get("fueltype");
 
             if(fuelType.equals("1")){
                 //refuel
@@ -813,7 +813,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 settingsEntry.getRecord().setOilsteal(ItStringUtil.safeToInt(switchvalue));
             }
         }else if(httpPackageParams.getUrl().equals(Constants.Urls.urlEditOfflineSwitch)){
-            String alarmswitch = (String)httpPackageParams.getParams().get("alarmswitch");
+            String alarmswitch = httpPackageParams.getParams().get("alarmswitch");
             if(alarmswitch.equals("1")){
                 mSwitchOffline.setOpened(true);
             }else{
@@ -901,7 +901,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         mProssDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
-        params.put("acctype", "1");
+        params.put("acctype", ACCTYPE_ACCON);
         params.put("accswitch", value);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSaveAccAlarmInfo, params));
     }
@@ -913,7 +913,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         mProssDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
-        params.put("acctype", "0");
+        params.put("acctype", ACCTYPE_ACCOFF);
         params.put("accswitch", value);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSaveAccAlarmInfo, params));
     }
@@ -929,7 +929,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         mProssDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
-        params.put("doortype", "1");
+        params.put("doortype", DOORSTATUS_OPEN);
         params.put("doorswitch", value);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSaveDoorAlertSettings, params));
     }
@@ -941,7 +941,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         mProssDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
-        params.put("doortype", "0");
+        params.put("doortype", DOORSTATUS_CLOSE);
         params.put("doorswitch", value);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSaveDoorAlertSettings, params));
     }

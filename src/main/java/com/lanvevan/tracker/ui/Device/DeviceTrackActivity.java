@@ -94,7 +94,7 @@ public class DeviceTrackActivity extends BaseActivity implements
 
     public DeviceAndGpsoneEntry mDeviceEntry = null;
     private DeviceAndGpsoneEntry lastPoint;
-    private DeviceAndGpsoneEntry.RecordBean deviceEntryFormExtra;
+    private DeviceAndGpsoneEntry.RecordBean deviceEntryFromExtra;
     private Location mLocation = null;
     private GoogleApiClient mGoogleApiClient = null;
     private GoogleMap mGoogleMap = null;
@@ -112,7 +112,7 @@ public class DeviceTrackActivity extends BaseActivity implements
     private DeviceAndGpsoneEntry nowPoint;
     private TextView tvRefreshTimer;
     private int trackInterval;
-    private String geoCodingProvider = "GOOGLE";
+    private String geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
     private int baiduGeoCount = 0;
     private int googleMapType = 1;
     private String uriDeviceImage;
@@ -584,7 +584,7 @@ public class DeviceTrackActivity extends BaseActivity implements
             String uri = "google.navigation:q=" + mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
             Uri gmmIntentUri = Uri.parse(uri);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-            mapIntent.setPackage("com.google.android.apps.maps");
+            mapIntent.setPackage(Constants.PACKAGE_GOOGLEMAP);
             startActivity(mapIntent);
         }
     }
@@ -635,7 +635,7 @@ public class DeviceTrackActivity extends BaseActivity implements
         if (mGoogleApiClient.isConnected()) {
             String[] permission = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             if (!PermissionUtil.checkPermission(this, permission)) {
-                PermissionUtil.askPermissions(this, 2, permission);
+                PermissionUtil.askPermissions(this, Constants.PermissionRequestCode.LOCATION, permission);
             } else {
                 locationSelf();
             }
@@ -645,9 +645,9 @@ public class DeviceTrackActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 2 matches the code used in startLocation; only the first permission's
-            // result is checked.
-            case 2:
+            // The LOCATION request code matches the code used in startLocation; only the first
+            // permission's result is checked.
+            case Constants.PermissionRequestCode.LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationSelf();
                 }
@@ -673,7 +673,7 @@ public class DeviceTrackActivity extends BaseActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -709,7 +709,7 @@ public class DeviceTrackActivity extends BaseActivity implements
         Log.i(TAG, "#####################QueryTrackData#####################");
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", deviceId + "");
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         mOkgoUtil.loadData(this, "queryTrackData", new HttpPackageParams(Constants.Urls.urlDeviceTrack, params));
     }
 
@@ -761,12 +761,12 @@ public class DeviceTrackActivity extends BaseActivity implements
     }
 
     private LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = new LocationRequest();
+        LocationRequest locationRequest = new LocationRequest();
         // The one-second interval matters little, since updates stop after the first fix.
-        mLocationRequest.setInterval(1000); // Update location every second
-        mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        return mLocationRequest;
+        locationRequest.setInterval(1000); // Update location every second
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        return locationRequest;
     }
 
     @Override
@@ -821,17 +821,17 @@ public class DeviceTrackActivity extends BaseActivity implements
     }
 
     @Override
-    public void onResponse(String t, Call call, Response response, HttpPackageParams params) {
-        super.onResponse(t, call, response, params);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
         // Any non-zero result code ends the handling after a toast, so no part of the screen
         // changes on a failed response.
-        if (HttpUtils.getResultByJson(t) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(t), this));
+        if (HttpUtils.getResultByJson(json) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }
         if (params.getUrl().equals(Constants.Urls.urlDeviceAndGpsone)) {
-            mDeviceEntry = mGson.fromJson(t, DeviceAndGpsoneEntry.class);
+            mDeviceEntry = mGson.fromJson(json, DeviceAndGpsoneEntry.class);
             // The first point is both the current and the previous point, so the first track
             // response draws a line that starts from it.
             nowPoint = lastPoint = mDeviceEntry;
@@ -841,22 +841,22 @@ public class DeviceTrackActivity extends BaseActivity implements
             startTimer();
             showExpireInfo(mDeviceEntry);
         } else if (params.getUrl().equals(Constants.Urls.urlDeviceTrack)) {
-            nowPoint = mGson.fromJson(t, DeviceAndGpsoneEntry.class);
+            nowPoint = mGson.fromJson(json, DeviceAndGpsoneEntry.class);
             updateMarker();
             // The segment colour comes from the newer point's speed, and lastPoint moves forward
             // only after the line is drawn, so each segment joins two responses in a row.
             addLine(lastPoint, nowPoint);
             lastPoint = nowPoint;
-        } else if (params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
-            handleAddress("GOOGLE", t, params);
+        } else if (params.getUrl().equals(Constants.Urls.urlGoogleAddress)) {
+            handleAddress(Constants.Config.GEOCODING_GOOGLE, json, params);
         } else if (params.getUrl().equals(Constants.Urls.urlProtrackAddress)) {
-            handleAddress("BAIDU", t, params);
-        } else if (params.getUrl().equals("http://api.map.baidu.com/geocoder/v2/?output=json&pois=1")) {
-            handleAddress("BAIDU", t, params);
+            handleAddress(Constants.Config.GEOCODING_BAIDU, json, params);
+        } else if (params.getUrl().equals(Constants.Urls.urlBaiduAddress)) {
+            handleAddress(Constants.Config.GEOCODING_BAIDU, json, params);
         } else if (params.getUrl().equals(Constants.Urls.urlQuicklySetGeoFence)) {
             showShortToast(getString(R.string.success));
         } else if (params.getUrl().equals(Constants.Urls.urlPoiList)) {
-            PoiListEntry poiListEntry = mGson.fromJson(t, PoiListEntry.class);
+            PoiListEntry poiListEntry = mGson.fromJson(json, PoiListEntry.class);
             if (poiListEntry != null && poiListEntry.getRecord() != null) {
                 poiList = poiListEntry.getRecord();
                 // A null record list is replaced by an empty one so showPoi can show the no-POI
@@ -903,7 +903,7 @@ public class DeviceTrackActivity extends BaseActivity implements
     private void queryDeviceIniInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", ItStringUtil.safeToString(deviceId));
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeviceAndGpsone, params));
     }
 
@@ -915,7 +915,7 @@ public class DeviceTrackActivity extends BaseActivity implements
             String uri = "google.streetview:cbll=" + mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
             Uri gmmIntentUri = Uri.parse(uri);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-            mapIntent.setPackage("com.google.android.apps.maps");
+            mapIntent.setPackage(Constants.PACKAGE_GOOGLEMAP);
             startActivity(mapIntent);
         }
     }
@@ -935,12 +935,12 @@ public class DeviceTrackActivity extends BaseActivity implements
     }
 
     //处理返回的地址
-    private void handleAddress(String provider, String t, HttpPackageParams params) {
+    private void handleAddress(String provider, String json, HttpPackageParams params) {
         String addressStr;
-        if (provider.equals("BAIDU")) {
-            addressStr = CommonUtils.parseProtrackAddress(t);
+        if (provider.equals(Constants.Config.GEOCODING_BAIDU)) {
+            addressStr = CommonUtils.parseProtrackAddress(json);
             // Only non-empty addresses are cached, so a failed lookup is tried again next time.
-            String latlng = (String) params.getParams().get("latlng");
+            String latlng = params.getParams().get("latlng");
             if (!TextUtils.isEmpty(addressStr)) {
                 AddressCache.put(latlng, addressStr);
             }
@@ -948,27 +948,27 @@ public class DeviceTrackActivity extends BaseActivity implements
             baiduGeoCount += 1;
             if (baiduGeoCount % 10 == 0) {
                 //百度地址解析次数超过10次
-                geoCodingProvider = "GOOGLE";
+                geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
                 lastAddressLatLng = "";
                 Log.i(TAG, "Change to Google GeoCoding");
                 baiduGeoCount = 0;
             }
         } else {
-            addressStr = CommonUtils.parseGoogleAddress(t);
+            addressStr = CommonUtils.parseGoogleAddress(json);
             // An empty Google result switches the label to "BAIDU" and retries the same point at
             // once through loadDataAddress, which goes to the cache or the address service.
             if (TextUtils.isEmpty(addressStr)) {//Google地址解析失败，换为百度地址服务
-                geoCodingProvider = "BAIDU";
+                geoCodingProvider = Constants.Config.GEOCODING_BAIDU;
                 this.baiduGeoCount = 0;
                 lastAddressLatLng = "";
                 Log.i(TAG, "Change to Baidu GeoCoding");
-                String latlng = (String) (params.getParams()).get("latlng");
+                String latlng = params.getParams().get("latlng");
                 String[] strLatlng = latlng.split(",");
                 // The stored "latlng" text is split on the comma back into two numbers for the
                 // retry.
                 loadDataAddress(Double.parseDouble(strLatlng[0]), Double.parseDouble(strLatlng[1]));
             } else {
-                AddressCache.put((String) (params.getParams()).get("latlng"), addressStr);
+                AddressCache.put(params.getParams().get("latlng"), addressStr);
             }
         }
         // An empty address still clears the stored address, but showAddress leaves the last shown
@@ -989,8 +989,8 @@ public class DeviceTrackActivity extends BaseActivity implements
     private void showPoi(boolean isQuery, boolean isRefresh) {
         if (!SettingsUtil.isShowPoi(mShareData)) {
             if (poiMarkerList != null) {
-                for (Marker t : poiMarkerList) {
-                    t.setVisible(false);
+                for (Marker marker : poiMarkerList) {
+                    marker.setVisible(false);
                 }
             }
         } else {
@@ -1011,15 +1011,15 @@ public class DeviceTrackActivity extends BaseActivity implements
                 // When only the display is toggled, the existing markers are shown again and none
                 // are built.
                 if (poiMarkerList != null && !isRefresh) {
-                    for (Marker t : poiMarkerList) {
-                        t.setVisible(true);
+                    for (Marker marker : poiMarkerList) {
+                        marker.setVisible(true);
                     }
                 } else {
                     // On a refresh the old markers are taken off the map before new ones are
                     // added, so points are never drawn twice.
                     if (poiMarkerList != null && poiMarkerList.size() > 0) {
-                        for (Marker t : poiMarkerList) {
-                            t.remove();
+                        for (Marker marker : poiMarkerList) {
+                            marker.remove();
                         }
                         poiMarkerList.clear();
                     } else {
@@ -1050,13 +1050,13 @@ public class DeviceTrackActivity extends BaseActivity implements
 
     private void queryPoiList() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("maptype", mShareData.getString("AppMap", "GOOGLE"));
+        params.put("maptype", mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlPoiList, params));
     }
 
     public void showAppGoogleMapsInMarket() {
         showShortToast(getStrByResId(R.string.uninstallgooglemaptip));
-        CommonUtils.showAppInMarket(this, "com.google.android.apps.maps");
+        CommonUtils.showAppInMarket(this, Constants.PACKAGE_GOOGLEMAP);
     }
 
     @Override

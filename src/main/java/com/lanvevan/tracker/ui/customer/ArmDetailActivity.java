@@ -62,9 +62,9 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
     private long mArmId;
     private long alarmCustomerId;
 
-    private String geoCodingProvider = "GOOGLE";
+    private String geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
 
-    private int googleMapType = 1; //google地图样式
+    private int googleMapType = Constants.GoogleMapType.STREET; //google地图样式
 
     @Override
     protected void iniData() {
@@ -112,7 +112,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
         if (alarmCustomerId > 0) {
             params.put("customerid", alarmCustomerId + "");
         }
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         HttpPackageParams paramsIni = new HttpPackageParams(Constants.Urls.urlAlarmdetail, params);
         mOkgoUtil.loadData(ArmDetailActivity.this, paramsIni);
     }
@@ -154,18 +154,18 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
             if (mGoogleMap != null) {
                 upDataMarker();
             }
-        } else if (params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
+        } else if (params.getUrl().equals(Constants.Urls.urlGoogleAddress)) {
             //Google地址解析
-            handleAddress("GOOGLE", s, params);
+            handleAddress(Constants.Config.GEOCODING_GOOGLE, s, params);
         } else if (params.getUrl().equals(Constants.Urls.urlProtrackAddress)) {
             //百度地址解析
-            handleAddress("BAIDU", s, params);
+            handleAddress(Constants.Config.GEOCODING_BAIDU, s, params);
         }
     }
 
     private void handleAddress(String provider, String s, HttpPackageParams params) {
         String address;
-        if (provider.equals("BAIDU")) {
+        if (provider.equals(Constants.Config.GEOCODING_BAIDU)) {
             //Baidu address
             address = CommonUtils.parseProtrackAddress(s);
             if (!TextUtils.isEmpty(address)) {
@@ -177,7 +177,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
             address = CommonUtils.parseGoogleAddress(s);
             if (TextUtils.isEmpty(address)) {
                 //Google解析失败,PROVIDER临时从GOOGLE换成百度
-                geoCodingProvider = "BAIDU";
+                geoCodingProvider = Constants.Config.GEOCODING_BAIDU;
                 Log.i(TAG, "Change to Baidu GeoCoding");
                 //重新要求地址解析
                 loadDataAddress();

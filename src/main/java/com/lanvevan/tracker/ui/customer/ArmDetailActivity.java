@@ -240,8 +240,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
             public View getInfoWindow(Marker marker) {
                 View mView = LayoutInflater.from(ArmDetailActivity.this)
                         .inflate(R.layout.view_marker, null);
-                String line = marker.getTitle();
-                ((TextView) mView.findViewById(R.id.marker_content)).setText(line);
+                ((TextView) mView.findViewById(R.id.marker_content)).setText(marker.getTitle());
                 return mView;
             }
 

@@ -195,8 +195,7 @@ public class CustomerTreeActivity extends BaseActivity implements View.OnClickLi
         hideProssDialog();
         // Any nonzero result code shows its message and leaves the current list unchanged.
         if (HttpUtils.getResultByJson(s) != 0) {
-            int code = HttpUtils.getResultByJson(s);
-            showShortToast(ErrorUtil.getStrByCode(code, this));
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             return;
         }
         if (httpParams.getUrl().equals(Constants.Urls.urlSubCustomer)) {

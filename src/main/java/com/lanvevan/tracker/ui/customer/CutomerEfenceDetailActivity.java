@@ -731,8 +731,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
         // and reSetEfenceTypeNow show them again for an existing fence.
         mDbxDatas.clear();
         for(int i=0;i<mDbxMarkers.size();i++){
-            Marker marker = mDbxMarkers.get(i);
-            marker.remove();
+            mDbxMarkers.get(i).remove();
         }
         mDbxMarkers.clear();
         for(int j=0;j<mDbxBaseMarkers.size();j++){

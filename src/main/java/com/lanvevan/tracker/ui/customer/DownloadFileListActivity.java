@@ -425,8 +425,7 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
         // Opens this app's system details page, where the user can grant the permissions by hand.
         Intent intent = new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.parse("package:" + getPackageName());
-        intent.setData(uri);
+        intent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(intent);
     }
 

@@ -99,7 +99,7 @@ public class ArmTypesActivity extends BaseActivity {
     private void refreshAlertList(){
         int size = entry.getRecord().size();
         for(int i = 0; i < size ; i++){
-            int selected = 0;
+            int selected = STATUS_UNSELECTED;
             if (alarmSettings.length() >= size && alarmSettings.charAt(i) == '1'){
                 selected = STATUS_SELECTED;
             }

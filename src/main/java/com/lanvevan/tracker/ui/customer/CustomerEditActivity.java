@@ -54,9 +54,9 @@ import okhttp3.Response;
 public class CustomerEditActivity extends BaseActivity implements TakePhoto.TakeResultListener, InvokeListener {
     private UserInfoEntry userInfoEntry = null;
     private DeviceAndGpsoneEntry.RecordBean bean = null;
-    private EditText mAccountEtl, mNameEt1, mContactEtl, mPhoneEtl, mEmailEtl, mAddressEtl;
+    private EditText mAccountEtl, mNameEtl, mContactEtl, mPhoneEtl, mEmailEtl, mAddressEtl;
     private HashMap<String, String> mParams = null;
-    private ImageView pratraitImageView;
+    private ImageView portraitImageView;
     private Uri photoUri;
     private TakePhoto takePhoto;
     private InvokeParam invokeParam;
@@ -98,16 +98,16 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
         ((TextView) (findViewById(R.id.tabs_right_tv))).setText(getString(R.string.save));
         ((TextView) (findViewById(R.id.tabs_right_tv))).setVisibility(View.VISIBLE);
         mAccountEtl = (EditText) findViewById(R.id.customer_account);
-        mNameEt1 = (EditText) findViewById(R.id.customer_name);
+        mNameEtl = (EditText) findViewById(R.id.customer_name);
         mContactEtl = (EditText) findViewById(R.id.customer_contact);
         mPhoneEtl = (EditText) findViewById(R.id.customer_phone);
         mEmailEtl = (EditText) findViewById(R.id.customer_email);
         mAddressEtl = (EditText) findViewById(R.id.customer_address);
-        pratraitImageView = (ImageView) findViewById(R.id.iv_header);
+        portraitImageView = (ImageView) findViewById(R.id.iv_header);
         // The order here must match delArray index by index: the name field pairs with
         // customer_name_del, the contact field with customer_contact_del, and so on. The account
         // field is left out, so it gets no clear button.
-        viewArray.add(mNameEt1);
+        viewArray.add(mNameEtl);
         viewArray.add(mContactEtl);
         viewArray.add(mPhoneEtl);
         viewArray.add(mEmailEtl);
@@ -155,7 +155,7 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
         // Every editable field is always sent, so a cleared field is submitted as an empty value
         // rather than left out.
         HashMap<String, String> map = new HashMap<>();
-        map.put("customername", ItStringUtil.safeToString(mNameEt1.getText()));
+        map.put("customername", ItStringUtil.safeToString(mNameEtl.getText()));
         map.put("contact", ItStringUtil.safeToString(mContactEtl.getText()));
         map.put("phone", ItStringUtil.safeToString(mPhoneEtl.getText()));
         map.put("email", ItStringUtil.safeToString(mEmailEtl.getText()));
@@ -183,7 +183,7 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
             userInfoEntry = mGson.fromJson(result, UserInfoEntry.class);
             if (userInfoEntry != null && userInfoEntry.getRecord() != null) {
 
-                ImageLoader.getInstance().displayImage(ItStringUtil.safeToString(userInfoEntry.getRecord().getPortrait()), pratraitImageView, ImageOptions.getHeaderOptions( 20));
+                ImageLoader.getInstance().displayImage(ItStringUtil.safeToString(userInfoEntry.getRecord().getPortrait()), portraitImageView, ImageOptions.getHeaderOptions( 20));
             }
         }
     }
@@ -202,9 +202,9 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
     private void setupParams() {
         // The portrait URL goes through safeToString before display; the text fields are set from
         // the record values as they are.
-        ImageLoader.getInstance().displayImage(ItStringUtil.safeToString(userInfoEntry.getRecord().getPortrait()), pratraitImageView, ImageOptions.getHeaderOptions(20));
+        ImageLoader.getInstance().displayImage(ItStringUtil.safeToString(userInfoEntry.getRecord().getPortrait()), portraitImageView, ImageOptions.getHeaderOptions(20));
         mAccountEtl.setText(userInfoEntry.getRecord().getAccount());
-        mNameEt1.setText(userInfoEntry.getRecord().getCustomername());
+        mNameEtl.setText(userInfoEntry.getRecord().getCustomername());
         mContactEtl.setText(userInfoEntry.getRecord().getContact());
         mPhoneEtl.setText(userInfoEntry.getRecord().getPhone());
         mEmailEtl.setText(userInfoEntry.getRecord().getEmail());
@@ -265,7 +265,7 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
         }
     }
 
-    private void uploadProtrait(File file) {
+    private void uploadPortrait(File file) {
         mProssDialog.show();
         HashMap<String, String> map = new HashMap<>();
         // The file is sent as the multipart part named "portrait"; the form map is empty.
@@ -324,7 +324,7 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
         File file = new File(picPath);
         success = success & file.exists();
         if (success) {
-            uploadProtrait(file);
+            uploadPortrait(file);
         }
     }
 

@@ -78,7 +78,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
                             public void onClick(int type) {
                                 // Only dialog type 1 deletes the fence. A successful delete
                                 // response triggers a fresh list query.
-                                if(type==1){
+                                if(type==Constants.DialogOperationDone){
                                     apiNetwork.deleteEfence(recordBean.getGeofenceid());
                                 }
                             }

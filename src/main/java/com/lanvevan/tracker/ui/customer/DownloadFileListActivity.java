@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.adapter.DownloadFileListAdapter;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.common.GpsApplication;
 import com.lanvevan.tracker.model.DownloadFileEntry;
 import com.lanvevan.tracker.net.HttpPackageParams;
@@ -127,7 +128,7 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
                             @Override
                             public void onClick(int type) {
                                 switch (type) {
-                                    case 1:
+                                    case Constants.DialogOperationDone:
                                         File file = new File(fileData.getAbsolutePath());
                                         // Only regular files are deleted; directories in the
                                         // folder are listed but never removed.

@@ -69,7 +69,7 @@ public class MessageListActivity extends BaseActivity {
                         .setmDialogLisTener(new CustomDialog.CustomDialogLisTener() {
                             @Override
                             public void onClick(int type) {
-                                if (type == 1) {
+                                if (type == Constants.DialogOperationDone) {
                                     deleteMessage(message.getId());
                                 }
                             }

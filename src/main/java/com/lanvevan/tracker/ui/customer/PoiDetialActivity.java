@@ -133,7 +133,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
         dialog.setmDialogLisTener(new CustomEditDialog.CustomDialogLisTener() {
             @Override
             public void onClick(int tag, String text) {
-                if (tag != 1) {
+                if (tag != Constants.DialogOperationDone) {
                     return;
                 }
                 if (ItStringUtil.isEmpty(text)) {

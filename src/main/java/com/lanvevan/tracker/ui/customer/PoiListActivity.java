@@ -66,7 +66,7 @@ public class PoiListActivity extends BaseActivity {
                         .setmDialogLisTener(new CustomDialog.CustomDialogLisTener() {
                             @Override
                             public void onClick(int type) {
-                                if (type == 1) {
+                                if (type == Constants.DialogOperationDone) {
                                     deletePoi(recordBean.getPoiid());
                                 }
                             }

@@ -107,7 +107,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
     private void queryEfenceList() {
         // If no customer id is stored, 0 is sent.
         long customerId = mShareDataUser.getLong("customerid", 0);
-        apiNetwork.queryCustomerFences(customerId, "GOOGLE");
+        apiNetwork.queryCustomerFences(customerId, Constants.Config.MAP_TYPE_GOOGLE);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
         long customerId = mShareDataUser.getLong("customerid", 0);
         HashMap<String, String> mParams = new HashMap<>();
         mParams.put("customerid",customerId+"");
-        mParams.put("maptype","GOOGLE");
+        mParams.put("maptype",Constants.Config.MAP_TYPE_GOOGLE);
         mOkgoUtil.loadData(CustomerEfenceListActivity.this, new HttpPackageParams(Constants.Urls.urlMonitor, mParams));
     }
 

@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.CustomerDeviceAdnGpsEntry;
 import com.lanvevan.tracker.model.CustomerGeofenceListEntry;
 import com.lanvevan.tracker.net.HttpPackageParams;
@@ -820,7 +821,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
         intent.putExtra("fenceId", "" + geofenceId);
         intent.putExtra("geofenceType", geofenceType);
         intent.putExtra("geofenceParam", geofenceParam);
-        intent.putExtra("maptype", "GOOGLE");
+        intent.putExtra("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         intent.putExtra("color", color);
         intent.putExtra("fenceName", fenceName);
         intent.putExtra("speed", speed);

@@ -154,7 +154,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
         params.put("lat", String.valueOf(position.latitude));
         params.put("lng", String.valueOf(position.longitude));
         params.put("icon", String.valueOf(mIcon));
-        params.put("maptype", mShareData.getString("AppMap", "GOOGLE"));
+        params.put("maptype", mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE));
         String url = Constants.Urls.urlPoiAdd;
         if (mRecordBean != null) {
             params.put("poiid", String.valueOf(mRecordBean.getPoiid()));

@@ -90,7 +90,7 @@ public class PoiListActivity extends BaseActivity {
 
     private void queryPoiList() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("maptype", mShareData.getString("AppMap", "GOOGLE"));
+        params.put("maptype", mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlPoiList, params));
     }
 

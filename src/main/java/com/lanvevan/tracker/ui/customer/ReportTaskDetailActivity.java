@@ -67,7 +67,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
     private void loadDevices() {
         HashMap<String, String> params = new HashMap<>();
         params.put("customerid", ItStringUtil.safeToString(mShareDataUser.getLong("customerid", 0)));
-        params.put("maptype", mShareData.getString("AppMap", "GOOGLE"));
+        params.put("maptype", mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCustomerDeviceAndGpsone, params));
     }
 

@@ -60,7 +60,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
                 CustomerGeofenceListEntry.RecordBean recordBean = mData.get(pos);
                 // Map screen mode 5 is used both to view a single fence (recordBean) and to add
                 // one (deviceLocation).
-                Intent intent = MapUtil.buildIntentByMap(CustomerEfenceListActivity.this, 5);
+                Intent intent = MapUtil.buildIntentByMap(CustomerEfenceListActivity.this, MapUtil.CustomerEfenceDetailPage);
                 intent.putExtra("recordBean", recordBean);
                 startActivity(intent);
             }
@@ -175,7 +175,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
                 }
             }
             //进入地图
-            Intent intent = MapUtil.buildIntentByMap(CustomerEfenceListActivity.this, 5);
+            Intent intent = MapUtil.buildIntentByMap(CustomerEfenceListActivity.this, MapUtil.CustomerEfenceDetailPage);
             // With no eligible device, the map opens without a starting location.
             if (bean != null) {
                 intent.putExtra("deviceLocation", bean);

@@ -41,7 +41,7 @@ public class CustomerTreeActivity extends BaseActivity implements View.OnClickLi
     private SubCustomerEntry.RecordBean mDefaultBean = null;
     private ArrayList<SubCustomerEntry.RecordBean> mData = null;
     private TextView tvNoData;
-    private TextView tvCancle;
+    private TextView tvCancel;
     private ListView mListview;
     private SubCustomerAdapter adapter = null;
     private EditText etSearchContent;
@@ -107,8 +107,8 @@ public class CustomerTreeActivity extends BaseActivity implements View.OnClickLi
 
         tvNoData = (TextView) findViewById(R.id.empty_tv);
         tvNoData.setVisibility(View.GONE);
-        tvCancle=findViewById(R.id.tv_cancle);
-        setOnClickByView(tvCancle);
+        tvCancel=findViewById(R.id.tv_cancle);
+        setOnClickByView(tvCancel);
         mListview = (ListView) findViewById(R.id.listview);
         mData = new ArrayList<>();
         // This listener expands a row: it opens another instance of this screen for the child,

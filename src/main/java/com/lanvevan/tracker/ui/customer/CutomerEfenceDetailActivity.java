@@ -80,7 +80,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
     private ImageView ivPolygon;
     private ImageView ivCircle;
 
-    private int mCrirleRadius = 300;
+    private int mCircleRadius = 300;
     private List<LatLng> mDbxDatas=null;
 
     private List<Marker> mDbxMarkers=null;
@@ -213,7 +213,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
             geofenceParam.append(",");
             geofenceParam.append(mCenterLatLng.latitude);
             geofenceParam.append(",");
-            geofenceParam.append(mCrirleRadius);
+            geofenceParam.append(mCircleRadius);
         }else{
             // With no new taps, the stored parameter of the fence being edited is passed on
             // unchanged. This assumes existFence is set, which the setting click ensures before
@@ -353,20 +353,20 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
                     double len = CommonUtils.getDistance(leftLatlng,rightLatlng);
                     // Half the width between the far-left and far-right visible corners, scaled by
                     // 1000. For example, a distance of 1.2 gives 600.
-                    mCrirleRadius = (int) (len / 2 * 1000);
+                    mCircleRadius = (int) (len / 2 * 1000);
                     // The radius is kept within 200..5000 before it is shown or sent.
-                    if(mCrirleRadius<200){
-                        mCrirleRadius=200;
+                    if(mCircleRadius<200){
+                        mCircleRadius=200;
                     }
-                    if(mCrirleRadius>5000){
-                        mCrirleRadius=5000;
+                    if(mCircleRadius>5000){
+                        mCircleRadius=5000;
                     }
-                    LogUtil.e("当前缩放级别:"+zoom+"直径:"+mCrirleRadius);
+                    LogUtil.e("当前缩放级别:"+zoom+"直径:"+mCircleRadius);
                     // For an existing circle, the first change shows and keeps the stored radius
                     // instead of the computed one. This leaves the value read in iniBaseEfence on
                     // screen, and in the parameter sent, until the user moves the map.
                     if(!isNewAdd){
-                        mCrirleRadius = mRadius;
+                        mCircleRadius = mRadius;
                         mCircleDistanceTv.setText(mRadius+getStrByResId(R.string.mi));
                         return;
                     }
@@ -375,33 +375,33 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
                     LatLng leftLatlng = mGoogleMap.getProjection().getVisibleRegion().farLeft;
                     LatLng rightLatlng = mGoogleMap.getProjection().getVisibleRegion().farRight;
                     double len = CommonUtils.getDistance(leftLatlng,rightLatlng);
-                    mCrirleRadius = (int) (len / 2 * 1000);
+                    mCircleRadius = (int) (len / 2 * 1000);
 
-                    if(mCrirleRadius<200){
-                        mCrirleRadius=200;
+                    if(mCircleRadius<200){
+                        mCircleRadius=200;
                     }
-                    if(mCrirleRadius>5000){
-                        mCrirleRadius=5000;
+                    if(mCircleRadius>5000){
+                        mCircleRadius=5000;
                     }
 
-                    LogUtil.e("当前缩放级别:"+zoom+"直径:"+mCrirleRadius);
+                    LogUtil.e("当前缩放级别:"+zoom+"直径:"+mCircleRadius);
 
                     // These record the first zoom level at which the radius hits either clamp.
                     // They are recorded only once, while the fields still hold their initial 10
                     // and 20.
-                    if(MinZoom==10f&&mCrirleRadius>=5000){
+                    if(MinZoom==10f&&mCircleRadius>=5000){
                         MinZoom=position.zoom;
-                    }else if(MaxZoom==20f&&mCrirleRadius<=200){
+                    }else if(MaxZoom==20f&&mCircleRadius<=200){
                         MaxZoom=position.zoom;
                     }
 
-                    if(mCrirleRadius>=5000){
-                        mCrirleRadius=5000;
-                    }else if(mCrirleRadius<=200){
-                        mCrirleRadius=200;
+                    if(mCircleRadius>=5000){
+                        mCircleRadius=5000;
+                    }else if(mCircleRadius<=200){
+                        mCircleRadius=200;
                     }
 
-                    mCircleDistanceTv.setText(mCrirleRadius+getStrByResId(R.string.mi));
+                    mCircleDistanceTv.setText(mCircleRadius+getStrByResId(R.string.mi));
                 }
             }
         });
@@ -431,14 +431,14 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
      * 2.
      */
     private boolean isNearSize(float distance){
-        if(Math.abs(mCrirleRadius-distance)<20){
+        if(Math.abs(mCircleRadius-distance)<20){
             return true;
         }
-        if(Math.abs(mCrirleRadius-distance)>1000){
+        if(Math.abs(mCircleRadius-distance)>1000){
             mIndex=2f;
-        }else if(Math.abs(mCrirleRadius-distance)>200){
+        }else if(Math.abs(mCircleRadius-distance)>200){
             mIndex=1f;
-        }else if(Math.abs(mCrirleRadius-distance)>100){
+        }else if(Math.abs(mCircleRadius-distance)>100){
             mIndex=0.5f;
         }else{
             mIndex=0.1f;
@@ -515,7 +515,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
             mRlyCircle.setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_title)).setText(getStrByResId(R.string.createPolygonFenceTip));
         }
-        reSetBaseVisable();
+        reSetBaseVisible();
     }
 
 
@@ -645,7 +645,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
      * Only an edited fence has base shapes. Exactly one of them is shown, matching the current
      * type.
      */
-    private void reSetBaseVisable(){
+    private void reSetBaseVisible(){
         if(isNewAdd){
             return;
         }
@@ -811,8 +811,8 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
         // becomes "12". A non-numeric value makes parseFloat throw.
         if(speed!=null&&!ItStringUtil.isEmpty(speed)){
             float speedF=Float.parseFloat(speed);
-            int speedFloat = (int) Math.floor(speedF);
-            speed=""+speedFloat;
+            int speedInt = (int) Math.floor(speedF);
+            speed=""+speedInt;
         }
         Intent intent = new Intent(CutomerEfenceDetailActivity.this, CutomerEfenceDetailSetActivity.class);
         intent.putExtra("isNewAdd", isNewAdd);

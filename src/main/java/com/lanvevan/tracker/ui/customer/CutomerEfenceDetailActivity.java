@@ -80,7 +80,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
     private ImageView ivPolygon;
     private ImageView ivCircle;
 
-    private int mCircleRadius = 300;
+    private int mCircleRadius = Constants.GeoFenceDefaultRadius;
     private List<LatLng> mDbxDatas=null;
 
     private List<Marker> mDbxMarkers=null;
@@ -108,7 +108,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
         existFence = (CustomerGeofenceListEntry.RecordBean) intent.getSerializableExtra("recordBean");
         if (existFence != null) {
             isNewAdd = false;
-            if (existFence.getGeofencetype() == 2) {
+            if (existFence.getGeofencetype() == Constants.DeviceConfig.EfenceTypeCircle) {
                 isCircle = true;
             } else {
                 isCircle = false;
@@ -358,8 +358,8 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
                     if(mCircleRadius<200){
                         mCircleRadius=200;
                     }
-                    if(mCircleRadius>5000){
-                        mCircleRadius=5000;
+                    if(mCircleRadius>Constants.DeviceConfig.EfenceCircleRMax){
+                        mCircleRadius=Constants.DeviceConfig.EfenceCircleRMax;
                     }
                     LogUtil.e("当前缩放级别:"+zoom+"直径:"+mCircleRadius);
                     // For an existing circle, the first change shows and keeps the stored radius
@@ -380,8 +380,8 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
                     if(mCircleRadius<200){
                         mCircleRadius=200;
                     }
-                    if(mCircleRadius>5000){
-                        mCircleRadius=5000;
+                    if(mCircleRadius>Constants.DeviceConfig.EfenceCircleRMax){
+                        mCircleRadius=Constants.DeviceConfig.EfenceCircleRMax;
                     }
 
                     LogUtil.e("当前缩放级别:"+zoom+"直径:"+mCircleRadius);
@@ -389,14 +389,14 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
                     // These record the first zoom level at which the radius hits either clamp.
                     // They are recorded only once, while the fields still hold their initial 10
                     // and 20.
-                    if(MinZoom==10f&&mCircleRadius>=5000){
+                    if(MinZoom==10f&&mCircleRadius>=Constants.DeviceConfig.EfenceCircleRMax){
                         MinZoom=position.zoom;
                     }else if(MaxZoom==20f&&mCircleRadius<=200){
                         MaxZoom=position.zoom;
                     }
 
-                    if(mCircleRadius>=5000){
-                        mCircleRadius=5000;
+                    if(mCircleRadius>=Constants.DeviceConfig.EfenceCircleRMax){
+                        mCircleRadius=Constants.DeviceConfig.EfenceCircleRMax;
                     }else if(mCircleRadius<=200){
                         mCircleRadius=200;
                     }
@@ -527,7 +527,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
         if (mGoogleMap == null) {
             return;
         }
-        if (existFence.getGeofencetype() == 2) {
+        if (existFence.getGeofencetype() == Constants.DeviceConfig.EfenceTypeCircle) {
             if(mBaseCircle==null){
                 String geofenceparam = existFence.getGeofenceparam();
                 // A circle is stored as "lng,lat,radius". Any other part count leaves the map
@@ -788,14 +788,14 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
         String geofenceParam=getGeofenceParam();
         // Type 3 is sent for a polygon and 2 for a circle. 2 is also the value iniData and
         // iniBaseEfence check for circles.
-        int geofenceType = 3;
+        int geofenceType = Constants.DeviceConfig.EfenceTypeDbx;
         Integer geofenceId = -1;
         String color = "";
         String fenceName = "";
         String speed = "";
         String usetimes = "";
         if(isCircle){
-            geofenceType = 2;
+            geofenceType = Constants.DeviceConfig.EfenceTypeCircle;
         }
         if (!isNewAdd) {
             fenceName = existFence.getGeofencename();

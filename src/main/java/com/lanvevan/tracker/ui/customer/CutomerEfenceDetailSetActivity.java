@@ -289,14 +289,14 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
             // The typed value is in the user's display unit. It is converted to the metric base
             // value so that the 10..400 range check and the value sent to the server do not depend
             // on the chosen unit.
-            String MaxToBaseStr = CalculateUtil.getKmValue(this, overspeedDisplayValue);  //根据单位返回 公制对应的值
+            String speedBaseStr = CalculateUtil.getKmValue(this, overspeedDisplayValue);  //根据单位返回 公制对应的值
             // The converted string may come back with Arabic digits under that locale, so it is
             // converted back to ASCII before the parse below and before it is stored in speed.
             if ("ar".equals(sLanguage)) {
-                MaxToBaseStr = ItStringUtil.convertArabicNumerChar(MaxToBaseStr);
+                speedBaseStr = ItStringUtil.convertArabicNumerChar(speedBaseStr);
             }
 
-            double speedBase = Double.parseDouble(MaxToBaseStr);
+            double speedBase = Double.parseDouble(speedBaseStr);
             // The bounds apply to the metric value, not to the typed number. The same 10..400
             // range decides in hasSpeedAlertFn whether the switch starts on, so a saved speed
             // reopens with the switch on.
@@ -306,7 +306,7 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
                 return;
             }
 
-            speed = MaxToBaseStr;
+            speed = speedBaseStr;
         } else {
             // An empty speed string is what turns off the speed alert. It also reads back as
             // "switch off" in hasSpeedAlertFn.
@@ -352,8 +352,8 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String response, Call call, Response origninalRsp, HttpPackageParams httpPackageParams) {
-        super.onResponse(response, call, origninalRsp, httpPackageParams);
+    public void onResponse(String response, Call call, Response originalRsp, HttpPackageParams httpPackageParams) {
+        super.onResponse(response, call, originalRsp, httpPackageParams);
         hideProssDialog();
 
         if (HttpUtils.getResultByJson(response) != 0) {
@@ -504,7 +504,7 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
     private void updateUI() {
         String curSpeedUnit = SettingsUtil.getSpeedUnitShow(this, mShareData);
         int switchSpeedInt = hasSpeedSwitch ? 1 : 0;
-        int switchAllayInt = isAllDaySwitch ? 1 : 0;
+        int switchAllDayInt = isAllDaySwitch ? 1 : 0;
         ((TextView) findViewById(R.id.tv_duration1)).setText(getString(R.string.durationTime) + " 1:");
         ((TextView) findViewById(R.id.tv_duration2)).setText(getString(R.string.durationTime) + " 2:");
         ((TextView) findViewById(R.id.tv_duration3)).setText(getString(R.string.durationTime) + " 3:");
@@ -521,7 +521,7 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
             mEtSpeed.setText(CalculateUtil.getSpeedValueDisplay(this, speedDouble));
         }
         setSwitchByInt(mSwitchSpeed, switchSpeedInt);
-        setSwitchByInt(mSwitchAllday, switchAllayInt);
+        setSwitchByInt(mSwitchAllday, switchAllDayInt);
 
         initTime();
 
@@ -561,9 +561,9 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
      */
     private void handleNewEfenceResponse(String response) {
         try {
-            JSONObject resoponseJsonObject = new JSONObject(response);
-            if (resoponseJsonObject.has("geofenceid")) {
-                long newFenceId = resoponseJsonObject.getLong("geofenceid");
+            JSONObject responseJsonObject = new JSONObject(response);
+            if (responseJsonObject.has("geofenceid")) {
+                long newFenceId = responseJsonObject.getLong("geofenceid");
                 Intent intent = new Intent(this, EfenceDeviceBindActivity.class);
                 intent.putExtra("geofenceid", newFenceId);
                 intent.putExtra("geofencename", fenceName);
@@ -580,8 +580,8 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
         if (ItStringUtil.isEmpty(speed)) {
             return false;
         } else {
-            double speedInt = Double.parseDouble(speed);
-            if (!ItStringUtil.isEmpty(speed) && speedInt >= 10 && speedInt <= 400) {
+            double speedValue = Double.parseDouble(speed);
+            if (!ItStringUtil.isEmpty(speed) && speedValue >= 10 && speedValue <= 400) {
                 return true;
             } else {
                 return false;

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.common.GpsApplication;
 import com.lanvevan.tracker.net.HttpPackageParams;
 import com.lanvevan.tracker.net.HttpUtils;
@@ -84,7 +85,7 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
         loginCustomerId = getIntent().getLongExtra("loginCustomerId", -1);
         fenceId = getIntent().getStringExtra("fenceId");
         // Type 2 is used when the caller sends no geofenceType.
-        geofenceType = getIntent().getIntExtra("geofenceType", 2);
+        geofenceType = getIntent().getIntExtra("geofenceType", Constants.DeviceConfig.EfenceTypeCircle);
         geofenceParam = getIntent().getStringExtra("geofenceParam");
         color = getIntent().getStringExtra("color");
         maptype = getIntent().getStringExtra("maptype");
@@ -581,7 +582,7 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
             return false;
         } else {
             double speedValue = Double.parseDouble(speed);
-            if (!ItStringUtil.isEmpty(speed) && speedValue >= 10 && speedValue <= 400) {
+            if (!ItStringUtil.isEmpty(speed) && speedValue >= OVERSPEED_MIN_VALUE && speedValue <= OVERSPEED_MAX_VALUE) {
                 return true;
             } else {
                 return false;

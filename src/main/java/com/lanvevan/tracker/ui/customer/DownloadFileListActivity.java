@@ -256,8 +256,8 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
             select = false;
         }
 
-        for (DownloadFileEntry com : mData) {
-            com.setSelected(select);
+        for (DownloadFileEntry entry : mData) {
+            entry.setSelected(select);
         }
         adapter.notifyDataSetChanged();
 
@@ -271,8 +271,8 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
     private void setDeleteTextView() {
         int count = 0;
 
-        for (DownloadFileEntry com : mData) {
-            if (com.getSelected()) {
+        for (DownloadFileEntry entry : mData) {
+            if (entry.getSelected()) {
                 count++;
             }
         }
@@ -295,11 +295,11 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
 
         Iterator<DownloadFileEntry> iterator = mData.iterator();
         while (iterator.hasNext()) {
-            DownloadFileEntry com = iterator.next();
+            DownloadFileEntry entry = iterator.next();
 
-            if (!com.getSelected()) continue;
+            if (!entry.getSelected()) continue;
 
-            File file = new File(com.getAbsolutePath());
+            File file = new File(entry.getAbsolutePath());
             if (file.exists() && file.isFile()) {
                 file.delete();
             }
@@ -373,12 +373,12 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
             showMissingPermissionDialog();
             return;
         }
-        List<DownloadFileEntry> al = listFileFolder();
+        List<DownloadFileEntry> fileEntries = listFileFolder();
 
         // Results are appended without clearing mData, so a second load would list each file
         // twice.
-        if (al != null && al.size() > 0) {
-            mData.addAll(al);
+        if (fileEntries != null && fileEntries.size() > 0) {
+            mData.addAll(fileEntries);
         }
         adapter.notifyDataSetChanged();
 

@@ -236,14 +236,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
-    public void onResponse(String responseUrl, Call call, Response response, HttpPackageParams params) {
-        super.onResponse(responseUrl, call, response, params);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
 
         hideProssDialog();
         // A nonzero result code is shown as an error message and leaves the earlier results on
         // screen.
-        if (HttpUtils.getResultByJson(responseUrl) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(responseUrl),this));
+        if (HttpUtils.getResultByJson(json) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json),this));
             return;
         }
 
@@ -255,13 +255,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // The JSON is parsed by the type it was sent with, even if the user switched tabs
             // since.
             if ("1".equals(params.getParams().get("type"))){
-                SearchCustomerResultEntry searchCustomerEntry = mGson.fromJson(responseUrl, SearchCustomerResultEntry.class);
+                SearchCustomerResultEntry searchCustomerEntry = mGson.fromJson(json, SearchCustomerResultEntry.class);
                 if (searchCustomerEntry == null){
                     return;
                 }
                 refreshCustomerResult(searchCustomerEntry);
             }else {
-                SearchDeviceResultEntry searchDeviceEntry = mGson.fromJson(responseUrl,SearchDeviceResultEntry.class);
+                SearchDeviceResultEntry searchDeviceEntry = mGson.fromJson(json,SearchDeviceResultEntry.class);
                 if (searchDeviceEntry == null){
                     return;
                 }

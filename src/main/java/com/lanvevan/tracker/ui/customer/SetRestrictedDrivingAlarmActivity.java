@@ -244,11 +244,11 @@ public class SetRestrictedDrivingAlarmActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String responseUrl, Call call, Response response, HttpPackageParams params) {
-        super.onResponse(responseUrl, call, response, params);
+    public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(json, call, response, params);
         hideProssDialog();
-        if(HttpUtils.getResultByJson(responseUrl) != 0) {
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(responseUrl), this));
+        if(HttpUtils.getResultByJson(json) != 0) {
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }
         // On success the new switch and time string are returned with RESULT_OK and the screen

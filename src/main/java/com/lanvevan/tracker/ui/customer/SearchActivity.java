@@ -59,7 +59,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * 1 means customer search and 2 device search; this value is sent as the "type" request
      * parameter.
      */
-    private int searchType = 2;
+    private int searchType = Constants.SearchType.Device;
     /**
      * Minimum trimmed length of a search key; shorter keys show a toast and are never sent.
      */
@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // from it; 1 selects customers, anything else devices, and it defaults to 2.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null){
-            searchType = bundle.getInt("searchtype",2);
+            searchType = bundle.getInt("searchtype",Constants.SearchType.Device);
         }
         super.onCreate(savedInstanceState);
     }
@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // Applies the initial type's tab style and hint, and also sets searchType to 1 or 2
         // explicitly.
-        if (searchType == 1){
+        if (searchType == Constants.SearchType.Customer){
             setSearchCustomerStyle();
         }else {
             setSearchDeviceStyle();
@@ -190,7 +190,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
     private void setSearchCustomerStyle(){
-        searchType = 1;
+        searchType = Constants.SearchType.Customer;
         tvSearchCustomer.setBackgroundResource(R.drawable.view_textview_border);
         tvSearchCustomer.setTextColor(getResources().getColor(R.color.white));
         tvSearchDevice.setBackgroundResource(R.drawable.view_textview_border_unselect);
@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     protected void setSearchDeviceStyle(){
-        searchType = 2;
+        searchType = Constants.SearchType.Device;
         tvSearchCustomer.setBackgroundResource(R.drawable.view_textview_border_unselect);
         tvSearchCustomer.setTextColor(getResources().getColor(R.color.main_color));
         tvSearchDevice.setBackgroundResource(R.drawable.view_textview_border);
@@ -208,7 +208,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setHint(){
-        if (searchType == 1){
+        if (searchType == Constants.SearchType.Customer){
             etSearchContent.setHint(getStrByResId(R.string.accountAndName));
         }else {
             etSearchContent.setHint(getStrByResId(R.string.nameImeiSim));

@@ -60,7 +60,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
                 CustomerGeofenceListEntry.RecordBean recordBean = mData.get(pos);
                 // Map screen mode 5 is used both to view a single fence (recordBean) and to add
                 // one (deviceLocation).
-                Intent intent = MapUtil.buildIntentByMap(CustomerEfenceListActivity.this, 5);
+                Intent intent = MapUtil.buildIntentByMap(CustomerEfenceListActivity.this, MapUtil.CustomerEfenceDetailPage);
                 intent.putExtra("recordBean", recordBean);
                 startActivity(intent);
             }
@@ -78,7 +78,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
                             public void onClick(int type) {
                                 // Only dialog type 1 deletes the fence. A successful delete
                                 // response triggers a fresh list query.
-                                if(type==1){
+                                if(type==Constants.DialogOperationDone){
                                     apiNetwork.deleteEfence(recordBean.getGeofenceid());
                                 }
                             }
@@ -107,7 +107,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
     private void queryEfenceList() {
         // If no customer id is stored, 0 is sent.
         long customerId = mShareDataUser.getLong("customerid", 0);
-        apiNetwork.queryCustomerFences(customerId, "GOOGLE");
+        apiNetwork.queryCustomerFences(customerId, Constants.Config.MAP_TYPE_GOOGLE);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
         long customerId = mShareDataUser.getLong("customerid", 0);
         HashMap<String, String> mParams = new HashMap<>();
         mParams.put("customerid",customerId+"");
-        mParams.put("maptype","GOOGLE");
+        mParams.put("maptype",Constants.Config.MAP_TYPE_GOOGLE);
         mOkgoUtil.loadData(CustomerEfenceListActivity.this, new HttpPackageParams(Constants.Urls.urlMonitor, mParams));
     }
 
@@ -175,7 +175,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
                 }
             }
             //进入地图
-            Intent intent = MapUtil.buildIntentByMap(CustomerEfenceListActivity.this, 5);
+            Intent intent = MapUtil.buildIntentByMap(CustomerEfenceListActivity.this, MapUtil.CustomerEfenceDetailPage);
             // With no eligible device, the map opens without a starting location.
             if (bean != null) {
                 intent.putExtra("deviceLocation", bean);

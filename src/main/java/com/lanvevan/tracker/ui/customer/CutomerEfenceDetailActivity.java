@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.model.CustomerDeviceAdnGpsEntry;
 import com.lanvevan.tracker.model.CustomerGeofenceListEntry;
 import com.lanvevan.tracker.net.HttpPackageParams;
@@ -79,7 +80,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
     private ImageView ivPolygon;
     private ImageView ivCircle;
 
-    private int mCrirleRadius = 300;
+    private int mCircleRadius = Constants.GeoFenceDefaultRadius;
     private List<LatLng> mDbxDatas=null;
 
     private List<Marker> mDbxMarkers=null;
@@ -107,7 +108,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
         existFence = (CustomerGeofenceListEntry.RecordBean) intent.getSerializableExtra("recordBean");
         if (existFence != null) {
             isNewAdd = false;
-            if (existFence.getGeofencetype() == 2) {
+            if (existFence.getGeofencetype() == Constants.DeviceConfig.EfenceTypeCircle) {
                 isCircle = true;
             } else {
                 isCircle = false;
@@ -212,7 +213,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
             geofenceParam.append(",");
             geofenceParam.append(mCenterLatLng.latitude);
             geofenceParam.append(",");
-            geofenceParam.append(mCrirleRadius);
+            geofenceParam.append(mCircleRadius);
         }else{
             // With no new taps, the stored parameter of the fence being edited is passed on
             // unchanged. This assumes existFence is set, which the setting click ensures before
@@ -352,20 +353,20 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
                     double len = CommonUtils.getDistance(leftLatlng,rightLatlng);
                     // Half the width between the far-left and far-right visible corners, scaled by
                     // 1000. For example, a distance of 1.2 gives 600.
-                    mCrirleRadius = (int) (len / 2 * 1000);
+                    mCircleRadius = (int) (len / 2 * 1000);
                     // The radius is kept within 200..5000 before it is shown or sent.
-                    if(mCrirleRadius<200){
-                        mCrirleRadius=200;
+                    if(mCircleRadius<200){
+                        mCircleRadius=200;
                     }
-                    if(mCrirleRadius>5000){
-                        mCrirleRadius=5000;
+                    if(mCircleRadius>Constants.DeviceConfig.EfenceCircleRMax){
+                        mCircleRadius=Constants.DeviceConfig.EfenceCircleRMax;
                     }
-                    LogUtil.e("当前缩放级别:"+zoom+"直径:"+mCrirleRadius);
+                    LogUtil.e("当前缩放级别:"+zoom+"直径:"+mCircleRadius);
                     // For an existing circle, the first change shows and keeps the stored radius
                     // instead of the computed one. This leaves the value read in iniBaseEfence on
                     // screen, and in the parameter sent, until the user moves the map.
                     if(!isNewAdd){
-                        mCrirleRadius = mRadius;
+                        mCircleRadius = mRadius;
                         mCircleDistanceTv.setText(mRadius+getStrByResId(R.string.mi));
                         return;
                     }
@@ -374,33 +375,33 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
                     LatLng leftLatlng = mGoogleMap.getProjection().getVisibleRegion().farLeft;
                     LatLng rightLatlng = mGoogleMap.getProjection().getVisibleRegion().farRight;
                     double len = CommonUtils.getDistance(leftLatlng,rightLatlng);
-                    mCrirleRadius = (int) (len / 2 * 1000);
+                    mCircleRadius = (int) (len / 2 * 1000);
 
-                    if(mCrirleRadius<200){
-                        mCrirleRadius=200;
+                    if(mCircleRadius<200){
+                        mCircleRadius=200;
                     }
-                    if(mCrirleRadius>5000){
-                        mCrirleRadius=5000;
+                    if(mCircleRadius>Constants.DeviceConfig.EfenceCircleRMax){
+                        mCircleRadius=Constants.DeviceConfig.EfenceCircleRMax;
                     }
 
-                    LogUtil.e("当前缩放级别:"+zoom+"直径:"+mCrirleRadius);
+                    LogUtil.e("当前缩放级别:"+zoom+"直径:"+mCircleRadius);
 
                     // These record the first zoom level at which the radius hits either clamp.
                     // They are recorded only once, while the fields still hold their initial 10
                     // and 20.
-                    if(MinZoom==10f&&mCrirleRadius>=5000){
+                    if(MinZoom==10f&&mCircleRadius>=Constants.DeviceConfig.EfenceCircleRMax){
                         MinZoom=position.zoom;
-                    }else if(MaxZoom==20f&&mCrirleRadius<=200){
+                    }else if(MaxZoom==20f&&mCircleRadius<=200){
                         MaxZoom=position.zoom;
                     }
 
-                    if(mCrirleRadius>=5000){
-                        mCrirleRadius=5000;
-                    }else if(mCrirleRadius<=200){
-                        mCrirleRadius=200;
+                    if(mCircleRadius>=Constants.DeviceConfig.EfenceCircleRMax){
+                        mCircleRadius=Constants.DeviceConfig.EfenceCircleRMax;
+                    }else if(mCircleRadius<=200){
+                        mCircleRadius=200;
                     }
 
-                    mCircleDistanceTv.setText(mCrirleRadius+getStrByResId(R.string.mi));
+                    mCircleDistanceTv.setText(mCircleRadius+getStrByResId(R.string.mi));
                 }
             }
         });
@@ -430,14 +431,14 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
      * 2.
      */
     private boolean isNearSize(float distance){
-        if(Math.abs(mCrirleRadius-distance)<20){
+        if(Math.abs(mCircleRadius-distance)<20){
             return true;
         }
-        if(Math.abs(mCrirleRadius-distance)>1000){
+        if(Math.abs(mCircleRadius-distance)>1000){
             mIndex=2f;
-        }else if(Math.abs(mCrirleRadius-distance)>200){
+        }else if(Math.abs(mCircleRadius-distance)>200){
             mIndex=1f;
-        }else if(Math.abs(mCrirleRadius-distance)>100){
+        }else if(Math.abs(mCircleRadius-distance)>100){
             mIndex=0.5f;
         }else{
             mIndex=0.1f;
@@ -514,7 +515,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
             mRlyCircle.setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_title)).setText(getStrByResId(R.string.createPolygonFenceTip));
         }
-        reSetBaseVisable();
+        reSetBaseVisible();
     }
 
 
@@ -526,7 +527,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
         if (mGoogleMap == null) {
             return;
         }
-        if (existFence.getGeofencetype() == 2) {
+        if (existFence.getGeofencetype() == Constants.DeviceConfig.EfenceTypeCircle) {
             if(mBaseCircle==null){
                 String geofenceparam = existFence.getGeofenceparam();
                 // A circle is stored as "lng,lat,radius". Any other part count leaves the map
@@ -644,7 +645,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
      * Only an edited fence has base shapes. Exactly one of them is shown, matching the current
      * type.
      */
-    private void reSetBaseVisable(){
+    private void reSetBaseVisible(){
         if(isNewAdd){
             return;
         }
@@ -731,8 +732,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
         // and reSetEfenceTypeNow show them again for an existing fence.
         mDbxDatas.clear();
         for(int i=0;i<mDbxMarkers.size();i++){
-            Marker marker = mDbxMarkers.get(i);
-            marker.remove();
+            mDbxMarkers.get(i).remove();
         }
         mDbxMarkers.clear();
         for(int j=0;j<mDbxBaseMarkers.size();j++){
@@ -788,14 +788,14 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
         String geofenceParam=getGeofenceParam();
         // Type 3 is sent for a polygon and 2 for a circle. 2 is also the value iniData and
         // iniBaseEfence check for circles.
-        int geofenceType = 3;
+        int geofenceType = Constants.DeviceConfig.EfenceTypeDbx;
         Integer geofenceId = -1;
         String color = "";
         String fenceName = "";
         String speed = "";
         String usetimes = "";
         if(isCircle){
-            geofenceType = 2;
+            geofenceType = Constants.DeviceConfig.EfenceTypeCircle;
         }
         if (!isNewAdd) {
             fenceName = existFence.getGeofencename();
@@ -811,8 +811,8 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
         // becomes "12". A non-numeric value makes parseFloat throw.
         if(speed!=null&&!ItStringUtil.isEmpty(speed)){
             float speedF=Float.parseFloat(speed);
-            int speedFloat = (int) Math.floor(speedF);
-            speed=""+speedFloat;
+            int speedInt = (int) Math.floor(speedF);
+            speed=""+speedInt;
         }
         Intent intent = new Intent(CutomerEfenceDetailActivity.this, CutomerEfenceDetailSetActivity.class);
         intent.putExtra("isNewAdd", isNewAdd);
@@ -821,7 +821,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
         intent.putExtra("fenceId", "" + geofenceId);
         intent.putExtra("geofenceType", geofenceType);
         intent.putExtra("geofenceParam", geofenceParam);
-        intent.putExtra("maptype", "GOOGLE");
+        intent.putExtra("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         intent.putExtra("color", color);
         intent.putExtra("fenceName", fenceName);
         intent.putExtra("speed", speed);

@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.lanvevan.tracker.R;
 import com.lanvevan.tracker.adapter.DownloadFileListAdapter;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.common.GpsApplication;
 import com.lanvevan.tracker.model.DownloadFileEntry;
 import com.lanvevan.tracker.net.HttpPackageParams;
@@ -127,7 +128,7 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
                             @Override
                             public void onClick(int type) {
                                 switch (type) {
-                                    case 1:
+                                    case Constants.DialogOperationDone:
                                         File file = new File(fileData.getAbsolutePath());
                                         // Only regular files are deleted; directories in the
                                         // folder are listed but never removed.
@@ -255,8 +256,8 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
             select = false;
         }
 
-        for (DownloadFileEntry com : mData) {
-            com.setSelected(select);
+        for (DownloadFileEntry entry : mData) {
+            entry.setSelected(select);
         }
         adapter.notifyDataSetChanged();
 
@@ -270,8 +271,8 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
     private void setDeleteTextView() {
         int count = 0;
 
-        for (DownloadFileEntry com : mData) {
-            if (com.getSelected()) {
+        for (DownloadFileEntry entry : mData) {
+            if (entry.getSelected()) {
                 count++;
             }
         }
@@ -294,11 +295,11 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
 
         Iterator<DownloadFileEntry> iterator = mData.iterator();
         while (iterator.hasNext()) {
-            DownloadFileEntry com = iterator.next();
+            DownloadFileEntry entry = iterator.next();
 
-            if (!com.getSelected()) continue;
+            if (!entry.getSelected()) continue;
 
-            File file = new File(com.getAbsolutePath());
+            File file = new File(entry.getAbsolutePath());
             if (file.exists() && file.isFile()) {
                 file.delete();
             }
@@ -372,12 +373,12 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
             showMissingPermissionDialog();
             return;
         }
-        List<DownloadFileEntry> al = listFileFolder();
+        List<DownloadFileEntry> fileEntries = listFileFolder();
 
         // Results are appended without clearing mData, so a second load would list each file
         // twice.
-        if (al != null && al.size() > 0) {
-            mData.addAll(al);
+        if (fileEntries != null && fileEntries.size() > 0) {
+            mData.addAll(fileEntries);
         }
         adapter.notifyDataSetChanged();
 
@@ -425,8 +426,7 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
         // Opens this app's system details page, where the user can grant the permissions by hand.
         Intent intent = new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.parse("package:" + getPackageName());
-        intent.setData(uri);
+        intent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(intent);
     }
 

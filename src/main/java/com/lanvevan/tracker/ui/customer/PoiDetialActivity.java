@@ -133,7 +133,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
         dialog.setmDialogLisTener(new CustomEditDialog.CustomDialogLisTener() {
             @Override
             public void onClick(int tag, String text) {
-                if (tag != 1) {
+                if (tag != Constants.DialogOperationDone) {
                     return;
                 }
                 if (ItStringUtil.isEmpty(text)) {
@@ -154,7 +154,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
         params.put("lat", String.valueOf(position.latitude));
         params.put("lng", String.valueOf(position.longitude));
         params.put("icon", String.valueOf(mIcon));
-        params.put("maptype", mShareData.getString("AppMap", "GOOGLE"));
+        params.put("maptype", mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE));
         String url = Constants.Urls.urlPoiAdd;
         if (mRecordBean != null) {
             params.put("poiid", String.valueOf(mRecordBean.getPoiid()));

@@ -47,8 +47,8 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
     private HashMap<Integer, Integer> iconIndexMap;
     private HashMap<Integer, Integer> indexIconMap;
 
-    private List<Integer> mSelectIocns;
-    private List<Integer> mGrayIocns;
+    private List<Integer> mSelectIcons;
+    private List<Integer> mGrayIcons;
 
     /**
      * The icon type 11 is both the default and grid position 0.
@@ -80,8 +80,8 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
 
         iconIndexMap = new HashMap<>();
         indexIconMap = new HashMap<>();
-        mSelectIocns = new ArrayList<>();
-        mGrayIocns = new ArrayList<>();
+        mSelectIcons = new ArrayList<>();
+        mGrayIcons = new ArrayList<>();
 
         initializeIcons();
 
@@ -92,18 +92,18 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
 
         // An icon type that is not in the map highlights position 0. choseIconType keeps the
         // passed value, so backing out returns it unchanged.
-        Integer integer = iconIndexMap.get(choseIconType);
-        if(integer == null){
+        Integer chosenIndex = iconIndexMap.get(choseIconType);
+        if(chosenIndex == null){
             index = 0;
         }else{
-            index = integer;
+            index = chosenIndex;
         }
 
         updateIconLly(index);
     }
 
     /**
-     * All four collections are indexed by grid position. Entry i in mSelectIocns and mGrayIocns is
+     * All four collections are indexed by grid position. Entry i in mSelectIcons and mGrayIcons is
      * the highlighted and dimmed drawable for the type at indexIconMap.get(i). Adding an icon
      * means adding it at the same position in all four. For example, type 33 maps to position 8,
      * and position 8 is the ship drawable in both lists.
@@ -151,47 +151,47 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
         indexIconMap.put(18, 37);
         indexIconMap.put(19, 38);
 
-        mSelectIocns.add(R.drawable.device_persion_normal);
-        mSelectIocns.add(R.drawable.device_default_normal);
-        mSelectIocns.add(R.drawable.device_czc_normal);
-        mSelectIocns.add(R.drawable.device_car_normal);
-        mSelectIocns.add(R.drawable.device_noto_normal);
-        mSelectIocns.add(R.drawable.device_hc_small_normal);
-        mSelectIocns.add(R.drawable.device_hc_big_normal);
-        mSelectIocns.add(R.drawable.device_db_normal);
-        mSelectIocns.add(R.drawable.device_ship_normal);
-        mSelectIocns.add(R.drawable.device_jbc_blue);
-        mSelectIocns.add(R.drawable.device_cc_blue);
-        mSelectIocns.add(R.drawable.device_sjj_blue);
-        mSelectIocns.add(R.drawable.device_wjj_blue);
-        mSelectIocns.add(R.drawable.device_pet_stop);
-        mSelectIocns.add(R.drawable.device_arrow_static);
-        mSelectIocns.add(R.drawable.device_suv_static_flat);
-        mSelectIocns.add(R.drawable.device_pickup_static_flat);
-        mSelectIocns.add(R.drawable.device_mpv_static_flat);
-        mSelectIocns.add(R.drawable.device_van_static_flat);
-        mSelectIocns.add(R.drawable.device_trailer_static_flat);
+        mSelectIcons.add(R.drawable.device_persion_normal);
+        mSelectIcons.add(R.drawable.device_default_normal);
+        mSelectIcons.add(R.drawable.device_czc_normal);
+        mSelectIcons.add(R.drawable.device_car_normal);
+        mSelectIcons.add(R.drawable.device_noto_normal);
+        mSelectIcons.add(R.drawable.device_hc_small_normal);
+        mSelectIcons.add(R.drawable.device_hc_big_normal);
+        mSelectIcons.add(R.drawable.device_db_normal);
+        mSelectIcons.add(R.drawable.device_ship_normal);
+        mSelectIcons.add(R.drawable.device_jbc_blue);
+        mSelectIcons.add(R.drawable.device_cc_blue);
+        mSelectIcons.add(R.drawable.device_sjj_blue);
+        mSelectIcons.add(R.drawable.device_wjj_blue);
+        mSelectIcons.add(R.drawable.device_pet_stop);
+        mSelectIcons.add(R.drawable.device_arrow_static);
+        mSelectIcons.add(R.drawable.device_suv_static_flat);
+        mSelectIcons.add(R.drawable.device_pickup_static_flat);
+        mSelectIcons.add(R.drawable.device_mpv_static_flat);
+        mSelectIcons.add(R.drawable.device_van_static_flat);
+        mSelectIcons.add(R.drawable.device_trailer_static_flat);
 
-        mGrayIocns.add(R.drawable.device_persion_gray);
-        mGrayIocns.add(R.drawable.device_default_gray);
-        mGrayIocns.add(R.drawable.device_czc_gray);
-        mGrayIocns.add(R.drawable.device_car_gray);
-        mGrayIocns.add(R.drawable.device_noto_gray);
-        mGrayIocns.add(R.drawable.device_hc_small_gray);
-        mGrayIocns.add(R.drawable.device_hc_big_gray);
-        mGrayIocns.add(R.drawable.device_db_gray);
-        mGrayIocns.add(R.drawable.device_ship_gray);
-        mGrayIocns.add(R.drawable.device_jbc_gray);
-        mGrayIocns.add(R.drawable.device_cc_gray);
-        mGrayIocns.add(R.drawable.device_sjj_gray);
-        mGrayIocns.add(R.drawable.device_wjj_gray);
-        mGrayIocns.add(R.drawable.device_pet_gray);
-        mGrayIocns.add(R.drawable.device_arrow_disable_flat);
-        mGrayIocns.add(R.drawable.device_suv_disable_flat);
-        mGrayIocns.add(R.drawable.device_pickup_disable_flat);
-        mGrayIocns.add(R.drawable.device_mpv_disable_flat);
-        mGrayIocns.add(R.drawable.device_van_disable_flat);
-        mGrayIocns.add(R.drawable.device_trailer_disable_flat);
+        mGrayIcons.add(R.drawable.device_persion_gray);
+        mGrayIcons.add(R.drawable.device_default_gray);
+        mGrayIcons.add(R.drawable.device_czc_gray);
+        mGrayIcons.add(R.drawable.device_car_gray);
+        mGrayIcons.add(R.drawable.device_noto_gray);
+        mGrayIcons.add(R.drawable.device_hc_small_gray);
+        mGrayIcons.add(R.drawable.device_hc_big_gray);
+        mGrayIcons.add(R.drawable.device_db_gray);
+        mGrayIcons.add(R.drawable.device_ship_gray);
+        mGrayIcons.add(R.drawable.device_jbc_gray);
+        mGrayIcons.add(R.drawable.device_cc_gray);
+        mGrayIcons.add(R.drawable.device_sjj_gray);
+        mGrayIcons.add(R.drawable.device_wjj_gray);
+        mGrayIcons.add(R.drawable.device_pet_gray);
+        mGrayIcons.add(R.drawable.device_arrow_disable_flat);
+        mGrayIcons.add(R.drawable.device_suv_disable_flat);
+        mGrayIcons.add(R.drawable.device_pickup_disable_flat);
+        mGrayIcons.add(R.drawable.device_mpv_disable_flat);
+        mGrayIcons.add(R.drawable.device_van_disable_flat);
+        mGrayIcons.add(R.drawable.device_trailer_disable_flat);
     }
 
     /**
@@ -199,7 +199,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
      * and position 17 is child 2 of the fourth.
      */
     void updateIconLly(int checkedIndex) {
-        for (int i = 0; i < mSelectIocns.size(); i++) {
+        for (int i = 0; i < mSelectIcons.size(); i++) {
             ImageView img = null;
             if (i < 5) {
                 img = (ImageView) mIconLly1.getChildAt(i);
@@ -220,9 +220,9 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
             // Each tag records the view's grid position, and onSelectListener reads it back.
             img.setTag(i);
             if (i == checkedIndex) {
-                img.setImageResource(mSelectIocns.get(i));
+                img.setImageResource(mSelectIcons.get(i));
             } else {
-                img.setImageResource(mGrayIocns.get(i));
+                img.setImageResource(mGrayIcons.get(i));
             }
         }
     }
@@ -231,7 +231,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
         // The tag is the grid position set in updateIconLly. A value outside 0 to size-1 is
         // ignored and leaves the current selection in place.
         final int iTag = ItStringUtil.safeToInt(v.getTag().toString());
-        if (iTag >= 0 && iTag <= mSelectIocns.size() - 1) {
+        if (iTag >= 0 && iTag <= mSelectIcons.size() - 1) {
             index = iTag;
             choseIconType = indexIconMap.get(index);
             updateIconLly(iTag);
@@ -245,9 +245,9 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
      * Every exit path ends here, so the caller always receives an "icontype" result, even when
      * nothing was changed.
      */
-    private void setTheResult(int iconSetted) {
+    private void setTheResult(int iconType) {
         Intent intent = new Intent();
-        intent.putExtra("icontype", iconSetted);
+        intent.putExtra("icontype", iconType);
         setResult(PAGE_CODE, intent);
         finish();
     }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvevan.tracker.R;
+import com.lanvevan.tracker.common.Constants;
 import com.lanvevan.tracker.net.HttpPackageParams;
 import com.lanvevan.tracker.net.HttpUtils;
 import com.lanvevan.tracker.ui.base.BaseActivity;
@@ -38,7 +39,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
     /**
      * This is the result code sent back to the caller with the chosen icon type.
      */
-    public static final int PAGE_CODE = 4;
+    public static final int PAGE_CODE = Constants.PageCode.DeviceIcons;
 
     /**
      * iconIndexMap maps an icon type to its grid position, and indexIconMap is its exact inverse.
@@ -53,7 +54,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
     /**
      * The icon type 11 is both the default and grid position 0.
      */
-    private int choseIconType = 11;
+    private int choseIconType = Constants.IconType.IconTypePersion;
     private int index = 0;
 
     @Override
@@ -66,7 +67,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         // The caller's current icon type is read before super.onCreate. When the "icontype" extra
         // is absent, it falls back to 11.
-        choseIconType = getIntent().getExtras().getInt("icontype", 11);
+        choseIconType = getIntent().getExtras().getInt("icontype", Constants.IconType.IconTypePersion);
         super.onCreate(savedInstanceState);
     }
 
@@ -109,47 +110,47 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
      * and position 8 is the ship drawable in both lists.
      */
     void initializeIcons() {
-        iconIndexMap.put(11, 0);
-        iconIndexMap.put(12, 1);
-        iconIndexMap.put(21, 2);
-        iconIndexMap.put(22, 3);
-        iconIndexMap.put(23, 4);
-        iconIndexMap.put(24, 5);
-        iconIndexMap.put(25, 6);
-        iconIndexMap.put(26, 7);
-        iconIndexMap.put(33, 8);
-        iconIndexMap.put(27, 9);
-        iconIndexMap.put(28, 10);
-        iconIndexMap.put(29, 11);
-        iconIndexMap.put(30, 12);
-        iconIndexMap.put(13, 13);
-        iconIndexMap.put(20, 14);
-        iconIndexMap.put(34, 15);
-        iconIndexMap.put(35, 16);
-        iconIndexMap.put(36, 17);
-        iconIndexMap.put(37, 18);
-        iconIndexMap.put(38, 19);
+        iconIndexMap.put(Constants.IconType.IconTypePersion, 0);
+        iconIndexMap.put(Constants.IconType.IconTypeDefault, 1);
+        iconIndexMap.put(Constants.IconType.IconTypeCzc, 2);
+        iconIndexMap.put(Constants.IconType.IconTypeCar, 3);
+        iconIndexMap.put(Constants.IconType.IconTypeMoto, 4);
+        iconIndexMap.put(Constants.IconType.IconTypeSmallHc, 5);
+        iconIndexMap.put(Constants.IconType.IconTypeBigHc, 6);
+        iconIndexMap.put(Constants.IconType.IconTypeDb, 7);
+        iconIndexMap.put(Constants.IconType.IconTypeShip, 8);
+        iconIndexMap.put(Constants.IconType.IconTypeJbc, 9);
+        iconIndexMap.put(Constants.IconType.IconTypeChache, 10);
+        iconIndexMap.put(Constants.IconType.IconTypeShengjiangji, 11);
+        iconIndexMap.put(Constants.IconType.IconTypeWajueji, 12);
+        iconIndexMap.put(Constants.IconType.IconTypePet, 13);
+        iconIndexMap.put(Constants.IconType.IconTypeArrow, 14);
+        iconIndexMap.put(Constants.IconType.IconTypeSuv, 15);
+        iconIndexMap.put(Constants.IconType.IconTypePika, 16);
+        iconIndexMap.put(Constants.IconType.IconTypeMianbaoche, 17);
+        iconIndexMap.put(Constants.IconType.IconTypeVan, 18);
+        iconIndexMap.put(Constants.IconType.IconTypeTuoche, 19);
 
-        indexIconMap.put(0, 11);
-        indexIconMap.put(1, 12);
-        indexIconMap.put(2, 21);
-        indexIconMap.put(3, 22);
-        indexIconMap.put(4, 23);
-        indexIconMap.put(5, 24);
-        indexIconMap.put(6, 25);
-        indexIconMap.put(7, 26);
-        indexIconMap.put(8, 33);
-        indexIconMap.put(9, 27);
-        indexIconMap.put(10, 28);
-        indexIconMap.put(11, 29);
-        indexIconMap.put(12, 30);
-        indexIconMap.put(13, 13);
-        indexIconMap.put(14, 20);
-        indexIconMap.put(15, 34);
-        indexIconMap.put(16, 35);
-        indexIconMap.put(17, 36);
-        indexIconMap.put(18, 37);
-        indexIconMap.put(19, 38);
+        indexIconMap.put(0, Constants.IconType.IconTypePersion);
+        indexIconMap.put(1, Constants.IconType.IconTypeDefault);
+        indexIconMap.put(2, Constants.IconType.IconTypeCzc);
+        indexIconMap.put(3, Constants.IconType.IconTypeCar);
+        indexIconMap.put(4, Constants.IconType.IconTypeMoto);
+        indexIconMap.put(5, Constants.IconType.IconTypeSmallHc);
+        indexIconMap.put(6, Constants.IconType.IconTypeBigHc);
+        indexIconMap.put(7, Constants.IconType.IconTypeDb);
+        indexIconMap.put(8, Constants.IconType.IconTypeShip);
+        indexIconMap.put(9, Constants.IconType.IconTypeJbc);
+        indexIconMap.put(10, Constants.IconType.IconTypeChache);
+        indexIconMap.put(11, Constants.IconType.IconTypeShengjiangji);
+        indexIconMap.put(12, Constants.IconType.IconTypeWajueji);
+        indexIconMap.put(13, Constants.IconType.IconTypePet);
+        indexIconMap.put(14, Constants.IconType.IconTypeArrow);
+        indexIconMap.put(15, Constants.IconType.IconTypeSuv);
+        indexIconMap.put(16, Constants.IconType.IconTypePika);
+        indexIconMap.put(17, Constants.IconType.IconTypeMianbaoche);
+        indexIconMap.put(18, Constants.IconType.IconTypeVan);
+        indexIconMap.put(19, Constants.IconType.IconTypeTuoche);
 
         mSelectIcons.add(R.drawable.device_persion_normal);
         mSelectIcons.add(R.drawable.device_default_normal);

@@ -38,7 +38,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
     private TextView tvCustomerType ,tvAccount;
     private TextView tvTimezone;
     private ImageView ivCustomerTypeChoose;
-    private int customerType = 1;
+    private int customerType = Constants.CustomerType.Dealer;
     private int customerId;
     private int isread;
     private int timezone;
@@ -171,12 +171,12 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
      * type unlocks the switch and shows the stored isread flag.
      */
     private void checkReadonly(){
-        if (customerType == 1) {
+        if (customerType == Constants.CustomerType.Dealer) {
             mSwitchReadonly.setEnabled(false);
             rlyReadonly.setEnabled(false);
             mSwitchReadonly.setOpened(false);
         }
-        else if(customerType == 3){
+        else if(customerType == Constants.CustomerType.Virtual){
             mSwitchReadonly.setEnabled(false);
             rlyReadonly.setEnabled(false);
             mSwitchReadonly.setOpened(true);
@@ -197,10 +197,10 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
      * Any type other than 1 or 3 is shown as the user grade.
      */
     private void showCustomerType(){
-        if (customerType == 1) {
+        if (customerType == Constants.CustomerType.Dealer) {
             tvCustomerType.setText(getString(R.string.gradeDealer));
         }
-        else if(customerType == 3){
+        else if(customerType == Constants.CustomerType.Virtual){
             tvCustomerType.setText(getString(R.string.gradeVirtual));
         }
         else {
@@ -255,7 +255,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
                 intent.putExtra("timezone",timezone);
                 // Request code 5 is sent here, but onActivityResult checks only for result code 6,
                 // whatever the request code was.
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, Constants.PageCode.CustomerDetail);
                 break;
             case R.id.rly_account:
                 CommonUtils.setClipboard(this, tvAccount.getText().toString());
@@ -268,7 +268,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 
     private void chooseCustomerType(){
         // Type 3 cannot be changed here, so the type dialog never opens for it.
-        if (customerType == 3) {
+        if (customerType == Constants.CustomerType.Virtual) {
             return;
         }
         CustomTypeDialog dialog = new CustomTypeDialog(this, false);
@@ -382,7 +382,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 
             // A type-3 customer loses the type picker arrow, and its title gets the virtual grade
             // label, for example "Name(Virtual)".
-            if(customerType == 3){
+            if(customerType == Constants.CustomerType.Virtual){
                 ivCustomerTypeChoose.setVisibility(View.INVISIBLE);
                 String title = String.format("%s(%s)",customerName,getStrByResId(R.string.gradeVirtual));
                 ((TextView) this.findViewById(R.id.tabs_title)).setText(title);
@@ -406,7 +406,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 6){
+        if(resultCode == Constants.PageCode.TimezoneSelect){
             // data is used without a null check, so any result with code 6 must carry extras. If
             // the "timezone" key is missing, 480 is used.
             timezone = data.getExtras().getInt("timezone",480);

@@ -138,7 +138,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
             case R.id.rly_newimei: // 导入IMEI
                 // For type 3 the import entry opens the batch move screen instead of the import
                 // screen.
-                if (customertype == 3) {
+                if (customertype == Constants.CustomerType.Virtual) {
                     intent = new Intent(this, DeviceBatchMoveActivity.class);
                 }
                 else {
@@ -198,7 +198,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
         }
 
         // Sale is refused for type 3. Balance and card moves below are allowed only for type 1.
-        if (userInfoEntry.getRecord().getCustomertype() == 3) {
+        if (userInfoEntry.getRecord().getCustomertype() == Constants.CustomerType.Virtual) {
             showShortToast(getStrByResId(R.string.code20044));
         }
         else {
@@ -356,7 +356,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
             // adds the virtual grade to the title.
             this.customertype = userInfoEntry.getRecord().getCustomertype();
 
-            if(customertype == 3){
+            if(customertype == Constants.CustomerType.Virtual){
                 String title = String.format("%s(%s)",customerName,getStrByResId(R.string.gradeVirtual));
                 ((TextView) this.findViewById(R.id.tabs_title)).setText(title);
             }

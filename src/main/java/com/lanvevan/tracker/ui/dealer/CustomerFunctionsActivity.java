@@ -368,26 +368,26 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
             }
 
             // Each pair shows "-" unless the server gives a non-negative value for it.
-            String str1 = "-";
-            String str2 = "-";
-            String str3 = "-";
-            String str4 = "-";
+            String newCardCount = "-";
+            String newCardLifelongCount = "-";
+            String annualCardCount = "-";
+            String lifelongCardCount = "-";
 
             if(cardBalanceE.getRecord().getImportpoint() >= 0){
-                str1 = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getImportpoint());
-                str2 = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getZsimportpoint());
+                newCardCount = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getImportpoint());
+                newCardLifelongCount = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getZsimportpoint());
             }
 
             if(cardBalanceE.getRecord().getYearrechargepoint() >= 0){
-                str3 = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getYearrechargepoint());
-                str4 = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getZsrechargepoint());
+                annualCardCount = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getYearrechargepoint());
+                lifelongCardCount = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getZsrechargepoint());
             }
 
             // The four balances are shown one per line, for example "New card : 10".
-            String msg = String.format("%s : %s", getStrByResId(R.string.newCard), str1);
-            msg += String.format("\n%s : %s", getStrByResId(R.string.newCardLifelong), str2);
-            msg += String.format("\n%s : %s", getStrByResId(R.string.annualCard), str3);
-            msg += String.format("\n%s : %s", getStrByResId(R.string.lifeLongCard), str4);
+            String msg = String.format("%s : %s", getStrByResId(R.string.newCard), newCardCount);
+            msg += String.format("\n%s : %s", getStrByResId(R.string.newCardLifelong), newCardLifelongCount);
+            msg += String.format("\n%s : %s", getStrByResId(R.string.annualCard), annualCardCount);
+            msg += String.format("\n%s : %s", getStrByResId(R.string.lifeLongCard), lifelongCardCount);
 
             CustomDialog dialog = new CustomDialog(CustomerFunctionsActivity.this);
             dialog.setTitle(getString(R.string.balance)).setLeftBtnGone().setContent(msg);

@@ -259,7 +259,7 @@ public class DealerFunctionsActivity extends BaseActivity implements View.OnClic
         switch (requestCode) {
             // Request code 4 is the scan permission request; denial offers a shortcut to the app
             // settings.
-            case 4:
+            case Constants.PermissionRequestCode.CAMERA:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 允许权限，启动扫描

@@ -36,11 +36,11 @@ public class SubCustomerListActivity extends BaseActivity implements View.OnClic
     private ListView mListview;
 
     /**
-     * listMetaData holds the full list from the server, and mData is the filtered view shown by
+     * allCustomers holds the full list from the server, and mData is the filtered view shown by
      * the adapter. mData must stay the same list object because the adapter was built on it, so it
      * is only ever cleared and refilled, never replaced.
      */
-    private List<SubCustomerListEntry.RecordBean> listMetaData = null;
+    private List<SubCustomerListEntry.RecordBean> allCustomers = null;
     private List<SubCustomerListEntry.RecordBean> mData = null;
     private SubCustomerListAdapter adapter = null;
     private EditText etSearch;
@@ -107,13 +107,13 @@ public class SubCustomerListActivity extends BaseActivity implements View.OnClic
 
         // Typing does nothing until the list has loaded. Text entered before then is not reapplied
         // when the data arrives.
-        if (listMetaData == null || listMetaData.size() == 0) {
+        if (allCustomers == null || allCustomers.size() == 0) {
             return;
         }
 
         if (key == null || key.length() == 0) {
             mData.clear();
-            mData.addAll(listMetaData);
+            mData.addAll(allCustomers);
         } else {
             // Matching ignores case by upper-casing both sides, and a hit is a substring match on
             // either the name or the account. For example, the key "ab" matches the account
@@ -123,9 +123,9 @@ public class SubCustomerListActivity extends BaseActivity implements View.OnClic
             String alias;
             String account;
             SubCustomerListEntry.RecordBean recordBean;
-            for (int i = 0; i < listMetaData.size(); i++) {
+            for (int i = 0; i < allCustomers.size(); i++) {
 
-                recordBean = listMetaData.get(i);
+                recordBean = allCustomers.get(i);
                 alias = recordBean.getName();
                 alias = alias.toUpperCase();
 
@@ -220,11 +220,11 @@ public class SubCustomerListActivity extends BaseActivity implements View.OnClic
             List<SubCustomerListEntry.RecordBean> list = subCustomerListEntry.getRecord();
             // The server records are copied into a separate list so that later clearing of mData
             // cannot change the unfiltered source.
-            listMetaData = new ArrayList<>(list.size());
-            listMetaData.addAll(list);
+            allCustomers = new ArrayList<>(list.size());
+            allCustomers.addAll(list);
 
             mData.clear();
-            mData.addAll(listMetaData);
+            mData.addAll(allCustomers);
 
             adapter.notifyDataSetChanged();
 

@@ -138,7 +138,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
             case R.id.rly_newimei: // 导入IMEI
                 // For type 3 the import entry opens the batch move screen instead of the import
                 // screen.
-                if (customertype == 3) {
+                if (customertype == Constants.CustomerType.Virtual) {
                     intent = new Intent(this, DeviceBatchMoveActivity.class);
                 }
                 else {
@@ -198,7 +198,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
         }
 
         // Sale is refused for type 3. Balance and card moves below are allowed only for type 1.
-        if (userInfoEntry.getRecord().getCustomertype() == 3) {
+        if (userInfoEntry.getRecord().getCustomertype() == Constants.CustomerType.Virtual) {
             showShortToast(getStrByResId(R.string.code20044));
         }
         else {
@@ -356,7 +356,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
             // adds the virtual grade to the title.
             this.customertype = userInfoEntry.getRecord().getCustomertype();
 
-            if(customertype == 3){
+            if(customertype == Constants.CustomerType.Virtual){
                 String title = String.format("%s(%s)",customerName,getStrByResId(R.string.gradeVirtual));
                 ((TextView) this.findViewById(R.id.tabs_title)).setText(title);
             }
@@ -368,26 +368,26 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
             }
 
             // Each pair shows "-" unless the server gives a non-negative value for it.
-            String str1 = "-";
-            String str2 = "-";
-            String str3 = "-";
-            String str4 = "-";
+            String newCardCount = "-";
+            String newCardLifelongCount = "-";
+            String annualCardCount = "-";
+            String lifelongCardCount = "-";
 
             if(cardBalanceE.getRecord().getImportpoint() >= 0){
-                str1 = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getImportpoint());
-                str2 = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getZsimportpoint());
+                newCardCount = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getImportpoint());
+                newCardLifelongCount = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getZsimportpoint());
             }
 
             if(cardBalanceE.getRecord().getYearrechargepoint() >= 0){
-                str3 = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getYearrechargepoint());
-                str4 = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getZsrechargepoint());
+                annualCardCount = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getYearrechargepoint());
+                lifelongCardCount = ItStringUtil.cardNumberToString(cardBalanceE.getRecord().getZsrechargepoint());
             }
 
             // The four balances are shown one per line, for example "New card : 10".
-            String msg = String.format("%s : %s", getStrByResId(R.string.newCard), str1);
-            msg += String.format("\n%s : %s", getStrByResId(R.string.newCardLifelong), str2);
-            msg += String.format("\n%s : %s", getStrByResId(R.string.annualCard), str3);
-            msg += String.format("\n%s : %s", getStrByResId(R.string.lifeLongCard), str4);
+            String msg = String.format("%s : %s", getStrByResId(R.string.newCard), newCardCount);
+            msg += String.format("\n%s : %s", getStrByResId(R.string.newCardLifelong), newCardLifelongCount);
+            msg += String.format("\n%s : %s", getStrByResId(R.string.annualCard), annualCardCount);
+            msg += String.format("\n%s : %s", getStrByResId(R.string.lifeLongCard), lifelongCardCount);
 
             CustomDialog dialog = new CustomDialog(CustomerFunctionsActivity.this);
             dialog.setTitle(getString(R.string.balance)).setLeftBtnGone().setContent(msg);

@@ -91,10 +91,6 @@ import okhttp3.Response;
  */
 public class MonitorFragment extends BaseFragment implements View.OnClickListener, OnMapReadyCallback,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
-    /**
-     * Lines of the form "# text" below are comments carried over from the code and are not meant
-     * as instructions.
-     */
     private static final String TAG = "MonitorFragment";
     /**
      * Snippet given to every POI marker so click handling can tell POIs apart from device markers,

@@ -119,11 +119,11 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private String address = null;
 
     private List<Marker> poiMarkerList = null;//当前显示的poi列表
-    private int googleMapType = 1;
+    private int googleMapType = Constants.GoogleMapType.STREET;
     private TileOverlay tileOverlay;
     private List<PoiListEntry.RecordBean> poiList = null;
 
-    private String geoCodingProvider = "GOOGLE";
+    private String geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
     private int baiduGeoCount = 0;
     private int monitorInterval;
 
@@ -827,7 +827,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private void queryCustomerDevicesAndGpsone() {
         HashMap<String, String> params = new HashMap<>();
         params.put("customerid", ItStringUtil.safeToString(Long.valueOf(mCustomerId)));
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCustomerDeviceAndGpsone, params));
     }
 
@@ -851,7 +851,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private void loadDataMonitor() {
         HashMap<String, String> params = new HashMap<>();
         params.put("customerid", ItStringUtil.safeToString(Long.valueOf(mCustomerId)));
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         params.put("comefrom", "MonitorFragment");
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlMonitor, params));
     }
@@ -868,10 +868,10 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         }
         if (params.getUrl().equals(Constants.Urls.urlCustomerDeviceAndGpsone)) {
             handleMonitorInitialResponse(content);
-        } else if (params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
-            handleAddress("GOOGLE", content, params);
+        } else if (params.getUrl().equals(Constants.Urls.urlGoogleAddress)) {
+            handleAddress(Constants.Config.GEOCODING_GOOGLE, content, params);
         } else if (params.getUrl().equals(Constants.Urls.urlProtrackAddress)) {
-            handleAddress("BAIDU", content, params);
+            handleAddress(Constants.Config.GEOCODING_BAIDU, content, params);
         } else if (params.getUrl().equals(Constants.Urls.urlMonitor)) {
             handleMonitorResponse(content);
         } else if (params.getUrl().equals(Constants.Urls.urlQuicklySetGeoFence)) {
@@ -1030,7 +1030,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
 
     private void handleAddress(String adddressProvider, String content, HttpPackageParams params) {
         String address;
-        if (adddressProvider.equals("BAIDU")) {
+        if (adddressProvider.equals(Constants.Config.GEOCODING_BAIDU)) {
             address = CommonUtils.parseProtrackAddress(content);
             String key = (String) params.getParams().get("latlng");
             if (!TextUtils.isEmpty(address)) {
@@ -1040,7 +1040,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             // again.
             baiduGeoCount++;
             if (baiduGeoCount % 10 == 0) {
-                geoCodingProvider = "GOOGLE";
+                geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
                 // Clearing the last looked-up position makes the next selection request an address
                 // again.
                 lastAddressLatLng = "";
@@ -1052,7 +1052,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             // An empty Google result switches the provider and makes a new request right away for
             // the same marker.
             if (TextUtils.isEmpty(address)) {
-                geoCodingProvider = "BAIDU";
+                geoCodingProvider = Constants.Config.GEOCODING_BAIDU;
                 baiduGeoCount = 0;
                 lastAddressLatLng = "";
                 Log.i(TAG, "Change to Baidu GeoCoding");
@@ -1521,7 +1521,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
      */
     private void queryPoiList() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("maptype", mShareData.getString("AppMap", "GOOGLE"));
+        params.put("maptype", mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlPoiList, params));
     }
 

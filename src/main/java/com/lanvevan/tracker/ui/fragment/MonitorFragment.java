@@ -167,7 +167,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         iniView();
         // Above API 19 the map fragment is looked up as a child of this fragment; otherwise it is
         // looked up in the host's fragment manager.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             mMapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         } else {
             mMapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
@@ -195,7 +195,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         //hidden==false表示 跳转到当前fragment
-        Log.e("MonitorFragment", getClass().getName() + "返回值" + hidden);
+        Log.e(TAG, getClass().getName() + "返回值" + hidden);
         // A full reload happens on show only while the shared counter is below 2; each reload
         // raises the counter, so later shows keep the markers already on the map.
         if (!hidden && GpsApplication.mHasRefreshMo < 2) {
@@ -366,7 +366,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         Intent intent = new Intent(Intent.ACTION_VIEW, mapUri);
         // The intent is bound to the Google Maps package, so it is launched only after
         // checkGoogleMapExist has passed.
-        intent.setPackage("com.google.android.apps.maps");
+        intent.setPackage(Constants.PACKAGE_GOOGLEMAP);
         startActivity(intent);
     }
 
@@ -378,7 +378,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             String latLng = currentMarkerData.getLat() + "" + "," + currentMarkerData.getLng() + "";
             Uri mapUri = Uri.parse("google.streetview:cbll=" + latLng);
             Intent intent = new Intent(Intent.ACTION_VIEW, mapUri);
-            intent.setPackage("com.google.android.apps.maps");
+            intent.setPackage(Constants.PACKAGE_GOOGLEMAP);
             startActivity(intent);
         }
     }
@@ -742,7 +742,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 locationSelf();
             } else {
                 // Request code 2 is the one handled in onRequestPermissionsResult.
-                PermissionUtil.askPermissions(getActivity(), 2, permissions);
+                PermissionUtil.askPermissions(getActivity(), Constants.PermissionRequestCode.LOCATION, permissions);
             }
         }
     }
@@ -750,7 +750,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 2: {
+            case Constants.PermissionRequestCode.LOCATION: {
                 // Only the first permission in the request is checked, which is fine location.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationSelf();
@@ -1494,7 +1494,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
 
     public void showAppGoogleMapsInMarket() {
         showShortToast(getStrByResId(R.string.uninstallgooglemaptip));
-        CommonUtils.showAppInMarket(getActivity(), "com.google.android.apps.maps");
+        CommonUtils.showAppInMarket(getActivity(), Constants.PACKAGE_GOOGLEMAP);
     }
 
     private Marker getMarkerByTag(int deviceid) {

@@ -1032,7 +1032,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         String address;
         if (adddressProvider.equals(Constants.Config.GEOCODING_BAIDU)) {
             address = CommonUtils.parseProtrackAddress(content);
-            String key = (String) params.getParams().get("latlng");
+            String key = params.getParams().get("latlng");
             if (!TextUtils.isEmpty(address)) {
                 AddressCache.put(key, address);
             }
@@ -1058,7 +1058,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 Log.i(TAG, "Change to Baidu GeoCoding");
                 loadDataAddress();
             } else {
-                AddressCache.put((String) params.getParams().get("latlng"), address);
+                AddressCache.put(params.getParams().get("latlng"), address);
             }
         }
         // An empty address is stored but not shown; the address line keeps its previous state.

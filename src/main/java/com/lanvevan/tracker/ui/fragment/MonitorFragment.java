@@ -704,13 +704,13 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     }
 
     private LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = new LocationRequest();
+        LocationRequest locationRequest = new LocationRequest();
         // An interval of 0 asks for updates as fast as possible, limited to one per second by the
         // fastest interval; onLocationChanged stops updates after the first fix.
-        mLocationRequest.setInterval(0);
-        mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        return mLocationRequest;
+        locationRequest.setInterval(0);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        return locationRequest;
     }
 
     /**
@@ -894,9 +894,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     /**
      * 显示/隐藏Poi
      * reload true :重新加载,false:按设置显示/隐藏
-     * f：按最新POI列表重新加载
+     * rebuild：按最新POI列表重新加载
      */
-    private void showPoi(boolean reload, boolean f) {
+    private void showPoi(boolean reload, boolean rebuild) {
         // With POIs switched off the markers are only hidden, so switching them on again can reuse
         // them without a new request.
         if (!SettingsUtil.isShowPoi(mShareData)) {
@@ -921,12 +921,12 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        // With f false, markers built earlier are only shown again; with f true they are rebuilt
-        // from the latest list, once the map is ready (onMapReady builds them otherwise).
+        // With rebuild false, markers built earlier are only shown again; with rebuild true they are
+        // rebuilt from the latest list, once the map is ready (onMapReady builds them otherwise).
         if (mGoogleMap == null) {
             return;
         }
-        if (poiMarkerList != null && !f) {
+        if (poiMarkerList != null && !rebuild) {
             for (Marker marker : poiMarkerList) {
                 marker.setVisible(true);
             }
@@ -1013,14 +1013,14 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             }
             //4、合成图标和label
             int combinheight = devicenamebitmap.getHeight() > bitmap.getHeight() ? devicenamebitmap.getHeight() : bitmap.getHeight();//合图的高度取车辆图标和文本label较高者的高度
-            float devicicontop = (combinheight - devicenamebitmap.getHeight()) / 2F;//文本label在合图中垂直居中
+            float labelTop = (combinheight - devicenamebitmap.getHeight()) / 2F;//文本label在合图中垂直居中
             // The width is the full sum of both widths, although the label is drawn 15 pixels to
             // the left; this leaves 15 pixels empty on the right.
             Bitmap combinebitmap = Bitmap.createBitmap(devicenamebitmap.getWidth() + bitmap.getWidth(), combinheight, bitmap.getConfig());
             Canvas canvas = new Canvas(combinebitmap);
             canvas.drawBitmap(bitmap, 0, combinheight - bitmap.getHeight(), null);//0、combinheight-bitmap.getHeight() 车辆图标的左上角坐标，距离位图左边0,距离位图顶部为位图 - bitmap.getHeight()
             //文本label与车辆图标重叠15像素
-            canvas.drawBitmap(devicenamebitmap, bitmap.getWidth() - 15, devicicontop, null);
+            canvas.drawBitmap(devicenamebitmap, bitmap.getWidth() - 15, labelTop, null);
             //锚点取车辆图标的中心
             float infowindowanchorx = bitmap.getWidth() / 2f / (devicenamebitmap.getWidth() + bitmap.getWidth());
             float infowindowanchory = (combinheight - bitmap.getHeight() + bitmap.getHeight() / 2f) / combinheight;
@@ -1028,9 +1028,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void handleAddress(String adddressProvider, String content, HttpPackageParams params) {
+    private void handleAddress(String addressProvider, String content, HttpPackageParams params) {
         String address;
-        if (adddressProvider.equals(Constants.Config.GEOCODING_BAIDU)) {
+        if (addressProvider.equals(Constants.Config.GEOCODING_BAIDU)) {
             address = CommonUtils.parseProtrackAddress(content);
             String key = params.getParams().get("latlng");
             if (!TextUtils.isEmpty(address)) {
@@ -1394,7 +1394,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         }
 
         // 布防 车门 熄火 充电//合到一行
-        boolean hasexttra = false;
+        boolean hasExtra = false;
         StringBuilder subContentBuilder = new StringBuilder();
         if (data.getDefencestatus() != -1) {
             subContentBuilder.append(", ");
@@ -1403,7 +1403,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             } else {
                 subContentBuilder.append(getString(R.string.disarming));
             }
-            hasexttra = true;
+            hasExtra = true;
         }
         if (data.getDoorstatus() != -1) {
             subContentBuilder.append(", ");
@@ -1412,13 +1412,13 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             } else {
                 subContentBuilder.append(getString(R.string.doorClosed));
             }
-            hasexttra = true;
+            hasExtra = true;
         }
         if (data.getOilpowerstatus() != -1) {
             if (data.getOilpowerstatus() == 0) {
                 subContentBuilder.append(", ");
                 subContentBuilder.append(getString(R.string.engineDisabled));
-                hasexttra = true;
+                hasExtra = true;
             }
         }
         if (data.getChargestatus() != -1) {
@@ -1428,9 +1428,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             } else {
                 subContentBuilder.append(getString(R.string.notCharging));
             }
-            hasexttra = true;
+            hasExtra = true;
         }
-        if (hasexttra == true) {
+        if (hasExtra == true) {
             contentBuilder.append("\n");
             // Each item is added with a leading ", ", so substring(2) removes only the first
             // separator. Example: ", Armed, Door closed" becomes "Armed, Door closed".

@@ -81,7 +81,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     private long mDeviceid = 0;
     private String address = null;
 
-    private String geoCodingProvider = "GOOGLE";
+    private String geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
     private int baiduGeoCount = 0;
     private String lastAddressLatLng = "";
     private int trackingInterval;
@@ -358,7 +358,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
                 locationSelf();
             } else {
                 // 申请权限
-                PermissionUtil.askPermissions(getActivity(), 2, permissions);
+                PermissionUtil.askPermissions(getActivity(), Constants.PermissionRequestCode.LOCATION, permissions);
             }
         }
     }
@@ -369,7 +369,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         switch (requestCode) {
             // 2 is the request code passed to askPermissions in startLocation. Only the first
             // result is checked.
-            case 2:
+            case Constants.PermissionRequestCode.LOCATION:
                 //如果请求被取消，那么结果数组为空。
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -451,7 +451,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         long deviceid = GpsApplication.getInstance().getAccInfo().getDeviceid();
         HashMap<String, String> values = new HashMap<>();
         values.put("deviceid", ItStringUtil.safeToString(Long.valueOf(deviceid)));
-        values.put("maptype", "GOOGLE");
+        values.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         HttpPackageParams httpPackageParams1 = new HttpPackageParams(Constants.Urls.urlDeviceTrack, values);
         // Requests carry the "loadDataTrack" tag so the header and tabs_right clicks can cancel
         // one still in flight before sending a new one.
@@ -482,10 +482,10 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
                 addLine(mDeviceEntrys.get(mDeviceEntrys.size() - 2), deviceEntry);
                 upDataMarker();
                 loadTrackAfters();
-            } else if (params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
-                handleAddress("GOOGLE", json, params);
+            } else if (params.getUrl().equals(Constants.Urls.urlGoogleAddress)) {
+                handleAddress(Constants.Config.GEOCODING_GOOGLE, json, params);
             } else if (params.getUrl().equals(Constants.Urls.urlProtrackAddress)) {
-                handleAddress("BAIDU", json, params);
+                handleAddress(Constants.Config.GEOCODING_BAIDU, json, params);
             } else if (params.getUrl().equals(Constants.Urls.urlQuicklySetGeoFence)) {
                 showShortToast(getString(R.string.success));
             }
@@ -500,7 +500,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
 
     private void handleAddress(String provider, String json, HttpPackageParams params) {
         String addr = null;
-        if (provider.equals("BAIDU")) {
+        if (provider.equals(Constants.Config.GEOCODING_BAIDU)) {
             addr = CommonUtils.parseProtrackAddress(json);
             if (!TextUtils.isEmpty(addr)) {
                 AddressCache.put((String) params.getParams().get("latlng"), addr);
@@ -510,7 +510,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             // address again.
             baiduGeoCount++;
             if ((baiduGeoCount % 10) == 0) {
-                geoCodingProvider = "GOOGLE";
+                geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
                 Log.i(TAG, "Change to Google GeoCoding");
                 baiduGeoCount = 0;
                 lastAddressLatLng = "";
@@ -521,7 +521,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             // position. lastAddressLatLng holds "lat,lng" from the lookup that was just made, and
             // it is cleared first so loadDataAddress does not skip the repeat.
             if (TextUtils.isEmpty(addr)) {
-                geoCodingProvider = "BAIDU";
+                geoCodingProvider = Constants.Config.GEOCODING_BAIDU;
                 baiduGeoCount = 0;
                 String latlng = lastAddressLatLng;
                 String latStr = latlng.split(",")[0];
@@ -824,7 +824,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             String destLatLon = mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
             Uri navigationUri = Uri.parse("google.navigation:q=" + destLatLon);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, navigationUri);
-            mapIntent.setPackage("com.google.android.apps.maps");
+            mapIntent.setPackage(Constants.PACKAGE_GOOGLEMAP);
             startActivity(mapIntent);
         }
     }
@@ -836,14 +836,14 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             String destLatLon = mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
             Uri streetViewUri = Uri.parse("google.streetview:cbll=" + destLatLon);
             Intent intent = new Intent(Intent.ACTION_VIEW, streetViewUri);
-            intent.setPackage("com.google.android.apps.maps");
+            intent.setPackage(Constants.PACKAGE_GOOGLEMAP);
             startActivity(intent);
         }
     }
 
     public void showAppGoogleMapsInMarket() {
         showShortToast(getStrByResId(R.string.uninstallgooglemaptip));
-        CommonUtils.showAppInMarket(getActivity(), "com.google.android.apps.maps");
+        CommonUtils.showAppInMarket(getActivity(), Constants.PACKAGE_GOOGLEMAP);
     }
 
     private void toCommandPage() {

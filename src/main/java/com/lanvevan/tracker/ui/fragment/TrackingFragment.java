@@ -431,8 +431,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
                 lastAddressLatLng = latlng;
             } else {
                 params.put("latlng", latlng);
-                HttpPackageParams httpPackageParams = new HttpPackageParams(Constants.Urls.urlProtrackAddress, params);
-                mOkgoUtil.loadData(this, httpPackageParams);
+                mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlProtrackAddress, params));
                 lastAddressLatLng = latlng;
             }
         }
@@ -452,10 +451,9 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         HashMap<String, String> values = new HashMap<>();
         values.put("deviceid", ItStringUtil.safeToString(Long.valueOf(deviceid)));
         values.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
-        HttpPackageParams httpPackageParams1 = new HttpPackageParams(Constants.Urls.urlDeviceTrack, values);
         // Requests carry the "loadDataTrack" tag so the header and tabs_right clicks can cancel
         // one still in flight before sending a new one.
-        mOkgoUtil.loadData(this, "loadDataTrack", httpPackageParams1);
+        mOkgoUtil.loadData(this, "loadDataTrack", new HttpPackageParams(Constants.Urls.urlDeviceTrack, values));
     }
 
 
@@ -503,7 +501,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         if (provider.equals(Constants.Config.GEOCODING_BAIDU)) {
             addr = CommonUtils.parseProtrackAddress(json);
             if (!TextUtils.isEmpty(addr)) {
-                AddressCache.put((String) params.getParams().get("latlng"), addr);
+                AddressCache.put(params.getParams().get("latlng"), addr);
             }
             // After every 10 replies from the protrack address service the provider is set back to
             // "GOOGLE". Clearing lastAddressLatLng makes the next marker update look up the
@@ -530,7 +528,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
                 loadDataAddress(Double.parseDouble(latStr), Double.parseDouble(lngStr));
                 Log.i(TAG, "Change to Baidu GeoCoding");
             } else {
-                AddressCache.put((String) params.getParams().get("latlng"), addr);
+                AddressCache.put(params.getParams().get("latlng"), addr);
             }
         }
         showAddress(addr);
@@ -802,8 +800,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
 
             }
         });
-        AlertDialog dialog = mBuilder.create();
-        dialog.show();
+        mBuilder.create().show();
 
     }
     private void queryQuickSetGeoFence(long deviceId) {

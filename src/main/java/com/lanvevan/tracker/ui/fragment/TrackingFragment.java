@@ -293,11 +293,11 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
      * fast that first fix comes.
      */
     private LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.setInterval(1000);
-        mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        return mLocationRequest;
+        LocationRequest locationRequest = new LocationRequest();
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        return locationRequest;
     }
 
     private void updateToNewLocation(Location location) {
@@ -306,7 +306,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle bundle) {
         LogUtil.e("地图应用连接成功.....");
         if (PermissionUtil.checkLocationPermission(getActivity())) {
             mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -320,8 +320,8 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     @Override
-    public void setDeviceEntry(DeviceAndGpsoneEntry mDeviceEntry) {
-        super.setDeviceEntry(mDeviceEntry);
+    public void setDeviceEntry(DeviceAndGpsoneEntry deviceEntry) {
+        super.setDeviceEntry(deviceEntry);
         // Needs both the entry and the map; when the map is not ready yet, onMapReady does the
         // same setup later.
         if (this.mDeviceEntry != null && mGoogleMap != null) {
@@ -386,12 +386,12 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         LogUtil.e("地图应用连接失败");
     }
 
@@ -400,10 +400,10 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
      * only when the location button asked for it.
      */
     @Override
-    public void onLocationChanged(Location arg0) {
+    public void onLocationChanged(Location location) {
         LogUtil.e("地图应用进入定位回调.....");
-        if (arg0 != null) {
-            mLocation = arg0;
+        if (location != null) {
+            mLocation = location;
             if (mMoveLocation) {
                 updateToNewLocation(mLocation);
                 mMoveLocation = false;
@@ -654,11 +654,11 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         }
         // Only one marker is ever made. Later updates move it and change its icon and title.
         if (mMarker == null) {
-            MarkerOptions mMarkerOptions = new MarkerOptions();
-            mMarkerOptions.infoWindowAnchor(0.5f, 0.5f);
-            mMarkerOptions.position(llA);
-            mMarkerOptions.title(buffer.toString());
-            mMarker = mGoogleMap.addMarker(mMarkerOptions);//添加到地图
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.infoWindowAnchor(0.5f, 0.5f);
+            markerOptions.position(llA);
+            markerOptions.title(buffer.toString());
+            mMarker = mGoogleMap.addMarker(markerOptions);//添加到地图
             mMarker.showInfoWindow();//显示信息框
         }
         int iconId = MarkerIconUtil.getMarkerImgId(status, mDeviceEntry.getRecord().getIcontype(), record.getRecord().getAccstatus(), record.getRecord().getEngineidlestatus());
@@ -690,22 +690,22 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
 
 
     private void addLine(DeviceAndGpsoneEntry last, DeviceAndGpsoneEntry now) {
-        PolylineOptions mPolylineOptions = new PolylineOptions();
-        mPolylineOptions.add(new LatLng(last.getRecord().getLat(), last.getRecord().getLng()));
-        mPolylineOptions.add(new LatLng(now.getRecord().getLat(), now.getRecord().getLng()));
+        PolylineOptions polylineOptions = new PolylineOptions();
+        polylineOptions.add(new LatLng(last.getRecord().getLat(), last.getRecord().getLng()));
+        polylineOptions.add(new LatLng(now.getRecord().getLat(), now.getRecord().getLng()));
         if (getActivity() == null) {
             return;
         }
         // A segment is red when the speed of its newer point is above the device's overspeed
         // limit, and green otherwise.
         if (now.getRecord().getSpeed() > mDeviceEntry.getRecord().getOverspeed()) {
-            mPolylineOptions.color(getResources().getColor(R.color.red));
+            polylineOptions.color(getResources().getColor(R.color.red));
         } else {
-            mPolylineOptions.color(getResources().getColor(R.color.green));
+            polylineOptions.color(getResources().getColor(R.color.green));
         }
 
-        mPolylineOptions.width(6);
-        mGoogleMap.addPolyline(mPolylineOptions);
+        polylineOptions.width(6);
+        mGoogleMap.addPolyline(polylineOptions);
     }
 
     long lastLoadTime = 0;
@@ -767,14 +767,14 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         @Override
         public void onTick(long millisUntilFinished) {
             // Integer division rounds down, e.g. 10999 ms shows as 10 s.
-            int mSec = (int) (millisUntilFinished / 1000);
+            int seconds = (int) (millisUntilFinished / 1000);
             if (context == null) {
                 return;
             }
             if (refreshInterval < 2000)
                 this.tv.setText(context.getResources().getString(R.string.refreshClose));
             else
-                this.tv.setText(String.format(context.getResources().getString(R.string.refreshTime), mSec + ""));
+                this.tv.setText(String.format(context.getResources().getString(R.string.refreshTime), seconds + ""));
         }
 
         @Override
@@ -783,24 +783,24 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     private void quicklySetGeoFence() {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final long deviceId = mDeviceEntry.getRecord().getDeviceid();
         String deviceName = mDeviceEntry.getRecord().getDevicename();
-        mBuilder.setMessage(String.format(getStrByResId(R.string.quickNewFenceTipsAndroid), deviceName));
-        mBuilder.setTitle(getStrByResId(R.string.confirm));
-        mBuilder.setPositiveButton(getStrByResId(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setMessage(String.format(getStrByResId(R.string.quickNewFenceTipsAndroid), deviceName));
+        builder.setTitle(getStrByResId(R.string.confirm));
+        builder.setPositiveButton(getStrByResId(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 queryQuickSetGeoFence(deviceId);
             }
         });
-        mBuilder.setNegativeButton(getStrByResId(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getStrByResId(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        mBuilder.create().show();
+        builder.create().show();
 
     }
     private void queryQuickSetGeoFence(long deviceId) {

@@ -332,14 +332,14 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     /**
      * Runs only while the list is empty, so the first entry is added once whether onConnected,
      * onMapReady or setDeviceEntry gets here first. The map must be ready, since iniGZUi and
-     * upDataMarker use mGoogleMap.
+     * updateMarker use mGoogleMap.
      */
     private void iniDeviceAndGpsone() {
 
         if (mDeviceEntrys.size() <= 0) {
             mDeviceEntrys.clear();
             mDeviceEntrys.add(mDeviceEntry);
-            upDataMarker();
+            updateMarker();
             updateDeviceImage();
             iniGZUi();
             startTimer();
@@ -471,14 +471,14 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             // Each track result is appended, so the list only grows while the fragment lives.
             // There are always at least two entries here, the one from iniDeviceAndGpsone and this
             // one, so size() - 2 is the previous point. The segment between them is drawn before
-            // the marker is moved, because upDataMarker copies the new position into mDeviceEntry,
+            // the marker is moved, because updateMarker copies the new position into mDeviceEntry,
             // which is the list's first entry.
             if (params.getUrl().equals(Constants.Urls.urlDeviceTrack)) {//请求设备位置信息
                 DeviceAndGpsoneEntry deviceEntry = null;
                 deviceEntry = mGson.fromJson(json, DeviceAndGpsoneEntry.class);
                 mDeviceEntrys.add(deviceEntry);
                 addLine(mDeviceEntrys.get(mDeviceEntrys.size() - 2), deviceEntry);
-                upDataMarker();
+                updateMarker();
                 loadTrackAfters();
             } else if (params.getUrl().equals(Constants.Urls.urlGoogleAddress)) {
                 handleAddress(Constants.Config.GEOCODING_GOOGLE, json, params);
@@ -562,7 +562,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
      * Always shows the newest entry in the list and copies its position into mDeviceEntry.
      * Navigation, street view and iniGZUi read the position from there.
      */
-    private void upDataMarker() {
+    private void updateMarker() {
         if (mDeviceEntrys == null || mDeviceEntrys.size() == 0 || getActivity() == null) {
             return;
         }
@@ -570,15 +570,15 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         mDeviceEntry.getRecord().setLat(record.getRecord().getLat());
         mDeviceEntry.getRecord().setLng(record.getRecord().getLng());
 
-        long currentTime = record.getRecord().getServertime();
+        long serverTime = record.getRecord().getServertime();
         // 设置Marker
 
-        LatLng llA = new LatLng(record.getRecord().getLat(),
+        LatLng latLng = new LatLng(record.getRecord().getLat(),
                 record.getRecord().getLng());
-        loadDataAddress(llA.latitude, llA.longitude);
+        loadDataAddress(latLng.latitude, latLng.longitude);
 
         StringBuffer buffer = new StringBuffer();
-        int status = DeviceUtil.getStatus(record.getRecord().getSystime(), record.getRecord().getHearttime(), currentTime, record.getRecord().getSpeed(), mDeviceEntry.getRecord().getOverspeed());
+        int status = DeviceUtil.getStatus(record.getRecord().getSystime(), record.getRecord().getHearttime(), serverTime, record.getRecord().getSpeed(), mDeviceEntry.getRecord().getOverspeed());
         String statusTxt = DeviceUtil.getStatusInfoTxt(status, record, getActivity());
         LogUtil.e(status + "----" + statusTxt);
         buffer.append(getString(R.string.status) + ":" + statusTxt);
@@ -588,10 +588,10 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             buffer.append("\n");
             // The ACC duration is shown only with a known ACC time and when the status is not 1.
             // It is the server time minus the ACC time.
-            buffer.append("ACC:").append(getString(R.string.on)).append((record.getRecord().getAcctime() > 0 && status != 1) ? "(" + DateUtil.getTimeDescription(currentTime - record.getRecord().getAcctime(), getActivity()) + ")" : "");
+            buffer.append("ACC:").append(getString(R.string.on)).append((record.getRecord().getAcctime() > 0 && status != 1) ? "(" + DateUtil.getTimeDescription(serverTime - record.getRecord().getAcctime(), getActivity()) + ")" : "");
         } else if (record.getRecord().getAccstatus() == 0) {//acc关
             buffer.append("\n");
-            buffer.append(getString(R.string.engine)).append(":").append(getString(R.string.off)).append((record.getRecord().getAcctime() > 0 && status != 1) ? "(" + DateUtil.getTimeDescription(currentTime - record.getRecord().getAcctime(), getActivity()) + ")" : "");
+            buffer.append(getString(R.string.engine)).append(":").append(getString(R.string.off)).append((record.getRecord().getAcctime() > 0 && status != 1) ? "(" + DateUtil.getTimeDescription(serverTime - record.getRecord().getAcctime(), getActivity()) + ")" : "");
 
         }
         if (!TextUtils.isEmpty(record.getRecord().getBattery())) {
@@ -649,14 +649,14 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         // The distance is shown only after a phone location has been received.
         if (mLocation != null) {
             buffer.append("\n");
-            double distance = CommonUtils.getDistance(mLocation.getLatitude(), mLocation.getLongitude(), llA.latitude, llA.longitude);
+            double distance = CommonUtils.getDistance(mLocation.getLatitude(), mLocation.getLongitude(), latLng.latitude, latLng.longitude);
             buffer.append(getString(R.string.distance)).append(":").append(CalculateUtil.getMileageDisplay(getActivity(), distance));
         }
         // Only one marker is ever made. Later updates move it and change its icon and title.
         if (mMarker == null) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.infoWindowAnchor(0.5f, 0.5f);
-            markerOptions.position(llA);
+            markerOptions.position(latLng);
             markerOptions.title(buffer.toString());
             mMarker = mGoogleMap.addMarker(markerOptions);//添加到地图
             mMarker.showInfoWindow();//显示信息框
@@ -673,7 +673,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             mMarker.setRotation(record.getRecord().getCourse());
             mMarker.setAnchor(0.5f, 0.5f);
         }
-        mMarker.setPosition(llA);
+        mMarker.setPosition(latLng);
         mMarker.setTitle(buffer.toString());
         // showInfoWindow is called again so an open window shows the new title.
         if (mMarker.isInfoWindowShown()) {
@@ -682,8 +682,8 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         // The camera moves only when the device leaves the visible area, so the user's pan and
         // zoom are kept.
         LatLngBounds latLngBounds = mGoogleMap.getProjection().getVisibleRegion().latLngBounds;
-        if (!latLngBounds.contains(llA)) {
-            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(llA));
+        if (!latLngBounds.contains(latLng)) {
+            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         }
 
     }

@@ -191,7 +191,7 @@ public class DeviceListFragment extends BaseFragment {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("customerid", ItStringUtil.safeToString(isFromBussiness ? customerIdforBusiness : mCustomerId) );// 客户id
-        params.put("maptype", mShareData.getString("AppMap", "GOOGLE"));// 地图类型
+        params.put("maptype", mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE));// 地图类型
         params.put("comefrom", TAG);// 请求来源
 
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlMonitor, params));
@@ -357,7 +357,7 @@ public class DeviceListFragment extends BaseFragment {
         if (mShareData == null) {
             mShareData = new ShareData(getActivity());
         }
-        params.put("maptype", mShareData.getString("AppMap", "GOOGLE"));// 地图类型
+        params.put("maptype", mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE));// 地图类型
 
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCustomerDeviceAndGpsone, params));
 
@@ -639,7 +639,7 @@ public class DeviceListFragment extends BaseFragment {
                 || params.getUrl().equals(Constants.Urls.urlProtrackAddress)
                 || params.getUrl().equals(Constants.Urls.urlUnreadAlarmNumber)
                 || params.getUrl().equals(Constants.Urls.urlMessageUnreadCount)
-                || params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")
+                || params.getUrl().equals(Constants.Urls.urlGoogleAddress)
                 || (!params.getUrl().equals(Constants.Urls.urlUserLogin) && !params.getUrl().equals(Constants.Urls.urlCustomerDeviceAndGpsone))) {
             if (params.getUrl().equals(Constants.Urls.urlMonitor)) {
                 loadTrackAfters();

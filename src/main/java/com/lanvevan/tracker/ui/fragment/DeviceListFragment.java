@@ -66,7 +66,7 @@ public class DeviceListFragment extends BaseFragment {
 
     //用于区分从客户或从代理商 点击客户设备
     private long mCustomerId = 0;
-    private Boolean isFromBussiness = false;
+    private Boolean isFromBusiness = false;
     private long customerIdforBusiness = 0;
     private String customerNameforBusiness = "";
 
@@ -83,7 +83,7 @@ public class DeviceListFragment extends BaseFragment {
 
         // Dealer mode depends only on the host activity's class. It turns off the search button,
         // the customer tree and resume reloads, and chooses the dealer device screen.
-        isFromBussiness = getActivity().getClass() == DealerDeviceListActivity.class;
+        isFromBusiness = getActivity().getClass() == DealerDeviceListActivity.class;
 
         mView = inflater.inflate(
                 R.layout.fragment_device, container, false);
@@ -98,7 +98,7 @@ public class DeviceListFragment extends BaseFragment {
 
         iniView();
 
-        if (isFromBussiness) {//代理商业务
+        if (isFromBusiness) {//代理商业务
             // In dealer mode the customer id and name must be set through
             // setCustomerInfoForBusiness before this point. Otherwise customer 0 is loaded under
             // an empty title.
@@ -119,7 +119,7 @@ public class DeviceListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (isFromBussiness) return;
+        if (isFromBusiness) return;
         // The full device list is reloaded while the application-wide counter is below 2, the
         // first time this fragment resumes, or when the selected customer has changed since the
         // last load. Otherwise the fragment only polls.
@@ -190,7 +190,7 @@ public class DeviceListFragment extends BaseFragment {
 
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("customerid", ItStringUtil.safeToString(isFromBussiness ? customerIdforBusiness : mCustomerId) );// 客户id
+        params.put("customerid", ItStringUtil.safeToString(isFromBusiness ? customerIdforBusiness : mCustomerId) );// 客户id
         params.put("maptype", mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE));// 地图类型
         params.put("comefrom", TAG);// 请求来源
 
@@ -221,7 +221,7 @@ public class DeviceListFragment extends BaseFragment {
         mListView.setGroupIndicator(null);
         mListView.setAdapter(mAdapter);
 
-        if (isFromBussiness == false) {
+        if (isFromBusiness == false) {
 
             ((ImageView) mTabsRightView).setImageResource(R.drawable.selector_search);
             mTabsRightView.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class DeviceListFragment extends BaseFragment {
                 final CustomerDeviceAdnGpsEntry.RecordBean.DataBean bean = mGroupDeviceMap.get(mGroupData.get(groupPosition).getGroupid()).get(childPosition);
                 GpsApplication.getInstance().setAccDeviceId(bean.getDeviceid());
                 Intent intent;
-                if (isFromBussiness) {
+                if (isFromBusiness) {
                     intent = new Intent(getActivity(), DealerDeviceFunctionsActivity.class);
                 } else {
                     intent = new Intent(getActivity(), DeviceFunctionsActivity.class);
@@ -306,12 +306,12 @@ public class DeviceListFragment extends BaseFragment {
             case R.id.lly_networkissue:
                 long currentTime = System.currentTimeMillis();
                 lastLoadTime = currentTime;
-                setTitle(isFromBussiness ? customerNameforBusiness : ItStringUtil.safeToString(GpsApplication.getInstance().getCustomAccInfo().getDevicename()));
-                loadCustomerDevicesAndGpsoneData(isFromBussiness ? customerIdforBusiness : mCustomerId);
+                setTitle(isFromBusiness ? customerNameforBusiness : ItStringUtil.safeToString(GpsApplication.getInstance().getCustomAccInfo().getDevicename()));
+                loadCustomerDevicesAndGpsoneData(isFromBusiness ? customerIdforBusiness : mCustomerId);
                 GpsApplication.mHasRefreshMo = 1;
                 break;
             case R.id.tabs_back:
-                if (isFromBussiness) return;
+                if (isFromBusiness) return;
                 SubCustomerEntry.RecordBean bean = new SubCustomerEntry.RecordBean();
                 bean.setHaschild(GpsApplication.getInstance().getAccInfo().getHaschild());
                 // The customer id is narrowed to int to fit the bean; ids above Integer.MAX_VALUE
@@ -324,7 +324,7 @@ public class DeviceListFragment extends BaseFragment {
                 startActivity(intent);
                 break;
             case R.id.tabs_right:
-                if (isFromBussiness) {
+                if (isFromBusiness) {
                     return;
                 }
 
@@ -364,8 +364,8 @@ public class DeviceListFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponse(String response, Call call, okhttp3.Response response2, HttpPackageParams params) {
-        super.onResponse(response, call, response2, params);
+    public void onResponse(String content, Call call, okhttp3.Response response, HttpPackageParams params) {
+        super.onResponse(content, call, response, params);
 
         hideProssDialog();
 
@@ -375,9 +375,9 @@ public class DeviceListFragment extends BaseFragment {
             return;
         }
 
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(content) != 0) {
 
-            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), getActivity()));
+            showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(content), getActivity()));
             if (params.getUrl().equals(Constants.Urls.urlMonitor)) {
                 loadTrackAfters();
             }
@@ -385,7 +385,7 @@ public class DeviceListFragment extends BaseFragment {
         }
 
         if (params.getUrl().equals(Constants.Urls.urlCustomerDeviceAndGpsone)) {
-            mCustomDeviceEntry = mGson.fromJson(response, CustomerDeviceAdnGpsEntry.class);
+            mCustomDeviceEntry = mGson.fromJson(content, CustomerDeviceAdnGpsEntry.class);
 
             // A result code of 0 with no record is ignored silently. The page stays in whatever
             // state it had before.
@@ -413,7 +413,7 @@ public class DeviceListFragment extends BaseFragment {
             loadTrackAfters();
 
         } else if (params.getUrl().equals(Constants.Urls.urlMonitor)) {
-            CustomerDeviceAdnGpsEntry deviceEntry = mGson.fromJson(response, CustomerDeviceAdnGpsEntry.class);
+            CustomerDeviceAdnGpsEntry deviceEntry = mGson.fromJson(content, CustomerDeviceAdnGpsEntry.class);
 
             if (deviceEntry == null
                     || deviceEntry.getRecord() == null

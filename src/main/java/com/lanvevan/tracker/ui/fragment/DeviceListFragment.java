@@ -109,9 +109,7 @@ public class DeviceListFragment extends BaseFragment {
 
     /*代理商 */
     private void initLoad() {
-        long currentTime = System.currentTimeMillis();
-
-        lastLoadTime = currentTime;
+        lastLoadTime = System.currentTimeMillis();
         setTitle(customerNameforBusiness);
         loadCustomerDevicesAndGpsoneData(customerIdforBusiness);
     }
@@ -129,8 +127,7 @@ public class DeviceListFragment extends BaseFragment {
             // The refresh buttons set it back to 1, which allows one more full load on the next
             // resume.
             GpsApplication.mHasRefreshMo++;
-            final long currentTime = System.currentTimeMillis();
-            lastLoadTime = currentTime;
+            lastLoadTime = System.currentTimeMillis();
             setTitle(ItStringUtil.safeToString(GpsApplication.getInstance().getCustomAccInfo().getDevicename()));
             loadCustomerDevicesAndGpsoneData(mCustomerId);
 
@@ -304,8 +301,7 @@ public class DeviceListFragment extends BaseFragment {
             case R.id.rly_refresh:
             case R.id.tv_refresh:
             case R.id.lly_networkissue:
-                long currentTime = System.currentTimeMillis();
-                lastLoadTime = currentTime;
+                lastLoadTime = System.currentTimeMillis();
                 setTitle(isFromBusiness ? customerNameforBusiness : ItStringUtil.safeToString(GpsApplication.getInstance().getCustomAccInfo().getDevicename()));
                 loadCustomerDevicesAndGpsoneData(isFromBusiness ? customerIdforBusiness : mCustomerId);
                 GpsApplication.mHasRefreshMo = 1;

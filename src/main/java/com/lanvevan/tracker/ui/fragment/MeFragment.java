@@ -355,7 +355,7 @@ public class MeFragment extends BaseFragment{
             // Persists the account's timezone and read flag for use elsewhere in the app.
             SettingsUtil.setUserTimezone(mShareData,userInfoEntry.getRecord().getTimezone());
             mShareDataUser.setInt("isread", userInfoEntry.getRecord().getIsread());
-            if (userInfoEntry.getRecord().getCustomertype() == 1) {//dealer客户
+            if (userInfoEntry.getRecord().getCustomertype() == Constants.CustomerType.Dealer) {//dealer客户
                 rlyDealer.setVisibility(View.VISIBLE);
                 hasRlyDealer=true;
             }

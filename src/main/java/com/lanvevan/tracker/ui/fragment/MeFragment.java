@@ -130,14 +130,14 @@ public class MeFragment extends BaseFragment{
             findView(R.id.rly_feedback).setVisibility(View.GONE);
         }
         //support call
-        handSupportCallView();
+        handleSupportCallView();
 
     }
 
     /**
      * 处理rly_supportcall的view
      */
-    private void handSupportCallView(){
+    private void handleSupportCallView(){
         // Hidden up front so a stale row never shows while a request is in flight. It is reshown
         // only from cached, non-empty data.
         findView(R.id.rly_supportcall).setVisibility(View.GONE);
@@ -331,18 +331,18 @@ public class MeFragment extends BaseFragment{
     }
 
     @Override
-    public void onResponse(String callback, Call call, Response response, HttpPackageParams params) {
-        super.onResponse(callback, call, response, params);
-        int result = HttpUtils.getResultByJson(callback);
+    public void onResponse(String content, Call call, Response response, HttpPackageParams params) {
+        super.onResponse(content, call, response, params);
+        int result = HttpUtils.getResultByJson(content);
         // Any non-zero result code shows a toast and skips all view updates below, including the
         // spacer handling.
         if (result!=0){
-            String mesage= ErrorUtil.getStrByCode( HttpUtils.getResultByJson(callback) ,getActivity());
-            showShortToast(mesage);
+            String message= ErrorUtil.getStrByCode( HttpUtils.getResultByJson(content) ,getActivity());
+            showShortToast(message);
             return;
         }
         if(params.getUrl().equals(Constants.Urls.urlMyprofile)) {//个人信息
-            userInfoEntry = mGson.fromJson(callback,UserInfoEntry.class);
+            userInfoEntry = mGson.fromJson(content,UserInfoEntry.class);
             // On a null record the method returns before the spacer logic. userInfoEntry is still
             // replaced; the header and info clicks then do nothing.
             if(null==userInfoEntry||null==userInfoEntry.getRecord()){
@@ -362,20 +362,20 @@ public class MeFragment extends BaseFragment{
         }else if(params.getUrl().equals(Constants.Urls.urlSupportCall)){
             //添加更新的时间
             try {
-                JSONObject jsonObject = new JSONObject(callback);
+                JSONObject jsonObject = new JSONObject(content);
                 // Stamps the response with the local fetch time, which needQuerySupportCallInfo
                 // compares against the 2-hour window.
                 jsonObject.put(JSONKEY_TIMESTAMP,System.currentTimeMillis());
 
                 SettingsUtil.setSupportCallInfo(mShareData,jsonObject.toString());
             } catch (JSONException e) {
-                // If the response cannot be parsed, nothing is cached. handSupportCallView will
+                // If the response cannot be parsed, nothing is cached. handleSupportCallView will
                 // then see an empty or old cache and may request again.
                 e.printStackTrace();
             }
 
             //显示Support Call
-            handSupportCallView();
+            handleSupportCallView();
         }
 
         // The shared top spacer is needed if either optional row is visible. Each row also has its

@@ -287,9 +287,7 @@ public class MeFragment extends BaseFragment{
     private void loadData() {
         HashMap<String, String> params = new HashMap<>();
 
-        String url = Constants.Urls.urlMyprofile;
-        HttpPackageParams httpPackageParams = new HttpPackageParams(url, params);
-        mOkgoUtil.loadData(this, httpPackageParams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlMyprofile, params));
     }
 
     /**
@@ -298,9 +296,7 @@ public class MeFragment extends BaseFragment{
     private void querySupportCallInfo(){
         Log.i(TAG,"querySupportCallInfo");
         HashMap<String, String> params = new HashMap<>();
-        String url = Constants.Urls.urlSupportCall;
-        HttpPackageParams httpPackageParams = new HttpPackageParams(url, params);
-        mOkgoUtil.loadData(this, httpPackageParams);
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlSupportCall, params));
     }
 
     /**

@@ -97,35 +97,27 @@ public class ObdWorkingDataFragment extends BaseFragment {
         //电池剩余能量
         setTextById(R.id.tv_obd_battery,workingdata.getRemainpower());
         //发动机总油耗
-        String tempTotalFuel = CalculateUtil.getVolumeDisplay(getActivity(), workingdata.getTotalfuelconsumer());
-        setTextById(R.id.tv_obd_fuelconsumption,tempTotalFuel);
+        setTextById(R.id.tv_obd_fuelconsumption,CalculateUtil.getVolumeDisplay(getActivity(), workingdata.getTotalfuelconsumer()));
         //环境温度
-        String tempEnvirTemp = CalculateUtil.getTemperatureUnitDisplay(getActivity(), workingdata.getEnvironmenttemperature());
-        setTextById(R.id.tv_obd_temperature,tempEnvirTemp);
+        setTextById(R.id.tv_obd_temperature,CalculateUtil.getTemperatureUnitDisplay(getActivity(), workingdata.getEnvironmenttemperature()));
         //发动机负载
         setTextById(R.id.tv_obd_engineload,workingdata.getEngineload());
         //车速
-        String tempSpeed = CalculateUtil.getSpeedDisplayWithUnit(getActivity(), workingdata.getVehiclespeed());
-        setTextById(R.id.tv_obd_speed,tempSpeed);
+        setTextById(R.id.tv_obd_speed,CalculateUtil.getSpeedDisplayWithUnit(getActivity(), workingdata.getVehiclespeed()));
         //总里程
-        String totalMileage = CalculateUtil.getMileageDisplay(getActivity(), workingdata.getTotalmileage());
-        setTextById(R.id.tv_obd_odometer,totalMileage);
+        setTextById(R.id.tv_obd_odometer,CalculateUtil.getMileageDisplay(getActivity(), workingdata.getTotalmileage()));
         //单位时间油耗
-        String tempInstantFuel = CalculateUtil.getInstantFuelDisplay(getActivity(), workingdata.getInstantfuleconsumer());
-        setTextById(R.id.tv_obd_instantfuelconsumer,tempInstantFuel);
+        setTextById(R.id.tv_obd_instantfuelconsumer,CalculateUtil.getInstantFuelDisplay(getActivity(), workingdata.getInstantfuleconsumer()));
         //车载电压
         setTextById(R.id.tv_obd_voltage,workingdata.getVoltage()+"V");
         //里程
-        String tripMileage = CalculateUtil.getMileageDisplay(getActivity(), workingdata.getTripmileage());
-        setTextById(R.id.tv_obd_mileage,tripMileage);
+        setTextById(R.id.tv_obd_mileage,CalculateUtil.getMileageDisplay(getActivity(), workingdata.getTripmileage()));
         //发动机转速
         setTextById(R.id.tv_obd_rpm,workingdata.getRpm()+getStrByResId(R.string.rpm));
         //发动机冷却液温度
-        String tmpCoolantTemper = CalculateUtil.getTemperatureUnitDisplay(getActivity(), workingdata.getCoolanttemperature());
-        setTextById(R.id.tv_obd_coolanttemperature,tmpCoolantTemper);
+        setTextById(R.id.tv_obd_coolanttemperature,CalculateUtil.getTemperatureUnitDisplay(getActivity(), workingdata.getCoolanttemperature()));
         //发动机行驶中油耗
-        String tempTripFuel = CalculateUtil.getVolumeDisplay(getActivity(), workingdata.getTripfuelconsumer());
-        setTextById(R.id.tv_obd_tripfuelconsumption,tempTripFuel);
+        setTextById(R.id.tv_obd_tripfuelconsumption,CalculateUtil.getVolumeDisplay(getActivity(), workingdata.getTripfuelconsumer()));
 
     }
 

@@ -255,7 +255,7 @@ public class BaseActivity extends AppCompatActivity implements OnStringCallback 
         // URL, including the excluded ones, passes silently.
         if (!params.getUrl().equals(Constants.Urls.urlMonitor) && !params.getUrl().equals(Constants.Urls.urlDeviceTrack)
                 && !params.getUrl().equals(Constants.Urls.urlProtrackAddress) && !params.getUrl().equals(Constants.Urls.urlUnreadAlarmNumber)
-                && !params.getUrl().equals(Constants.Urls.urlMessageUnreadCount) && !params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")
+                && !params.getUrl().equals(Constants.Urls.urlMessageUnreadCount) && !params.getUrl().equals(Constants.Urls.urlGoogleAddress)
                 && params.getUrl().equals(Constants.Urls.urlUserLogin)) {
             // Only connectivity exceptions (timeout, socket, unknown host, refused connection)
             // show the network-error toast.

@@ -224,7 +224,7 @@ public class BaseFragment extends Fragment implements OnStringCallback, View.OnC
         // toast. Other URLs fail silently after the dialog closes.
         if (!params.getUrl().equals(Constants.Urls.urlMonitor) && !params.getUrl().equals(Constants.Urls.urlDeviceTrack)
                 && !params.getUrl().equals(Constants.Urls.urlProtrackAddress) && !params.getUrl().equals(Constants.Urls.urlUnreadAlarmNumber)
-                && !params.getUrl().equals(Constants.Urls.urlMessageUnreadCount) && !params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")
+                && !params.getUrl().equals(Constants.Urls.urlMessageUnreadCount) && !params.getUrl().equals(Constants.Urls.urlGoogleAddress)
                 && params.getUrl().equals(Constants.Urls.urlUserLogin)) {
             if (e instanceof SocketTimeoutException || e instanceof SocketException || e instanceof UnknownHostException || e instanceof ConnectException) {
                 showShortToast(getString(R.string.netError));

@@ -145,7 +145,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnStringCa
         // dialog.
         if (!params.getUrl().equals(Constants.Urls.urlMonitor) && !params.getUrl().equals(Constants.Urls.urlDeviceTrack)
                 && !params.getUrl().equals(Constants.Urls.urlProtrackAddress) && !params.getUrl().equals(Constants.Urls.urlUnreadAlarmNumber)
-                && !params.getUrl().equals(Constants.Urls.urlMessageUnreadCount) && !params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")
+                && !params.getUrl().equals(Constants.Urls.urlMessageUnreadCount) && !params.getUrl().equals(Constants.Urls.urlGoogleAddress)
                 && params.getUrl().equals(Constants.Urls.urlUserLogin)) {
             if (e instanceof SocketTimeoutException || e instanceof SocketException || e instanceof UnknownHostException || e instanceof ConnectException) {
                 showShortToast(getString(R.string.netError));

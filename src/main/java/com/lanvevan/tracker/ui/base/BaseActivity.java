@@ -208,7 +208,7 @@ public class BaseActivity extends AppCompatActivity implements OnStringCallback 
         this.finish();
     }
 
-    public void onTitleLeftListener(View mView_back) {
+    public void onTitleLeftListener(View view) {
         onBackPressed();
     }
 
@@ -224,7 +224,7 @@ public class BaseActivity extends AppCompatActivity implements OnStringCallback 
     }
 
     @Override
-    public void onResponse(String resposeString, Call call, Response response, HttpPackageParams params) {
+    public void onResponse(String content, Call call, Response response, HttpPackageParams params) {
 
     }
 
@@ -232,14 +232,14 @@ public class BaseActivity extends AppCompatActivity implements OnStringCallback 
      * 关闭当前页面
      * myFinish
      *
-     * @param mEditText_input
-     * @param mContext
+     * @param editText
+     * @param context
      */
-    protected void myFinish(EditText mEditText_input, Context mContext) {
+    protected void myFinish(EditText editText, Context context) {
         // The keyboard is hidden first. The 200 ms delay gives it time to close before the
         // activity finishes.
-        CommonUtils.hindKeyboard(mContext);
-        mEditText_input.postDelayed(new Runnable() {
+        CommonUtils.hindKeyboard(context);
+        editText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 BaseActivity.this.finish();

@@ -206,14 +206,14 @@ public class BaseFragment extends Fragment implements OnStringCallback, View.OnC
     }
 
     protected void setTextById(int resId, String value) {
-        TextView findView = (TextView) findView(resId);
-        if (findView != null) {
-            findView.setText(ItStringUtil.safeToString(value));
+        TextView textView = (TextView) findView(resId);
+        if (textView != null) {
+            textView.setText(ItStringUtil.safeToString(value));
         }
     }
 
     @Override
-    public void onResponse(String resposeString, Call call, Response response, HttpPackageParams params) {
+    public void onResponse(String content, Call call, Response response, HttpPackageParams params) {
 
     }
 

@@ -134,7 +134,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnStringCa
     }
 
     @Override
-    public void onResponse(String resposeString, Call call, Response response, HttpPackageParams params) {
+    public void onResponse(String content, Call call, Response response, HttpPackageParams params) {
 
     }
 

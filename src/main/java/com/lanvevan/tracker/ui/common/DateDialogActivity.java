@@ -70,21 +70,21 @@ public class DateDialogActivity extends BaseActivity implements View.OnClickList
         iniDayData();
         // The initial time sets only the hour and minute pickers. The selected day comes from the
         // "initialday" extra, not from this Calendar.
-        Calendar mInitialTime = (Calendar) getIntent().getSerializableExtra("initialtime");
-        if (mInitialTime != null) {
-            mDate = mInitialTime;
+        Calendar initialTime = (Calendar) getIntent().getSerializableExtra("initialtime");
+        if (initialTime != null) {
+            mDate = initialTime;
         } else {
             mDate = Calendar.getInstance();
         }
-        int mInitialDay = getIntent().getIntExtra("initialday", 0);
+        int initialDay = getIntent().getIntExtra("initialday", 0);
         // Values outside 0..MaxDay-1 fall back to 0, which selects today.
-        if (mInitialDay < 0 || mInitialDay > MaxDay - 1) {
-            mInitialDay = 0;
+        if (initialDay < 0 || initialDay > MaxDay - 1) {
+            initialDay = 0;
         }
         // initialday counts days back from today, which is the last entry of the list
-        mInitialDay = mInitialDay + 1;
+        initialDay = initialDay + 1;
         // With MaxDay 450, initialday 0 gives index 449 (today) and initialday 3 gives index 446.
-        mDay = MaxDay - mInitialDay;
+        mDay = MaxDay - initialDay;
         mHour = mDate.get(Calendar.HOUR_OF_DAY);
         mMinute = mDate.get(Calendar.MINUTE);
 
@@ -115,12 +115,12 @@ public class DateDialogActivity extends BaseActivity implements View.OnClickList
      */
     private void iniDayData() {
         mDayDatas = new String[MaxDay];
-        Calendar mPre = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         for (int i = mDayDatas.length - 1; i >= 0; i--) {
-            mDayDatas[i] = mPre.get(Calendar.YEAR) + "-" + (mPre.get(Calendar.MONTH) + 1) + "-" + mPre.get(Calendar.DAY_OF_MONTH);
+            mDayDatas[i] = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
             // DAY_OF_YEAR with -1 rolls across month and year boundaries, so the list stays
             // continuous.
-            mPre.add(Calendar.DAY_OF_YEAR, -1);
+            calendar.add(Calendar.DAY_OF_YEAR, -1);
         }
     }
 
@@ -158,8 +158,8 @@ public class DateDialogActivity extends BaseActivity implements View.OnClickList
                 if (mDateChooseListener != null && !isHM) {
                     // Hour and minute are zero-padded to two digits, so 7 and 5 give "07:05:00",
                     // appended after the day string.
-                    long mChooseTime = DateUtil.getLongByStringTime(mDayDatas[mDay] + " " + DeviceUtil.leftPadding("" + mHour, '0', 2) + ":" + DeviceUtil.leftPadding("" + mMinute, '0', 2) + ":00");
-                    mDateChooseListener.onUpdata(mChooseTime);
+                    long chooseTime = DateUtil.getLongByStringTime(mDayDatas[mDay] + " " + DeviceUtil.leftPadding("" + mHour, '0', 2) + ":" + DeviceUtil.leftPadding("" + mMinute, '0', 2) + ":00");
+                    mDateChooseListener.onUpdata(chooseTime);
                 }
                 if (isHM && mDateChooseListener1 != null) {
                     // Sends "HH:mm", for example "09:30", with the same padding.
@@ -211,12 +211,12 @@ public class DateDialogActivity extends BaseActivity implements View.OnClickList
 
     //get the number of days in a month depending on year, month
     private int getDaysInMonthAndYear(int years, int month) {
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.set(Calendar.YEAR, years);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, years);
         // Calendar months are 0-based and this method takes 1-based months. For example, 2 asks
         // for February and returns 28 or 29 depending on the year.
-        mCalendar.set(Calendar.MONTH, month - 1);
-        return mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.MONTH, month - 1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public static void setmDateChooseListener(DateChooseListener dateChooseListener) {

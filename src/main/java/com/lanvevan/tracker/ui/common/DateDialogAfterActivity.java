@@ -101,11 +101,11 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
      */
     private void iniDayData() {
         mDayDatas = new String[MaxDay];
-        Calendar mPre = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         for (int i = 0; i < mDayDatas.length; i++) {
-            mDayDatas[i] = mPre.get(Calendar.YEAR) + "-" + (mPre.get(Calendar.MONTH) + 1) + "-" + mPre.get(Calendar.DAY_OF_MONTH);
+            mDayDatas[i] = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
             // DAY_OF_YEAR with +1 rolls over month and year ends, so the days stay consecutive.
-            mPre.add(Calendar.DAY_OF_YEAR, 1);
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
     }
 
@@ -142,8 +142,8 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
                 if (mDateChooseListener != null && !isHM) {
                     // Hour and minute are not padded here, so 7 and 5 produce "7:5:00" after the
                     // day string.
-                    long mChooseTime = DateUtil.getLongByStringTime(mDayDatas[dayIndex] + " " + hourIndex + ":" + minuteIndex + ":00");
-                    mDateChooseListener.onUpdata(mChooseTime);
+                    long chooseTime = DateUtil.getLongByStringTime(mDayDatas[dayIndex] + " " + hourIndex + ":" + minuteIndex + ":00");
+                    mDateChooseListener.onUpdata(chooseTime);
                 }
                 if (isHM && mDateChooseListener1 != null) {
                     // The value is also unpadded, so 9 and 5 give "9:5".
@@ -194,11 +194,11 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
 
     //get the number of days in a month depending on year, month
     private int getDaysInMonthAndYear(int years, int month) {
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.set(Calendar.YEAR, years);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, years);
         // The month argument is 1-based and is shifted to Calendar's 0-based month.
-        mCalendar.set(Calendar.MONTH, month - 1);
-        return mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.MONTH, month - 1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public static void setmDateChooseListener(DateChooseListener dateChooseListener) {

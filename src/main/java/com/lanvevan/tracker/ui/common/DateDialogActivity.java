@@ -23,8 +23,8 @@ import java.util.Calendar;
 public class DateDialogActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "DateDialogActivity";
     private NumberPicker mDateDayPicker;
-    private NumberPicker mHourDayPicker;
-    private NumberPicker mMinuteDayPicker;
+    private NumberPicker mHourPicker;
+    private NumberPicker mMinutePicker;
 
     private TextView okButtonLH, cancelButtonLH;
 
@@ -55,18 +55,18 @@ public class DateDialogActivity extends BaseActivity implements View.OnClickList
         cancelButtonLH.setOnClickListener(this);
         mDateDayPicker = findViewById(R.id.day_picker);
         setNumberPickerDividerColor(mDateDayPicker);
-        mHourDayPicker = findViewById(R.id.hour_picker);
-        setNumberPickerDividerColor(mHourDayPicker);
-        mMinuteDayPicker = findViewById(R.id.minute_picker);
-        setNumberPickerDividerColor(mMinuteDayPicker);
+        mHourPicker = findViewById(R.id.hour_picker);
+        setNumberPickerDividerColor(mHourPicker);
+        mMinutePicker = findViewById(R.id.minute_picker);
+        setNumberPickerDividerColor(mMinutePicker);
         if (isHM) {
             mDateDayPicker.setVisibility(View.GONE);
         }
         // Blocking descendant focus stops the picker's inner text field from taking focus, so the
         // soft keyboard does not open and values change only by scrolling.
         mDateDayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        mHourDayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        mMinuteDayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mHourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mMinutePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         iniDayData();
         // The initial time sets only the hour and minute pickers. The selected day comes from the
         // "initialday" extra, not from this Calendar.
@@ -93,13 +93,13 @@ public class DateDialogActivity extends BaseActivity implements View.OnClickList
         mDateDayPicker.setDisplayedValues(mDayDatas);
         mDateDayPicker.setValue(mDay);
 
-        mHourDayPicker.setMaxValue(23);
-        mHourDayPicker.setMinValue(0);
-        mHourDayPicker.setValue(mHour);
+        mHourPicker.setMaxValue(23);
+        mHourPicker.setMinValue(0);
+        mHourPicker.setValue(mHour);
 
-        mMinuteDayPicker.setMaxValue(59);
-        mMinuteDayPicker.setMinValue(0);
-        mMinuteDayPicker.setValue(mMinute);
+        mMinutePicker.setMaxValue(59);
+        mMinutePicker.setMinValue(0);
+        mMinutePicker.setValue(mMinute);
 
         initListener();
         String title = getIntent().getStringExtra("title");
@@ -194,17 +194,17 @@ public class DateDialogActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        mHourDayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        mHourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker view, int oldVal, int newVal) {
-                mHour = mHourDayPicker.getValue();
+                mHour = mHourPicker.getValue();
             }
         });
 
-        mMinuteDayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        mMinutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker view, int oldVal, int newVal) {
-                mMinute = mMinuteDayPicker.getValue();
+                mMinute = mMinutePicker.getValue();
             }
         });
     }

@@ -22,8 +22,8 @@ import java.util.Calendar;
 public class DateDialogAfterActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "DateDialogActivity";
     private NumberPicker mDateDayPicker;
-    private NumberPicker mHourDayPicker;
-    private NumberPicker mMinuteDayPicker;
+    private NumberPicker mHourPicker;
+    private NumberPicker mMinutePicker;
 
     private TextView okButtonLH, cancelButtonLH;
 
@@ -52,16 +52,16 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
         cancelButtonLH.setOnClickListener(this);
         mDateDayPicker = findViewById(R.id.day_picker);
         setNumberPickerDividerColor(mDateDayPicker);
-        mHourDayPicker = findViewById(R.id.hour_picker);
-        setNumberPickerDividerColor(mHourDayPicker);
-        mMinuteDayPicker = findViewById(R.id.minute_picker);
-        setNumberPickerDividerColor(mMinuteDayPicker);
+        mHourPicker = findViewById(R.id.hour_picker);
+        setNumberPickerDividerColor(mHourPicker);
+        mMinutePicker = findViewById(R.id.minute_picker);
+        setNumberPickerDividerColor(mMinutePicker);
         if (isHM) {
             mDateDayPicker.setVisibility(View.GONE);
         }
         mDateDayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        mHourDayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        mMinuteDayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mHourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mMinutePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         iniDayData();
         // Unlike the backward picker, this one always starts at the current time. It reads no
         // initial-time or initial-day extras.
@@ -79,13 +79,13 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
         // days ahead.
         mDateDayPicker.setWrapSelectorWheel(false);
 
-        mHourDayPicker.setMaxValue(23);
-        mHourDayPicker.setMinValue(0);
-        mHourDayPicker.setValue(hourIndex);
+        mHourPicker.setMaxValue(23);
+        mHourPicker.setMinValue(0);
+        mHourPicker.setValue(hourIndex);
 
-        mMinuteDayPicker.setMaxValue(59);
-        mMinuteDayPicker.setMinValue(0);
-        mMinuteDayPicker.setValue(minuteIndex);
+        mMinutePicker.setMaxValue(59);
+        mMinutePicker.setMinValue(0);
+        mMinutePicker.setValue(minuteIndex);
 
         initListener();
         String title = getIntent().getStringExtra("title");
@@ -177,17 +177,17 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        mHourDayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        mHourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker view, int oldVal, int newVal) {
-                hourIndex = mHourDayPicker.getValue();
+                hourIndex = mHourPicker.getValue();
             }
         });
 
-        mMinuteDayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        mMinutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker view, int oldVal, int newVal) {
-                minuteIndex = mMinuteDayPicker.getValue();
+                minuteIndex = mMinutePicker.getValue();
             }
         });
     }

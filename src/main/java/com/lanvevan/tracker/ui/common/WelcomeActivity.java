@@ -99,13 +99,13 @@ public class WelcomeActivity extends BaseActivity {
         Runnable r = new Runnable() {
             public void run() {
                 Intent intent = null;
-                if (messageType == 1 && alarmId > 0) {
+                if (messageType == Constants.PushMessageType.ALARM && alarmId > 0) {
                     intent = new Intent(WelcomeActivity.this, ArmDetailActivity.class);
                     intent.putExtra("id", alarmId);
                     messageType = 0;
                     alarmId = 0L;
                     id = 0L;
-                } else if (messageType == 2 && id > 0) {
+                } else if (messageType == Constants.PushMessageType.MESSAGE && id > 0) {
                     intent = new Intent(WelcomeActivity.this, MessageDetialActivity.class);
                     intent.putExtra("messageId", id);
                     messageType = 0;
@@ -118,7 +118,7 @@ public class WelcomeActivity extends BaseActivity {
                         String username = mShareData.getString("uid", null);
                         String password = null;
                         if (!TextUtils.isEmpty(username)) {
-                            for (int i = 0; i < 3; i++) {
+                            for (int i = 0; i < Constants.Config.MaxLoginAccount; i++) {
                                 String uid = mShareDataUser.getString("uid", "");
                                 if (!ItStringUtil.isEmpty(uid) && username.equals(uid)) {
                                     password = mShareDataUser.getString("password", null);
@@ -160,7 +160,7 @@ public class WelcomeActivity extends BaseActivity {
     private void queryConfiguration() {
         long lastConfigTime = SettingsUtil.getGeocodingConfigTime(mShareData);
         long interval = System.currentTimeMillis() - lastConfigTime;
-        if (interval < 4 * 3600 * 1000) {
+        if (interval < Constants.CONFIG_RELOAD_INTERVAL) {
             //距上次查询不足4小时，无需查询配置信息
             return;
         }
@@ -217,7 +217,7 @@ public class WelcomeActivity extends BaseActivity {
         mShareDataUser.saveLoginAccount(params.getParams().get("username"), params.getParams().get("passwd"), true, true);
         mShareData.setString("uid", params.getParams().get("username"));
         mShareDataUser.setInt("customertype", entry.getRecord().getCustomertype());
-        if (entry.getRecord().getCustomertype() == 9) {
+        if (entry.getRecord().getCustomertype() == Constants.ConfigUser.AccountTypeDevice) {
             //定位终端
             mShareDataUser.setString("imei", entry.getRecord().getImei());
             mShareDataUser.setString("devicename", entry.getRecord().getDevicename());
@@ -245,7 +245,7 @@ public class WelcomeActivity extends BaseActivity {
             finish();
         } else {
             mShareData.setBoolean("isLogin", true);
-            if (entry.getRecord().getCustomertype() == 9) {
+            if (entry.getRecord().getCustomertype() == Constants.ConfigUser.AccountTypeDevice) {
                 Intent intent_location_device = MapUtil.buildIntentByMap(this, 2);
                 intent_location_device.putExtra("mShowBack", false);
                 startActivity(intent_location_device);

@@ -165,8 +165,7 @@ public class WelcomeActivity extends BaseActivity {
             return;
         }
         HashMap<String, String> iniparams = new HashMap<String, String>();
-        HttpPackageParams paramsIni = new HttpPackageParams(Constants.Config.urlConfiguration, iniparams);
-        mOkgoUtil.loadData(WelcomeActivity.this, paramsIni);
+        mOkgoUtil.loadData(WelcomeActivity.this, new HttpPackageParams(Constants.Config.urlConfiguration, iniparams));
     }
 
     private void queryLoginByMd5Passwd(String username, String password) {
@@ -180,8 +179,7 @@ public class WelcomeActivity extends BaseActivity {
         params.put("oldfcmtoken", fcmtoken.getOldToken());
         params.put("newfcmtoken", fcmtoken.getNewToken());
 
-        HttpPackageParams paramsIni = new HttpPackageParams(Constants.Urls.urlUserLogin, params);
-        mOkgoUtil.loadData(WelcomeActivity.this, paramsIni);
+        mOkgoUtil.loadData(WelcomeActivity.this, new HttpPackageParams(Constants.Urls.urlUserLogin, params));
     }
 
 
@@ -197,8 +195,7 @@ public class WelcomeActivity extends BaseActivity {
             }
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             mShareData.setBoolean("isLogin", false);
-            Intent intent1 = new Intent(this, LoginActivity.class);
-            startActivity(intent1);
+            startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
         }
@@ -240,8 +237,7 @@ public class WelcomeActivity extends BaseActivity {
 
         //简单密码的MD5，需先修改密码
         if ("e14fcd72fc01736928c70c08a0328de5".equals(params.getParams().get("passwd"))) {
-            Intent intent_change = new Intent(this, ChangeSimplePasswordActivity.class);
-            startActivity(intent_change);
+            startActivity(new Intent(this, ChangeSimplePasswordActivity.class));
             finish();
         } else {
             mShareData.setBoolean("isLogin", true);
@@ -251,8 +247,7 @@ public class WelcomeActivity extends BaseActivity {
                 startActivity(intent_location_device);
                 finish();
             } else {
-                Intent intent = MapUtil.buildIntentByMap(this, 1);
-                startActivity(intent);
+                startActivity(MapUtil.buildIntentByMap(this, 1));
                 finish();
             }
         }
@@ -279,8 +274,7 @@ public class WelcomeActivity extends BaseActivity {
             return;
         }
         //异常直接跳转到登陆界面
-        Intent intent1 = new Intent(this, LoginActivity.class);
-        startActivity(intent1);
+        startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
 }

@@ -39,7 +39,7 @@ public class WelcomeActivity extends BaseActivity {
     private boolean hasCheckedVersion;
     private int messageType = 0;
     private long alarmId = 0L;
-    private long id = 0L;
+    private long messageId = 0L;
     private Handler mHandler = new Handler();
 
     @Override
@@ -57,7 +57,7 @@ public class WelcomeActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(bundle.getString("alarmid")))
                     alarmId = Long.parseLong(bundle.getString("alarmid"));
                 if (!TextUtils.isEmpty(bundle.getString("id")))
-                    id = Long.parseLong(bundle.getString("id"));
+                    messageId = Long.parseLong(bundle.getString("id"));
             } catch (Exception e) {
                 Log.e(TAG, "Exception=" + e.getMessage(), e);
                 messageType = 0;
@@ -104,12 +104,12 @@ public class WelcomeActivity extends BaseActivity {
                     intent.putExtra("id", alarmId);
                     messageType = 0;
                     alarmId = 0L;
-                    id = 0L;
-                } else if (messageType == Constants.PushMessageType.MESSAGE && id > 0) {
+                    messageId = 0L;
+                } else if (messageType == Constants.PushMessageType.MESSAGE && messageId > 0) {
                     intent = new Intent(WelcomeActivity.this, MessageDetialActivity.class);
-                    intent.putExtra("messageId", id);
+                    intent.putExtra("messageId", messageId);
                     messageType = 0;
-                    id = 0L;
+                    messageId = 0L;
                 } else {
                     boolean isLogin = mShareData.getBoolean("isLogin", false);
                     if (!isLogin) {

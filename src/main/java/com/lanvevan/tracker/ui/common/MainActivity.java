@@ -37,7 +37,7 @@ public class MainActivity extends BaseFragmentActivity {
      * Slots follow tab order: monitor, device list, me.
      */
     private Fragment[] fragments = new Fragment[3];
-    private int[] tableName = null;
+    private int[] tabTitles = null;
     private Handler mHandler = new Handler();
 
     private Runnable mUnreadRunnable = new Runnable() {
@@ -58,7 +58,7 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     private void iniData() {
-        tableName = new int[]{
+        tabTitles = new int[]{
                 R.string.monitor,
                 R.string.target,
                 R.string.me};
@@ -69,7 +69,7 @@ public class MainActivity extends BaseFragmentActivity {
         fragments[1] = mManager.findFragmentById(R.id.fragment_device);
         fragments[2] = mManager.findFragmentById(R.id.fragment_me);
         mTabLayout = findViewById(R.id.tablayout);
-        for (int i = 0; i < tableName.length; i++) {
+        for (int i = 0; i < tabTitles.length; i++) {
             TabLayout.Tab tab = mTabLayout.newTab();
             tab.setCustomView(getTabView(i));
             mTabLayout.addTab(tab, i == 0);
@@ -93,7 +93,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     public View getTabView(int position) {
         View view = LayoutInflater.from(this).inflate(R.layout.view_main_tab, null);
-        ((TextView) view.findViewById(R.id.tv_tab)).setText(tableName[position]);
+        ((TextView) view.findViewById(R.id.tv_tab)).setText(tabTitles[position]);
         ((ImageView) view.findViewById(R.id.iv_tab)).setVisibility(View.GONE);
         return view;
     }

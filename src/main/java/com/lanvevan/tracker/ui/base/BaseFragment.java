@@ -206,14 +206,14 @@ public class BaseFragment extends Fragment implements OnStringCallback, View.OnC
     }
 
     protected void setTextById(int resId, String value) {
-        TextView findView = (TextView) findView(resId);
-        if (findView != null) {
-            findView.setText(ItStringUtil.safeToString(value));
+        TextView textView = (TextView) findView(resId);
+        if (textView != null) {
+            textView.setText(ItStringUtil.safeToString(value));
         }
     }
 
     @Override
-    public void onResponse(String resposeString, Call call, Response response, HttpPackageParams params) {
+    public void onResponse(String content, Call call, Response response, HttpPackageParams params) {
 
     }
 
@@ -224,7 +224,7 @@ public class BaseFragment extends Fragment implements OnStringCallback, View.OnC
         // toast. Other URLs fail silently after the dialog closes.
         if (!params.getUrl().equals(Constants.Urls.urlMonitor) && !params.getUrl().equals(Constants.Urls.urlDeviceTrack)
                 && !params.getUrl().equals(Constants.Urls.urlProtrackAddress) && !params.getUrl().equals(Constants.Urls.urlUnreadAlarmNumber)
-                && !params.getUrl().equals(Constants.Urls.urlMessageUnreadCount) && !params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")
+                && !params.getUrl().equals(Constants.Urls.urlMessageUnreadCount) && !params.getUrl().equals(Constants.Urls.urlGoogleAddress)
                 && params.getUrl().equals(Constants.Urls.urlUserLogin)) {
             if (e instanceof SocketTimeoutException || e instanceof SocketException || e instanceof UnknownHostException || e instanceof ConnectException) {
                 showShortToast(getString(R.string.netError));

@@ -22,8 +22,8 @@ import java.util.Calendar;
 public class DateDialogAfterActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "DateDialogActivity";
     private NumberPicker mDateDayPicker;
-    private NumberPicker mHourDayPicker;
-    private NumberPicker mMinuteDayPicker;
+    private NumberPicker mHourPicker;
+    private NumberPicker mMinutePicker;
 
     private TextView okButtonLH, cancelButtonLH;
 
@@ -52,16 +52,16 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
         cancelButtonLH.setOnClickListener(this);
         mDateDayPicker = findViewById(R.id.day_picker);
         setNumberPickerDividerColor(mDateDayPicker);
-        mHourDayPicker = findViewById(R.id.hour_picker);
-        setNumberPickerDividerColor(mHourDayPicker);
-        mMinuteDayPicker = findViewById(R.id.minute_picker);
-        setNumberPickerDividerColor(mMinuteDayPicker);
+        mHourPicker = findViewById(R.id.hour_picker);
+        setNumberPickerDividerColor(mHourPicker);
+        mMinutePicker = findViewById(R.id.minute_picker);
+        setNumberPickerDividerColor(mMinutePicker);
         if (isHM) {
             mDateDayPicker.setVisibility(View.GONE);
         }
         mDateDayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        mHourDayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        mMinuteDayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mHourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mMinutePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         iniDayData();
         // Unlike the backward picker, this one always starts at the current time. It reads no
         // initial-time or initial-day extras.
@@ -79,13 +79,13 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
         // days ahead.
         mDateDayPicker.setWrapSelectorWheel(false);
 
-        mHourDayPicker.setMaxValue(23);
-        mHourDayPicker.setMinValue(0);
-        mHourDayPicker.setValue(hourIndex);
+        mHourPicker.setMaxValue(23);
+        mHourPicker.setMinValue(0);
+        mHourPicker.setValue(hourIndex);
 
-        mMinuteDayPicker.setMaxValue(59);
-        mMinuteDayPicker.setMinValue(0);
-        mMinuteDayPicker.setValue(minuteIndex);
+        mMinutePicker.setMaxValue(59);
+        mMinutePicker.setMinValue(0);
+        mMinutePicker.setValue(minuteIndex);
 
         initListener();
         String title = getIntent().getStringExtra("title");
@@ -101,11 +101,11 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
      */
     private void iniDayData() {
         mDayDatas = new String[MaxDay];
-        Calendar mPre = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         for (int i = 0; i < mDayDatas.length; i++) {
-            mDayDatas[i] = mPre.get(Calendar.YEAR) + "-" + (mPre.get(Calendar.MONTH) + 1) + "-" + mPre.get(Calendar.DAY_OF_MONTH);
+            mDayDatas[i] = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
             // DAY_OF_YEAR with +1 rolls over month and year ends, so the days stay consecutive.
-            mPre.add(Calendar.DAY_OF_YEAR, 1);
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
     }
 
@@ -142,8 +142,8 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
                 if (mDateChooseListener != null && !isHM) {
                     // Hour and minute are not padded here, so 7 and 5 produce "7:5:00" after the
                     // day string.
-                    long mChooseTime = DateUtil.getLongByStringTime(mDayDatas[dayIndex] + " " + hourIndex + ":" + minuteIndex + ":00");
-                    mDateChooseListener.onUpdata(mChooseTime);
+                    long chooseTime = DateUtil.getLongByStringTime(mDayDatas[dayIndex] + " " + hourIndex + ":" + minuteIndex + ":00");
+                    mDateChooseListener.onUpdata(chooseTime);
                 }
                 if (isHM && mDateChooseListener1 != null) {
                     // The value is also unpadded, so 9 and 5 give "9:5".
@@ -177,28 +177,28 @@ public class DateDialogAfterActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        mHourDayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        mHourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker view, int oldVal, int newVal) {
-                hourIndex = mHourDayPicker.getValue();
+                hourIndex = mHourPicker.getValue();
             }
         });
 
-        mMinuteDayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        mMinutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker view, int oldVal, int newVal) {
-                minuteIndex = mMinuteDayPicker.getValue();
+                minuteIndex = mMinutePicker.getValue();
             }
         });
     }
 
     //get the number of days in a month depending on year, month
     private int getDaysInMonthAndYear(int years, int month) {
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.set(Calendar.YEAR, years);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, years);
         // The month argument is 1-based and is shifted to Calendar's 0-based month.
-        mCalendar.set(Calendar.MONTH, month - 1);
-        return mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.MONTH, month - 1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public static void setmDateChooseListener(DateChooseListener dateChooseListener) {

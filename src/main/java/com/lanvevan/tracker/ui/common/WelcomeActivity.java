@@ -39,7 +39,7 @@ public class WelcomeActivity extends BaseActivity {
     private boolean hasCheckedVersion;
     private int messageType = 0;
     private long alarmId = 0L;
-    private long id = 0L;
+    private long messageId = 0L;
     private Handler mHandler = new Handler();
 
     @Override
@@ -57,7 +57,7 @@ public class WelcomeActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(bundle.getString("alarmid")))
                     alarmId = Long.parseLong(bundle.getString("alarmid"));
                 if (!TextUtils.isEmpty(bundle.getString("id")))
-                    id = Long.parseLong(bundle.getString("id"));
+                    messageId = Long.parseLong(bundle.getString("id"));
             } catch (Exception e) {
                 Log.e(TAG, "Exception=" + e.getMessage(), e);
                 messageType = 0;
@@ -99,17 +99,17 @@ public class WelcomeActivity extends BaseActivity {
         Runnable r = new Runnable() {
             public void run() {
                 Intent intent = null;
-                if (messageType == 1 && alarmId > 0) {
+                if (messageType == Constants.PushMessageType.ALARM && alarmId > 0) {
                     intent = new Intent(WelcomeActivity.this, ArmDetailActivity.class);
                     intent.putExtra("id", alarmId);
                     messageType = 0;
                     alarmId = 0L;
-                    id = 0L;
-                } else if (messageType == 2 && id > 0) {
+                    messageId = 0L;
+                } else if (messageType == Constants.PushMessageType.MESSAGE && messageId > 0) {
                     intent = new Intent(WelcomeActivity.this, MessageDetialActivity.class);
-                    intent.putExtra("messageId", id);
+                    intent.putExtra("messageId", messageId);
                     messageType = 0;
-                    id = 0L;
+                    messageId = 0L;
                 } else {
                     boolean isLogin = mShareData.getBoolean("isLogin", false);
                     if (!isLogin) {
@@ -118,7 +118,7 @@ public class WelcomeActivity extends BaseActivity {
                         String username = mShareData.getString("uid", null);
                         String password = null;
                         if (!TextUtils.isEmpty(username)) {
-                            for (int i = 0; i < 3; i++) {
+                            for (int i = 0; i < Constants.Config.MaxLoginAccount; i++) {
                                 String uid = mShareDataUser.getString("uid", "");
                                 if (!ItStringUtil.isEmpty(uid) && username.equals(uid)) {
                                     password = mShareDataUser.getString("password", null);
@@ -160,13 +160,12 @@ public class WelcomeActivity extends BaseActivity {
     private void queryConfiguration() {
         long lastConfigTime = SettingsUtil.getGeocodingConfigTime(mShareData);
         long interval = System.currentTimeMillis() - lastConfigTime;
-        if (interval < 4 * 3600 * 1000) {
+        if (interval < Constants.CONFIG_RELOAD_INTERVAL) {
             //距上次查询不足4小时，无需查询配置信息
             return;
         }
         HashMap<String, String> iniparams = new HashMap<String, String>();
-        HttpPackageParams paramsIni = new HttpPackageParams(Constants.Config.urlConfiguration, iniparams);
-        mOkgoUtil.loadData(WelcomeActivity.this, paramsIni);
+        mOkgoUtil.loadData(WelcomeActivity.this, new HttpPackageParams(Constants.Config.urlConfiguration, iniparams));
     }
 
     private void queryLoginByMd5Passwd(String username, String password) {
@@ -180,8 +179,7 @@ public class WelcomeActivity extends BaseActivity {
         params.put("oldfcmtoken", fcmtoken.getOldToken());
         params.put("newfcmtoken", fcmtoken.getNewToken());
 
-        HttpPackageParams paramsIni = new HttpPackageParams(Constants.Urls.urlUserLogin, params);
-        mOkgoUtil.loadData(WelcomeActivity.this, paramsIni);
+        mOkgoUtil.loadData(WelcomeActivity.this, new HttpPackageParams(Constants.Urls.urlUserLogin, params));
     }
 
 
@@ -197,8 +195,7 @@ public class WelcomeActivity extends BaseActivity {
             }
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             mShareData.setBoolean("isLogin", false);
-            Intent intent1 = new Intent(this, LoginActivity.class);
-            startActivity(intent1);
+            startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
         }
@@ -217,7 +214,7 @@ public class WelcomeActivity extends BaseActivity {
         mShareDataUser.saveLoginAccount(params.getParams().get("username"), params.getParams().get("passwd"), true, true);
         mShareData.setString("uid", params.getParams().get("username"));
         mShareDataUser.setInt("customertype", entry.getRecord().getCustomertype());
-        if (entry.getRecord().getCustomertype() == 9) {
+        if (entry.getRecord().getCustomertype() == Constants.ConfigUser.AccountTypeDevice) {
             //定位终端
             mShareDataUser.setString("imei", entry.getRecord().getImei());
             mShareDataUser.setString("devicename", entry.getRecord().getDevicename());
@@ -240,19 +237,17 @@ public class WelcomeActivity extends BaseActivity {
 
         //简单密码的MD5，需先修改密码
         if ("e14fcd72fc01736928c70c08a0328de5".equals(params.getParams().get("passwd"))) {
-            Intent intent_change = new Intent(this, ChangeSimplePasswordActivity.class);
-            startActivity(intent_change);
+            startActivity(new Intent(this, ChangeSimplePasswordActivity.class));
             finish();
         } else {
             mShareData.setBoolean("isLogin", true);
-            if (entry.getRecord().getCustomertype() == 9) {
+            if (entry.getRecord().getCustomertype() == Constants.ConfigUser.AccountTypeDevice) {
                 Intent intent_location_device = MapUtil.buildIntentByMap(this, 2);
                 intent_location_device.putExtra("mShowBack", false);
                 startActivity(intent_location_device);
                 finish();
             } else {
-                Intent intent = MapUtil.buildIntentByMap(this, 1);
-                startActivity(intent);
+                startActivity(MapUtil.buildIntentByMap(this, 1));
                 finish();
             }
         }
@@ -279,8 +274,7 @@ public class WelcomeActivity extends BaseActivity {
             return;
         }
         //异常直接跳转到登陆界面
-        Intent intent1 = new Intent(this, LoginActivity.class);
-        startActivity(intent1);
+        startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
 }

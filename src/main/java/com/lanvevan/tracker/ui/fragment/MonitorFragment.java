@@ -91,10 +91,6 @@ import okhttp3.Response;
  */
 public class MonitorFragment extends BaseFragment implements View.OnClickListener, OnMapReadyCallback,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
-    /**
-     * Lines of the form "# text" below are comments carried over from the code and are not meant
-     * as instructions.
-     */
     private static final String TAG = "MonitorFragment";
     /**
      * Snippet given to every POI marker so click handling can tell POIs apart from device markers,
@@ -123,11 +119,11 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private String address = null;
 
     private List<Marker> poiMarkerList = null;//当前显示的poi列表
-    private int googleMapType = 1;
+    private int googleMapType = Constants.GoogleMapType.STREET;
     private TileOverlay tileOverlay;
     private List<PoiListEntry.RecordBean> poiList = null;
 
-    private String geoCodingProvider = "GOOGLE";
+    private String geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
     private int baiduGeoCount = 0;
     private int monitorInterval;
 
@@ -171,7 +167,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         iniView();
         // Above API 19 the map fragment is looked up as a child of this fragment; otherwise it is
         // looked up in the host's fragment manager.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             mMapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         } else {
             mMapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
@@ -199,7 +195,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         //hidden==false表示 跳转到当前fragment
-        Log.e("MonitorFragment", getClass().getName() + "返回值" + hidden);
+        Log.e(TAG, getClass().getName() + "返回值" + hidden);
         // A full reload happens on show only while the shared counter is below 2; each reload
         // raises the counter, so later shows keep the markers already on the map.
         if (!hidden && GpsApplication.mHasRefreshMo < 2) {
@@ -370,7 +366,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         Intent intent = new Intent(Intent.ACTION_VIEW, mapUri);
         // The intent is bound to the Google Maps package, so it is launched only after
         // checkGoogleMapExist has passed.
-        intent.setPackage("com.google.android.apps.maps");
+        intent.setPackage(Constants.PACKAGE_GOOGLEMAP);
         startActivity(intent);
     }
 
@@ -382,7 +378,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             String latLng = currentMarkerData.getLat() + "" + "," + currentMarkerData.getLng() + "";
             Uri mapUri = Uri.parse("google.streetview:cbll=" + latLng);
             Intent intent = new Intent(Intent.ACTION_VIEW, mapUri);
-            intent.setPackage("com.google.android.apps.maps");
+            intent.setPackage(Constants.PACKAGE_GOOGLEMAP);
             startActivity(intent);
         }
     }
@@ -708,13 +704,13 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     }
 
     private LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = new LocationRequest();
+        LocationRequest locationRequest = new LocationRequest();
         // An interval of 0 asks for updates as fast as possible, limited to one per second by the
         // fastest interval; onLocationChanged stops updates after the first fix.
-        mLocationRequest.setInterval(0);
-        mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        return mLocationRequest;
+        locationRequest.setInterval(0);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        return locationRequest;
     }
 
     /**
@@ -746,7 +742,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 locationSelf();
             } else {
                 // Request code 2 is the one handled in onRequestPermissionsResult.
-                PermissionUtil.askPermissions(getActivity(), 2, permissions);
+                PermissionUtil.askPermissions(getActivity(), Constants.PermissionRequestCode.LOCATION, permissions);
             }
         }
     }
@@ -754,7 +750,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 2: {
+            case Constants.PermissionRequestCode.LOCATION: {
                 // Only the first permission in the request is checked, which is fine location.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationSelf();
@@ -831,7 +827,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private void queryCustomerDevicesAndGpsone() {
         HashMap<String, String> params = new HashMap<>();
         params.put("customerid", ItStringUtil.safeToString(Long.valueOf(mCustomerId)));
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCustomerDeviceAndGpsone, params));
     }
 
@@ -855,7 +851,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private void loadDataMonitor() {
         HashMap<String, String> params = new HashMap<>();
         params.put("customerid", ItStringUtil.safeToString(Long.valueOf(mCustomerId)));
-        params.put("maptype", "GOOGLE");
+        params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         params.put("comefrom", "MonitorFragment");
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlMonitor, params));
     }
@@ -872,10 +868,10 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         }
         if (params.getUrl().equals(Constants.Urls.urlCustomerDeviceAndGpsone)) {
             handleMonitorInitialResponse(content);
-        } else if (params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
-            handleAddress("GOOGLE", content, params);
+        } else if (params.getUrl().equals(Constants.Urls.urlGoogleAddress)) {
+            handleAddress(Constants.Config.GEOCODING_GOOGLE, content, params);
         } else if (params.getUrl().equals(Constants.Urls.urlProtrackAddress)) {
-            handleAddress("BAIDU", content, params);
+            handleAddress(Constants.Config.GEOCODING_BAIDU, content, params);
         } else if (params.getUrl().equals(Constants.Urls.urlMonitor)) {
             handleMonitorResponse(content);
         } else if (params.getUrl().equals(Constants.Urls.urlQuicklySetGeoFence)) {
@@ -898,9 +894,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     /**
      * 显示/隐藏Poi
      * reload true :重新加载,false:按设置显示/隐藏
-     * f：按最新POI列表重新加载
+     * rebuild：按最新POI列表重新加载
      */
-    private void showPoi(boolean reload, boolean f) {
+    private void showPoi(boolean reload, boolean rebuild) {
         // With POIs switched off the markers are only hidden, so switching them on again can reuse
         // them without a new request.
         if (!SettingsUtil.isShowPoi(mShareData)) {
@@ -925,12 +921,12 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        // With f false, markers built earlier are only shown again; with f true they are rebuilt
-        // from the latest list, once the map is ready (onMapReady builds them otherwise).
+        // With rebuild false, markers built earlier are only shown again; with rebuild true they are
+        // rebuilt from the latest list, once the map is ready (onMapReady builds them otherwise).
         if (mGoogleMap == null) {
             return;
         }
-        if (poiMarkerList != null && !f) {
+        if (poiMarkerList != null && !rebuild) {
             for (Marker marker : poiMarkerList) {
                 marker.setVisible(true);
             }
@@ -1017,14 +1013,14 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             }
             //4、合成图标和label
             int combinheight = devicenamebitmap.getHeight() > bitmap.getHeight() ? devicenamebitmap.getHeight() : bitmap.getHeight();//合图的高度取车辆图标和文本label较高者的高度
-            float devicicontop = (combinheight - devicenamebitmap.getHeight()) / 2F;//文本label在合图中垂直居中
+            float labelTop = (combinheight - devicenamebitmap.getHeight()) / 2F;//文本label在合图中垂直居中
             // The width is the full sum of both widths, although the label is drawn 15 pixels to
             // the left; this leaves 15 pixels empty on the right.
             Bitmap combinebitmap = Bitmap.createBitmap(devicenamebitmap.getWidth() + bitmap.getWidth(), combinheight, bitmap.getConfig());
             Canvas canvas = new Canvas(combinebitmap);
             canvas.drawBitmap(bitmap, 0, combinheight - bitmap.getHeight(), null);//0、combinheight-bitmap.getHeight() 车辆图标的左上角坐标，距离位图左边0,距离位图顶部为位图 - bitmap.getHeight()
             //文本label与车辆图标重叠15像素
-            canvas.drawBitmap(devicenamebitmap, bitmap.getWidth() - 15, devicicontop, null);
+            canvas.drawBitmap(devicenamebitmap, bitmap.getWidth() - 15, labelTop, null);
             //锚点取车辆图标的中心
             float infowindowanchorx = bitmap.getWidth() / 2f / (devicenamebitmap.getWidth() + bitmap.getWidth());
             float infowindowanchory = (combinheight - bitmap.getHeight() + bitmap.getHeight() / 2f) / combinheight;
@@ -1032,11 +1028,11 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void handleAddress(String adddressProvider, String content, HttpPackageParams params) {
+    private void handleAddress(String addressProvider, String content, HttpPackageParams params) {
         String address;
-        if (adddressProvider.equals("BAIDU")) {
+        if (addressProvider.equals(Constants.Config.GEOCODING_BAIDU)) {
             address = CommonUtils.parseProtrackAddress(content);
-            String key = (String) params.getParams().get("latlng");
+            String key = params.getParams().get("latlng");
             if (!TextUtils.isEmpty(address)) {
                 AddressCache.put(key, address);
             }
@@ -1044,7 +1040,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             // again.
             baiduGeoCount++;
             if (baiduGeoCount % 10 == 0) {
-                geoCodingProvider = "GOOGLE";
+                geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
                 // Clearing the last looked-up position makes the next selection request an address
                 // again.
                 lastAddressLatLng = "";
@@ -1056,13 +1052,13 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             // An empty Google result switches the provider and makes a new request right away for
             // the same marker.
             if (TextUtils.isEmpty(address)) {
-                geoCodingProvider = "BAIDU";
+                geoCodingProvider = Constants.Config.GEOCODING_BAIDU;
                 baiduGeoCount = 0;
                 lastAddressLatLng = "";
                 Log.i(TAG, "Change to Baidu GeoCoding");
                 loadDataAddress();
             } else {
-                AddressCache.put((String) params.getParams().get("latlng"), address);
+                AddressCache.put(params.getParams().get("latlng"), address);
             }
         }
         // An empty address is stored but not shown; the address line keeps its previous state.
@@ -1398,7 +1394,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         }
 
         // 布防 车门 熄火 充电//合到一行
-        boolean hasexttra = false;
+        boolean hasExtra = false;
         StringBuilder subContentBuilder = new StringBuilder();
         if (data.getDefencestatus() != -1) {
             subContentBuilder.append(", ");
@@ -1407,7 +1403,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             } else {
                 subContentBuilder.append(getString(R.string.disarming));
             }
-            hasexttra = true;
+            hasExtra = true;
         }
         if (data.getDoorstatus() != -1) {
             subContentBuilder.append(", ");
@@ -1416,13 +1412,13 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             } else {
                 subContentBuilder.append(getString(R.string.doorClosed));
             }
-            hasexttra = true;
+            hasExtra = true;
         }
         if (data.getOilpowerstatus() != -1) {
             if (data.getOilpowerstatus() == 0) {
                 subContentBuilder.append(", ");
                 subContentBuilder.append(getString(R.string.engineDisabled));
-                hasexttra = true;
+                hasExtra = true;
             }
         }
         if (data.getChargestatus() != -1) {
@@ -1432,9 +1428,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             } else {
                 subContentBuilder.append(getString(R.string.notCharging));
             }
-            hasexttra = true;
+            hasExtra = true;
         }
-        if (hasexttra == true) {
+        if (hasExtra == true) {
             contentBuilder.append("\n");
             // Each item is added with a leading ", ", so substring(2) removes only the first
             // separator. Example: ", Armed, Door closed" becomes "Armed, Door closed".
@@ -1498,7 +1494,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
 
     public void showAppGoogleMapsInMarket() {
         showShortToast(getStrByResId(R.string.uninstallgooglemaptip));
-        CommonUtils.showAppInMarket(getActivity(), "com.google.android.apps.maps");
+        CommonUtils.showAppInMarket(getActivity(), Constants.PACKAGE_GOOGLEMAP);
     }
 
     private Marker getMarkerByTag(int deviceid) {
@@ -1525,7 +1521,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
      */
     private void queryPoiList() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("maptype", mShareData.getString("AppMap", "GOOGLE"));
+        params.put("maptype", mShareData.getString("AppMap", Constants.Config.MAP_TYPE_GOOGLE));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlPoiList, params));
     }
 

@@ -81,7 +81,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     private long mDeviceid = 0;
     private String address = null;
 
-    private String geoCodingProvider = "GOOGLE";
+    private String geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
     private int baiduGeoCount = 0;
     private String lastAddressLatLng = "";
     private int trackingInterval;
@@ -293,11 +293,11 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
      * fast that first fix comes.
      */
     private LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.setInterval(1000);
-        mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        return mLocationRequest;
+        LocationRequest locationRequest = new LocationRequest();
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        return locationRequest;
     }
 
     private void updateToNewLocation(Location location) {
@@ -306,7 +306,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle bundle) {
         LogUtil.e("地图应用连接成功.....");
         if (PermissionUtil.checkLocationPermission(getActivity())) {
             mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -320,8 +320,8 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     @Override
-    public void setDeviceEntry(DeviceAndGpsoneEntry mDeviceEntry) {
-        super.setDeviceEntry(mDeviceEntry);
+    public void setDeviceEntry(DeviceAndGpsoneEntry deviceEntry) {
+        super.setDeviceEntry(deviceEntry);
         // Needs both the entry and the map; when the map is not ready yet, onMapReady does the
         // same setup later.
         if (this.mDeviceEntry != null && mGoogleMap != null) {
@@ -332,14 +332,14 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     /**
      * Runs only while the list is empty, so the first entry is added once whether onConnected,
      * onMapReady or setDeviceEntry gets here first. The map must be ready, since iniGZUi and
-     * upDataMarker use mGoogleMap.
+     * updateMarker use mGoogleMap.
      */
     private void iniDeviceAndGpsone() {
 
         if (mDeviceEntrys.size() <= 0) {
             mDeviceEntrys.clear();
             mDeviceEntrys.add(mDeviceEntry);
-            upDataMarker();
+            updateMarker();
             updateDeviceImage();
             iniGZUi();
             startTimer();
@@ -358,7 +358,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
                 locationSelf();
             } else {
                 // 申请权限
-                PermissionUtil.askPermissions(getActivity(), 2, permissions);
+                PermissionUtil.askPermissions(getActivity(), Constants.PermissionRequestCode.LOCATION, permissions);
             }
         }
     }
@@ -369,7 +369,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         switch (requestCode) {
             // 2 is the request code passed to askPermissions in startLocation. Only the first
             // result is checked.
-            case 2:
+            case Constants.PermissionRequestCode.LOCATION:
                 //如果请求被取消，那么结果数组为空。
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -386,12 +386,12 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         LogUtil.e("地图应用连接失败");
     }
 
@@ -400,10 +400,10 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
      * only when the location button asked for it.
      */
     @Override
-    public void onLocationChanged(Location arg0) {
+    public void onLocationChanged(Location location) {
         LogUtil.e("地图应用进入定位回调.....");
-        if (arg0 != null) {
-            mLocation = arg0;
+        if (location != null) {
+            mLocation = location;
             if (mMoveLocation) {
                 updateToNewLocation(mLocation);
                 mMoveLocation = false;
@@ -431,8 +431,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
                 lastAddressLatLng = latlng;
             } else {
                 params.put("latlng", latlng);
-                HttpPackageParams httpPackageParams = new HttpPackageParams(Constants.Urls.urlProtrackAddress, params);
-                mOkgoUtil.loadData(this, httpPackageParams);
+                mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlProtrackAddress, params));
                 lastAddressLatLng = latlng;
             }
         }
@@ -451,11 +450,10 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         long deviceid = GpsApplication.getInstance().getAccInfo().getDeviceid();
         HashMap<String, String> values = new HashMap<>();
         values.put("deviceid", ItStringUtil.safeToString(Long.valueOf(deviceid)));
-        values.put("maptype", "GOOGLE");
-        HttpPackageParams httpPackageParams1 = new HttpPackageParams(Constants.Urls.urlDeviceTrack, values);
+        values.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
         // Requests carry the "loadDataTrack" tag so the header and tabs_right clicks can cancel
         // one still in flight before sending a new one.
-        mOkgoUtil.loadData(this, "loadDataTrack", httpPackageParams1);
+        mOkgoUtil.loadData(this, "loadDataTrack", new HttpPackageParams(Constants.Urls.urlDeviceTrack, values));
     }
 
 
@@ -473,19 +471,19 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             // Each track result is appended, so the list only grows while the fragment lives.
             // There are always at least two entries here, the one from iniDeviceAndGpsone and this
             // one, so size() - 2 is the previous point. The segment between them is drawn before
-            // the marker is moved, because upDataMarker copies the new position into mDeviceEntry,
+            // the marker is moved, because updateMarker copies the new position into mDeviceEntry,
             // which is the list's first entry.
             if (params.getUrl().equals(Constants.Urls.urlDeviceTrack)) {//请求设备位置信息
                 DeviceAndGpsoneEntry deviceEntry = null;
                 deviceEntry = mGson.fromJson(json, DeviceAndGpsoneEntry.class);
                 mDeviceEntrys.add(deviceEntry);
                 addLine(mDeviceEntrys.get(mDeviceEntrys.size() - 2), deviceEntry);
-                upDataMarker();
+                updateMarker();
                 loadTrackAfters();
-            } else if (params.getUrl().equals("https://maps.google.com/maps/api/geocode/json?language=en&sensor=true")) {
-                handleAddress("GOOGLE", json, params);
+            } else if (params.getUrl().equals(Constants.Urls.urlGoogleAddress)) {
+                handleAddress(Constants.Config.GEOCODING_GOOGLE, json, params);
             } else if (params.getUrl().equals(Constants.Urls.urlProtrackAddress)) {
-                handleAddress("BAIDU", json, params);
+                handleAddress(Constants.Config.GEOCODING_BAIDU, json, params);
             } else if (params.getUrl().equals(Constants.Urls.urlQuicklySetGeoFence)) {
                 showShortToast(getString(R.string.success));
             }
@@ -500,17 +498,17 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
 
     private void handleAddress(String provider, String json, HttpPackageParams params) {
         String addr = null;
-        if (provider.equals("BAIDU")) {
+        if (provider.equals(Constants.Config.GEOCODING_BAIDU)) {
             addr = CommonUtils.parseProtrackAddress(json);
             if (!TextUtils.isEmpty(addr)) {
-                AddressCache.put((String) params.getParams().get("latlng"), addr);
+                AddressCache.put(params.getParams().get("latlng"), addr);
             }
             // After every 10 replies from the protrack address service the provider is set back to
             // "GOOGLE". Clearing lastAddressLatLng makes the next marker update look up the
             // address again.
             baiduGeoCount++;
             if ((baiduGeoCount % 10) == 0) {
-                geoCodingProvider = "GOOGLE";
+                geoCodingProvider = Constants.Config.GEOCODING_GOOGLE;
                 Log.i(TAG, "Change to Google GeoCoding");
                 baiduGeoCount = 0;
                 lastAddressLatLng = "";
@@ -521,7 +519,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             // position. lastAddressLatLng holds "lat,lng" from the lookup that was just made, and
             // it is cleared first so loadDataAddress does not skip the repeat.
             if (TextUtils.isEmpty(addr)) {
-                geoCodingProvider = "BAIDU";
+                geoCodingProvider = Constants.Config.GEOCODING_BAIDU;
                 baiduGeoCount = 0;
                 String latlng = lastAddressLatLng;
                 String latStr = latlng.split(",")[0];
@@ -530,7 +528,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
                 loadDataAddress(Double.parseDouble(latStr), Double.parseDouble(lngStr));
                 Log.i(TAG, "Change to Baidu GeoCoding");
             } else {
-                AddressCache.put((String) params.getParams().get("latlng"), addr);
+                AddressCache.put(params.getParams().get("latlng"), addr);
             }
         }
         showAddress(addr);
@@ -564,7 +562,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
      * Always shows the newest entry in the list and copies its position into mDeviceEntry.
      * Navigation, street view and iniGZUi read the position from there.
      */
-    private void upDataMarker() {
+    private void updateMarker() {
         if (mDeviceEntrys == null || mDeviceEntrys.size() == 0 || getActivity() == null) {
             return;
         }
@@ -572,15 +570,15 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         mDeviceEntry.getRecord().setLat(record.getRecord().getLat());
         mDeviceEntry.getRecord().setLng(record.getRecord().getLng());
 
-        long currentTime = record.getRecord().getServertime();
+        long serverTime = record.getRecord().getServertime();
         // 设置Marker
 
-        LatLng llA = new LatLng(record.getRecord().getLat(),
+        LatLng latLng = new LatLng(record.getRecord().getLat(),
                 record.getRecord().getLng());
-        loadDataAddress(llA.latitude, llA.longitude);
+        loadDataAddress(latLng.latitude, latLng.longitude);
 
         StringBuffer buffer = new StringBuffer();
-        int status = DeviceUtil.getStatus(record.getRecord().getSystime(), record.getRecord().getHearttime(), currentTime, record.getRecord().getSpeed(), mDeviceEntry.getRecord().getOverspeed());
+        int status = DeviceUtil.getStatus(record.getRecord().getSystime(), record.getRecord().getHearttime(), serverTime, record.getRecord().getSpeed(), mDeviceEntry.getRecord().getOverspeed());
         String statusTxt = DeviceUtil.getStatusInfoTxt(status, record, getActivity());
         LogUtil.e(status + "----" + statusTxt);
         buffer.append(getString(R.string.status) + ":" + statusTxt);
@@ -590,10 +588,10 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             buffer.append("\n");
             // The ACC duration is shown only with a known ACC time and when the status is not 1.
             // It is the server time minus the ACC time.
-            buffer.append("ACC:").append(getString(R.string.on)).append((record.getRecord().getAcctime() > 0 && status != 1) ? "(" + DateUtil.getTimeDescription(currentTime - record.getRecord().getAcctime(), getActivity()) + ")" : "");
+            buffer.append("ACC:").append(getString(R.string.on)).append((record.getRecord().getAcctime() > 0 && status != 1) ? "(" + DateUtil.getTimeDescription(serverTime - record.getRecord().getAcctime(), getActivity()) + ")" : "");
         } else if (record.getRecord().getAccstatus() == 0) {//acc关
             buffer.append("\n");
-            buffer.append(getString(R.string.engine)).append(":").append(getString(R.string.off)).append((record.getRecord().getAcctime() > 0 && status != 1) ? "(" + DateUtil.getTimeDescription(currentTime - record.getRecord().getAcctime(), getActivity()) + ")" : "");
+            buffer.append(getString(R.string.engine)).append(":").append(getString(R.string.off)).append((record.getRecord().getAcctime() > 0 && status != 1) ? "(" + DateUtil.getTimeDescription(serverTime - record.getRecord().getAcctime(), getActivity()) + ")" : "");
 
         }
         if (!TextUtils.isEmpty(record.getRecord().getBattery())) {
@@ -651,16 +649,16 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         // The distance is shown only after a phone location has been received.
         if (mLocation != null) {
             buffer.append("\n");
-            double distance = CommonUtils.getDistance(mLocation.getLatitude(), mLocation.getLongitude(), llA.latitude, llA.longitude);
+            double distance = CommonUtils.getDistance(mLocation.getLatitude(), mLocation.getLongitude(), latLng.latitude, latLng.longitude);
             buffer.append(getString(R.string.distance)).append(":").append(CalculateUtil.getMileageDisplay(getActivity(), distance));
         }
         // Only one marker is ever made. Later updates move it and change its icon and title.
         if (mMarker == null) {
-            MarkerOptions mMarkerOptions = new MarkerOptions();
-            mMarkerOptions.infoWindowAnchor(0.5f, 0.5f);
-            mMarkerOptions.position(llA);
-            mMarkerOptions.title(buffer.toString());
-            mMarker = mGoogleMap.addMarker(mMarkerOptions);//添加到地图
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.infoWindowAnchor(0.5f, 0.5f);
+            markerOptions.position(latLng);
+            markerOptions.title(buffer.toString());
+            mMarker = mGoogleMap.addMarker(markerOptions);//添加到地图
             mMarker.showInfoWindow();//显示信息框
         }
         int iconId = MarkerIconUtil.getMarkerImgId(status, mDeviceEntry.getRecord().getIcontype(), record.getRecord().getAccstatus(), record.getRecord().getEngineidlestatus());
@@ -675,7 +673,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             mMarker.setRotation(record.getRecord().getCourse());
             mMarker.setAnchor(0.5f, 0.5f);
         }
-        mMarker.setPosition(llA);
+        mMarker.setPosition(latLng);
         mMarker.setTitle(buffer.toString());
         // showInfoWindow is called again so an open window shows the new title.
         if (mMarker.isInfoWindowShown()) {
@@ -684,30 +682,30 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         // The camera moves only when the device leaves the visible area, so the user's pan and
         // zoom are kept.
         LatLngBounds latLngBounds = mGoogleMap.getProjection().getVisibleRegion().latLngBounds;
-        if (!latLngBounds.contains(llA)) {
-            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(llA));
+        if (!latLngBounds.contains(latLng)) {
+            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         }
 
     }
 
 
     private void addLine(DeviceAndGpsoneEntry last, DeviceAndGpsoneEntry now) {
-        PolylineOptions mPolylineOptions = new PolylineOptions();
-        mPolylineOptions.add(new LatLng(last.getRecord().getLat(), last.getRecord().getLng()));
-        mPolylineOptions.add(new LatLng(now.getRecord().getLat(), now.getRecord().getLng()));
+        PolylineOptions polylineOptions = new PolylineOptions();
+        polylineOptions.add(new LatLng(last.getRecord().getLat(), last.getRecord().getLng()));
+        polylineOptions.add(new LatLng(now.getRecord().getLat(), now.getRecord().getLng()));
         if (getActivity() == null) {
             return;
         }
         // A segment is red when the speed of its newer point is above the device's overspeed
         // limit, and green otherwise.
         if (now.getRecord().getSpeed() > mDeviceEntry.getRecord().getOverspeed()) {
-            mPolylineOptions.color(getResources().getColor(R.color.red));
+            polylineOptions.color(getResources().getColor(R.color.red));
         } else {
-            mPolylineOptions.color(getResources().getColor(R.color.green));
+            polylineOptions.color(getResources().getColor(R.color.green));
         }
 
-        mPolylineOptions.width(6);
-        mGoogleMap.addPolyline(mPolylineOptions);
+        polylineOptions.width(6);
+        mGoogleMap.addPolyline(polylineOptions);
     }
 
     long lastLoadTime = 0;
@@ -769,14 +767,14 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         @Override
         public void onTick(long millisUntilFinished) {
             // Integer division rounds down, e.g. 10999 ms shows as 10 s.
-            int mSec = (int) (millisUntilFinished / 1000);
+            int seconds = (int) (millisUntilFinished / 1000);
             if (context == null) {
                 return;
             }
             if (refreshInterval < 2000)
                 this.tv.setText(context.getResources().getString(R.string.refreshClose));
             else
-                this.tv.setText(String.format(context.getResources().getString(R.string.refreshTime), mSec + ""));
+                this.tv.setText(String.format(context.getResources().getString(R.string.refreshTime), seconds + ""));
         }
 
         @Override
@@ -785,25 +783,24 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     private void quicklySetGeoFence() {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final long deviceId = mDeviceEntry.getRecord().getDeviceid();
         String deviceName = mDeviceEntry.getRecord().getDevicename();
-        mBuilder.setMessage(String.format(getStrByResId(R.string.quickNewFenceTipsAndroid), deviceName));
-        mBuilder.setTitle(getStrByResId(R.string.confirm));
-        mBuilder.setPositiveButton(getStrByResId(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setMessage(String.format(getStrByResId(R.string.quickNewFenceTipsAndroid), deviceName));
+        builder.setTitle(getStrByResId(R.string.confirm));
+        builder.setPositiveButton(getStrByResId(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 queryQuickSetGeoFence(deviceId);
             }
         });
-        mBuilder.setNegativeButton(getStrByResId(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getStrByResId(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        AlertDialog dialog = mBuilder.create();
-        dialog.show();
+        builder.create().show();
 
     }
     private void queryQuickSetGeoFence(long deviceId) {
@@ -824,7 +821,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             String destLatLon = mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
             Uri navigationUri = Uri.parse("google.navigation:q=" + destLatLon);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, navigationUri);
-            mapIntent.setPackage("com.google.android.apps.maps");
+            mapIntent.setPackage(Constants.PACKAGE_GOOGLEMAP);
             startActivity(mapIntent);
         }
     }
@@ -836,14 +833,14 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
             String destLatLon = mDeviceEntry.getRecord().getLat() + "," + mDeviceEntry.getRecord().getLng();
             Uri streetViewUri = Uri.parse("google.streetview:cbll=" + destLatLon);
             Intent intent = new Intent(Intent.ACTION_VIEW, streetViewUri);
-            intent.setPackage("com.google.android.apps.maps");
+            intent.setPackage(Constants.PACKAGE_GOOGLEMAP);
             startActivity(intent);
         }
     }
 
     public void showAppGoogleMapsInMarket() {
         showShortToast(getStrByResId(R.string.uninstallgooglemaptip));
-        CommonUtils.showAppInMarket(getActivity(), "com.google.android.apps.maps");
+        CommonUtils.showAppInMarket(getActivity(), Constants.PACKAGE_GOOGLEMAP);
     }
 
     private void toCommandPage() {

@@ -115,14 +115,14 @@ public class Constants {
         public static final String urlSetsos = Config.RootUrl + "method=setsos";
 
         public static final String urlEfencelist = Config.RootUrl + "method=efencelist";
-        public static final String urlewefence = Config.RootUrl + "method=newefence";
+        public static final String urlNewefence = Config.RootUrl + "method=newefence";
         public static final String urlEditefence = Config.RootUrl + "method=editefence";
         public static final String urlSwitchefence = Config.RootUrl + "method=switchefence";
         public static final String urlDeleteefence = Config.RootUrl + "method=deleteefence";
 
         public static final String urlMyprofile = Config.RootUrl + "method=myprofile";
         public static final String urlEditMyprofile = Config.RootUrl + "method=editprofile";
-        public static final String urlEditPratrait = Config.RootUrl + "method=editPortrait";
+        public static final String urlEditPortrait = Config.RootUrl + "method=editPortrait";
 
         public static final String urlAlarmList = Config.RootUrl + "method=alarmList";
         public static final String urlClearallalarm = Config.RootUrl + "method=clearallalarm";
@@ -192,7 +192,7 @@ public class Constants {
         public static final String urlBatchMoveDevices = Config.RootUrl + "method=batchmovedevices";
         public static final String urlBatchSellDevices = Config.RootUrl + "method=batchselldevices";
 
-        public static final String urlDeleteVitrualAccountDevices = Config.RootUrl + "method=deletevirtualcustomerdevice";
+        public static final String urlDeleteVirtualAccountDevices = Config.RootUrl + "method=deletevirtualcustomerdevice";
 
         public static final String urlSearchDeviceByImei = Config.RootUrl + "method=searchdevicebyimei";
         public static final String urlDeviceDetailByImei = Config.RootUrl + "method=devicedetailbyimei";
@@ -238,7 +238,7 @@ public class Constants {
 
         /**
          * RootUrl, REPORTDOWNLOAD_URL, urlConfiguration and Urls.urlProtrackAddress are all built
-         * from this host, so changing it moves every endpoint at once. The entry in VALDATE_HOSTS
+         * from this host, so changing it moves every endpoint at once. The entry in VALIDATE_HOSTS
          * derived from it changes too.
          */
         public static final String HOST = "app2.fleetcloud.example";
@@ -246,7 +246,7 @@ public class Constants {
          * This array is not final, so its contents and the reference itself can be replaced at
          * runtime. Any code that reads it sees whatever was last assigned.
          */
-        public static String[] VALDATE_HOSTS =new String[]{
+        public static String[] VALIDATE_HOSTS =new String[]{
                 "fleetcloud.example",
                 HOST.substring(5),
                 "google.com",
@@ -307,7 +307,7 @@ public class Constants {
     public static class NetCode {
         public static final int LOGIN_TIMEOUT = 10002;
         public static final int NOT_LOGIN_YET = 10003;
-        public static final int PWD_CHANAGED = 10015;
+        public static final int PWD_CHANGED = 10015;
     }
 
     public static class H5Urls {
@@ -364,7 +364,7 @@ public class Constants {
          * The values are not contiguous: 14 to 19 and 31 to 32 are unused. They must match the
          * numbers the server uses for icons, not be renumbered.
          */
-        public static final int IconTypePersion = 11;
+        public static final int IconTypePerson = 11;
         public static final int IconTypeDefault = 12;
         public static final int IconTypePet = 13;
 

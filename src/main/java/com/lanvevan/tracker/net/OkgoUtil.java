@@ -72,7 +72,7 @@ public class OkgoUtil {
 						int errorCode  =  HttpUtils.getResultByJson(serverMessage);
 						// These three result codes skip the listener entirely and instead send the
 						// user to the login screen.
-						if (errorCode==Constants.NetCode.LOGIN_TIMEOUT|| errorCode==Constants.NetCode.NOT_LOGIN_YET||errorCode==Constants.NetCode.PWD_CHANAGED){
+						if (errorCode==Constants.NetCode.LOGIN_TIMEOUT|| errorCode==Constants.NetCode.NOT_LOGIN_YET||errorCode==Constants.NetCode.PWD_CHANGED){
 							if (GpsApplication.mTopContext!=null){
 								// When the login screen is already on top, every other activity is
 								// finished instead of stacking a second login screen.

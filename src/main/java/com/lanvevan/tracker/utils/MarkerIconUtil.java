@@ -68,7 +68,7 @@ public class MarkerIconUtil {
     public static boolean deviceIconNeedRotateOnMap(int type,int markerImgId){
         // A stopped marker with the default art also stays upright, even when the device type
         // would otherwise rotate.
-        if (type==Constants.IconType.IconTypeDefault|| type==Constants.IconType.IconTypePersion|| type==Constants.IconType.IconTypePet|| markerImgId==R.drawable.marker_default_stop){
+        if (type==Constants.IconType.IconTypeDefault|| type==Constants.IconType.IconTypePerson|| type==Constants.IconType.IconTypePet|| markerImgId==R.drawable.marker_default_stop){
             return false;
         }
         return true;
@@ -209,7 +209,7 @@ public class MarkerIconUtil {
                 ret = R.drawable.device_arrow_offline;
             }
             break;
-            case Constants.IconType.IconTypePersion: {
+            case Constants.IconType.IconTypePerson: {
                 ret = R.drawable.device_persion_unselect;
             }
             break;
@@ -285,7 +285,7 @@ public class MarkerIconUtil {
                 ret = R.drawable.device_car_normal;
             }
             break;
-            case Constants.IconType.IconTypePersion: {
+            case Constants.IconType.IconTypePerson: {
                 ret = R.drawable.device_persion_normal;
             }
             break;
@@ -380,7 +380,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case Constants.IconType.IconTypePersion: {
+            case Constants.IconType.IconTypePerson: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.device_persion_engineidle;
@@ -730,7 +730,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            case Constants.IconType.IconTypePersion: {
+            case Constants.IconType.IconTypePerson: {
                 if (carStatus == 2) {
                     if (engineStatus == 1) {
                         ret = R.drawable.marker_persion_engineidle;

@@ -224,7 +224,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
         params.put("isopen", "1");
         params.put("phonenumber", phoneNumber);
         params.put("maptype", Constants.Config.MAP_TYPE_GOOGLE);
-        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlewefence, params));
+        mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlNewefence, params));
 
     }
 
@@ -283,7 +283,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
             return;
         }
         // A successful create or edit both close the screen.
-        if (params.getUrl().equals(Constants.Urls.urlewefence)) {
+        if (params.getUrl().equals(Constants.Urls.urlNewefence)) {
             finish();
             return;
         }

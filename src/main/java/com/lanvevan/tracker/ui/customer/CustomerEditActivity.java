@@ -170,7 +170,7 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
 
         // Responses are routed by request URL. After a portrait upload the profile is fetched
         // again so the header shows the stored image.
-        if (params.getUrl().equals(Constants.Urls.urlEditPratrait)) {
+        if (params.getUrl().equals(Constants.Urls.urlEditPortrait)) {
             showShortToast(getStrByResId(R.string.uploadSuccess));
             //重新请求 更新本地
             HashMap<String, String> map = new HashMap<>();
@@ -269,7 +269,7 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
         mProssDialog.show();
         HashMap<String, String> map = new HashMap<>();
         // The file is sent as the multipart part named "portrait"; the form map is empty.
-        mOkgoUtil.sendPostPhotoRequest(CustomerEditActivity.this, file, new HttpPackageParams(Constants.Urls.urlEditPratrait, map), "portrait");
+        mOkgoUtil.sendPostPhotoRequest(CustomerEditActivity.this, file, new HttpPackageParams(Constants.Urls.urlEditPortrait, map), "portrait");
     }
 
     //====================================获取照片==================================================//

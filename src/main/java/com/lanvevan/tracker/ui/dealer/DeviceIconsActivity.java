@@ -54,7 +54,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
     /**
      * The icon type 11 is both the default and grid position 0.
      */
-    private int choseIconType = Constants.IconType.IconTypePersion;
+    private int choseIconType = Constants.IconType.IconTypePerson;
     private int index = 0;
 
     @Override
@@ -67,7 +67,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         // The caller's current icon type is read before super.onCreate. When the "icontype" extra
         // is absent, it falls back to 11.
-        choseIconType = getIntent().getExtras().getInt("icontype", Constants.IconType.IconTypePersion);
+        choseIconType = getIntent().getExtras().getInt("icontype", Constants.IconType.IconTypePerson);
         super.onCreate(savedInstanceState);
     }
 
@@ -110,7 +110,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
      * and position 8 is the ship drawable in both lists.
      */
     void initializeIcons() {
-        iconIndexMap.put(Constants.IconType.IconTypePersion, 0);
+        iconIndexMap.put(Constants.IconType.IconTypePerson, 0);
         iconIndexMap.put(Constants.IconType.IconTypeDefault, 1);
         iconIndexMap.put(Constants.IconType.IconTypeCzc, 2);
         iconIndexMap.put(Constants.IconType.IconTypeCar, 3);
@@ -131,7 +131,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
         iconIndexMap.put(Constants.IconType.IconTypeVan, 18);
         iconIndexMap.put(Constants.IconType.IconTypeTuoche, 19);
 
-        indexIconMap.put(0, Constants.IconType.IconTypePersion);
+        indexIconMap.put(0, Constants.IconType.IconTypePerson);
         indexIconMap.put(1, Constants.IconType.IconTypeDefault);
         indexIconMap.put(2, Constants.IconType.IconTypeCzc);
         indexIconMap.put(3, Constants.IconType.IconTypeCar);

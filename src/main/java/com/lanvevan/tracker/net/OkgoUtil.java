@@ -34,7 +34,7 @@ public class OkgoUtil {
 	 * @param params
 	 */
 	public void loadData(Object listener, final HttpPackageParams params) {
-		// The listener doubles as the cancel tag, so cancleByTag(listener) drops every request
+		// The listener doubles as the cancel tag, so cancelByTag(listener) drops every request
 		// that listener started.
 		loadData(listener, listener, params);
 	}
@@ -106,7 +106,7 @@ public class OkgoUtil {
 
 	}
 
-	public void cancleByTag(Object tag) {
+	public void cancelByTag(Object tag) {
 		OkGo.getInstance().cancelTag(tag);
 	}
 

@@ -568,7 +568,7 @@ public class DeviceTrackActivity extends BaseActivity implements
         mProssDialog.show();
         // Any track request still running is cancelled first, so the manual refresh does not draw
         // a second line from an old response.
-        mOkgoUtil.cancleByTag("queryTrackData");
+        mOkgoUtil.cancelByTag("queryTrackData");
         queryTrackData();
         startTimer();
     }
@@ -1065,7 +1065,7 @@ public class DeviceTrackActivity extends BaseActivity implements
         // Setting -1 makes every later queryTrackData call return early, including one from a
         // timer tick that is already queued.
         lastLoadTime = -1;//设置为-1就不加载数据了
-        mOkgoUtil.cancleByTag(this);
+        mOkgoUtil.cancelByTag(this);
         if (timer != null) {
             timer.cancel();
         }

@@ -502,7 +502,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         lastLoadTime = -1;
         // Cancels the requests started with this fragment as tag, so responses do not reach a
         // destroyed view.
-        mOkgoUtil.cancleByTag(this);
+        mOkgoUtil.cancelByTag(this);
         mCustomerId = 0;
         // The countdown restarts itself in onFinish and keeps polling until it is cancelled here.
         if (timer != null) {

@@ -92,7 +92,7 @@ public class ObdDtcFragment extends BaseFragment {
             case R.id.tabs_right:
                 // Cancels any in-flight request tagged loadDataTrack when the title's right button
                 // is tapped.
-                mOkgoUtil.cancleByTag("loadDataTrack");
+                mOkgoUtil.cancelByTag("loadDataTrack");
                 break;
             default:
                 break;

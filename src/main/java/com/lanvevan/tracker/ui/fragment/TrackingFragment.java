@@ -242,7 +242,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
                 }
                 // falls through: the track is reloaded as well
             case R.id.tabs_right:
-                mOkgoUtil.cancleByTag("loadDataTrack");
+                mOkgoUtil.cancelByTag("loadDataTrack");
                 loadDataTrack();
                 break;
             case R.id.iv_command:

@@ -26,7 +26,7 @@ public class CommonUtils {
     /**
      * Hides the soft keyboard of the given activity.
      */
-    public static void hindKeyboard(Context context) {
+    public static void hideKeyboard(Context context) {
         Activity activity = (Activity) context;
         View view = activity.getCurrentFocus();
         if (view == null) {

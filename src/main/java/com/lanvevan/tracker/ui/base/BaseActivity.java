@@ -238,7 +238,7 @@ public class BaseActivity extends AppCompatActivity implements OnStringCallback 
     protected void myFinish(EditText editText, Context context) {
         // The keyboard is hidden first. The 200 ms delay gives it time to close before the
         // activity finishes.
-        CommonUtils.hindKeyboard(context);
+        CommonUtils.hideKeyboard(context);
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {

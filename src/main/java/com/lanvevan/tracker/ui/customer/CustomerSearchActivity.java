@@ -49,7 +49,7 @@ public class CustomerSearchActivity extends BaseActivity {
         findViewById(R.id.tabs_right_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommonUtils.hindKeyboard(CustomerSearchActivity.this);
+                CommonUtils.hideKeyboard(CustomerSearchActivity.this);
                 // The finish is delayed by 500 ms so the keyboard can close before the activity
                 // goes.
                 searchEditText.postDelayed(new Runnable() {

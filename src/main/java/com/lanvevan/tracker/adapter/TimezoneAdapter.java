@@ -48,7 +48,7 @@ public class TimezoneAdapter extends BaseAdapter {
         }
         CheckedTextView tvTimezone = (CheckedTextView) convertView.findViewById(R.id.tv_timezone);
         int minutes = mData.get(position);
-        tvTimezone.setText(TimezoneUtil.getTimezoneDesplay(minutes));
+        tvTimezone.setText(TimezoneUtil.getTimezoneDisplay(minutes));
         tvTimezone.setChecked(minutes == mChecked);
         return convertView;
     }

@@ -56,7 +56,7 @@ public class TimezoneUtil {
      * Offsets not in the table, such as 45, fall back to the 480 label, UTC+08:00, the same
      * default SettingsUtil uses.
      */
-    public static String getTimezoneDesplay(int timezone) {
+    public static String getTimezoneDisplay(int timezone) {
         String result = timezoneMap.get(timezone);
         if (result == null) {
             result = timezoneMap.get(480);

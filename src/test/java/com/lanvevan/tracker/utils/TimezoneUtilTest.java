@@ -8,8 +8,8 @@ public class TimezoneUtilTest {
 
     @Test
     public void labelsOffsetsAndFallsBackToUtcPlus8() {
-        assertEquals("UTC+05:30", TimezoneUtil.getTimezoneDesplay(330));
+        assertEquals("UTC+05:30", TimezoneUtil.getTimezoneDisplay(330));
         // not in the table
-        assertEquals("UTC+08:00", TimezoneUtil.getTimezoneDesplay(45));
+        assertEquals("UTC+08:00", TimezoneUtil.getTimezoneDisplay(45));
     }
 }

@@ -371,7 +371,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             // customerType is set before showCustomerType and checkReadonly so that both use the
             // server's type rather than the default of 1.
             customerType = entry.getRecord().getCustomertype();
-            tvTimezone.setText(TimezoneUtil.getTimezoneDesplay(entry.getRecord().getTimezone()));
+            tvTimezone.setText(TimezoneUtil.getTimezoneDisplay(entry.getRecord().getTimezone()));
             timezone = entry.getRecord().getTimezone();
             showCustomerType();
             checkReadonly();
@@ -410,7 +410,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             // data is used without a null check, so any result with code 6 must carry extras. If
             // the "timezone" key is missing, 480 is used.
             timezone = data.getExtras().getInt("timezone",480);
-            tvTimezone.setText(TimezoneUtil.getTimezoneDesplay(timezone));
+            tvTimezone.setText(TimezoneUtil.getTimezoneDisplay(timezone));
         }
     }
 

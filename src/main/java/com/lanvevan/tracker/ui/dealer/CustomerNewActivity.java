@@ -80,7 +80,7 @@ public class CustomerNewActivity extends BaseActivity implements View.OnClickLis
         setOnClickByView(findViewById(R.id.rly_timezone));
 
         showCustomerType();
-        tvTimezone.setText(TimezoneUtil.getTimezoneDesplay(timezone));
+        tvTimezone.setText(TimezoneUtil.getTimezoneDisplay(timezone));
     }
 
     public void setOnClickByView(View view) {
@@ -175,7 +175,7 @@ public class CustomerNewActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constants.PageCode.AddCustomer && resultCode == Constants.PageCode.TimezoneSelect) {
             timezone = data.getIntExtra("timezone", timezone);
-            tvTimezone.setText(TimezoneUtil.getTimezoneDesplay(timezone));
+            tvTimezone.setText(TimezoneUtil.getTimezoneDisplay(timezone));
         }
     }
 }

@@ -74,7 +74,7 @@ public class SubCustomerJobsTest extends DealerJobs {
         Activity zones = start(request);
         ((ListView) zones.findViewById(R.id.listview)).performItemClick(null, 27, 0);
         returnResult(detail, request, zones);
-        assertEquals(TimezoneUtil.getTimezoneDesplay(480), ((TextView) detail.findViewById(R.id.tvTimezone)).getText().toString());
+        assertEquals(TimezoneUtil.getTimezoneDisplay(480), ((TextView) detail.findViewById(R.id.tvTimezone)).getText().toString());
 
         click(detail, R.id.tabs_right_tv);
         awaitToast("Success");

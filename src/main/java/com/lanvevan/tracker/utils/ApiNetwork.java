@@ -14,9 +14,9 @@ import java.util.HashMap;
  * screen hides the dialog.
  */
 public class ApiNetwork {
-    public static final String urlCutomerFences = Constants.Config.RootUrl + "method=customerGeofenceList";
-    public static final String urlCutomerCreateFence = Constants.Config.RootUrl + "method=newCustomerGeofence";
-    public static final String urlCutomerEditFence = Constants.Config.RootUrl + "method=editCustomerGeofence";
+    public static final String urlCustomerFences = Constants.Config.RootUrl + "method=customerGeofenceList";
+    public static final String urlCustomerCreateFence = Constants.Config.RootUrl + "method=newCustomerGeofence";
+    public static final String urlCustomerEditFence = Constants.Config.RootUrl + "method=editCustomerGeofence";
     public static final String urlEfenceBindDevices = Constants.Config.RootUrl + "method=geofenceBindDevices";
     public static final String urlEfenceBindDevicesUpdate = Constants.Config.RootUrl + "method=updateGeofenceBindDevices";
     public static final String urlDeviceBindFences = Constants.Config.RootUrl + "method=deviceBindGeofences";
@@ -48,7 +48,7 @@ public class ApiNetwork {
         HashMap<String, String> params = new HashMap<>();
         params.put("customerid", String.valueOf(customerId));
         params.put("maptype", mapType);
-        send(urlCutomerFences, params);
+        send(urlCustomerFences, params);
     }
 
     /**
@@ -68,7 +68,7 @@ public class ApiNetwork {
         params.put("speed", speed);
         params.put("usetimes", usetimes);
         params.put("maptype", mapType);
-        send(urlCutomerCreateFence, params);
+        send(urlCustomerCreateFence, params);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ApiNetwork {
         params.put("speed", speed);
         params.put("usetimes", usetimes);
         params.put("maptype", mapType);
-        send(urlCutomerEditFence, params);
+        send(urlCustomerEditFence, params);
     }
 
     /**

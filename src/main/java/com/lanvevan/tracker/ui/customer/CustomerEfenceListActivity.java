@@ -120,7 +120,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result),CustomerEfenceListActivity.this));
             return;
         }
-        if (params.getUrl().equals(ApiNetwork.urlCutomerFences)) {
+        if (params.getUrl().equals(ApiNetwork.urlCustomerFences)) {
             //获取电子围栏成功
             CustomerGeofenceListEntry entry = mGson.fromJson(result, CustomerGeofenceListEntry.class);
             if (entry != null && entry.getRecord() != null) {

@@ -245,9 +245,9 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }
-        if (httpParams.getUrl().equals(ApiNetwork.urlCutomerCreateFence)) {
+        if (httpParams.getUrl().equals(ApiNetwork.urlCustomerCreateFence)) {
             handleNewEfenceResponse(json);
-        } else if (httpParams.getUrl().equals(ApiNetwork.urlCutomerEditFence)) {
+        } else if (httpParams.getUrl().equals(ApiNetwork.urlCustomerEditFence)) {
             finish();
         }
     }

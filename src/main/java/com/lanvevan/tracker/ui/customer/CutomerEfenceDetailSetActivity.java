@@ -369,9 +369,9 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
 
             // The request URL tells create and edit apart, because both share this one response
             // callback.
-            if (apiUrl.equals(ApiNetwork.urlCutomerCreateFence)) {// 如果是新增，则跳转到设备绑定界面
+            if (apiUrl.equals(ApiNetwork.urlCustomerCreateFence)) {// 如果是新增，则跳转到设备绑定界面
                 handleNewEfenceResponse(response);
-            } else if (apiUrl.equals(ApiNetwork.urlCutomerEditFence)) {// 如果是编辑，则关闭当前界面
+            } else if (apiUrl.equals(ApiNetwork.urlCustomerEditFence)) {// 如果是编辑，则关闭当前界面
                 // The delay lets the success toast appear before the screen closes.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {

@@ -66,7 +66,7 @@ public class CustomArmDialog extends BaseCustomDialog implements View.OnClickLis
         this.noDismiss = noDismiss;
     }
 
-    public void setCanChick(boolean canClick) {
+    public void setCanClick(boolean canClick) {
         this.canClick = canClick;
     }
 

@@ -62,7 +62,7 @@ public class CustomDialog extends BaseCustomDialog implements View.OnClickListen
         this.noDismiss = noDismiss;
     }
 
-    public void setCanChick(boolean canClick) {
+    public void setCanClick(boolean canClick) {
         this.canClick = canClick;
     }
 

@@ -63,7 +63,7 @@ public class CustomEditDialog extends BaseCustomDialog implements View.OnClickLi
         this.noDismiss = noDismiss;
     }
 
-    public void setCanChick(boolean canClick) {
+    public void setCanClick(boolean canClick) {
         this.canClick = canClick;
     }
 

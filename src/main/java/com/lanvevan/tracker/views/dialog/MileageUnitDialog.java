@@ -100,7 +100,7 @@ public class MileageUnitDialog extends BaseCustomDialog implements View.OnClickL
 		this.noDismiss = noDismiss;
 	}
 
-	public void setCanChick(boolean canClick) {
+	public void setCanClick(boolean canClick) {
 		this.canClick = canClick;
 	}
 

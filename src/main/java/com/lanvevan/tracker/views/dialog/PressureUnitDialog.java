@@ -108,7 +108,7 @@ public class PressureUnitDialog extends BaseCustomDialog implements View.OnClick
 		this.noDismiss = noDismiss;
 	}
 
-	public void setCanChick(boolean canClick) {
+	public void setCanClick(boolean canClick) {
 		this.canClick = canClick;
 	}
 

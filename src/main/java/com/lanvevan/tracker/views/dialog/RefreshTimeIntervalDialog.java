@@ -109,7 +109,7 @@ public class RefreshTimeIntervalDialog extends BaseCustomDialog implements View.
 		this.noDismiss = noDismiss;
 	}
 
-	public void setCanChick(boolean canClick) {
+	public void setCanClick(boolean canClick) {
 		this.canClick = canClick;
 	}
 

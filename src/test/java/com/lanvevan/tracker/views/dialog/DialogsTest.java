@@ -62,7 +62,7 @@ public class DialogsTest {
 
         // canChick false: done does nothing
         mGot.clear();
-        d.setCanChick(false);
+        d.setCanClick(false);
         d.showDialog();
         click(d, R.id.tv_done);
         assertTrue(d.isShowing());

@@ -160,7 +160,7 @@ public class VersionUtils  {
 		return isCancelled;
 	}
 
-	public void setCancle(boolean isCancelled) {
+	public void setCancelled(boolean isCancelled) {
 		this.isCancelled = isCancelled;
 	}
 

@@ -250,7 +250,7 @@ public class DeviceObdActivity extends BaseFragmentActivity {
         mTabLayout = null;
         lastLoadTime = -1;
         if (versionUtils != null)
-            versionUtils.setCancle(false);
+            versionUtils.setCancelled(false);
         unregisterReceiver(receiver);
     }
 

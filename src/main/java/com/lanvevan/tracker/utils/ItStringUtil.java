@@ -68,7 +68,7 @@ public class ItStringUtil {
      * Replaces Arabic-Indic and Eastern Arabic-Indic digits with ASCII digits, and the Arabic
      * decimal and thousands separators with '.' and ',', so the text can be parsed.
      */
-    public static String convertArabicNumerChar(String value) {
+    public static String convertArabicNumberChar(String value) {
         StringBuilder sb = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);

@@ -183,7 +183,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                             // Arabic digits. They are converted so that the Double.parseDouble
                             // just below can read them.
                             if ("ar".equals(Locale.getDefault().getLanguage())) {
-                                kmValue = ItStringUtil.convertArabicNumerChar(kmValue);
+                                kmValue = ItStringUtil.convertArabicNumberChar(kmValue);
                             }
 
                             //判断这个值转化为公里值时候是否正确

@@ -285,7 +285,7 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
             // only ASCII digits; without the conversion, digits typed in Arabic script would throw
             // here.
             double overspeedDisplayValue = Double.parseDouble("ar".equals(sLanguage) ?
-                    ItStringUtil.convertArabicNumerChar(etSpeed) : etSpeed); //如果是阿拉伯语，需要先转换一下数据
+                    ItStringUtil.convertArabicNumberChar(etSpeed) : etSpeed); //如果是阿拉伯语，需要先转换一下数据
 
             // The typed value is in the user's display unit. It is converted to the metric base
             // value so that the 10..400 range check and the value sent to the server do not depend
@@ -294,7 +294,7 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
             // The converted string may come back with Arabic digits under that locale, so it is
             // converted back to ASCII before the parse below and before it is stored in speed.
             if ("ar".equals(sLanguage)) {
-                speedBaseStr = ItStringUtil.convertArabicNumerChar(speedBaseStr);
+                speedBaseStr = ItStringUtil.convertArabicNumberChar(speedBaseStr);
             }
 
             double speedBase = Double.parseDouble(speedBaseStr);

@@ -125,7 +125,7 @@ public class CustomArmDialog extends BaseCustomDialog implements View.OnClickLis
                 // With an Arabic default locale the entered digits are converted before being
                 // handed out, so listeners receive one digit form.
                 if ("ar".equals(Locale.getDefault().getLanguage())) {
-                    returnText = ItStringUtil.convertArabicNumerChar(returnText);
+                    returnText = ItStringUtil.convertArabicNumberChar(returnText);
                 }
                 mDialogLisTener.onClick(Constants.DialogOperationDone, returnText);
             }

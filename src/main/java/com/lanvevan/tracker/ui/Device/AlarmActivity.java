@@ -151,7 +151,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void queryDeleteAll() {
-		mProssDialog.show();
+		mProgressDialog.show();
 		HashMap<String, String> params = new HashMap<>();
 		// The value "-1" together with a deviceid asks for every alarm of that device to be
 		// deleted.
@@ -250,7 +250,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void queryReadAllAlarms() {
-		mProssDialog.show();
+		mProgressDialog.show();
 		HashMap<String, String> params = new HashMap<>();
 		mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlClearallalarm, params));
 		return;
@@ -267,7 +267,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 			if (i<alarmId.length-1)alarmids.append(",");
 		}
 
-		mProssDialog.show();
+		mProgressDialog.show();
 		HashMap<String, String> params = new HashMap<>();
 		params.put("alarmids", alarmids.toString());
 		mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeleteAlarm, params));
@@ -295,7 +295,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 		super.onResponse(response, okhttp3_request, okhttp3_response,params);
 		mPullToRefreshHelper.refreshComplete();
 		mPullToRefreshHelper.showMore(true);
-		hideProssDialog();
+		hideProgressDialog();
 		// Any non-zero result code shows an error toast and stops here, so no list update or
 		// follow-up reload happens.
 		if (HttpUtils.getResultByJson(response) != 0) {

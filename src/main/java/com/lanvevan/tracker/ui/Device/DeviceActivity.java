@@ -46,7 +46,7 @@ public class DeviceActivity extends BaseFragmentActivity {
     }
 
     private void loadDeviceAndGpsone() {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> hashmap = new HashMap<>();
         hashmap.put("deviceid", ItStringUtil.safeToString(GpsApplication.getInstance().getAccInfo().getDeviceid()));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeviceAndGpsone, hashmap));
@@ -55,7 +55,7 @@ public class DeviceActivity extends BaseFragmentActivity {
     @Override
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(json) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;

@@ -71,7 +71,7 @@ public class DeviceCmdActivity extends BaseActivity {
     }
 
     private void queryCmdList() {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", ItStringUtil.safeToString(deviceId));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCmdlist2, params));
@@ -80,7 +80,7 @@ public class DeviceCmdActivity extends BaseActivity {
     @Override
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(json) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;

@@ -204,7 +204,7 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
             return;
         }
         if (deviceId == 0) return;
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceid", "" + deviceId);
         // The command code is sent upper-cased whatever case the list supplied.
@@ -239,7 +239,7 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
         // Any non-zero result code ends the flow for both the send and the status requests, which
         // also stops polling.
         if (HttpUtils.getResultByJson(json) != 0) {
-            hideProssDialog();
+            hideProgressDialog();
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }
@@ -247,7 +247,7 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
             // -1 is taken to mean no command id came back; the spinner is closed and no status is
             // polled.
             if (JsonUtil.getIntByKey("record", json) == -1) {
-                hideProssDialog();
+                hideProgressDialog();
                 return;
             }
             // The send reply's "record" is the command id that every following status query
@@ -259,7 +259,7 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
             // Status 5 is treated as answered: its response text is shown and polling stops. Any
             // other status schedules another poll.
             if (cmdStatusEntry.getRecord().getStatus() == 5) {
-                hideProssDialog();
+                hideProgressDialog();
                 // Skips showing a dialog on a closing activity; polling has already stopped here.
                 if (isFinishing()) return;
                 CustomDialog dialog = new CustomDialog(this);
@@ -268,7 +268,7 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
                 dialog.setContent(cmdStatusEntry.getRecord().getResponse());
                 dialog.showDialog();
                 mLoadStatusCount = 0;
-                hideProssDialog();
+                hideProgressDialog();
             } else {
                 // poll the command status once per second until answered or the limit is reached
                 if (mLoadStatusCount <= mLoadStatusCountMax) {
@@ -284,7 +284,7 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
                         }
                     }, 1000);
                 } else {
-                    hideProssDialog();
+                    hideProgressDialog();
                     if (isFinishing()) return;
                     CustomDialog dialog = new CustomDialog(this);
                     dialog.setContent(getString(R.string.responseTimeout));

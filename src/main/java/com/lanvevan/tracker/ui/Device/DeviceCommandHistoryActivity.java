@@ -155,7 +155,7 @@ public class DeviceCommandHistoryActivity extends BaseActivity {
         // still ends the pull gesture.
         mPullToRefreshHelper.refreshComplete();
         mPullToRefreshHelper.showMore(true);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(json) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;

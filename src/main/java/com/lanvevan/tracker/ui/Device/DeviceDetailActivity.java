@@ -67,7 +67,7 @@ public class DeviceDetailActivity extends BaseActivity {
     }
 
     private void queryDetailById() {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", ItStringUtil.safeToString(deviceId));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeviceDetailById, params));
@@ -76,7 +76,7 @@ public class DeviceDetailActivity extends BaseActivity {
     @Override
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(json) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;

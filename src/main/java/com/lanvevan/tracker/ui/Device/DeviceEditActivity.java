@@ -209,7 +209,7 @@ public class DeviceEditActivity extends BaseActivity {
             showShortToast(getStrByResId(R.string.customerNameNull));
             return;
         } else {
-            mProssDialog.show();
+            mProgressDialog.show();
         }
         queryEditDevice(targetName, carNumber, simcard);
 
@@ -257,7 +257,7 @@ public class DeviceEditActivity extends BaseActivity {
     private void queryDetailById() {
         int deviceid = bean.getDeviceid();
         if (deviceid == 0) return;
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", "" + deviceid);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeviceDetailById, params));
@@ -268,7 +268,7 @@ public class DeviceEditActivity extends BaseActivity {
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
 
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(json) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), DeviceEditActivity.this));
             return;

@@ -207,7 +207,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
         // A missing or zero device id skips the request, so mDevice stays null for the life of the
         // screen.
         if(deviceId==0) return;
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> hashmap = new HashMap<>();
         hashmap.put("deviceid", ItStringUtil.safeToString(deviceId));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeviceAndGpsone, hashmap));
@@ -233,7 +233,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
     @Override
     public void onResponse(String json, Call call, Response response, HttpPackageParams httpPackageParams) {
         super.onResponse(json, call, response, httpPackageParams);
-        hideProssDialog();
+        hideProgressDialog();
         // Any nonzero result code shows its mapped message and stops, which also leaves the
         // progress dialog hidden without updating mDevice.
         if (HttpUtils.getResultByJson(json) != 0) {

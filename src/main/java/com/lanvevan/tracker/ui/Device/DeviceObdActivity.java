@@ -197,7 +197,7 @@ public class DeviceObdActivity extends BaseFragmentActivity {
      * 获取OBD数据
      */
     private void loadObdInfo() {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("deviceid", ItStringUtil.safeToString(mDeviceId));
         LanguageMetaEntry locale = LanguageUtil.getAppLocale(this);
@@ -208,7 +208,7 @@ public class DeviceObdActivity extends BaseFragmentActivity {
 
     @Override
     public void onResponse(String json, Call call, Response response, HttpPackageParams httpPackageParams) {
-        hideProssDialog();
+        hideProgressDialog();
         super.onResponse(json, call, response, httpPackageParams);
         if (HttpUtils.getResultByJson(json) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));

@@ -584,7 +584,7 @@ public class DevicePlaybackActivity extends BaseActivity
     public void onResponse(String response, Call call, Response rawResponse,
                            HttpPackageParams requestParams) {
         super.onResponse(response, call, rawResponse, requestParams);
-        hideProssDialog();
+        hideProgressDialog();
 
         if(HttpUtils.getResultByJson(response) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));

@@ -140,7 +140,7 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadData() {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlMyProviderInfo, map));
     }
@@ -149,7 +149,7 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
     public void onResponse(String response, Call call, Response rawResponse, HttpPackageParams params) {
         super.onResponse(response, call, rawResponse, params);
 
-        hideProssDialog();
+        hideProgressDialog();
 
         // Any non-zero result code is shown as a translated error toast and leaves entry
         // unchanged.

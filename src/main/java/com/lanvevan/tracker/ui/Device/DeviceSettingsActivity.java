@@ -680,7 +680,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     @Override
     public void onResponse(String response, Call call, Response rawResponse, HttpPackageParams httpPackageParams) {
         super.onResponse(response, call, rawResponse, httpPackageParams);
-        hideProssDialog();
+        hideProgressDialog();
 
         // Any nonzero result shows the mapped error text and stops here, so neither settingsEntry
         // nor the labels change. Only code 10007 also reverts the switch; for any other code the
@@ -835,7 +835,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
         // Every request shows the progress dialog, and onResponse hides it first thing, whatever
         // the result.
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
 
@@ -880,7 +880,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
         params.put("overspeedswitch", switchValue);
@@ -898,7 +898,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
         params.put("acctype", ACCTYPE_ACCON);
@@ -910,7 +910,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         if(settingsEntry == null){
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
         params.put("acctype", ACCTYPE_ACCOFF);
@@ -926,7 +926,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         if(settingsEntry == null){
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
         params.put("doortype", DOORSTATUS_OPEN);
@@ -938,7 +938,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         if(settingsEntry == null){
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
         params.put("doortype", DOORSTATUS_CLOSE);
@@ -955,7 +955,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
         params.put("fueltype", "" + type);
@@ -968,7 +968,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
         params.put("alarmswitch", value);
@@ -984,7 +984,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
         params.put("accidlethreshold", "" + threshold);
@@ -997,7 +997,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + deviceId);
         params.put("parkingthreshold", "" + threshold);

@@ -565,7 +565,7 @@ public class DeviceTrackActivity extends BaseActivity implements
      * 刷新点击事件
      */
     public void onTitleRightListener(View v) {
-        mProssDialog.show();
+        mProgressDialog.show();
         // Any track request still running is cancelled first, so the manual refresh does not draw
         // a second line from an old response.
         mOkgoUtil.cancelByTag("queryTrackData");
@@ -617,7 +617,7 @@ public class DeviceTrackActivity extends BaseActivity implements
     }
 
     private void queryQuickSetGeoFence(long deviceId) {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", deviceId + "");
         // The quick fence is always made with a 300 radius around the device's current position on
@@ -823,7 +823,7 @@ public class DeviceTrackActivity extends BaseActivity implements
     @Override
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         // Any non-zero result code ends the handling after a toast, so no part of the screen
         // changes on a failed response.
         if (HttpUtils.getResultByJson(json) != 0) {

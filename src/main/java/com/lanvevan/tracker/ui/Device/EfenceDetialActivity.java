@@ -211,7 +211,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
      * 网络请求
      */
     private void loadDataNew(String efenceName, String phoneNumber, int alarmType) {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", "" + mDevicebean.getDeviceid());
         params.put("efencename", efenceName);
@@ -275,7 +275,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
     @Override
     public void onResponse(String response, Call call, Response rawResponse, HttpPackageParams params) {
         super.onResponse(response, call, rawResponse, params);
-        hideProssDialog();
+        hideProgressDialog();
         // A result of 0 means success. Any other code is shown as a toast and the screen stays
         // open so the user can retry.
         if (HttpUtils.getResultByJson(response) != 0) {

@@ -77,7 +77,7 @@ public class ShareLocationDetailActivity extends BaseActivity {
     }
 
     private void queryUpdateStatus(int status) {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("sharelinkid", ItStringUtil.safeToString(shareLinkId));
         params.put("status", ItStringUtil.safeToString(status));
@@ -87,7 +87,7 @@ public class ShareLocationDetailActivity extends BaseActivity {
     @Override
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(json) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;

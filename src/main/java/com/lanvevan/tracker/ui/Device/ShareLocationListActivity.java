@@ -160,7 +160,7 @@ public class ShareLocationListActivity extends BaseActivity {
         // request fails.
         mPullToRefreshHelper.showMore(true);
 
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(response) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;

@@ -209,7 +209,7 @@ public class ShareLocationNewActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
 
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceid", deviceId + "");
@@ -242,7 +242,7 @@ public class ShareLocationNewActivity extends BaseActivity implements View.OnCli
     public void onResponse(String response, Call call, Response rawResponse, HttpPackageParams params) {
         super.onResponse(response, call, rawResponse, params);
 
-        hideProssDialog();
+        hideProgressDialog();
 
         if (HttpUtils.getResultByJson(response) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));

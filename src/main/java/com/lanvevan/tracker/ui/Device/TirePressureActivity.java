@@ -62,7 +62,7 @@ public class TirePressureActivity extends BaseActivity {
     }
 
     private void queryTirePressure() {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", ItStringUtil.safeToString(deviceId));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlTirePressure, params));
@@ -71,7 +71,7 @@ public class TirePressureActivity extends BaseActivity {
     @Override
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(json) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;

@@ -58,7 +58,7 @@ public class ChangeSimplePasswordActivity extends BaseActivity {
             showShortToast(getString(R.string.pwd_not_match));
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("oldpwd", mShareDataUser.getString("password", ""));
         params.put("newpwd", LoginActivity.md5(newPwd));
@@ -68,7 +68,7 @@ public class ChangeSimplePasswordActivity extends BaseActivity {
     @Override
     public void onResponse(String s, Call call, Response response, HttpPackageParams params) {
         super.onResponse(s, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(s) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             return;

@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
             showShortToast(getString(R.string.login_empty));
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("username", account);
         params.put("passwd", md5(password));
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onResponse(String s, Call call, Response response, HttpPackageParams params) {
         super.onResponse(s, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(s) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             return;

@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity implements OnStringCallback 
     public ShareDataUser mShareDataUser = null;
     public ShareData mShareData;
     public OkgoUtil mOkgoUtil;
-    public WaitingDialog mProssDialog;
+    public WaitingDialog mProgressDialog;
     public Gson mGson;
     protected ApiNetwork apiNetwork;
     private Toast mToast = null;
@@ -62,12 +62,12 @@ public class BaseActivity extends AppCompatActivity implements OnStringCallback 
         Log.e("生命周期:", getLocalClassName() + "进入" + Thread.currentThread().getStackTrace()[2].getMethodName());
         mShareDataUser = new ShareDataUser(this);
         mShareData = new ShareData(this);
-        mProssDialog = new WaitingDialog(this, R.style.mbasedialog_style);
+        mProgressDialog = new WaitingDialog(this, R.style.mbasedialog_style);
         mOkgoUtil = new OkgoUtil();
         // Lenient parsing accepts loosely formed server JSON. serializeNulls keeps null fields in
         // the output.
         mGson = new GsonBuilder().setLenient().enableComplexMapKeySerialization().serializeNulls().create();
-        apiNetwork = new ApiNetwork(mOkgoUtil, this, mProssDialog);
+        apiNetwork = new ApiNetwork(mOkgoUtil, this, mProgressDialog);
         // Subclass hooks run after every helper above exists, so iniData and iniView can use
         // mShareData, mGson and apiNetwork.
         iniData();
@@ -195,9 +195,9 @@ public class BaseActivity extends AppCompatActivity implements OnStringCallback 
     /**
      * 隐藏加载条
      */
-    public void hideProssDialog() {
-        if (mProssDialog != null && mProssDialog.isShowing()) {
-            mProssDialog.dismiss();
+    public void hideProgressDialog() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -250,7 +250,7 @@ public class BaseActivity extends AppCompatActivity implements OnStringCallback 
     @Override
     public void onError(Call call, Response response, Exception e, HttpPackageParams params) {
         // The waiting dialog is dismissed for every failed request, whatever its URL.
-        hideProssDialog();
+        hideProgressDialog();
         // Taken together, these checks let only urlUserLogin failures reach the toast. Every other
         // URL, including the excluded ones, passes silently.
         if (!params.getUrl().equals(Constants.Urls.urlMonitor) && !params.getUrl().equals(Constants.Urls.urlDeviceTrack)

@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment implements OnStringCallback, View.OnC
 
     private static final String TAG = "BaseFragment";
     public OkgoUtil mOkgoUtil;
-    public WaitingDialog mProssDialog;
+    public WaitingDialog mProgressDialog;
     public Gson mGson;
     public View mTabsBackView;
     public TextView mTabsTitleTv;
@@ -62,10 +62,10 @@ public class BaseFragment extends Fragment implements OnStringCallback, View.OnC
         super.onActivityCreated(savedInstanceState);
         mShareDataUser = new ShareDataUser(getActivity());
         mShareData = new ShareData(getActivity());
-        mProssDialog = new WaitingDialog(getActivity(), R.style.mbasedialog_style);
+        mProgressDialog = new WaitingDialog(getActivity(), R.style.mbasedialog_style);
         mOkgoUtil = new OkgoUtil();
         mGson = new GsonBuilder().setLenient().enableComplexMapKeySerialization().serializeNulls().create();
-        apiNetwork = new ApiNetwork(mOkgoUtil, this, mProssDialog);
+        apiNetwork = new ApiNetwork(mOkgoUtil, this, mProgressDialog);
         // Title binding needs the inflated view. Without it, iniTitleViews is skipped.
         if (mView != null)
             iniTitleViews();
@@ -139,11 +139,11 @@ public class BaseFragment extends Fragment implements OnStringCallback, View.OnC
     /**
      * 隐藏加载条
      */
-    public void hideProssDialog() {
+    public void hideProgressDialog() {
         // The dialog is touched only while the fragment is attached to an activity.
         if (getActivity() != null)
-            if (mProssDialog != null && mProssDialog.isShowing()) {
-                mProssDialog.dismiss();
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
             }
     }
 
@@ -219,7 +219,7 @@ public class BaseFragment extends Fragment implements OnStringCallback, View.OnC
 
     @Override
     public void onError(Call call, Response response, Exception e, HttpPackageParams params) {
-        hideProssDialog();
+        hideProgressDialog();
         // As in the activities, only urlUserLogin failures with a connectivity exception show the
         // toast. Other URLs fail silently after the dialog closes.
         if (!params.getUrl().equals(Constants.Urls.urlMonitor) && !params.getUrl().equals(Constants.Urls.urlDeviceTrack)

@@ -39,7 +39,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnStringCa
     public View mTabsRightTv;
     protected ApiNetwork apiNetwork;
     public OkgoUtil mOkgoUtil;
-    public WaitingDialog mProssDialog;
+    public WaitingDialog mProgressDialog;
     public Gson mGson;
     public ShareDataUser mShareDataUser = null;
     private Toast mToast = null;
@@ -52,12 +52,12 @@ public class BaseFragmentActivity extends FragmentActivity implements OnStringCa
         Log.e("生命周期:", getLocalClassName() + "进入" + Thread.currentThread().getStackTrace()[2].getMethodName());
         mShareDataUser = new ShareDataUser(this);
         mShareData = new ShareData(this);
-        mProssDialog = new WaitingDialog(this, R.style.mbasedialog_style);
+        mProgressDialog = new WaitingDialog(this, R.style.mbasedialog_style);
         mOkgoUtil = new OkgoUtil();
         mGson = new GsonBuilder().setLenient().enableComplexMapKeySerialization().serializeNulls().create();
         // Helpers are ready only after super.onCreate returns here, so subclasses should use them
         // after calling super.
-        apiNetwork = new ApiNetwork(mOkgoUtil, this, mProssDialog);
+        apiNetwork = new ApiNetwork(mOkgoUtil, this, mProgressDialog);
     }
 
     @Override
@@ -127,9 +127,9 @@ public class BaseFragmentActivity extends FragmentActivity implements OnStringCa
     /**
      * 隐藏加载条
      */
-    public void hideProssDialog() {
-        if (mProssDialog != null && mProssDialog.isShowing()) {
-            mProssDialog.dismiss();
+    public void hideProgressDialog() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -140,7 +140,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnStringCa
 
     @Override
     public void onError(Call call, Response response, Exception e, HttpPackageParams params) {
-        hideProssDialog();
+        hideProgressDialog();
         // Only urlUserLogin failures reach the toast check below. All other URLs only close the
         // dialog.
         if (!params.getUrl().equals(Constants.Urls.urlMonitor) && !params.getUrl().equals(Constants.Urls.urlDeviceTrack)

@@ -186,7 +186,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onResponse(String s, Call call, Response response, HttpPackageParams params) {
         super.onResponse(s, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
 
         if (HttpUtils.getResultByJson(s) != 0) {
             // The configuration is optional: its failure keeps the sign-in going.

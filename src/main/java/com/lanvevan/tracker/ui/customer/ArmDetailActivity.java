@@ -106,7 +106,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
     }
 
     private void queryAlarmDetail() {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("alarmid", mArmId + "");
         if (alarmCustomerId > 0) {
@@ -140,7 +140,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
     @Override
     public void onResponse(String s, Call call, Response response, HttpPackageParams params) {
         super.onResponse(s, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(s) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             return;
@@ -343,8 +343,8 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mProssDialog != null) {
-            mProssDialog.dismiss();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();

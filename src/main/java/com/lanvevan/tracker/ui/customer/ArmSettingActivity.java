@@ -135,7 +135,7 @@ public class ArmSettingActivity extends BaseActivity {
     }
 
     private void querySettings(){
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlAlarmsettings, map));
     }
@@ -148,8 +148,8 @@ public class ArmSettingActivity extends BaseActivity {
         if (entry == null || entry.getRecord() == null){
             return;
         }
-        if (mProssDialog != null){
-            mProssDialog.show();
+        if (mProgressDialog != null){
+            mProgressDialog.show();
         }
         HashMap<String, String> map = new HashMap<>();
         // Ints are converted to strings by concatenation, so an on switch is sent as "1".
@@ -286,7 +286,7 @@ public class ArmSettingActivity extends BaseActivity {
     @Override
     public void onResponse(String jsonStr, Call call, Response response, HttpPackageParams packageParams) {
         super.onResponse(jsonStr, call, response, packageParams);
-        hideProssDialog();
+        hideProgressDialog();
         // Any result code other than 0 is shown as a toast and stops processing, for both the
         // query and the save.
         if (HttpUtils.getResultByJson(jsonStr) != 0){

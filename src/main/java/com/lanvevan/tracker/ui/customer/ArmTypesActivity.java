@@ -137,7 +137,7 @@ public class ArmTypesActivity extends BaseActivity {
      * 查询报警类型
      */
     private void queryAlertMeta(){
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlAlertMeta, map));
     }
@@ -145,7 +145,7 @@ public class ArmTypesActivity extends BaseActivity {
     @Override
     public void onResponse(String jsonStr, Call call, Response response, HttpPackageParams packageParams) {
         super.onResponse(jsonStr, call, response, packageParams);
-        hideProssDialog();
+        hideProgressDialog();
         // On a server error the list stays empty, and going back returns no settings.
         if (HttpUtils.getResultByJson(jsonStr) != 0){
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr),

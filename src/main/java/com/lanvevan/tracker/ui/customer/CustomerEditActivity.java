@@ -122,7 +122,7 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
     public void onTitleRightTextListener(View view) {
             // The dialog is hidden in onResponse, so each save relies on a response arriving to
             // dismiss it.
-            mProssDialog.show();
+            mProgressDialog.show();
             saveCustomerInfo();
     }
 
@@ -166,7 +166,7 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
     @Override
     public void onResponse(String result, Call call, Response response, HttpPackageParams params) {
         super.onResponse(result, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
 
         // Responses are routed by request URL. After a portrait upload the profile is fetched
         // again so the header shows the stored image.
@@ -266,7 +266,7 @@ public class CustomerEditActivity extends BaseActivity implements TakePhoto.Take
     }
 
     private void uploadPortrait(File file) {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         // The file is sent as the multipart part named "portrait"; the form map is empty.
         mOkgoUtil.sendPostPhotoRequest(CustomerEditActivity.this, file, new HttpPackageParams(Constants.Urls.urlEditPortrait, map), "portrait");

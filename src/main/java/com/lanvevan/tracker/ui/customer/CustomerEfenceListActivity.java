@@ -113,7 +113,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
     @Override
     public void onResponse(String result, Call call, Response response, HttpPackageParams params) {
         super.onResponse(result, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         // Any non-zero result code stops handling for every URL, after showing a message mapped
         // from that code.
         if (HttpUtils.getResultByJson(result)!=0){
@@ -150,7 +150,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
      * 监控
      */
     private void loadDataMonitor() {
-        mProssDialog.show();
+        mProgressDialog.show();
         long customerId = mShareDataUser.getLong("customerid", 0);
         HashMap<String, String> mParams = new HashMap<>();
         mParams.put("customerid",customerId+"");

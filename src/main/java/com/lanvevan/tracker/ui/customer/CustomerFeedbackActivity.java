@@ -44,7 +44,7 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
             showShortToast(getStrByResId(R.string.feedbackEmpty));
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("content", content);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlFeedback, params));
@@ -53,7 +53,7 @@ public class CustomerFeedbackActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResponse(String response, Call call, Response okResponse, HttpPackageParams params) {
         super.onResponse(response, call, okResponse, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(response) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;

@@ -160,7 +160,7 @@ public class CustomerTreeActivity extends BaseActivity implements View.OnClickLi
      * Both loads and searches report back through onResponse, told apart by request URL.
      */
     private void loadData(int pid) {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("customerid", pid + "");
         mOkgoUtil.loadData(this,
@@ -174,7 +174,7 @@ public class CustomerTreeActivity extends BaseActivity implements View.OnClickLi
             showShortToast(getStrByResId(R.string.inputLen2));
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("key",querykey);
         // Searches replace the child list in place, so a result may come from anywhere in the
@@ -192,7 +192,7 @@ public class CustomerTreeActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResponse(String s, Call call, Response response, HttpPackageParams httpParams) {
         super.onResponse(s, call, response, httpParams);
-        hideProssDialog();
+        hideProgressDialog();
         // Any nonzero result code shows its message and leaves the current list unchanged.
         if (HttpUtils.getResultByJson(s) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));

@@ -237,7 +237,7 @@ public class CutomerEfenceDetailActivity extends BaseActivity implements
     @Override
     public void onResponse(String json, Call call, Response response, HttpPackageParams httpParams) {
         super.onResponse(json, call, response, httpParams);
-        hideProssDialog();
+        hideProgressDialog();
         int result = HttpUtils.getResultByJson(json);
         // Any non-zero result code is shown as a toast and stops here, so neither create nor edit
         // handling runs.

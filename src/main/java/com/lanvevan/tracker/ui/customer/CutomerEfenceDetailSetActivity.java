@@ -355,7 +355,7 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
     @Override
     public void onResponse(String response, Call call, Response originalRsp, HttpPackageParams httpPackageParams) {
         super.onResponse(response, call, originalRsp, httpPackageParams);
-        hideProssDialog();
+        hideProgressDialog();
 
         if (HttpUtils.getResultByJson(response) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));

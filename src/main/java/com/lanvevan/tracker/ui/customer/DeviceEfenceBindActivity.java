@@ -101,7 +101,7 @@ public class DeviceEfenceBindActivity extends BaseActivity {
     @Override
     public void onResponse(String response, Call call,Response res, HttpPackageParams params) {
         super.onResponse(response, call,res, params);
-        hideProssDialog();
+        hideProgressDialog();
         // Any non-zero result code is shown as an error toast and stops handling, whichever
         // request it answers.
         int result = HttpUtils.getResultByJson(response);

@@ -187,7 +187,7 @@ public class DownloadFileListActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResponse(String response,Call call, Response res,HttpPackageParams params) {
         super.onResponse(response, call,res,params);
-        hideProssDialog();
+        hideProgressDialog();
         int result = HttpUtils.getResultByJson(response);
         if (result != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));

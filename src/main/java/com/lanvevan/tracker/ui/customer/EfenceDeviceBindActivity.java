@@ -92,7 +92,7 @@ public class EfenceDeviceBindActivity extends BaseActivity {
     @Override
     public void onResponse(String response, Call call,Response res, HttpPackageParams params) {
         super.onResponse(response, call,res, params);
-        hideProssDialog();
+        hideProgressDialog();
         int result = HttpUtils.getResultByJson(response);
 
         // Any non-zero result code is shown as an error toast and stops handling, whichever

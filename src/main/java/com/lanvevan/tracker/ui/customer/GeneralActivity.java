@@ -182,7 +182,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
      * Sends every unit as stored, so the server keeps the same set that saveUserUnitSettings reads.
      */
     private void querySaveCustomerSettings() {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("capacity", ItStringUtil.safeToString(SettingsUtil.getVolumeUnit(mShareData)));
         params.put("distance", ItStringUtil.safeToString(SettingsUtil.getMileageUnit(mShareData)));
@@ -195,7 +195,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onResponse(String s, Call call, Response response, HttpPackageParams params) {
         super.onResponse(s, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(s) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             return;

@@ -36,7 +36,7 @@ public class MessageDetialActivity extends BaseActivity {
     protected void iniView() {
         super.iniView();
         ((TextView) findViewById(R.id.tabs_title)).setText(getStrByResId(R.string.message));
-        mProssDialog.show();
+        mProgressDialog.show();
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlMessageDetail, messageParams()));
     }
 
@@ -57,7 +57,7 @@ public class MessageDetialActivity extends BaseActivity {
     @Override
     public void onResponse(String response, Call call, Response okResponse, HttpPackageParams params) {
         super.onResponse(response, call, okResponse, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(response) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;

@@ -116,7 +116,7 @@ public class MessageListActivity extends BaseActivity {
     }
 
     private void deleteMessage(long messageId) {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("messageid", String.valueOf(messageId));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlMessageDelete, params));
@@ -127,7 +127,7 @@ public class MessageListActivity extends BaseActivity {
         super.onResponse(response, call, okResponse, params);
         mPullToRefreshHelper.refreshComplete();
         mPullToRefreshHelper.showMore(true);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(response) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;

@@ -147,7 +147,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
     }
 
     private void savePoi(String name) {
-        mProssDialog.show();
+        mProgressDialog.show();
         LatLng position = mMarker.getPosition();
         HashMap<String, String> params = new HashMap<>();
         params.put("poiname", name);
@@ -166,7 +166,7 @@ public class PoiDetialActivity extends BaseActivity implements OnMapReadyCallbac
     @Override
     public void onResponse(String result, Call call, Response response, HttpPackageParams params) {
         super.onResponse(result, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(result) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result), this));
             return;

@@ -95,7 +95,7 @@ public class PoiListActivity extends BaseActivity {
     }
 
     private void deletePoi(long poiId) {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("poiid", String.valueOf(poiId));
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlPoiDelete, params));
@@ -104,7 +104,7 @@ public class PoiListActivity extends BaseActivity {
     @Override
     public void onResponse(String result, Call call, Response response, HttpPackageParams params) {
         super.onResponse(result, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(result) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result), this));
             return;

@@ -71,18 +71,18 @@ public class ReportGeneratedActivity extends BaseActivity {
 
     /** Downloads the file through OkGo (same session cookie and server). */
     private void download(ReportFileListEntry.RecordBean bean) {
-        mProssDialog.show();
+        mProgressDialog.show();
         OkGo.get(Constants.Config.REPORTDOWNLOAD_URL + "fileid=" + bean.getFileid())
                 .execute(new FileCallback(GpsApplication.downloadFilePath, bean.getFilename()) {
                     @Override
                     public void onSuccess(File file, Call call, Response response) {
-                        hideProssDialog();
+                        hideProgressDialog();
                         showShortToast(getString(R.string.downloadSuccess, file.getAbsolutePath()));
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        hideProssDialog();
+                        hideProgressDialog();
                         showShortToast(getStrByResId(R.string.downloadFailed));
                     }
                 });

@@ -182,7 +182,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
     }
 
     public void onTitleRightTextListener(View view) {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("reporttype", String.valueOf(mReportType));
         params.put("deviceids", getDeviceIds());
@@ -194,7 +194,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResponse(String response, Call call, Response okResponse, HttpPackageParams params) {
         super.onResponse(response, call, okResponse, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(response) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;

@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             showShortToast(getStrByResId(R.string.inputLen2));
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap params = new HashMap();
         params.put("key", sKey);
         params.put("type", searchType + "");
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
 
-        hideProssDialog();
+        hideProgressDialog();
         // A nonzero result code is shown as an error message and leaves the earlier results on
         // screen.
         if (HttpUtils.getResultByJson(json) != 0) {

@@ -142,8 +142,8 @@ public class SetRestrictedDrivingAlarmActivity extends BaseActivity {
         // "08:00,09:00;00:00,00:00;12:00,13:00".
         restricteddrivingtime = sStartTime1+","+sEndTime1+";"+sStartTime2+","+sEndTime2+";"+sStartTime3+","+sEndTime3;
 
-        if (mProssDialog != null){
-            mProssDialog.show();
+        if (mProgressDialog != null){
+            mProgressDialog.show();
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("alarmswitch", alarmswitch);
@@ -246,7 +246,7 @@ public class SetRestrictedDrivingAlarmActivity extends BaseActivity {
     @Override
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if(HttpUtils.getResultByJson(json) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;

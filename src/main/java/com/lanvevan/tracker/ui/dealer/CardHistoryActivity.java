@@ -102,7 +102,7 @@ public class CardHistoryActivity extends BaseActivity {
         super.onResponse(response, call, response1, params);
         mPullToRefreshHelper.refreshComplete();
         mPullToRefreshHelper.showMore(true);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(response) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;

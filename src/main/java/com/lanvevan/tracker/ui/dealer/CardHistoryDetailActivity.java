@@ -135,7 +135,7 @@ public class CardHistoryDetailActivity extends BaseActivity implements View.OnCl
     private void queryPointHistoryDetail() {
         if (historyId == 0)
             return;
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("historyid", historyId + "");
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlPointHistoryDetail, params));
@@ -163,7 +163,7 @@ public class CardHistoryDetailActivity extends BaseActivity implements View.OnCl
     public void onResponse(String response, Call call, Response response1, HttpPackageParams params) {
         super.onResponse(response, call, response1, params);
         // The dialog is hidden before the result check, so it is dismissed on failure too.
-        hideProssDialog();
+        hideProgressDialog();
 
         int result = HttpUtils.getResultByJson(response);
         // Any non-zero result code is an error. It is shown as a toast and the body is not parsed.

@@ -426,7 +426,7 @@ public class CardMoveActivity extends BaseActivity implements View.OnClickListen
             etStr4 = "0";
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
 
         HashMap<String, String> mHashMap = new HashMap<>();
         mHashMap.put("importnumber", etStr1);
@@ -485,7 +485,7 @@ public class CardMoveActivity extends BaseActivity implements View.OnClickListen
         if (customerid == 0)
             return;
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> mHashMap = new HashMap<>();
         mHashMap.put("customerid", customerid + "");
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCardBalance, mHashMap));
@@ -525,7 +525,7 @@ public class CardMoveActivity extends BaseActivity implements View.OnClickListen
         // The dialog is hidden before the result code is checked, so it also closes when the
         // server reports an error. A non-zero result is shown as a toast, and the response is
         // otherwise ignored.
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(jsonStr) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr), this));
             return;

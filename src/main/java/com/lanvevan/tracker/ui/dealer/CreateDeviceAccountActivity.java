@@ -71,7 +71,7 @@ public class CreateDeviceAccountActivity extends BaseActivity implements View.On
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_create) {
-            mProssDialog.show();
+            mProgressDialog.show();
             HashMap<String, String> params = new HashMap<>();
             params.put("deviceid", "" + deviceId);
             mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCreateDeviceCustomer, params));
@@ -81,7 +81,7 @@ public class CreateDeviceAccountActivity extends BaseActivity implements View.On
     @Override
     public void onResponse(String body, Call call, Response response, HttpPackageParams params) {
         super.onResponse(body, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(body) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(body), this));
             return;

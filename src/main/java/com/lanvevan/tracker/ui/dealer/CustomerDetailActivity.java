@@ -303,7 +303,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("customername", ItStringUtil.safeToString(etName.getText()));
         map.put("contact", ItStringUtil.safeToString(etContact.getText()));
@@ -340,7 +340,7 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
     public void onResponse(String result, Call call, Response response, HttpPackageParams params) {
         super.onResponse(result, call, response, params);
 
-        hideProssDialog();
+        hideProgressDialog();
 
         // Any non-zero code ends handling with a toast, so neither the form fill nor the delayed
         // finish runs on failure.

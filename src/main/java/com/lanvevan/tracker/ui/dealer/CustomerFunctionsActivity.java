@@ -275,7 +275,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
         if (customerid == 0) {
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
 
         HashMap<String, String> map = new HashMap<>();
         map.put("customerid", ItStringUtil.safeToString(customerid));
@@ -292,7 +292,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
         if (customerid == 0) {
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
 
         HashMap<String, String> map = new HashMap<>();
         map.put("customerid", ItStringUtil.safeToString(customerid));
@@ -309,7 +309,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
         if ( customerId == 0 ) {
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
 
         HashMap<String, String> map = new HashMap<>();
         map.put("customerid",  customerId + "");
@@ -321,7 +321,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
         if (customerId == 0) {
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
 
         HashMap<String, String> map = new HashMap<>();
         map.put("customerid",  ItStringUtil.safeToString(customerId));
@@ -334,7 +334,7 @@ public class CustomerFunctionsActivity extends BaseActivity implements  View.OnC
 
         super.onResponse(result, call, response, params);
 
-        hideProssDialog();
+        hideProgressDialog();
 
         // The error toast uses the same code that is parsed again on the next line, and handling
         // stops before any branch runs.

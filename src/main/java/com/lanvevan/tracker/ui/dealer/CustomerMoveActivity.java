@@ -90,7 +90,7 @@ public class CustomerMoveActivity extends BaseActivity implements View.OnClickLi
             showShortToast(getStrByResId(R.string.d1_select_new_parent));
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("customerid", "" + customerId);
         params.put("parentid", "" + parentId);
@@ -100,7 +100,7 @@ public class CustomerMoveActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResponse(String body, Call call, Response response, HttpPackageParams params) {
         super.onResponse(body, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(body) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(body), this));
             return;

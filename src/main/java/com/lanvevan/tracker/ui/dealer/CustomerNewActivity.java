@@ -138,7 +138,7 @@ public class CustomerNewActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("customerid", "" + parentId);
         map.put("account", account);
@@ -157,7 +157,7 @@ public class CustomerNewActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResponse(String result, Call call, Response response, HttpPackageParams params) {
         super.onResponse(result, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         int errorCode = HttpUtils.getResultByJson(result);
         if (errorCode != 0) {
             showShortToast(ErrorUtil.getStrByCode(errorCode, this));

@@ -75,7 +75,7 @@ public class DealerDeviceDetailActivity extends BaseActivity implements View.OnC
 
     private void queryDetailById() {
         if (deviceId == 0) return;
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", "" + deviceId);
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeviceDetailById, params));
@@ -104,7 +104,7 @@ public class DealerDeviceDetailActivity extends BaseActivity implements View.OnC
             showShortToast(getStrByResId(R.string.customerNameNull));
             return;
         }
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", "" + deviceId);
         params.put("devicename", name);
@@ -118,7 +118,7 @@ public class DealerDeviceDetailActivity extends BaseActivity implements View.OnC
     @Override
     public void onResponse(String body, Call call, Response response, HttpPackageParams params) {
         super.onResponse(body, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(body) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(body), this));
             return;

@@ -230,7 +230,7 @@ public class DealerDeviceFunctionsActivity extends BaseActivity implements View.
     private void  queryResetPassword(){
         // A deviceId of 0 means the extra was absent (getInt default), so no request is sent.
         if(deviceId==0) return;
-        mProssDialog.show();
+        mProgressDialog.show();
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("deviceid", ItStringUtil.safeToString(deviceId));
@@ -242,7 +242,7 @@ public class DealerDeviceFunctionsActivity extends BaseActivity implements View.
     private void queryDetailById() {
         // Same rule: with no device id the detail is never queried and entry stays null.
         if(deviceId==0) return;
-        mProssDialog.show();
+        mProgressDialog.show();
 
         HashMap map = new HashMap();
         map.put("deviceid", ""+deviceId);
@@ -252,7 +252,7 @@ public class DealerDeviceFunctionsActivity extends BaseActivity implements View.
     @Override
     public void onResponse(String body, Call call, Response response, HttpPackageParams params) {
         super.onResponse(body, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
 
         // Any non-zero result code is shown as a localized error and ends handling for both
         // requests.

@@ -202,7 +202,7 @@ public class DealerFunctionsActivity extends BaseActivity implements View.OnClic
     @Override
     public void onResponse(String body, Call call, Response response, HttpPackageParams params) {
         super.onResponse(body, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
 
         if (HttpUtils.getResultByJson(body) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(body), this));
@@ -230,7 +230,7 @@ public class DealerFunctionsActivity extends BaseActivity implements View.OnClic
     }
 
     private  void  querySummaryInformation(){
-        mProssDialog.show();
+        mProgressDialog.show();
 
         HashMap map = new HashMap();
         // Counts are requested for the logged-in customer; the named load call tags this request

@@ -98,7 +98,7 @@ public class DeviceBatchMoveActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("imeis", imeis);
         map.put("customerid", targetCustomerId + "");
@@ -122,7 +122,7 @@ public class DeviceBatchMoveActivity extends BaseActivity implements View.OnClic
     @Override
     public void onResponse(String jsonStr, Call call, Response response, HttpPackageParams params) {
         super.onResponse(jsonStr, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(jsonStr) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr), this));
             return;

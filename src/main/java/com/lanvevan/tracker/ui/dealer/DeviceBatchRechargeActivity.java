@@ -43,7 +43,7 @@ public class DeviceBatchRechargeActivity extends BaseActivity implements View.On
 
         findViewById(R.id.tabs_back).setOnClickListener(this);
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("customerid", GpsApplication.getInstance().getLoginAccountInfo().getCustomerid() + "");
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCardBalance, map));
@@ -72,7 +72,7 @@ public class DeviceBatchRechargeActivity extends BaseActivity implements View.On
         int cardType = rgCardType.getCheckedRadioButtonId() == R.id.rb_card_lifelong
                 ? Constants.CardType.rechargeLifelong : Constants.CardType.rechargeOneYear;
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("imeis", imeis);
         map.put("cardtype", cardType + "");
@@ -89,7 +89,7 @@ public class DeviceBatchRechargeActivity extends BaseActivity implements View.On
     @Override
     public void onResponse(String jsonStr, Call call, Response response, HttpPackageParams params) {
         super.onResponse(jsonStr, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(jsonStr) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr), this));
             return;

@@ -51,7 +51,7 @@ public class DeviceChangeImeiActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("oldimei", oldImei);
         map.put("newimei", newImei);
@@ -68,7 +68,7 @@ public class DeviceChangeImeiActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResponse(String jsonStr, Call call, Response response, HttpPackageParams params) {
         super.onResponse(jsonStr, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(jsonStr) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr), this));
             return;

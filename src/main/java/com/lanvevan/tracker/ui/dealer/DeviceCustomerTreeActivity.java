@@ -85,7 +85,7 @@ public class DeviceCustomerTreeActivity extends BaseActivity implements View.OnC
     }
 
     private void queryDeviceCustomerList(int deviceId) {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", deviceId + "");
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeviceCustomerList, params));
@@ -98,7 +98,7 @@ public class DeviceCustomerTreeActivity extends BaseActivity implements View.OnC
     @Override
     public void onResponse(String stringResult, Call call, Response response, HttpPackageParams params) {
         super.onResponse(stringResult, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         // A non-zero result code shows the mapped error text and skips parsing. The existing rows
         // stay hidden.
         if (HttpUtils.getResultByJson(stringResult) != 0) {

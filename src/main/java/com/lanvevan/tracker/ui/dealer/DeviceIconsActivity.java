@@ -286,7 +286,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResponse(String stringResult, Call call, Response response, HttpPackageParams params) {
         super.onResponse(stringResult, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(stringResult) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(stringResult), this));
         }

@@ -82,7 +82,7 @@ public class DeviceImportActivity extends BaseActivity implements View.OnClickLi
         map.put("customerid", GpsApplication.getInstance().getLoginAccountInfo().getCustomerid() + "");
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCardBalance, map));
 
-        mProssDialog.show();
+        mProgressDialog.show();
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlDeviceTypes, new HashMap<String, String>()));
     }
 
@@ -144,7 +144,7 @@ public class DeviceImportActivity extends BaseActivity implements View.OnClickLi
         int cardType = rgCardType.getCheckedRadioButtonId() == R.id.rb_card_lifelong
                 ? Constants.CardType.importLifelong : Constants.CardType.importNormal;
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("customerid", targetCustomerId + "");
         map.put("devicetype", mDeviceType.getTypeid() + "");
@@ -173,7 +173,7 @@ public class DeviceImportActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResponse(String jsonStr, Call call, Response response, HttpPackageParams params) {
         super.onResponse(jsonStr, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(jsonStr) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr), this));
             return;

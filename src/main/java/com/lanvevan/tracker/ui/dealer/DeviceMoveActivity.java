@@ -75,7 +75,7 @@ public class DeviceMoveActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceid", deviceId + "");
         map.put("customerid", targetCustomerId + "");
@@ -99,7 +99,7 @@ public class DeviceMoveActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResponse(String jsonStr, Call call, Response response, HttpPackageParams params) {
         super.onResponse(jsonStr, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(jsonStr) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr), this));
             return;

@@ -58,7 +58,7 @@ public class DeviceRechargeActivity extends BaseActivity implements View.OnClick
 
         showCardName();
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("customerid", GpsApplication.getInstance().getLoginAccountInfo().getCustomerid() + "");
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCardBalance, map));
@@ -82,7 +82,7 @@ public class DeviceRechargeActivity extends BaseActivity implements View.OnClick
     }
 
     public void onTitleRightTextListener(View v) {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceid", deviceId + "");
         map.put("cardtype", cardType + "");
@@ -106,7 +106,7 @@ public class DeviceRechargeActivity extends BaseActivity implements View.OnClick
     @Override
     public void onResponse(String jsonStr, Call call, Response response, HttpPackageParams params) {
         super.onResponse(jsonStr, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(jsonStr) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr), this));
             return;

@@ -187,7 +187,7 @@ public class RechargeCardMoveActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
 
         // All values are sent as strings. The card count is sent exactly as typed, after trimming.
         HashMap map = new HashMap<>();
@@ -241,7 +241,7 @@ public class RechargeCardMoveActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap map = new HashMap<>();
         map.put("customerid", customerId + "");
         mOkgoUtil.loadData(this, new HttpPackageParams(Constants.Urls.urlCardBalance, map));
@@ -276,7 +276,7 @@ public class RechargeCardMoveActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResponse(String response, Call call, Response response1, HttpPackageParams params) {
         super.onResponse(response, call, response1, params);
-        hideProssDialog();
+        hideProgressDialog();
 
         // Any non-zero result code from the server is shown as a toast and ends handling, for both
         // request types.

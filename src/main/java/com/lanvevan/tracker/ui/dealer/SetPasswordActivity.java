@@ -65,7 +65,7 @@ public class SetPasswordActivity extends BaseActivity {
             return;
         }
 
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         if ("device".equals(targetType)) {
             params.put("deviceid", "" + targetId);
@@ -79,7 +79,7 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     public void onResponse(String body, Call call, Response response, HttpPackageParams params) {
         super.onResponse(body, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (HttpUtils.getResultByJson(body) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(body), this));
             return;

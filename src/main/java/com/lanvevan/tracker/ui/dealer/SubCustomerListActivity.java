@@ -159,7 +159,7 @@ public class SubCustomerListActivity extends BaseActivity implements View.OnClic
 
     //查询所有子客户
     private void querySubCustomerList2() {
-        mProssDialog.show();
+        mProgressDialog.show();
 
         HashMap map = new HashMap<>();
         map.put("customerid", GpsApplication.getInstance().getLoginAccountInfo().getCustomerid() + "");
@@ -205,7 +205,7 @@ public class SubCustomerListActivity extends BaseActivity implements View.OnClic
     @Override
     public void onResponse(String response, Call call, Response response1, HttpPackageParams params) {
         super.onResponse(response, call, response1, params);
-        hideProssDialog();
+        hideProgressDialog();
 
         if (HttpUtils.getResultByJson(response) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));

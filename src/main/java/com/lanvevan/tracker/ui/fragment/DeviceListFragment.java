@@ -345,7 +345,7 @@ public class DeviceListFragment extends BaseFragment {
 
     /*获取客户设备列表 和 gpsone历史轨迹*/
     private void loadCustomerDevicesAndGpsoneData(long customerId) {
-        if (mProssDialog != null) mProssDialog.show();
+        if (mProgressDialog != null) mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("customerid", ItStringUtil.safeToString(customerId));// 客户id
 
@@ -363,7 +363,7 @@ public class DeviceListFragment extends BaseFragment {
     public void onResponse(String content, Call call, okhttp3.Response response, HttpPackageParams params) {
         super.onResponse(content, call, response, params);
 
-        hideProssDialog();
+        hideProgressDialog();
 
         // The response may arrive after the fragment has detached. With no activity, toasts and
         // resources cannot be used.
@@ -626,7 +626,7 @@ public class DeviceListFragment extends BaseFragment {
 
     @Override
     public void onError(Call call, okhttp3.Response response, Exception e, HttpPackageParams params) {
-        hideProssDialog();
+        hideProgressDialog();
         // A network error shows the network-issue page only for the login and full device-list
         // requests. Failures of polling and other background requests are ignored, so existing
         // data stays on screen; a failed poll schedules the next one.

@@ -297,7 +297,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
 
                 break;
             case R.id.tabs_right:
-                mProssDialog.show();
+                mProgressDialog.show();
                 queryCustomerDevicesAndGpsone();
                 // Refresh reloads the POI list as well as the devices.
                 showPoi(true, true);
@@ -835,7 +835,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
      * 快速设置围栏
      */
     private void queryQuickSetGeoFence(long deviceId) {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("deviceid", "" + deviceId);
         // The quick fence has a fixed 300 radius and sends the phone's time zone offset in
@@ -860,7 +860,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResponse(String content, Call call, Response response, HttpPackageParams params) {
         super.onResponse(content, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         // A non-zero result code ends handling after showing the error, for every request type.
         if (HttpUtils.getResultByJson(content) != 0) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(content), getActivity()));

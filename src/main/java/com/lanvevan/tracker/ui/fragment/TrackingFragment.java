@@ -460,7 +460,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
     @Override
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
-        hideProssDialog();
+        hideProgressDialog();
         if (getActivity() == null) {
             return;
         }
@@ -804,7 +804,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
 
     }
     private void queryQuickSetGeoFence(long deviceId) {
-        mProssDialog.show();
+        mProgressDialog.show();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("deviceid", deviceId + "");
         // Makes a fence with radius 300 around the device. The time-zone offset is sent in

@@ -34,7 +34,7 @@ public class DealerDeviceJobsTest extends DealerJobs {
         click(menu(105), R.id.rly_devicedetail);
         Activity detail = next();
         awaitText(detail, "358000000000105");
-        idleUntil(() -> !((BaseActivity) detail).mProssDialog.isShowing());
+        idleUntil(() -> !((BaseActivity) detail).mProgressDialog.isShowing());
         type(detail, R.id.et_devicename, "Stock Five");
         type(detail, R.id.et_carnumber, "EL 55555");
         click(detail, R.id.rly_icon);

@@ -29,7 +29,7 @@ public class GpsApplication extends Application {
      * How many times the monitor and device list have loaded the current customer; they reload
      * while it is below 2.
      */
-    public static int mHasRefreshMo = 0;
+    public static int mLoadCount = 0;
 
     /**
      * Folder for downloaded files, ending with '/'.

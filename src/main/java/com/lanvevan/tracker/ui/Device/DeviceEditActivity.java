@@ -276,7 +276,7 @@ public class DeviceEditActivity extends BaseActivity {
         if (params.getUrl().equals(Constants.Urls.urlEditdevice)) {
             // Resetting this flag after a successful edit is the only change made to shared
             // application state here.
-            GpsApplication.mHasRefreshMo = 0;
+            GpsApplication.mLoadCount = 0;
             showShortToast(getStrByResId(R.string.saveSuccess));
             setResult(RESULT_OK, getIntent());
             finish();

@@ -121,12 +121,12 @@ public class DeviceListFragment extends BaseFragment {
         // The full device list is reloaded while the application-wide counter is below 2, the
         // first time this fragment resumes, or when the selected customer has changed since the
         // last load. Otherwise the fragment only polls.
-        if (GpsApplication.mHasRefreshMo < 2 || mCustomerId == 0 || GpsApplication.getInstance().getCustomAccInfo().getCustomerid() != mCustomerId) {
+        if (GpsApplication.mLoadCount < 2 || mCustomerId == 0 || GpsApplication.getInstance().getCustomAccInfo().getCustomerid() != mCustomerId) {
             mCustomerId = GpsApplication.getInstance().getCustomAccInfo().getCustomerid();
             // The counter is shared across the application, so each full load moves it toward 2.
             // The refresh buttons set it back to 1, which allows one more full load on the next
             // resume.
-            GpsApplication.mHasRefreshMo++;
+            GpsApplication.mLoadCount++;
             lastLoadTime = System.currentTimeMillis();
             setTitle(ItStringUtil.safeToString(GpsApplication.getInstance().getCustomAccInfo().getDevicename()));
             loadCustomerDevicesAndGpsoneData(mCustomerId);
@@ -304,7 +304,7 @@ public class DeviceListFragment extends BaseFragment {
                 lastLoadTime = System.currentTimeMillis();
                 setTitle(isFromBusiness ? customerNameforBusiness : ItStringUtil.safeToString(GpsApplication.getInstance().getCustomAccInfo().getDevicename()));
                 loadCustomerDevicesAndGpsoneData(isFromBusiness ? customerIdforBusiness : mCustomerId);
-                GpsApplication.mHasRefreshMo = 1;
+                GpsApplication.mLoadCount = 1;
                 break;
             case R.id.tabs_back:
                 if (isFromBusiness) return;

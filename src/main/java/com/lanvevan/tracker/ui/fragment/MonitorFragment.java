@@ -198,9 +198,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         Log.e(TAG, getClass().getName() + "返回值" + hidden);
         // A full reload happens on show only while the shared counter is below 2; each reload
         // raises the counter, so later shows keep the markers already on the map.
-        if (!hidden && GpsApplication.mHasRefreshMo < 2) {
+        if (!hidden && GpsApplication.mLoadCount < 2) {
             mCustomerId = GpsApplication.getInstance().getCustomAccInfo().getCustomerid();
-            GpsApplication.mHasRefreshMo++;
+            GpsApplication.mLoadCount++;
 
             if (null != mGoogleMap) {
                 mGoogleMap.clear();
@@ -459,9 +459,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         Log.i(TAG, "######MonitorFragment onResume ###############");
         // A full reload is done while the shared counter is below 2, on the first resume, or when
         // the logged-in customer has changed since the last load.
-        if (GpsApplication.mHasRefreshMo < 2 || mCustomerId == 0 || mCustomerId != GpsApplication.getInstance().getCustomAccInfo().getCustomerid()) {
+        if (GpsApplication.mLoadCount < 2 || mCustomerId == 0 || mCustomerId != GpsApplication.getInstance().getCustomAccInfo().getCustomerid()) {
             mCustomerId = GpsApplication.getInstance().getCustomAccInfo().getCustomerid();
-            GpsApplication.mHasRefreshMo++;
+            GpsApplication.mLoadCount++;
 
             if (null != mGoogleMap) {
                 mGoogleMap.clear();

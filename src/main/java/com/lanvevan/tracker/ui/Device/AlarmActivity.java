@@ -298,7 +298,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 		hideProgressDialog();
 		// Any non-zero result code shows an error toast and stops here, so no list update or
 		// follow-up reload happens.
-		if (HttpUtils.getResultByJson(response) != 0) {
+		if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
 			showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
 			return;
 		}

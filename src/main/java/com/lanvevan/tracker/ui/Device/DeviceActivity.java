@@ -56,7 +56,7 @@ public class DeviceActivity extends BaseFragmentActivity {
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
         hideProgressDialog();
-        if (HttpUtils.getResultByJson(json) != 0) {
+        if (HttpUtils.getResultByJson(json) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }

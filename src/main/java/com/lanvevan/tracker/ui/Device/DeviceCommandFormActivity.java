@@ -238,7 +238,7 @@ public class DeviceCommandFormActivity extends BaseActivity implements View.OnCl
         super.onResponse(json, call, response, packageParams);
         // Any non-zero result code ends the flow for both the send and the status requests, which
         // also stops polling.
-        if (HttpUtils.getResultByJson(json) != 0) {
+        if (HttpUtils.getResultByJson(json) != Constants.Config.NET_SUCCESS_CODE) {
             hideProgressDialog();
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;

@@ -269,7 +269,7 @@ public class DeviceEditActivity extends BaseActivity {
         super.onResponse(json, call, response, params);
 
         hideProgressDialog();
-        if (HttpUtils.getResultByJson(json) != 0) {
+        if (HttpUtils.getResultByJson(json) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), DeviceEditActivity.this));
             return;
         }

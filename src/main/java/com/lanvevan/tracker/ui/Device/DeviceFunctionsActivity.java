@@ -236,7 +236,7 @@ public class DeviceFunctionsActivity extends BaseActivity implements View.OnClic
         hideProgressDialog();
         // Any nonzero result code shows its mapped message and stops, which also leaves the
         // progress dialog hidden without updating mDevice.
-        if (HttpUtils.getResultByJson(json) != 0) {
+        if (HttpUtils.getResultByJson(json) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }

@@ -210,7 +210,7 @@ public class DeviceObdActivity extends BaseFragmentActivity {
     public void onResponse(String json, Call call, Response response, HttpPackageParams httpPackageParams) {
         hideProgressDialog();
         super.onResponse(json, call, response, httpPackageParams);
-        if (HttpUtils.getResultByJson(json) != 0) {
+        if (HttpUtils.getResultByJson(json) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             // retry after 5 seconds while the screen is shown; a retry still pending is replaced,
             // so failures never run more than one retry chain

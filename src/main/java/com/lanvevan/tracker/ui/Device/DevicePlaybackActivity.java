@@ -586,7 +586,7 @@ public class DevicePlaybackActivity extends BaseActivity
         super.onResponse(response, call, rawResponse, requestParams);
         hideProgressDialog();
 
-        if(HttpUtils.getResultByJson(response) != 0) {
+        if(HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

@@ -153,7 +153,7 @@ public class DeviceServerInfoActivity extends BaseActivity implements View.OnCli
 
         // Any non-zero result code is shown as a translated error toast and leaves entry
         // unchanged.
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

@@ -685,7 +685,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         // Any nonzero result shows the mapped error text and stops here, so neither settingsEntry
         // nor the labels change. Only code 10007 also reverts the switch; for any other code the
         // switch keeps the state the user toggled it to.
-        if(HttpUtils.getResultByJson(response) != 0){
+        if(HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE){
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
 
             if(HttpUtils.getResultByJson(response) == 10007){

@@ -826,7 +826,7 @@ public class DeviceTrackActivity extends BaseActivity implements
         hideProgressDialog();
         // Any non-zero result code ends the handling after a toast, so no part of the screen
         // changes on a failed response.
-        if (HttpUtils.getResultByJson(json) != 0) {
+        if (HttpUtils.getResultByJson(json) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json), this));
             return;
         }

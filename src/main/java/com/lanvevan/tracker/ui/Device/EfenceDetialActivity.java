@@ -278,7 +278,7 @@ public class EfenceDetialActivity extends BaseActivity implements OnMapReadyCall
         hideProgressDialog();
         // A result of 0 means success. Any other code is shown as a toast and the screen stays
         // open so the user can retry.
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

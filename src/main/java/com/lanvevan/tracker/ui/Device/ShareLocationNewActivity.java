@@ -244,7 +244,7 @@ public class ShareLocationNewActivity extends BaseActivity implements View.OnCli
 
         hideProgressDialog();
 
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

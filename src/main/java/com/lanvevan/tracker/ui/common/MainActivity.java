@@ -134,7 +134,7 @@ public class MainActivity extends BaseFragmentActivity {
     public void onResponse(String json, Call call, Response response, HttpPackageParams params) {
         super.onResponse(json, call, response, params);
         // A failed poll is silent; the next one comes with the interval.
-        if (HttpUtils.getResultByJson(json) != 0) {
+        if (HttpUtils.getResultByJson(json) != Constants.Config.NET_SUCCESS_CODE) {
             return;
         }
         if (params.getUrl().equals(Constants.Urls.urlMessageUnreadCount)) {

@@ -188,7 +188,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onResponse(s, call, response, params);
         hideProgressDialog();
 
-        if (HttpUtils.getResultByJson(s) != 0) {
+        if (HttpUtils.getResultByJson(s) != Constants.Config.NET_SUCCESS_CODE) {
             // The configuration is optional: its failure keeps the sign-in going.
             if (params.getUrl().equals(Constants.Config.urlConfiguration)) {
                 return;

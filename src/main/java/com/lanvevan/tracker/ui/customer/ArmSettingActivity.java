@@ -289,7 +289,7 @@ public class ArmSettingActivity extends BaseActivity {
         hideProgressDialog();
         // Any result code other than 0 is shown as a toast and stops processing, for both the
         // query and the save.
-        if (HttpUtils.getResultByJson(jsonStr) != 0){
+        if (HttpUtils.getResultByJson(jsonStr) != Constants.Config.NET_SUCCESS_CODE){
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr),
                     ArmSettingActivity.this));
             return;

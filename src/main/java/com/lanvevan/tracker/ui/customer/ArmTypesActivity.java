@@ -147,7 +147,7 @@ public class ArmTypesActivity extends BaseActivity {
         super.onResponse(jsonStr, call, response, packageParams);
         hideProgressDialog();
         // On a server error the list stays empty, and going back returns no settings.
-        if (HttpUtils.getResultByJson(jsonStr) != 0){
+        if (HttpUtils.getResultByJson(jsonStr) != Constants.Config.NET_SUCCESS_CODE){
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr),
                     ArmTypesActivity.this));
             return;

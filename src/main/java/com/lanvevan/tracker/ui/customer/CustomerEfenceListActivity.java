@@ -116,7 +116,7 @@ public class CustomerEfenceListActivity extends BaseActivity {
         hideProgressDialog();
         // Any non-zero result code stops handling for every URL, after showing a message mapped
         // from that code.
-        if (HttpUtils.getResultByJson(result)!=0){
+        if (HttpUtils.getResultByJson(result)!= Constants.Config.NET_SUCCESS_CODE){
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(result),CustomerEfenceListActivity.this));
             return;
         }

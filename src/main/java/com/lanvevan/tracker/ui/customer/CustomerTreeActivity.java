@@ -194,7 +194,7 @@ public class CustomerTreeActivity extends BaseActivity implements View.OnClickLi
         super.onResponse(s, call, response, httpParams);
         hideProgressDialog();
         // Any nonzero result code shows its message and leaves the current list unchanged.
-        if (HttpUtils.getResultByJson(s) != 0) {
+        if (HttpUtils.getResultByJson(s) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(s), this));
             return;
         }

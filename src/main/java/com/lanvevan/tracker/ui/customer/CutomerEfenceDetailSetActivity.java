@@ -357,7 +357,7 @@ public class CutomerEfenceDetailSetActivity extends BaseActivity {
         super.onResponse(response, call, originalRsp, httpPackageParams);
         hideProgressDialog();
 
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
         } else {
             showShortToast(getStrByResId(R.string.saveSuccess));

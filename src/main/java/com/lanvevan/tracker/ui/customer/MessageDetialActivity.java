@@ -58,7 +58,7 @@ public class MessageDetialActivity extends BaseActivity {
     public void onResponse(String response, Call call, Response okResponse, HttpPackageParams params) {
         super.onResponse(response, call, okResponse, params);
         hideProgressDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

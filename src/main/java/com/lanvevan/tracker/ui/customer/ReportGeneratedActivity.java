@@ -91,7 +91,7 @@ public class ReportGeneratedActivity extends BaseActivity {
     @Override
     public void onResponse(String response, Call call, Response okResponse, HttpPackageParams params) {
         super.onResponse(response, call, okResponse, params);
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

@@ -195,7 +195,7 @@ public class ReportTaskDetailActivity extends BaseActivity implements View.OnCli
     public void onResponse(String response, Call call, Response okResponse, HttpPackageParams params) {
         super.onResponse(response, call, okResponse, params);
         hideProgressDialog();
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

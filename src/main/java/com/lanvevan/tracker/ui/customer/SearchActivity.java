@@ -242,7 +242,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         hideProgressDialog();
         // A nonzero result code is shown as an error message and leaves the earlier results on
         // screen.
-        if (HttpUtils.getResultByJson(json) != 0) {
+        if (HttpUtils.getResultByJson(json) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(json),this));
             return;
         }

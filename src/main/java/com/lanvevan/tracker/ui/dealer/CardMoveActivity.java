@@ -526,7 +526,7 @@ public class CardMoveActivity extends BaseActivity implements View.OnClickListen
         // server reports an error. A non-zero result is shown as a toast, and the response is
         // otherwise ignored.
         hideProgressDialog();
-        if (HttpUtils.getResultByJson(jsonStr) != 0) {
+        if (HttpUtils.getResultByJson(jsonStr) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr), this));
             return;
         }

@@ -82,7 +82,7 @@ public class CreateDeviceAccountActivity extends BaseActivity implements View.On
     public void onResponse(String body, Call call, Response response, HttpPackageParams params) {
         super.onResponse(body, call, response, params);
         hideProgressDialog();
-        if (HttpUtils.getResultByJson(body) != 0) {
+        if (HttpUtils.getResultByJson(body) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(body), this));
             return;
         }

@@ -119,7 +119,7 @@ public class DealerDeviceDetailActivity extends BaseActivity implements View.OnC
     public void onResponse(String body, Call call, Response response, HttpPackageParams params) {
         super.onResponse(body, call, response, params);
         hideProgressDialog();
-        if (HttpUtils.getResultByJson(body) != 0) {
+        if (HttpUtils.getResultByJson(body) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(body), this));
             return;
         }

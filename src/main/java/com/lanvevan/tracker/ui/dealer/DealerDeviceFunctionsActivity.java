@@ -256,7 +256,7 @@ public class DealerDeviceFunctionsActivity extends BaseActivity implements View.
 
         // Any non-zero result code is shown as a localized error and ends handling for both
         // requests.
-        if (HttpUtils.getResultByJson(body) != 0) {
+        if (HttpUtils.getResultByJson(body) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(body), this));
             return;
         }

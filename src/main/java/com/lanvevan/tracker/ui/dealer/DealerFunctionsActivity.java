@@ -204,7 +204,7 @@ public class DealerFunctionsActivity extends BaseActivity implements View.OnClic
         super.onResponse(body, call, response, params);
         hideProgressDialog();
 
-        if (HttpUtils.getResultByJson(body) != 0) {
+        if (HttpUtils.getResultByJson(body) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(body), this));
             return;
         }

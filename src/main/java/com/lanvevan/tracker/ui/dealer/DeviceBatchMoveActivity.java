@@ -123,7 +123,7 @@ public class DeviceBatchMoveActivity extends BaseActivity implements View.OnClic
     public void onResponse(String jsonStr, Call call, Response response, HttpPackageParams params) {
         super.onResponse(jsonStr, call, response, params);
         hideProgressDialog();
-        if (HttpUtils.getResultByJson(jsonStr) != 0) {
+        if (HttpUtils.getResultByJson(jsonStr) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(jsonStr), this));
             return;
         }

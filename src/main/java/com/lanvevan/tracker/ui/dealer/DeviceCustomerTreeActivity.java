@@ -101,7 +101,7 @@ public class DeviceCustomerTreeActivity extends BaseActivity implements View.OnC
         hideProgressDialog();
         // A non-zero result code shows the mapped error text and skips parsing. The existing rows
         // stay hidden.
-        if (HttpUtils.getResultByJson(stringResult) != 0) {
+        if (HttpUtils.getResultByJson(stringResult) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(stringResult), this));
             return;
         }

@@ -287,7 +287,7 @@ public class DeviceIconsActivity extends BaseActivity implements View.OnClickLis
     public void onResponse(String stringResult, Call call, Response response, HttpPackageParams params) {
         super.onResponse(stringResult, call, response, params);
         hideProgressDialog();
-        if (HttpUtils.getResultByJson(stringResult) != 0) {
+        if (HttpUtils.getResultByJson(stringResult) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(stringResult), this));
         }
     }

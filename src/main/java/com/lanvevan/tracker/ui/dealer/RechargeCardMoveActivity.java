@@ -280,7 +280,7 @@ public class RechargeCardMoveActivity extends BaseActivity implements View.OnCli
 
         // Any non-zero result code from the server is shown as a toast and ends handling, for both
         // request types.
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

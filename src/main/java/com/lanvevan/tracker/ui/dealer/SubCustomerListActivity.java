@@ -207,7 +207,7 @@ public class SubCustomerListActivity extends BaseActivity implements View.OnClic
         super.onResponse(response, call, response1, params);
         hideProgressDialog();
 
-        if (HttpUtils.getResultByJson(response) != 0) {
+        if (HttpUtils.getResultByJson(response) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(response), this));
             return;
         }

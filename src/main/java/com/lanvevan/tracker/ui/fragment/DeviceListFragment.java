@@ -371,7 +371,7 @@ public class DeviceListFragment extends BaseFragment {
             return;
         }
 
-        if (HttpUtils.getResultByJson(content) != 0) {
+        if (HttpUtils.getResultByJson(content) != Constants.Config.NET_SUCCESS_CODE) {
 
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(content), getActivity()));
             if (params.getUrl().equals(Constants.Urls.urlMonitor)) {

@@ -862,7 +862,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         super.onResponse(content, call, response, params);
         hideProgressDialog();
         // A non-zero result code ends handling after showing the error, for every request type.
-        if (HttpUtils.getResultByJson(content) != 0) {
+        if (HttpUtils.getResultByJson(content) != Constants.Config.NET_SUCCESS_CODE) {
             showShortToast(ErrorUtil.getStrByCode(HttpUtils.getResultByJson(content), getActivity()));
             return;
         }

@@ -464,7 +464,7 @@ public class TrackingFragment extends BaseFragment implements OnMapReadyCallback
         if (getActivity() == null) {
             return;
         }
-        if (HttpUtils.getResultByJson(json) == 0) {
+        if (HttpUtils.getResultByJson(json) == Constants.Config.NET_SUCCESS_CODE) {
             if (getActivity() == null) {
                 return;
             }

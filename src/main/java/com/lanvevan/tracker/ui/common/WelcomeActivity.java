@@ -242,12 +242,12 @@ public class WelcomeActivity extends BaseActivity {
         } else {
             mShareData.setBoolean("isLogin", true);
             if (entry.getRecord().getCustomertype() == Constants.ConfigUser.AccountTypeDevice) {
-                Intent intent_location_device = MapUtil.buildIntentByMap(this, 2);
+                Intent intent_location_device = MapUtil.buildIntentByMap(this, MapUtil.DevicePage);
                 intent_location_device.putExtra("mShowBack", false);
                 startActivity(intent_location_device);
                 finish();
             } else {
-                startActivity(MapUtil.buildIntentByMap(this, 1));
+                startActivity(MapUtil.buildIntentByMap(this, MapUtil.MainPage));
                 finish();
             }
         }

@@ -152,7 +152,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
                 return;
             }
             if (mGoogleMap != null) {
-                upDataMarker();
+                updateMarker();
             }
         } else if (params.getUrl().equals(Constants.Urls.urlGoogleAddress)) {
             //Google地址解析
@@ -208,7 +208,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
     @Override
     public void onConnected(Bundle arg0) {
         if (entry != null && mGoogleMap != null) {
-            upDataMarker();
+            updateMarker();
         }
     }
 
@@ -260,7 +260,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
         }
         googleMapType = SettingsUtil.getChoseGoogleMapType(mShareData);
         MapUtil.showMap(googleMapType, mGoogleMap, tileOverlay);
-        upDataMarker();
+        updateMarker();
     }
 
     @Override
@@ -284,7 +284,7 @@ public class ArmDetailActivity extends BaseActivity implements OnMapReadyCallbac
         }
     }
 
-    private void upDataMarker() {
+    private void updateMarker() {
         if (entry == null || entry.getRecord() == null) {
             return;
         }

@@ -48,7 +48,7 @@ public class MarkerIconUtil {
             R.string.sharpChangeLane, R.string.sharpTurn, R.string.fatigueDriving};
 
     public static int getArmTxtIdByType(int type) {
-        // Negative codes and codes past the last entry (29 or more with the 29 entries here) show
+        // Negative codes and codes past the last entry (28 or more with the 28 entries here) show
         // the unknown-alarm text instead of throwing.
         if (type < 0 || type >= ALARMS.length) {
             return R.string.unknownAlarm;
@@ -686,7 +686,7 @@ public class MarkerIconUtil {
                 }
             }
             break;
-            // Unknown types, including 13's absence from no list here, fall back to the car set,
+            // Unknown types fall back to the car set,
             // so a new type needs its own case or it will draw as a car.
             default: {
                 if (carStatus == 2) {

@@ -21,7 +21,7 @@ public class MarkerIconUtilTest {
         assertEquals(R.drawable.marker_car_offline, getMarkerImgId(1, 22, 0, 0));
         assertEquals(R.drawable.marker_pet_moving, getMarkerImgId(3, 13, 0, 0));
         assertEquals(R.drawable.marker_arrow_static_flat, getMarkerImgId(2, 20, 0, 0));
-        // types 29/30 read alarmType when static
+        // types 29/30 read accStatus when static
         assertEquals(R.drawable.marker_sjj_green, getMarkerImgId(2, 29, 1, 0));
         assertEquals(R.drawable.marker_sjj_blue, getMarkerImgId(2, 29, 0, 1));
         // 12 and unknown types share the default set

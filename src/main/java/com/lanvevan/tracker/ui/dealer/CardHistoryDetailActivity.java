@@ -205,15 +205,15 @@ public class CardHistoryDetailActivity extends BaseActivity implements View.OnCl
 
         // Operation type is checked before card type. Operations 1, 2 and 4 show only the customer
         // row, whatever the card type.
-        if (info.getOperationtype() == 1 || info.getOperationtype() == 4) {
+        if (info.getOperationtype() == Constants.CardOperation.Create || info.getOperationtype() == Constants.CardOperation.TransferIn) {
             //购买 收卡
             llyComefrom.setVisibility(View.VISIBLE);
             tvComefrom.setText(ItStringUtil.safeToString(info.getCustomername()));
-        } else if (info.getOperationtype() == 2) {
+        } else if (info.getOperationtype() == Constants.CardOperation.TransferOut) {
             //转账
             llyTargetCustomer.setVisibility(View.VISIBLE);
             tvTargetCustomer.setText(ItStringUtil.safeToString(info.getCustomername()));
-        } else if (info.getPointtype() == 1 || info.getPointtype() == 4) {
+        } else if (info.getPointtype() == Constants.CardType.importNormal || info.getPointtype() == Constants.CardType.importLifelong) {
             //铜卡 添加的时候非零会产生多个imei用逗号来分割Imei
             //私卡
             llyImeis.setVisibility(View.VISIBLE);

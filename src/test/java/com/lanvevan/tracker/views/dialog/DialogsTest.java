@@ -60,7 +60,7 @@ public class DialogsTest {
         assertFalse(d.isShowing());
         assertEquals(Arrays.asList(2, 1, 0, -2), mGot);
 
-        // canChick false: done does nothing
+        // canClick false: done does nothing
         mGot.clear();
         d.setCanClick(false);
         d.showDialog();
